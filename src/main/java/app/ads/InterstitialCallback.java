@@ -1,0 +1,10 @@
+package app.ads;
+
+/**
+ * onAdClosed also fires when the interval gate skips showing entirely.
+ */
+public interface InterstitialCallback {
+    void onAdClosed();
+
+    void onAdFailed();
+}

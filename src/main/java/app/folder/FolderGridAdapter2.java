@@ -1,0 +1,194 @@
+package app.folder;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.garreza.fenlavio.model.GridViewItem;
+import com.bramerel.frame.async.MyAsyncTask2;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * BaseAdapter counterpart of FolderGridAdapter for a GridView, using the same cell layout and view
+ * ids but without click handling.
+ */
+public class FolderGridAdapter2 extends BaseAdapter {
+
+	List items;
+	GridView gridView;
+	Context context;
+	Bitmap placeholder;
+	LayoutInflater inflater;
+    String countFormat = null;
+
+    static ThumbnailTask getTask(ImageView imageView) {
+        return findTask(imageView);
+	}
+
+	// Returns false if the view is already loading this id; otherwise cancels any older task.
+	public static boolean cancelPotentialWork(long id, ImageView imageView) {
+	    ThumbnailTask task = findTask(imageView);
+	    if(task == null) return true;
+
+	    long taskId = task.getLoadedId();
+	    // A task keeps loadedId at 0 until its background step runs, so a queued task never counts
+	    // as a match and is replaced.
+	    if(taskId != 0 && taskId == id) return false;
+        task.cancel(true);
+        return true;
+	}
+
+    /**
+     * Returns null for a null view, for a drawable that is not an AsyncDrawable, or when the
+     * weakly held task has been collected.
+     */
+    private static ThumbnailTask findTask(ImageView imageView) {
+        if(imageView != null) {
+            Drawable drawable = imageView.getDrawable();
+            if(drawable instanceof AsyncDrawable) {
+                return ((AsyncDrawable)drawable).getTask();
+            }
+        }
+        return null;
+    }
+
+	public void loadThumbnail(long id, ImageView imageView, GridViewItem item) {
+		if(cancelPotentialWork(id, imageView)) {
+			ThumbnailTask task = new ThumbnailTask(imageView, item);
+			// The drawable is set before execute2 so the view is bound to this task first, and any
+			// older task's result is dropped in showImage.
+			imageView.setImageDrawable(
+					new AsyncDrawable(context.getResources(), placeholder, task));
+			task.execute2(id);
+		}
+	}
+
+	public FolderGridAdapter2(Context context, List list, GridView gv) {
+        items = list;
+        inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        gridView = gv;
+        placeholder = BitmapFactory.decodeResource(context.getResources(), 2131231320);
+        this.context = context;
+        countFormat = context.getString(2131886294);
+    }
+
+	@Override
+	public int getCount() {
+        return items.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+        return items.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+        // Ids are positions, so they shift when items are inserted or removed.
+        return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View v = convertView;
+		GridItemHolder holder = null;
+		if(convertView == null) {
+			// With a null root, the layout's own layout_* attributes are not applied.
+			v = inflater.inflate(2131558524, null);
+			holder = new GridItemHolder();
+			holder.nameText = v.findViewById(2131362716);
+			holder.countText = v.findViewById(2131362713);
+			holder.thumbnail = v.findViewById(2131362292);
+			v.setTag(holder);
+		}
+		else {
+			holder = (GridItemHolder) v.getTag();
+		}
+		// The position is the load id, so a recycled cell at the same position keeps its running
+		// load.
+		loadThumbnail(position, holder.thumbnail, (GridViewItem)items.get(position));
+		holder.countText.setText(String.format(countFormat, ((GridViewItem) items.get(position)).getCount()));
+		holder.nameText.setText(((GridViewItem)items.get(position)).getFolderName());
+    	return v;
+	}
+
+	class ThumbnailTask extends MyAsyncTask2<Long, Void, Bitmap> {
+
+		private final WeakReference imageRef;
+		private GridViewItem item;
+		private long loadedId = 0;
+
+		public ThumbnailTask(ImageView imageView, GridViewItem item) {
+			imageRef = new WeakReference(imageView);
+			this.item = item;
+		}
+
+		@Override
+		public Bitmap doInBackground(Long... ids) {
+			return loadImage(ids);
+		}
+
+		@Override
+		public void onPostExecute(Bitmap bitmap) {
+			showImage(bitmap);
+		}
+
+		public Bitmap loadImage(Long... ids) {
+			// Only the first id is used, and an empty call throws. This runs on the background
+			// thread, so item.getImage() does too.
+			loadedId = ids[0];
+			return item.getImage();
+		}
+
+		// Only sets the bitmap if this task is still the one bound to the view.
+		public void showImage(Bitmap bitmap) {
+			if(isTaskInvoked()) bitmap = null;
+
+			if(imageRef != null && bitmap != null) {
+				// Drawing a recycled bitmap throws, so it is skipped.
+				if(bitmap.isRecycled()) return;
+				ImageView imageView = (ImageView)imageRef.get();
+				ThumbnailTask task = getTask(imageView);
+				if(this == task && imageView != null) {
+					imageView.setImageBitmap(bitmap);
+				}
+			}
+		}
+
+		public long getLoadedId() {
+			return loadedId;
+		}
+	}
+
+	static class AsyncDrawable extends BitmapDrawable {
+
+		private final WeakReference taskRef;
+
+		public AsyncDrawable(Resources res, Bitmap bitmap, ThumbnailTask task) {
+			super(res, bitmap);
+			taskRef = new WeakReference(task);
+		}
+
+		public ThumbnailTask getTask() {
+			return (ThumbnailTask) taskRef.get();
+		}
+	}
+
+	static class GridItemHolder {
+		TextView nameText;
+		TextView countText;
+		ImageView thumbnail;
+	}
+}

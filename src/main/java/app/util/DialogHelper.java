@@ -1,0 +1,58 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+
+import androidx.appcompat.app.AlertDialog;
+
+/**
+ * Static helpers for showing common dialogs.
+ *
+ */
+public abstract class DialogHelper {
+
+    // ==========================================================================
+    // Public API
+    // ==========================================================================
+
+    /**
+     * Shows a simple alert dialog with a positive button and an optional
+     * negative button that only dismisses the dialog.
+     *
+     * @param activity context (used to create the dialog UI)
+     * @param title     dialog title (null or empty = no title)
+     * @param message   dialog body text
+     * @param okLabel   text for the positive button
+     * @param cancelable whether the dialog can be dismissed
+     * @param showCancel true if a negative button should also be shown
+     * @param listener  called when the positive button is clicked
+     */
+    public static void showAlertDialog(Activity activity,
+                                       String title, String message,
+                                       String okLabel, boolean cancelable,
+                                       boolean showCancel,
+                                       DialogInterface.OnClickListener listener) {
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
+        // A null or empty title leaves the dialog with no title.
+        if (!TextUtils.isEmpty(title)) {
+            dialogBuilder.setTitle(title);
+        }
+        dialogBuilder.f(message);
+        dialogBuilder.b(cancelable);
+        dialogBuilder.j(okLabel, listener);
+        if (showCancel) {
+            // The label is a raw string resource id rather than text. The empty handler is enough
+            // to close the dialog, because an AlertDialog button dismisses the dialog after its
+            // listener runs.
+            dialogBuilder.setNegativeButton(2131886398, (dialog, which) -> doNothing(dialog, which));
+        }
+        dialogBuilder.l();
+    }
+
+    // ==========================================================================
+    // Private helpers
+    // ==========================================================================
+
+    private static void doNothing(DialogInterface dialog, int which) {}
+}

@@ -1,0 +1,8 @@
+package com.garreza.fenlavio.feature.cut;
+
+/**
+ * Callback with no arguments, fired through onUpdate.
+ */
+public interface RefreshListener {
+    void onUpdate();
+}

@@ -1,0 +1,4 @@
+package com.garreza.fenlavio.feature.frame;
+
+public abstract class FrameBaseOne {
+}

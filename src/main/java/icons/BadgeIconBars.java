@@ -8,7 +8,7 @@ import android.graphics.Path;
 import app.canvas.CanvasTranslator;
 import app.canvas.PaintColorRestorer;
 import app.canvas.PaintColorSaver;
-import scaling.ArcScaleCalculator;
+import geometry.ArcScaleCalculator;
 
 /**
  * Draws a badge outline with nine rounded bars, defined in a 512 by 512 design space and fitted
@@ -80,7 +80,7 @@ public class BadgeIconBars extends IconDrawer {
         configurePaints();
 
         canvas.save();
-        CanvasTranslator.translate(scale, width, dstY, 2.0F, top, canvas, ArcScaleCalculator.calculate(scale, width, dstX, 2.0F, left));
+        CanvasTranslator.translate(scale, width, dstY, 2.0F, top, canvas, ArcScaleCalculator.centerOffset(scale, width, dstX, 2.0F, left));
         matrix.reset();
         // The scale is baked into the path coordinates through this matrix rather than applied to
         // the canvas, so the stroke width set later is not multiplied by it.

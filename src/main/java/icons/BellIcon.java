@@ -83,7 +83,7 @@ public class BellIcon extends IconDrawer {
                 2.0f,
                 heightOffset,
                 canvas,
-                ArcScaleCalculator.calculate(
+                ArcScaleCalculator.centerOffset(
                         scale,
                         512.0F,
                         width,

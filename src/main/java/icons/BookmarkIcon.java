@@ -87,7 +87,7 @@ public class BookmarkIcon extends IconDrawer {
 
         // The top edge runs along y = 0. The curves come back to (0.97, 513.25) and then close at
         // the origin.
-        PathLineBuilder.startLine(path, 0f, 0f, 508.9f, 0f);
+        PathLineBuilder.moveAndLine(path, 0f, 0f, 508.9f, 0f);
         path.cubicTo(508.9f, 0f, 433.43f, 102.55f, 446.98f, 185.27f);
         path.cubicTo(403.92f, 175.6f, 384.57f, 306.21f, 322.17f, 332.81f);
         path.cubicTo(255.42f, 379.25f, 166.41f, 448.91f, 168.34f, 449.4f);
@@ -96,7 +96,7 @@ public class BookmarkIcon extends IconDrawer {
 
         path.transform(matrix);
 
-        PathPainter.draw(canvas, path, fillPaint, path, strokePaint);
+        PathPainter.drawPaths(canvas, path, fillPaint, path, strokePaint);
 
         // Resets the paints so settings from this draw do not reach the next one.
         configurePaints(3, 2, 0, 1);

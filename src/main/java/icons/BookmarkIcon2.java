@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import app.canvas.CanvasTranslator;
 import app.canvas.PathPainter;
-import layout.ArcScaleCalculator;
+import geometry.ArcScaleCalculator;
 
 /**
  * Draws a bookmark shape laid out in a 375 by 511 design box. The matrix, paints and path are
@@ -82,7 +82,7 @@ public class BookmarkIcon2 extends IconDrawer {
 		float   s   = scale;
 		
 		CanvasTranslator.translate(s, 511.00f, height, 2.00f, strokePosition, canvas,
-		                           ArcScaleCalculator.calculate(s, 375.00f, width, 2.00f, fillPosition));
+		                           ArcScaleCalculator.centerOffset(s, 375.00f, width, 2.00f, fillPosition));
 		
 		matrix.reset();
 		matrix.setScale(scale,

@@ -168,7 +168,7 @@ public class BrandLogoIcon extends IconDrawer {
         // The path still holds the first figure, already transformed, so it must be emptied before
         // new points go in, or the next transform would scale that figure again.
         applyPaintStyles(2, 3, 0, 1);
-        PaintPathStarter.startPath("#010002", fPaint, canvas, p, 53.16f, 20.91f);
+        PaintPathStarter.startPaintPath("#010002", fPaint, canvas, p, 53.16f, 20.91f);
         p.cubicTo(51.67f, 17.33f, 48.91f, 14.97f, 45.57f, 14.43f);
         p.cubicTo(41.78f, 13.82f, 38.14f, 15.75f, 35.61f, 19.19f);
         p.cubicTo(34.38f, 18.31f, 32.97f, 17.74f, 31.39f, 17.65f);

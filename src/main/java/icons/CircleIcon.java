@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import app.canvas.CanvasTranslator;
 import app.canvas.PathPainter;
-import scaling.ArcScaleCalculator;
+import geometry.ArcScaleCalculator;
 
 /**
  * Draws a filled circle in a 511 design space. Its option codes differ from the other icons: 0 is
@@ -72,7 +72,7 @@ public class CircleIcon extends IconDrawer {
         configurePaints();
 
         canvas.save();
-        CanvasTranslator.translate(scale, width, dstY, 2.0F, top, canvas, ArcScaleCalculator.calculate(scale, width, dstX, 2.0F, left));
+        CanvasTranslator.translate(scale, width, dstY, 2.0F, top, canvas, ArcScaleCalculator.centerOffset(scale, width, dstX, 2.0F, left));
         matrix.reset();
         matrix.setScale(scale, scale);
         canvas.save();

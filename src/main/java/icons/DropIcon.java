@@ -79,7 +79,7 @@ public class DropIcon extends IconDrawer
         matrix.reset();
 
 
-        CanvasTranslator.translate(scale, 512.0f, prevHeight, 2.0f, height, canvas, ArcScaleCalculator.calculate(scale, 512.0f, prevWidth, 2.0f, width));
+        CanvasTranslator.translate(scale, 512.0f, prevHeight, 2.0f, height, canvas, ArcScaleCalculator.centerOffset(scale, 512.0f, prevWidth, 2.0f, width));
 
 
         float scale2 = scale;

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import app.canvas.CanvasTranslator;
 import app.canvas.PathPainter;
-import layout.ArcScaleCalculator;
+import geometry.ArcScaleCalculator;
 
 public class DropIcon2 extends IconDrawer {
 
@@ -111,7 +111,7 @@ public class DropIcon2 extends IconDrawer {
         path.transform(matrix);
 
         // DRAW
-        PathPainter.drawPaints(canvas,
+        PathPainter.drawPaths(canvas,
                 path, fillPaint,
                 path, strokePaint);
         // Reapplies stroke defaults after drawing. Codes: 0 miter join, 1 miter limit 4*scale, 2

@@ -9,7 +9,7 @@ import app.canvas.CanvasTranslator;
 import app.canvas.MatrixScaler;
 import app.canvas.PaintColorRestorer;
 import app.canvas.PaintColorSaver;
-import layout.ArcScaleCalculator;
+import geometry.ArcScaleCalculator;
 
 /**
  * Draws one filled outline sized to fit a 512 by 512 design box. Matrix, paints, path and scale
@@ -73,7 +73,7 @@ public class FlowerIcon extends IconDrawer {
                     ArcScaleCalculator.centerOffset(scale, targetWidth, width, 2f, centerX));
             {
                 matrix.reset();
-                MatrixScaler.applyScale(scale, 5.69f, matrix, 5.69f * scale, canvas);
+                MatrixScaler.scaleAndSave(scale, 5.69f, matrix, 5.69f * scale, canvas);
                 {
                     // The stroke is fully transparent, so a normal draw shows only the fill.
                     // Stroke-only mode replaces this color below.

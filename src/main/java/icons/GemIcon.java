@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import app.canvas.CanvasTranslator;
 import app.canvas.PathLineBuilder;
-import scaling.ArcScaleCalculator;
+import geometry.ArcScaleCalculator;
 
 /**
  * Draws a faceted gem from a 417×417 design box as eight separate triangles within one path.
@@ -64,7 +64,7 @@ public class GemIcon extends IconDrawer {
         applyPaintOps();
         canvas.save();
 
-        float x = ArcScaleCalculator.arcScale(scale, 417.0f, width, 2, screenWidth);
+        float x = ArcScaleCalculator.centerOffset(scale, 417.0f, width, 2, screenWidth);
         CanvasTranslator.translate(scale, 417.0f, height, 2, screenHeight, canvas, x);
 
         matrix.reset();
@@ -85,7 +85,7 @@ public class GemIcon extends IconDrawer {
         // Draw the path
         canvas.save();
 
-        PathLineBuilder.startLine(path, 333.23f, 39.55f, 278.31f, 122.56f);
+        PathLineBuilder.moveAndLine(path, 333.23f, 39.55f, 278.31f, 122.56f);
         path.lineTo(221.55f, 39.55f);
         path.lineTo(333.23f, 39.55f);
 

@@ -75,7 +75,7 @@ public class HeartIcon extends IconDrawer {
         canvas.save();
 
         CanvasTranslator.translate(scale, 512f, height, 2f, yOffset, canvas,
-                ArcScaleCalculator.calculate(scale, 512f, width, 2f, xOffset));
+                ArcScaleCalculator.centerOffset(scale, 512f, width, 2f, xOffset));
 
         // This matrix scales only the path, while the canvas keeps its own translate and scale,
         // and both apply.
@@ -105,7 +105,7 @@ public class HeartIcon extends IconDrawer {
         {
             // Upper lobes. The bottom edge follows the pulse line from (6.17, 98.51) up to the
             // peak at (78.74, 52.06) and down to (96.79, 104.66).
-            PathLineBuilder.startLine(path, 6.17f, 98.51f, 68.88f, 98.51f);
+            PathLineBuilder.moveAndLine(path, 6.17f, 98.51f, 68.88f, 98.51f);
             path.lineTo(78.74f, 52.06f);
             path.cubicTo(79.24f, 49.7f, 81.34f, 48.02f, 83.77f, 48.1f);
             path.cubicTo(86.18f, 48.16f, 88.2f, 49.94f, 88.57f, 52.32f);
@@ -152,7 +152,7 @@ public class HeartIcon extends IconDrawer {
         {
             // Lower piece. Its top edge runs 10 units below the upper piece's start (108.51
             // against 98.51), which leaves the gap, and the tip reaches (97.64, 180.56).
-            PaintPathStarter.start("#000000", fill, canvas, path, 115.36f, 110.16f);
+            PaintPathStarter.startPaintPath("#000000", fill, canvas, path, 115.36f, 110.16f);
             path.cubicTo(113.57f, 110.13f, 111.86f, 109.2f, 110.97f, 107.61f);
             path.lineTo(108.0f, 102.34f);
             path.lineTo(99.93f, 128.05f);
@@ -193,7 +193,7 @@ public class HeartIcon extends IconDrawer {
         configurePaints(4, 3, 1, 2, 0);
         canvas.restore();
         configurePaints(4, 3, 1, 2);
-        PaintColorSaver.apply("#000000", fill, canvas);
+        PaintColorSaver.applyColorAndSave("#000000", fill, canvas);
         configurePaints(4, 3, 1, 2, 0);
         canvas.save();
         canvas.restore();

@@ -9,7 +9,7 @@ import app.canvas.CanvasTranslator;
 import app.canvas.PathLineBuilder;
 import app.canvas.PaintColorRestorer;
 import app.canvas.PaintColorSaver;
-import layout.ArcScaleCalculator;
+import geometry.ArcScaleCalculator;
 
 /**
  * Draws a heart inside a rounded square laid out in a 512 by 512 design box. It uses static shared
@@ -77,7 +77,7 @@ public class HeartIcon2 extends IconDrawer {
 		float   s   = scale;
 		
 		CanvasTranslator.translate(s, 512.00f, height, 2.00f, strokePosition, canvas,
-		                           ArcScaleCalculator.calculate(s, 512.00f, width, 2.00f, fillPosition));
+		                           ArcScaleCalculator.centerOffset(s, 512.00f, width, 2.00f, fillPosition));
 		
 		matrix.reset();
 		matrix.setScale(scale,
@@ -106,7 +106,7 @@ public class HeartIcon2 extends IconDrawer {
 		fillPaint.setColor(Color.parseColor("#000000"));
 		// The first subpath is a 297-unit square with corners of radius about 33.47. The subpath
 		// that starts at 258.38, 173.36 is the outer heart outline.
-		PathLineBuilder.moveToLineTo(path, 263.54f, 0.00f, 33.47f, 0.00f);
+		PathLineBuilder.moveAndLine(path, 263.54f, 0.00f, 33.47f, 0.00f);
 		path.cubicTo(15.01f, 0.00f, 0.00f, 15.01f, 0.00f, 33.47f);
 		path.lineTo(0.00f, 263.53f);
 		path.cubicTo(0.00f, 281.99f, 15.01f, 297.00f, 33.47f, 297.00f);

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import app.canvas.CanvasTranslator;
 import app.canvas.PathLineBuilder;
-import layout.ArcScaleCalculator;
+import geometry.ArcScaleCalculator;
 
 /**
  * Draws a white hexagon with a black border in a 723 by 625.77 design box, which matches the

@@ -8,7 +8,7 @@ import android.graphics.Path;
 import app.canvas.CanvasTranslator;
 import app.canvas.PaintColorRestorer;
 import app.canvas.PaintColorSaver;
-import scaling.ArcScaleCalculator;
+import geometry.ArcScaleCalculator;
 
 /**
  * Draws a leaf shape in a 512 by 512 design space, fitted uniformly into the destination. All
@@ -74,7 +74,7 @@ public class LeafIcon extends IconDrawer {
         configurePaints();
 
         canvas.save();
-        CanvasTranslator.translate(scale, width, dstY, 2.0F, top, canvas, ArcScaleCalculator.calculate(scale, width, dstX, 2.0F, left));
+        CanvasTranslator.translate(scale, width, dstY, 2.0F, top, canvas, ArcScaleCalculator.centerOffset(scale, width, dstX, 2.0F, left));
         matrix.reset();
         // Scaling through the matrix changes only the geometry, not the stroke width.
         matrix.setScale(scale, scale);

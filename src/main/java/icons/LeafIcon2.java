@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import app.canvas.CanvasTranslator;
 import app.canvas.PathPainter;
-import scaling.ArcScaleCalculator;
+import geometry.ArcScaleCalculator;
 
 /**
  * Draws the leaf from a 357-wide by 512-high design box, so the width and height factors use
@@ -69,7 +69,7 @@ public class LeafIcon2 extends IconDrawer {
         applyPaintOps();
         canvas.save();
 
-        float x = ArcScaleCalculator.arcScale(scale, 357.0f, width, 2, screenWidth);
+        float x = ArcScaleCalculator.centerOffset(scale, 357.0f, width, 2, screenWidth);
         CanvasTranslator.translate(scale, 512.0f, height, 2, screenHeight, canvas, x);
 
         matrix.reset();
@@ -108,7 +108,7 @@ public class LeafIcon2 extends IconDrawer {
         path.transform(matrix);
 
         // The fill colour is the default opaque black left by reset.
-        PathPainter.drawPaints(canvas, path, fillPaint, path, strokePaint);
+        PathPainter.drawPaths(canvas, path, fillPaint, path, strokePaint);
 
         applyPaintOps(3, 2, 0, 1); // Reset paint
         canvas.restore();

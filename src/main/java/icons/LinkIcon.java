@@ -9,7 +9,7 @@ import app.canvas.CanvasTranslator;
 import app.canvas.PaintColorRestorer;
 import app.canvas.PaintColorSaver;
 import app.canvas.PaintPathStarter;
-import scaling.ArcScaleCalculator;
+import geometry.ArcScaleCalculator;
 
 /**
  * Draws the link glyph from a 512×512 design box, scaled to fit width×height. The matrix, paints
@@ -72,7 +72,7 @@ public class LinkIcon extends IconDrawer {
         applyPaintOps();
         canvas.save();
 
-        float x = ArcScaleCalculator.arcScale(scale, 512, width, 2, screenWidth);
+        float x = ArcScaleCalculator.centerOffset(scale, 512, width, 2, screenWidth);
         CanvasTranslator.translate(scale, 512, height, 2, screenHeight, canvas, x);
 
         matrix.reset();

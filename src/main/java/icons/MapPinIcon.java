@@ -86,7 +86,7 @@ public class MapPinIcon extends IconDrawer {
                 2.0f,
                 heightOffset,
                 canvas,
-                ArcScaleCalculator.calculate(
+                ArcScaleCalculator.centerOffset(
                         scale,
                         512.0F,
                         width,

@@ -81,7 +81,7 @@ public class MarkerIcon extends IconDrawer {
                 2.0f,
                 heightOffset,
                 canvas,
-                ArcScaleCalculator.calculate(
+                ArcScaleCalculator.centerOffset(
                         scale,
                         512.0F,
                         width,

@@ -67,7 +67,7 @@ public class PinIcon extends IconDrawer {
         canvas.save();
 
         CanvasTranslator.translate(scale, 424f, height, 2f, yOffset, canvas,
-                ArcScaleCalculator.calculate(scale, 512f, width, 2f, xOffset));
+                ArcScaleCalculator.centerOffset(scale, 512f, width, 2f, xOffset));
 
         matrix.reset();
         matrix.setScale(scale, scale);
@@ -104,11 +104,11 @@ public class PinIcon extends IconDrawer {
 
                 path.transform(matrix);
 
-                PathPainter.draw(canvas, path, fill, path, stroke);
+                PathPainter.drawPaths(canvas, path, fill, path, stroke);
 
                 // Resets the paints, which drops the xfermode set above.
                 configurePaints(3, 2, 0, 1);
-                PaintColorRestorer.apply("#020202", fill, canvas);
+                PaintColorRestorer.applyColorAndRestore("#020202", fill, canvas);
             }
             configurePaints();
             canvas.restore();

@@ -9,7 +9,7 @@ import app.canvas.CanvasTranslator;
 import app.canvas.PaintColorRestorer;
 import app.canvas.PaintColorSaver;
 import app.canvas.PathLineBuilder;
-import layout.ArcScaleCalculator;
+import geometry.ArcScaleCalculator;
 
 public class PowerIcon extends IconDrawer {
 
@@ -105,7 +105,7 @@ public class PowerIcon extends IconDrawer {
         fillPaint.setColor(Color.parseColor("#000000"));
 
         // PATH
-        PathLineBuilder.beginLine(path, 267.86f, 164.11f, 267.86f, 140.07f);
+        PathLineBuilder.moveAndLine(path, 267.86f, 164.11f, 267.86f, 140.07f);
         path.lineTo(261.39f, 140.07f);
         path.cubicTo(261.44f, 139.25f, 261.48f, 138.43f, 261.48f, 137.59f);
         path.cubicTo(261.48f, 118.75f, 247.59f, 103.09f, 229.51f, 100.32f);

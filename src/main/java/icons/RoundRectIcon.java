@@ -8,7 +8,7 @@ import android.graphics.Path;
 import app.canvas.CanvasTranslator;
 import app.canvas.PathLineBuilder;
 import app.canvas.PathPainter;
-import layout.ArcScaleCalculator;
+import geometry.ArcScaleCalculator;
 
 public class RoundRectIcon extends IconDrawer {
 
@@ -105,7 +105,7 @@ public class RoundRectIcon extends IconDrawer {
         canvas.save();
 
         // PATH
-        PathLineBuilder.beginLine(path, 72.73f, 74.72f, 434.39f, 74.72f);
+        PathLineBuilder.moveAndLine(path, 72.73f, 74.72f, 434.39f, 74.72f);
 
         // The rectangle spans 72.73–434.39 by 74.72–437.59, leaving about 73 units of margin
         // inside the box. The control and end points equal the current point, so the corner radius
@@ -128,7 +128,7 @@ public class RoundRectIcon extends IconDrawer {
         path.transform(matrix);
 
         // DRAW
-        PathPainter.drawPaints(canvas,
+        PathPainter.drawPaths(canvas,
                 path, fillPaint,
                 path, strokePaint);
         resetPaints(3, 2, 0, 1);

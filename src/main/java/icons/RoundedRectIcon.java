@@ -77,7 +77,7 @@ public class RoundedRectIcon extends IconDrawer
 
         // The height argument uses 485 and the width argument uses 512, matching the two divisors
         // above.
-        CanvasTranslator.translate(scale, 485.0f, prevHeight, 2.0f, height, canvas, ArcScaleCalculator.calculate(scale, 512.0f, prevWidth, 2.0f, width));
+        CanvasTranslator.translate(scale, 485.0f, prevHeight, 2.0f, height, canvas, ArcScaleCalculator.centerOffset(scale, 512.0f, prevWidth, 2.0f, width));
 
 
         float scale2 = scale;

@@ -8,7 +8,7 @@ import android.graphics.Path;
 import app.canvas.CanvasTranslator;
 import app.canvas.PaintColorRestorer;
 import app.canvas.PathPainter;
-import layout.ArcScaleCalculator;
+import geometry.ArcScaleCalculator;
 
 /**
  * Draws one filled shape in a 512 by 483 design box. The path's points span that box, so scale

@@ -8,7 +8,7 @@ import android.graphics.Path;
 import app.canvas.CanvasTranslator;
 import app.canvas.PaintColorRestorer;
 import app.canvas.PaintColorSaver;
-import scaling.ArcScaleCalculator;
+import geometry.ArcScaleCalculator;
 
 /**
  * Draws the spark glyph from a 512×512 design box. The matrix, paints and path are static and
@@ -70,7 +70,7 @@ public class SparkIcon extends IconDrawer {
         applyPaintOps();
         canvas.save();
 
-        float x = ArcScaleCalculator.arcScale(scale, 512, width, 2, screenWidth);
+        float x = ArcScaleCalculator.centerOffset(scale, 512, width, 2, screenWidth);
         CanvasTranslator.translate(scale, 512, height, 2, screenHeight, canvas, x);
 
 

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import app.canvas.PaintColorRestorer;
 import app.canvas.PathPainter;
-import layout.ArcScaleCalculator;
+import geometry.ArcScaleCalculator;
 
 public class SquircleIcon extends IconDrawer {
 
@@ -119,7 +119,7 @@ public class SquircleIcon extends IconDrawer {
         path.transform(matrix);
 
         // DRAW
-        PathPainter.drawPaints(canvas,
+        PathPainter.drawPaths(canvas,
                 path, fillPaint,
                 path, strokePaint);
         // Puts the stroke settings back after the reset, for any later pass.

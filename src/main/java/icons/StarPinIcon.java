@@ -63,7 +63,7 @@ public class StarPinIcon extends IconDrawer
     }
 
     @Override
-    public void draw(Canvas canvas, float prevWidth, float prevHeight, float width, float height, boolean preserveAspectRatio) {
+    public void draw(Canvas canvas, float prevWidth, float prevHeight, float width, float height, boolean preserveAlpha) {
         float scalew = prevWidth / 512.0f;
         float scaleh = prevHeight / 512.0f;
         // The smaller ratio keeps the artwork inside both sides: 300 by 600 gives 0.5859375 and
@@ -76,7 +76,7 @@ public class StarPinIcon extends IconDrawer
         matrix.reset();
 
 
-        CanvasTranslator.translate(scale, 512.0f, prevHeight, 2.0f, height, canvas, ArcScaleCalculator.calculate(scale, 512.0f, prevWidth, 2.0f, width));
+        CanvasTranslator.translate(scale, 512.0f, prevHeight, 2.0f, height, canvas, ArcScaleCalculator.centerOffset(scale, 512.0f, prevWidth, 2.0f, width));
 
 
         matrix.setScale(scale, scale);

@@ -65,7 +65,7 @@ public class TouchIcon extends IconDrawer
     }
 
     @Override
-    public void draw(Canvas canvas, float prevWidth, float prevHeight, float width, float height, boolean preserveAspectRatio) {
+    public void draw(Canvas canvas, float prevWidth, float prevHeight, float width, float height, boolean preserveAlpha) {
         float scalew = prevWidth / 512.0f;
         float scaleh = prevHeight / 512.0f;
         // The smaller ratio keeps the artwork inside both sides: 1024 by 768 gives 2.0 and 1.5, so
@@ -78,10 +78,10 @@ public class TouchIcon extends IconDrawer
         matrix.reset();
 
 
-        CanvasTranslator.translate(scale, 512.0f, prevHeight, 2.0f, height, canvas, ArcScaleCalculator.calculate(scale, 512.0f, prevWidth, 2.0f, width));
+        CanvasTranslator.translate(scale, 512.0f, prevHeight, 2.0f, height, canvas, ArcScaleCalculator.centerOffset(scale, 512.0f, prevWidth, 2.0f, width));
 
 
-        MatrixScaler.applyScale(scale, 10.24f, matrix, scale * 10.24f, canvas);
+        MatrixScaler.scaleAndSave(scale, 10.24f, matrix, scale * 10.24f, canvas);
 
 
         // A transparent stroke color leaves the stroke pass invisible unless the stroke-only

@@ -46,7 +46,7 @@ public class PortraitFrameDrawable extends IconDrawer {
         // The vertical offset is (height − 512·scale)/2 + y; for 512×1024 at scale 1 that is 256 +
         // y.
         CanvasTranslator.translate(scale, 512.0f, height, 2.0f, y, canvas,
-                ArcScaleCalculator.horizontalOffset(scale, 512.0f, width, 2.0f, x));
+                ArcScaleCalculator.centerOffset(scale, 512.0f, width, 2.0f, x));
 
         transform.reset();
         // Path points are scaled by this matrix, not by the canvas, so stroke width stays in

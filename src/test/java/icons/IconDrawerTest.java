@@ -1,0 +1,38 @@
+package icons;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import app.canvas.LandscapeFrameDrawable;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The collage's cell shapes: drawn centred in their cell, or cut out of what is under them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class IconDrawerTest {
+
+    @Test
+    public void shapeIsDrawnCentredInAWideCell() {
+        Bitmap bmp = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        IconDrawer landscape = IconDrawer.ICONS[7];
+        assertEquals(LandscapeFrameDrawable.class, landscape.getClass());
+        landscape.draw(new Canvas(bmp), 200, 100, 0, 0, false);
+        assertEquals(Color.BLACK, bmp.getPixel(100, 50));
+        assertEquals(0, Color.alpha(bmp.getPixel(20, 50)));
+        assertEquals(0, Color.alpha(bmp.getPixel(180, 50)));
+    }
+
+    @Test
+    public void xfermodeCutsTheShapeOutOfThePicture() {
+        Bitmap bmp = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.RED);
+        new CircleIcon().draw(new Canvas(bmp), 100, 100, 0, 0, true);
+        assertEquals(0, Color.alpha(bmp.getPixel(50, 50)));
+        assertEquals(Color.RED, bmp.getPixel(1, 1));
+    }
+}

@@ -294,44 +294,44 @@ public abstract class BaseFeatureActivity extends BaseActivity {
     private static void requestStoragePermission(BaseFeatureActivity activity, int requestCode) {
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
-            PermissionRequests.ensureMediaImagesForStorage(activity, requestCode, activity);
+            PermissionRequests.ensureMediaImagesForStartCameraIntentB(activity, requestCode, activity);
         } else if (sdkInt >= Build.VERSION_CODES.Q) {
-            PermissionRequests.ensureReadStorageForStorage(activity, requestCode, activity);
+            PermissionRequests.ensureReadStorageForStartCameraIntentC(activity, requestCode, activity);
         } else {
-            PermissionRequests.ensureReadWriteStorageForStorage(activity, requestCode, activity);
+            PermissionRequests.ensureReadWriteStorageForStartCameraIntentA(activity, requestCode, activity);
         }
     }
 
     private static void requestMediaAccess(BaseFeatureActivity activity) {
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
-            PermissionRequests.ensureMediaImagesForMedia(activity, activity, false, false, false);
+            PermissionRequests.ensureMediaImagesForShowOptionsDialogAlt(activity, activity, false, false, false);
         } else if (sdkInt >= Build.VERSION_CODES.Q) {
-            PermissionRequests.ensureReadStorageForMedia(activity, activity, false, false, false);
+            PermissionRequests.ensureReadStorageForShowOptionsDialogSecond(activity, activity, false, false, false);
         } else {
-            PermissionRequests.ensureReadWriteStorageForMedia(activity, activity, false, false, false);
+            PermissionRequests.ensureReadWriteStorageForShowOptionsDialog(activity, activity, false, false, false);
         }
     }
 
     private static void requestPhotoPermission(BaseFeatureActivity baseFeatureActivity) {
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
-            PermissionRequests.ensureMediaImagesForPhoto(baseFeatureActivity, baseFeatureActivity);
+            PermissionRequests.ensureMediaImagesForShowPersistentDialogB(baseFeatureActivity, baseFeatureActivity);
         } else if (sdkInt >= Build.VERSION_CODES.Q) {
-            PermissionRequests.ensureReadStorageForPhoto(baseFeatureActivity, baseFeatureActivity);
+            PermissionRequests.ensureReadStorageForShowPersistentDialogC(baseFeatureActivity, baseFeatureActivity);
         } else {
-            PermissionRequests.ensureReadWriteStorageForPhoto(baseFeatureActivity, baseFeatureActivity);
+            PermissionRequests.ensureReadWriteStorageForShowPersistentDialogA(baseFeatureActivity, baseFeatureActivity);
         }
     }
 
     private static void requestCameraPermission(BaseFeatureActivity activity, int requestCode) {
         int sdkInt = Build.VERSION.SDK_INT;
         if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
-            PermissionRequests.ensureMediaImagesForCamera(activity, requestCode, activity);
+            PermissionRequests.ensureMediaImagesForOpenStoreListingAlt(activity, requestCode, activity);
         }else if (sdkInt >= Build.VERSION_CODES.Q) {
-            PermissionRequests.ensureReadStorageForCamera(activity, requestCode, activity);
+            PermissionRequests.ensureReadStorageForOpenStoreListingSecond(activity, requestCode, activity);
         } else {
-            PermissionRequests.ensureReadWriteStorageForCamera(activity, requestCode, activity);
+            PermissionRequests.ensureReadWriteStorageForOpenStoreListing(activity, requestCode, activity);
         }
     }
 

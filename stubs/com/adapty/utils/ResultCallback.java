@@ -1,0 +1,6 @@
+/* Stand-in for the Adapty billing SDK (not served by any registry): called members only. It answers unpaid: no paywall, no purchase. */
+package com.adapty.utils;
+
+public interface ResultCallback<T> {
+    void onResult(T result);
+}

@@ -6,7 +6,7 @@ import android.os.Debug;
 public abstract class AppConfig {
 
     /**
-     * levels has 24 entries, the same count as iconIds.
+     * levels has one entry per texture in thumbIconIds (28), which is how it is indexed.
      */
     public static int[] thumbIconIds = {2131231772, 2131231608, 2131231607, 2131231610, 2131231620, 2131231621,
             2131231611, 2131231622, 2131231613, 2131231628, 2131231614, 2131231615, 2131231616, 2131231632,
@@ -21,7 +21,9 @@ public abstract class AppConfig {
     public static int MODE_FIRST = 1, MODE_SECOND = 2;
 
     public static int[] levels = new int[]{-1, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3,
-            3, 3, 3, 3, 1, 1};
+            3, 3, 3, 3, 1, 1,
+            // the code gives the last four textures no mode of their own: they take the default, SCREEN
+            3, 3, 3, 3};
 
     /**
      * Result is in bytes: max heap minus the used Java heap and native allocations. It goes

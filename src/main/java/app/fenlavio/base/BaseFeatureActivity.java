@@ -2,7 +2,6 @@ package app.fenlavio.base;
 
 import app.core.BaseActivity;
 import app.folder.GalleryFragment;
-import app.imaging.BitmapLoader;
 import app.overlay.OverlayCache;
 import app.util.AdHelper;
 import app.util.BitmapUtils2;
@@ -181,15 +180,15 @@ public abstract class BaseFeatureActivity extends BaseActivity {
     }
 
     public void openStoreListing(int requestCode, Activity activity) {
-        BitmapLoader.launchForResult(activity, requestCode, "beauty.fenlavio.sweet.live.filter.cat.face.camera" + activity.getString(2131886283));
+        BitmapUtils2.launchForResult(activity, requestCode, "beauty.fenlavio.sweet.live.filter.cat.face.camera" + activity.getString(2131886283));
     }
 
     public void openStoreListingAlt(int requestCode, Activity activity) {
-        BitmapLoader.launchForResult(activity, requestCode, "beauty.fenlavio.sweet.live.filter.cat.face.camera" + activity.getString(2131886283));
+        BitmapUtils2.launchForResult(activity, requestCode, "beauty.fenlavio.sweet.live.filter.cat.face.camera" + activity.getString(2131886283));
     }
 
     public void openStoreListingSecond(int requestCode, Activity activity) {
-        BitmapLoader.launchForResult(activity, requestCode, "beauty.fenlavio.sweet.live.filter.cat.face.camera" + activity.getString(2131886283));
+        BitmapUtils2.launchForResult(activity, requestCode, "beauty.fenlavio.sweet.live.filter.cat.face.camera" + activity.getString(2131886283));
     }
 
     protected void openFrameEditor(Activity activity, String imagePath, int orientation, boolean openShop, boolean openOverlay, boolean fromFile) {
@@ -251,7 +250,7 @@ public abstract class BaseFeatureActivity extends BaseActivity {
         // is reopened in the frame editor with shop and overlay off.
         if (intent != null && intent.getBooleanExtra("editMore", false)) {
             String stringExtra = intent.getStringExtra("imagePath");
-            openFrameEditor(activity, stringExtra, BitmapLoader.getOrientation(activity, Uri.parse(stringExtra)), false, false, false);
+            openFrameEditor(activity, stringExtra, BitmapUtils2.getExifOrientation(activity, Uri.parse(stringExtra)), false, false, false);
         }
     }
 

@@ -3,8 +3,8 @@ package com.garreza.fenlavio.mainHome;
 import app.analytics.AppAnalytics;
 import app.fenlavio.base.BaseFeatureActivity;
 import app.fenlavio.base.HomeScreen;
-import bitmap.BitmapLoader;
-import log.AppLog;
+import app.util.AdIds;
+import app.util.AppLog;
 import app.premium.PremiumPrefs;
 import app.prefs.UpdateChecker;
 import app.util.BitmapUtils2;
@@ -13,6 +13,7 @@ import app.util.ScreenSize;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -128,6 +129,20 @@ public class StartHomeActivity extends BaseFeatureActivity implements UpdateChec
         presenter.handleEditMoreResult(getIntent(), this);
 
         presenter.refreshContent();
+
+        // The remote config is fetched from the URL stored under AdIds.urlKey; onCompleted
+        // refreshes the content once it has been read.
+        UpdateChecker updateChecker = new UpdateChecker();
+        updateChecker.setCompletionListener(this);
+        updateChecker.fetchConfigAsync(this, AdIds.getString(this, AdIds.urlKey), installedVersionCode(), true);
+    }
+
+    private int installedVersionCode() {
+        try {
+            return getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
     }
 
     protected void refreshContent() {
@@ -179,9 +194,9 @@ public class StartHomeActivity extends BaseFeatureActivity implements UpdateChec
                 // Picker results without a data URI are dropped. Orientation and request code are
                 // stored first because handlePickedImage reads them from fields.
                 if (data != null && data.getData() != null) {
-                    pickedOrientation = BitmapLoader.readOrientation(this, data.getData());
+                    pickedOrientation = BitmapUtils2.getExifOrientation(this, data.getData());
                     pendingRequestCode = requestCode;
-                    handlePickedImage(BitmapLoader.getPathFromIntent(data));
+                    handlePickedImage(BitmapUtils2.getUriString(data));
                 }
             }
         }

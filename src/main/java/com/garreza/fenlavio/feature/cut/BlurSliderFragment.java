@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.garreza.fenlavio.R;
+
 /**
  * Seek bar that reports every progress value to listener.
  */

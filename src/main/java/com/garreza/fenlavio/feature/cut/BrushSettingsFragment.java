@@ -19,6 +19,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.garreza.fenlavio.R;
+
 /**
  * Brush size, hardness, undo/redo and a three-way option picker that forward to a BrushController.
  * The controller must be set before onCreateView, which already calls it through selectFirst.

@@ -142,7 +142,7 @@ public class FolderGridAdapter extends RecyclerView.Adapter<FolderGridAdapter.It
 	 * Inner class so it can reach getTask. It holds the view only weakly, so a pending load does
 	 * not keep a detached cell alive.
 	 */
-	class ThumbnailTask extends MyAsyncTask2<Long, Void, Bitmap> {
+	class ThumbnailTask extends MyAsyncTask2 {
 
 		private final WeakReference imageRef;
 		private GridViewItem item;
@@ -154,13 +154,13 @@ public class FolderGridAdapter extends RecyclerView.Adapter<FolderGridAdapter.It
 		}
 
 		@Override
-		public Bitmap doInBackground(Long... ids) {
-			return loadImage(ids);
+		public Object doInBackground2(Object... ids) {
+			return loadImage((Long) ids[0]);
 		}
 
 		@Override
-		public void onPostExecute(Bitmap bitmap) {
-			showImage(bitmap);
+		public void onPostExecute(Object bitmap) {
+			showImage((Bitmap) bitmap);
 		}
 
 		public Bitmap loadImage(Long... ids) {

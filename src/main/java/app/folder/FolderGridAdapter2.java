@@ -124,7 +124,7 @@ public class FolderGridAdapter2 extends BaseAdapter {
     	return v;
 	}
 
-	class ThumbnailTask extends MyAsyncTask2<Long, Void, Bitmap> {
+	class ThumbnailTask extends MyAsyncTask2 {
 
 		private final WeakReference imageRef;
 		private GridViewItem item;
@@ -136,13 +136,13 @@ public class FolderGridAdapter2 extends BaseAdapter {
 		}
 
 		@Override
-		public Bitmap doInBackground(Long... ids) {
-			return loadImage(ids);
+		public Object doInBackground2(Object... ids) {
+			return loadImage((Long) ids[0]);
 		}
 
 		@Override
-		public void onPostExecute(Bitmap bitmap) {
-			showImage(bitmap);
+		public void onPostExecute(Object bitmap) {
+			showImage((Bitmap) bitmap);
 		}
 
 		public Bitmap loadImage(Long... ids) {

@@ -165,7 +165,7 @@ public class FolderListAdapter extends BaseAdapter {
     	return v;
 	}
 
-	class ThumbnailTask extends MyAsyncTask2<Long, Void, Bitmap> {
+	class ThumbnailTask extends MyAsyncTask2 {
 
 		private final WeakReference imageRef;
 		private GridViewItem item;
@@ -177,13 +177,13 @@ public class FolderListAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public Bitmap doInBackground(Long... ids) {
-			return loadImage(ids);
+		public Object doInBackground2(Object... ids) {
+			return loadImage((Long) ids[0]);
 		}
 
 		@Override
-		public void onPostExecute(Bitmap bitmap) {
-			showImage(bitmap);
+		public void onPostExecute(Object bitmap) {
+			showImage((Bitmap) bitmap);
 		}
 
 		public Bitmap loadImage(Long... ids) {

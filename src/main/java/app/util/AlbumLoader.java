@@ -67,6 +67,13 @@ public abstract class AlbumLoader {
      * Album whose gridItems holds one folder item per bucket.
      */
     public static ArrayList loadAlbums(Activity activity) {
+        return loadAlbums(activity, true);
+    }
+
+    /**
+     * With appOnly false, every image of the device is listed (the collage picker).
+     */
+    public static ArrayList loadAlbums(Activity activity, boolean appOnly) {
 
         boolean readMediaPermission;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -81,9 +88,9 @@ public abstract class AlbumLoader {
         ArrayList albums = new ArrayList();
         List dirs = new ArrayList();
         Cursor cursor;
-        // Only images whose _data contains the app_name string are selected, newest modified
-        // first. Each bucket's albums position follows its newest image.
-        cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "bucket_display_name", "bucket_id", "_id", "orientation", "_data"}, "_data like ? ", new String[]{"%" + activity.getString(R.string.app_name) + "%"}, "date_modified DESC");
+        // With appOnly, only images whose _data contains the app_name string are selected; newest
+        // modified first. Each bucket's albums position follows its newest image.
+        cursor = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "bucket_display_name", "bucket_id", "_id", "orientation", "_data"}, appOnly ? "_data like ? " : null, appOnly ? new String[]{"%" + activity.getString(R.string.app_name) + "%"} : null, "date_modified DESC");
         {
 
             if (cursor != null && cursor.moveToFirst()) {

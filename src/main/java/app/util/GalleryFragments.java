@@ -1,9 +1,8 @@
 package app.util;
 
-import app.dialog.PremiumDialog;
-
 import android.content.Intent;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -14,19 +13,17 @@ import com.garreza.fenlavio.feature.collage.CollageArtActivity;
 
 public abstract class GalleryFragments {
 
-    // The looked-up fragment is only handed to the helper; this always returns null.
-    public static PremiumDialog getPremiumDialog(FragmentActivity activity) {
-        android.support.v4.media.session.b_2.a(activity.t()
-                .c("BuyPremiumDialogFragment"));
-        return null;
+    // Returns null when no fragment has this tag.
+    public static Fragment getPremiumDialog(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentByTag("BuyPremiumDialogFragment");
     }
 	
     /**
      * Returns null when no fragment has this tag.
      */
     public static GalleryFragment findGallery(FragmentActivity activity) {
-        return (GalleryFragment) activity.t()
-                .c("GalleryFragmentTag");
+        return (GalleryFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("GalleryFragmentTag");
     }
 
     /**
@@ -35,22 +32,22 @@ public abstract class GalleryFragments {
      * @return the GalleryFragment instance.
      */
     public static GalleryFragment showGallery(FragmentActivity activity, int containerId, boolean showQuickEdit) {
-        FragmentManager fragmentManager = activity.t();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         // The tag lookup keeps at most one gallery fragment per manager.
-        GalleryFragment existing = (GalleryFragment) fragmentManager.c("GalleryFragmentTag");
+        GalleryFragment existing = (GalleryFragment) fragmentManager.findFragmentByTag("GalleryFragmentTag");
 
         if (existing == null) {
             GalleryFragment newFragment = new GalleryFragment();
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.c(containerId, newFragment, "GalleryFragmentTag");
-            transaction.g();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(containerId, newFragment, "GalleryFragmentTag");
+            transaction.commit();
             // The listener is set only on a new fragment.
             newFragment.setListener(createGalleryListener(activity, newFragment, showQuickEdit));
             return newFragment;
         } else {
             // An existing fragment keeps the listener from its creation, so this call's
             // showQuickEdit and containerId are not applied.
-            activity.t().a().q(existing).g();
+            activity.getSupportFragmentManager().beginTransaction().show(existing).commit();
             return existing;
         }
     }
@@ -63,7 +60,7 @@ public abstract class GalleryFragments {
         return new GalleryFragment.GalleryListener() {
             @Override
             public void onClose() {
-                activity.t().a().l(fragment).g();
+                activity.getSupportFragmentManager().beginTransaction().hide(fragment).commit();
             }
 
             @Override
@@ -79,7 +76,7 @@ public abstract class GalleryFragments {
                 activity.startActivityForResult(collageIntent, 404);
                 // This is the same call onClose makes on the fragment, run after the collage
                 // screen starts.
-                activity.t().a().l(fragment).g();
+                activity.getSupportFragmentManager().beginTransaction().hide(fragment).commit();
             }
         };
     }

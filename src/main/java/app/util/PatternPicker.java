@@ -1,7 +1,5 @@
 package app.util;
 
-import loader.BitmapLoader;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
-import adapters.BaseItemAdapter;
+import adapter.BaseItemAdapter;
 
 import app.editor.ui.PatternAdapter;
 import app.editor.ui.PatternListAdapter;
@@ -39,7 +37,6 @@ public class PatternPicker {
     Activity activity;
     private int imageRotation;
     public Bitmap currentBitmap;
-    private AdCloseListener helper;
 
     /**
      * The width and height arguments are not stored. Call setup before showAdapter, because
@@ -51,7 +48,6 @@ public class PatternPicker {
         this.listContainer = listContainer;
         this.placeholderView = placeholderView;
         this.recyclerView = recyclerView;
-        this.helper = new AdCloseListener(activity);
         // This resets the shared static cache on every new picker, so entries added through an
         // earlier instance are dropped.
         patternCache = new ArrayList();
@@ -194,7 +190,7 @@ public class PatternPicker {
             this.currentBitmap.recycle();
         }
         Uri uri = Uri.parse(uriPath);
-        Bitmap loadBitmap = BitmapLoader.loadBitmap(this.activity, uri, this.imageRotation, inSampleSize / 2);
+        Bitmap loadBitmap = BitmapUtils2.decodeUri(this.activity, uri, this.imageRotation, inSampleSize / 2);
         if (loadBitmap == null) {
             return null;
         }
@@ -204,9 +200,9 @@ public class PatternPicker {
 
     public void onActivityResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
-            // Rotation is read first because decodeImage passes it to BitmapLoader.
-            this.imageRotation = BitmapLoader.getRotation(this.activity, data.getData());
-            loadImage(BitmapLoader.getPath(data));
+            // Rotation is read first because decodeImage passes it to BitmapUtils2.decodeUri.
+            this.imageRotation = BitmapUtils2.getExifOrientation(this.activity, data.getData());
+            loadImage(BitmapUtils2.getUriString(data));
         }
     }
 

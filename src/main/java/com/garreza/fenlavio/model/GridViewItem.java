@@ -1,7 +1,5 @@
 package com.garreza.fenlavio.model;
 
-import bitmap.BitmapLoader;
-import imaging.BitmapRotator;
 import app.util.BitmapUtils2;
 
 import android.app.Activity;
@@ -66,6 +64,7 @@ public class GridViewItem implements Parcelable {
         isDirectory = in.readByte() != 0;
         orientation = in.readInt();
         selectedItemCount = in.readInt();
+        imagePath = in.readString();
     }
 
     public GridViewItem(Activity context, String folderName, int count, boolean isDirectory, long imageIdForThumb,
@@ -80,7 +79,12 @@ public class GridViewItem implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(count);
+        dest.writeString(folderName);
+        dest.writeLong(imageIdForThumb);
+        dest.writeByte((byte) (isDirectory ? 1 : 0));
         dest.writeInt(orientation);
+        dest.writeInt(selectedItemCount);
         dest.writeString(imagePath);
     }
 
@@ -112,13 +116,16 @@ public class GridViewItem implements Parcelable {
      * holds a URI string.
      */
     public Bitmap getOriginImage(int MAX_SIZE) {
-        return BitmapRotator.loadRotated(context, imagePath, orientation,
-                MAX_SIZE);
+        return BitmapUtils2.decodeFile(imagePath, orientation, MAX_SIZE);
     }
 
     public Bitmap getOriginImageByUri(int MAX_SIZE) {
-        return BitmapLoader.loadFromUri(context, Uri.parse(imagePath), orientation,
+        return BitmapUtils2.decodeUri(context, Uri.parse(imagePath), orientation,
                 MAX_SIZE);
+    }
+
+    public int getOrientation() {
+        return orientation;
     }
 
     public int getSelectedItemCount() {

@@ -34,7 +34,7 @@ public class GalleryActivity extends BaseActivity {
      * Commits a transaction for the fragment; used as that fragment's back callback.
      */
     private void showFragment(GalleryFragment fragment) {
-        getSupportFragmentManager().beginTransaction().m(fragment).commit();
+        getSupportFragmentManager().beginTransaction().remove(fragment).commit();
     }
 
     @Override
@@ -52,8 +52,8 @@ public class GalleryActivity extends BaseActivity {
     }
 
     /**
-     * Each call adds a new GalleryFragment. commit() only schedules the transaction, so the
-     * callback is set before the fragment is created.
+     * Adds a GalleryFragment unless one was restored with the activity. commit() only schedules
+     * the transaction, so the callback is set before the fragment is created.
      */
     @Override
     protected void setupToolbarTitle() {
@@ -61,11 +61,13 @@ public class GalleryActivity extends BaseActivity {
         textView.setText(R.string.choose_a_photo);
         FragmentManager fm = getSupportFragmentManager();
 
-        GalleryFragment fragment = new GalleryFragment();
-        FragmentTransaction transaction = fm.beginTransaction();
-        transaction.add(R.id.contentFrame, fragment);
-        transaction.commit();
-        fragment.setCallback(() -> showFragment(fragment));
+        if (fm.findFragmentById(R.id.contentFrame) == null) {
+            GalleryFragment fragment = new GalleryFragment();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.contentFrame, fragment);
+            transaction.commit();
+            fragment.setCallback(() -> showFragment(fragment));
+        }
 
         findViewById(R.id.btnClose).setOnClickListener(this::onCloseClicked);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import config.ConfigHolder;
+import app.config.ConfigHolder;
 
 /**
  * Static helpers over the preferences file named prefsName, which must be set before any call.
@@ -22,7 +22,11 @@ public abstract class AppPrefs {
         return context.getSharedPreferences(prefsName, 0).getString(str, null);
     }
 
-    private static void putIntPref(Context context, String str, int i) {
+    public static int getInt(Context context, String str, int def) {
+        return context.getSharedPreferences(prefsName, 0).getInt(str, def);
+    }
+
+    public static void putInt(Context context, String str, int i) {
         SharedPreferences.Editor edit = context.getSharedPreferences(prefsName, 0).edit();
         edit.putInt(str, i);
         edit.apply();
@@ -57,7 +61,7 @@ public abstract class AppPrefs {
         // once, so back-to-back calls see the new count.
         int i = AppPrefs.getIntPref(context, "OpenEditor");
         if (i < 5) {
-            putIntPref(context, "OpenEditor", i + 1);
+            putInt(context, "OpenEditor", i + 1);
             return true;
         }
         return false;

@@ -1,5 +1,9 @@
 package app.util;
 
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -11,7 +15,9 @@ import android.graphics.Typeface;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Debug;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
@@ -24,8 +30,6 @@ import androidx.core.content.FileProvider;
 
 import com.garreza.fenlavio.R;
 import com.google.android.material.tabs.TabLayout;
-
-import imaging.BitmapRotator;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -172,6 +176,20 @@ public abstract class BitmapUtils2 {
     }
 
     /**
+     * Takes degrees (90, 180, 270) or an EXIF orientation code (3, 6, 8); any other value, and a
+     * null bitmap, come back unchanged.
+     */
+    public static Bitmap applyOrientation(Bitmap b, int orientation) {
+        if (b == null) {
+            return null;
+        }
+        if (orientation == 90 || orientation == 180 || orientation == 270) {
+            return rotateBitmap(b, orientation);
+        }
+        return rotateByExif(b, orientation);
+    }
+
+    /**
      * imgPath is ignored.
      */
     public static Bitmap rotateByExifWithPath(Bitmap b, String imgPath, int orientation) {
@@ -243,7 +261,7 @@ public abstract class BitmapUtils2 {
     }
 
     public static boolean isAllowedPath(String path) {
-        String[] extensions = ImageExtensions.BIN_EXTENSIONS;
+        String[] extensions = ColorPalettes.BIN_EXTENSIONS;
         return true;
     }
 
@@ -345,7 +363,7 @@ public abstract class BitmapUtils2 {
                 orientation = exifInterface.getAttributeInt("Orientation", orientation);
             } catch (Exception e) {
                 e.printStackTrace();
-                Bitmap rotated = BitmapRotator.rotate(bitmap, 1);
+                Bitmap rotated = applyOrientation(bitmap, 1);
                 return rotated != null ? rotated : bitmap;
             }
         } catch (IOException e) {
@@ -354,7 +372,7 @@ public abstract class BitmapUtils2 {
             orientation = android.media.ExifInterface.ORIENTATION_NORMAL;
         }
 
-        Bitmap correctedBitmap = BitmapRotator.rotate(bitmap, orientation);
+        Bitmap correctedBitmap = applyOrientation(bitmap, orientation);
 
         if (correctedBitmap != null) {
             bitmap = correctedBitmap;
@@ -422,8 +440,8 @@ public abstract class BitmapUtils2 {
     }
 
     public static boolean hasImageExtension(String path){
-        for (int i = 0; i < ImageExtensions.BIN_EXTENSIONS.length; i++) {
-            if (path.toLowerCase().endsWith(ImageExtensions.BIN_EXTENSIONS[i])) {
+        for (int i = 0; i < ColorPalettes.BIN_EXTENSIONS.length; i++) {
+            if (path.toLowerCase().endsWith(ColorPalettes.BIN_EXTENSIONS[i])) {
                 return true;
             }
         }
@@ -442,6 +460,108 @@ public abstract class BitmapUtils2 {
     }
 
 
+
+    /**
+     * The EXIF orientation code of the image behind the Uri, 0 when it cannot be read.
+     */
+    public static int getExifOrientation(Context context, Uri uri) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The picked Uri of a result intent as a string, null when there is none.
+     */
+    public static String getUriString(Intent data) {
+        if (data == null || data.getData() == null) {
+            return null;
+        }
+        return data.getData().toString();
+    }
+
+    private interface StreamSource {
+        InputStream open() throws IOException;
+    }
+
+    /**
+     * Decodes at most about maxSize pixels a side, turns by the given orientation (degrees or EXIF
+     * code) and returns a mutable bitmap, or null when it cannot be read.
+     */
+    private static Bitmap decodeOriented(StreamSource source, int orientation, int maxSize) {
+        try {
+            BitmapFactory.Options bounds = new BitmapFactory.Options();
+            bounds.inJustDecodeBounds = true;
+            try (InputStream in = source.open()) {
+                BitmapFactory.decodeStream(in, null, bounds);
+            }
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = calculateInSampleSize(bounds, maxSize, maxSize);
+            options.inMutable = true;
+            Bitmap bitmap;
+            try (InputStream in = source.open()) {
+                bitmap = applyOrientation(BitmapFactory.decodeStream(in, null, options), orientation);
+            }
+            if (bitmap != null && !bitmap.isMutable()) {
+                bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+            }
+            return bitmap;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public static Bitmap decodeUri(Context context, Uri uri, int orientation, int maxSize) {
+        return decodeOriented(() -> context.getContentResolver().openInputStream(uri), orientation, maxSize);
+    }
+
+    public static Bitmap decodeFile(String path, int orientation, int maxSize) {
+        return decodeOriented(() -> new FileInputStream(path), orientation, maxSize);
+    }
+
+    /**
+     * Saves into Pictures + folder (folder starts with "/") through MediaStore and returns the new
+     * content Uri, or null when the image cannot be written.
+     */
+    public static Uri saveImage(Context context, Bitmap bitmap, String fileName, String folder, boolean asPng) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
+        values.put(MediaStore.Images.Media.MIME_TYPE, asPng ? "image/png" : "image/jpeg");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + folder);
+        } else {
+            File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + folder);
+            dir.mkdirs();
+            values.put(MediaStore.Images.Media.DATA, new File(dir, fileName).getAbsolutePath());
+        }
+        ContentResolver resolver = context.getContentResolver();
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri == null) {
+            return null;
+        }
+        try (OutputStream out = resolver.openOutputStream(uri)) {
+            bitmap.compress(asPng ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+            return uri;
+        } catch (Exception e) {
+            resolver.delete(uri, null, null);
+            return null;
+        }
+    }
+
+    /**
+     * Opens the system image picker under the given chooser title; its result comes back with
+     * requestCode.
+     */
+    public static void launchForResult(Activity activity, int requestCode, String title) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        try {
+            activity.startActivityForResult(Intent.createChooser(intent, title), requestCode);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(activity, activity.getString(R.string.no_app_found_to_open), Toast.LENGTH_LONG).show();
+        }
+    }
 
     public static boolean isNetworkAvailable(Context context) {
         try {

@@ -38,16 +38,33 @@ public abstract class DialogHelper {
         if (!TextUtils.isEmpty(title)) {
             dialogBuilder.setTitle(title);
         }
-        dialogBuilder.f(message);
-        dialogBuilder.b(cancelable);
-        dialogBuilder.j(okLabel, listener);
+        dialogBuilder.setMessage(message);
+        dialogBuilder.setCancelable(cancelable);
+        dialogBuilder.setPositiveButton(okLabel, listener);
         if (showCancel) {
             // The label is a raw string resource id rather than text. The empty handler is enough
             // to close the dialog, because an AlertDialog button dismisses the dialog after its
             // listener runs.
             dialogBuilder.setNegativeButton(2131886398, (dialog, which) -> doNothing(dialog, which));
         }
-        dialogBuilder.l();
+        dialogBuilder.show();
+    }
+
+    /**
+     * The update dialog: title (header when title is empty), description, and two labelled
+     * buttons. icon and url have no view in this dialog.
+     */
+    public static void showDialog(Activity activity, String icon, String header, String description,
+                                  String title, String positive, String negative, boolean cancelable,
+                                  String url, DialogInterface.OnClickListener onPositive,
+                                  DialogInterface.OnClickListener onNegative) {
+        new AlertDialog.Builder(activity)
+                .setTitle(TextUtils.isEmpty(title) ? header : title)
+                .setMessage(description)
+                .setCancelable(cancelable)
+                .setPositiveButton(positive, onPositive)
+                .setNegativeButton(negative, onNegative)
+                .show();
     }
 
     // ==========================================================================

@@ -26,17 +26,17 @@ public class LoadingDialog {
         animationView = view.findViewById(R.id.aniLoading);
         animationView.setVisibility(View.VISIBLE);
         animationView.setAnimation("loading2.json");
-        builder.b(false);
+        builder.setCancelable(false);
         dialog = builder.create();
     }
 
     public void setCancelable(boolean value) {
-        builder.b(value);
+        builder.setCancelable(value);
     }
 
     public void show() {
         if (dialog != null) {
-            animationView.r();
+            animationView.playAnimation();
             dialog.show();
             // Runs after show(), once the dialog's window has been set up.
             dialog.getWindow().setBackgroundDrawable(null);
@@ -47,7 +47,7 @@ public class LoadingDialog {
         if (dialog != null) {
             // Uses cancel, so any cancel listener on the dialog also runs.
             dialog.cancel();
-            animationView.q();
+            animationView.cancelAnimation();
         }
     }
 }

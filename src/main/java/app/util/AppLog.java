@@ -1,0 +1,9 @@
+package app.util;
+
+import android.util.Log;
+
+public abstract class AppLog {
+    public static void log(String message) {
+        Log.d("AppLog", message);
+    }
+}

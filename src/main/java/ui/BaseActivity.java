@@ -1,0 +1,6 @@
+package ui;
+
+import com.garreza.fenlavio.base.AbstractActivity;
+
+public abstract class BaseActivity extends AbstractActivity {
+}

@@ -11,37 +11,39 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import beauty.picshop.sweet.live.filter.cat.face.camera.R;
+import com.garreza.fenlavio.R;
 
-import com.garreza.picshop.base.AbstractActivity;
-import com.garreza.picshop.feature.save.SaveAndShareActivity;
-import com.garreza.picshop.model.ItemPhoto;
-import com.bramerel.frame.ads.AdsManager;
+import com.garreza.fenlavio.base.AbstractActivity;
+import com.garreza.fenlavio.feature.frame.FrameEditorActivity;
+import com.garreza.fenlavio.feature.gallery.GridAdapter;
+import com.garreza.fenlavio.feature.save.SaveAndShareActivity;
+import com.garreza.fenlavio.model.Album;
+import com.garreza.fenlavio.model.GridViewItem;
 import com.safedk.android.utils.Logger;
 
 import java.util.ArrayList;
+import java.util.List;
 
-import utils.AppUtils;
-import utils.ImageUtils;
-import utils.PhotoLoader;
+import app.util.AdHelper;
+import app.util.AdsInitializer;
+import app.util.AlbumLoader;
+import app.util.BitmapUtils2;
 
-import listener.OnItemClickListener;
-
-import base.BaseActivity;
+import ui.BaseActivity;
 
 /**
  * Photo grid with two modes. In mode 3 it is a gallery whose tap opens save and share; otherwise a
  * tap opens the frame editor, passing the tapped position as the frame.
  */
-public class ListPhotoActivity extends BaseActivity implements OnItemClickListener, View.OnClickListener {
+public class ListPhotoActivity extends BaseActivity implements View.OnClickListener {
 
     private TextView countText;
     private TextView titleText;
     private int maxCount;
     private int chooseMode;
     private String imagePath;
-    private ArrayList<ItemPhoto> photos;
-    private PhotoGridAdapter photoAdapter;
+    private ArrayList<GridViewItem> photos = new ArrayList<>();
+    private GridAdapter photoAdapter;
     private RecyclerView recyclerView;
     private View backButton;
 
@@ -51,38 +53,37 @@ public class ListPhotoActivity extends BaseActivity implements OnItemClickListen
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.layout_list;
     }
 
-    @Override
     public void onItemClick(int position) {
         // The gallery path is sent under KEY_CHOOSE. finish() removes this screen, so back from
         // save and share skips it.
         if (chooseMode == 3) {
             Bundle bundle = new Bundle();
-            bundle.putString("KEY_CHOOSE", photos.get(position).getPath());
-            AppUtils.startActivity(context, SaveAndShareActivity.class, bundle);
+            bundle.putString("KEY_CHOOSE", photos.get(position).getImagePath());
+            startActivity(new Intent(this, SaveAndShareActivity.class).putExtras(bundle));
             finish();
         } else {
             // The size is read before releaseMemory, and memory is released just before the editor
             // starts.
-            int maxWidth = ImageUtils.getMaxSize(this, 1, 1500);
+            int maxWidth = BitmapUtils2.computeSampleSize(this, 1, 1500);
             Intent intent = new Intent(getApplicationContext(), FrameEditorActivity.class);
             intent.putExtra("selectedImagePath", imagePath);
             intent.putExtra("MAX_SIZE", maxWidth);
             // The tapped grid position becomes the frame index, and the frame type is always 0.
             intent.putExtra("selectedFrameRes", position);
             intent.putExtra("selectedFrameType", 0);
-            ImageUtils.releaseMemory(this);
+            BitmapUtils2.releaseContext(this);
             startActivitySafely(this, intent);
         }
     }
 
     @Override
     protected void initView() {
-        AppUtils.setup(this);
-        AdsManager.loadSponsored(this, (FrameLayout) findViewById(R.id.fml_list_photo_sponsored), 1);
+        AdsInitializer.init(this);
+        AdHelper.showBanner(this, (FrameLayout) findViewById(R.id.fml_list_photo_sponsored), 1);
         // getExtras() must not be null here. Bundle.getInt returns 0 for a missing key, so an
         // absent KEY_CHOOSE means the non-gallery mode.
         maxCount = getIntent().getExtras().getInt("KEY_MAX_COUNT");
@@ -94,13 +95,18 @@ public class ListPhotoActivity extends BaseActivity implements OnItemClickListen
 
         // Only gallery mode loads device photos here.
         if (chooseMode == 3) {
-            photos = PhotoLoader.loadPhotos(this);
+            List albums = AlbumLoader.loadAlbums(this, false);
+            // The last album only lists the folders.
+            for (int i = 0; i < albums.size() - 1; i++) {
+                photos.addAll(((Album) albums.get(i)).gridItems);
+            }
         }
-        photoAdapter = new PhotoGridAdapter(photos, context, maxCount, this);
+        photoAdapter = new GridAdapter(this, photos);
+        photoAdapter.setListener((v, position) -> onItemClick(position));
         recyclerView = findViewById(R.id.rcv_data);
         // Three columns that scroll vertically.
-        LinearLayoutManager linearLayoutManager = new GridLayoutManager(context, 3);
-        linearLayoutManager.B2(RecyclerView.VERTICAL);
+        LinearLayoutManager linearLayoutManager = new GridLayoutManager(this, 3);
+        linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setAdapter(photoAdapter);
         recyclerView.setLayoutManager(linearLayoutManager);
         backButton.setOnClickListener(this);
@@ -108,12 +114,12 @@ public class ListPhotoActivity extends BaseActivity implements OnItemClickListen
     }
 
     @Override
-    protected void initData() {
+    protected void initContent() {
 
     }
 
     @Override
-    protected void setupTitle() {
+    protected void setupToolbarTitle() {
         if (chooseMode == 3) {
             titleText.setText(getString(R.string.gallery));
         } else {

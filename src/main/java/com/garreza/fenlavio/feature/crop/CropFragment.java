@@ -68,6 +68,13 @@ public class CropFragment extends Fragment {
         this.callback.onCancel();
     }
 
+    /**
+     * Back closes the crop as its cancel button does.
+     */
+    public void onBack() {
+        requestCancel();
+    }
+
     public void setBitmap(Bitmap bitmap2) {
         this.bitmap = bitmap2;
     }

@@ -23,7 +23,7 @@ import java.util.Locale;
 import app.prefs.RemoteConfig;
 import app.util.AdIds;
 import app.util.AppLog;
-import app.util.NetworkUtils;
+import app.util.BitmapUtils2;
 
 /**
  * Process-wide static state: one cached free interstitial and one cached paid interstitial. Each
@@ -52,7 +52,7 @@ public abstract class AdManager {
 
     public static void loadInterstitialAd(final Context context, String adUnitId, final BannerCallback listener) {
         // An empty ad unit id fails at once and sends no request.
-        if (NetworkUtils.isEmpty(adUnitId)) {
+        if (BitmapUtils2.isNullOrEmpty(adUnitId)) {
             if (listener != null) {
                 listener.onAdFailed();
             }
@@ -97,7 +97,7 @@ public abstract class AdManager {
     }
 
     public static void loadPaidInterstitialAd(final Context context, String adUnitId, final BannerCallback listener) {
-        if (NetworkUtils.isEmpty(adUnitId)) {
+        if (BitmapUtils2.isNullOrEmpty(adUnitId)) {
             if (listener != null) {
                 listener.onAdFailed();
             }
@@ -144,11 +144,11 @@ public abstract class AdManager {
     }
 
     public static void loadNativeAd(final Activity activity, String adUnitId, NativeAdCallback listener) {
-        if (NetworkUtils.isEmpty(adUnitId)) {
+        if (BitmapUtils2.isNullOrEmpty(adUnitId)) {
             // With no native id, it falls back to a medium-rectangle AdView built from the banner
             // id. No load request is made on that view here.
             String adUnitId2 = AdManager3.getInstance().getBannerId(activity);
-            if (NetworkUtils.isEmpty(adUnitId2)) {
+            if (BitmapUtils2.isNullOrEmpty(adUnitId2)) {
                 if (listener != null) {
                     listener.onAdFailed();
                 }
@@ -176,7 +176,7 @@ public abstract class AdManager {
                 listener.onAdLoaded();
             }
     
-        } else if (NetworkUtils.isEmpty(adUnitId) || !NetworkUtils.isOnline(activity)) {
+        } else if (BitmapUtils2.isNullOrEmpty(adUnitId) || !BitmapUtils2.isNetworkAvailable(activity)) {
             container.setVisibility(View.GONE);
             if (listener != null) {
                 listener.onAdFailed();
@@ -261,7 +261,7 @@ public abstract class AdManager {
             if (callback != null) {
                 callback.onAdClosed();
             }
-        } else if (!NetworkUtils.isOnline(activity)) {
+        } else if (!BitmapUtils2.isNetworkAvailable(activity)) {
             if (callback != null) {
                 callback.onAdFailed();
             }

@@ -6,14 +6,14 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.AppLog;
-import utils.NetworkUtils;
-
-import config.ConfigHolder;
+import app.config.ConfigHolder;
+import app.util.AdIds;
+import app.util.AppLog;
+import app.util.BitmapUtils2;
 
 /**
  * Singleton holding ad unit keys. Each id field stores a raw key; the getters below resolve it
- * through ConfigHolder when set, otherwise fall back to DefaultAdIds.
+ * through ConfigHolder when set, otherwise fall back to the ids stored in AdIds.
  */
 public class AdManager3 {
 
@@ -82,7 +82,7 @@ public class AdManager3 {
         // parameter.
         this.hostId = hostId;
         String hostUrl = getHostId(context);
-        if (!NetworkUtils.isEmpty(hostUrl)) {
+        if (!BitmapUtils2.isNullOrEmpty(hostUrl)) {
             AdPreloader.configureAds(context, hostUrl);
             AdPreloader.preloadAds(context);
             AdPreloader.warmUpAds(context);
@@ -110,7 +110,7 @@ public class AdManager3 {
 
         // A null or empty gridId yields "", so no interstitial load is started.
         if (gridId != null && !gridId.equals("")) {
-            tabAdId = ConfigHolder.getInstance().resolve(context, this.gridId);
+            tabAdId = ConfigHolder.getInstance().decryptValue(context, this.gridId);
         } else tabAdId = "";
 
         // MaxAdHelper needs an Activity. With an Application context this step is skipped, but the
@@ -137,7 +137,7 @@ public class AdManager3 {
         this.widgetId = widgetId;
 
         if (widgetId != null && !widgetId.equals("")) {
-            widgetAdId = ConfigHolder.getInstance().resolve(context, this.widgetId);
+            widgetAdId = ConfigHolder.getInstance().decryptValue(context, this.widgetId);
         } else widgetAdId = "";
 
         if (widgetAdId != null && !widgetAdId.equals("") && context instanceof Activity) {
@@ -169,7 +169,7 @@ public class AdManager3 {
         this.nativeAdUnit = nativeAdUnit;
 
         if (bottomId != null && !bottomId.equals("")) {
-            bannerBottomAdId = ConfigHolder.getInstance().resolve(context, this.bottomId);
+            bannerBottomAdId = ConfigHolder.getInstance().decryptValue(context, this.bottomId);
         } else bannerBottomAdId = "";
 
         // Runs only with an Activity and a non-empty resolved bottom key.
@@ -224,7 +224,7 @@ public class AdManager3 {
 
         // Checks the raw interstitialId field rather than the resolved id. An unset key skips the
         // preload even if a default exists.
-        if (!skipInterstitialPreload && !NetworkUtils.isEmpty(this.interstitialId)) {
+        if (!skipInterstitialPreload && !BitmapUtils2.isNullOrEmpty(this.interstitialId)) {
             AdManager2.preloadInterstitial(context);
         }
 
@@ -243,132 +243,132 @@ public class AdManager3 {
 
     /**
      * Same pattern for every getter below: a non-null, non-empty key is resolved through
-     * ConfigHolder; otherwise the DefaultAdIds value is returned.
+     * ConfigHolder; otherwise the id stored in AdIds is returned.
      */
     public String getBannerId(Context context) {
         if (bannerId != null && !bannerId.equals("")) {
-            return ConfigHolder.getInstance().resolve(context, this.bannerId);
+            return ConfigHolder.getInstance().decryptValue(context, this.bannerId);
         }
-        return DefaultAdIds.getBannerId(context);
+        return AdIds.getBannerId(context);
     }
 
     public String getRectangleId(Context context) {
         if (rectangleId != null && !rectangleId.equals("")) {
-            return ConfigHolder.getInstance().resolve(context, this.rectangleId);
+            return ConfigHolder.getInstance().decryptValue(context, this.rectangleId);
         }
-        return DefaultAdIds.getRectangleId(context);
+        return AdIds.getRectangleId(context);
     }
 
     public String getInterstitialId(Context context) {
         if (interstitialId != null && !interstitialId.equals("")) {
-            return ConfigHolder.getInstance().resolve(context, this.interstitialId);
+            return ConfigHolder.getInstance().decryptValue(context, this.interstitialId);
         }
-        return DefaultAdIds.getInterstitialId(context);
+        return AdIds.getInterstitialId(context);
     }
 
     public String getAppOpenId(Context context) {
         if (appOpenId != null && !appOpenId.equals("")) {
-            return ConfigHolder.getInstance().resolve(context, this.appOpenId);
+            return ConfigHolder.getInstance().decryptValue(context, this.appOpenId);
         }
-        return DefaultAdIds.getAppOpenId(context);
+        return AdIds.getAppOpenId(context);
     }
 
     public String getNativeId(Context context) {
         if (nativeId != null && !nativeId.equals("")) {
-            return ConfigHolder.getInstance().resolve(context, this.nativeId);
+            return ConfigHolder.getInstance().decryptValue(context, this.nativeId);
         }
-        return DefaultAdIds.getNativeId(context);
+        return AdIds.getNativeId(context);
     }
 
     public String getIconId(Context context) {
         if (iconId != null && !iconId.equals("")) {
-            return ConfigHolder.getInstance().resolve(context, this.iconId);
+            return ConfigHolder.getInstance().decryptValue(context, this.iconId);
         }
-        return DefaultAdIds.getIconId(context);
+        return AdIds.getIconId(context);
     }
 
     public String getGridId(Context context) {
         if (gridId != null && !gridId.equals("")) {
-            return ConfigHolder.getInstance().resolve(context, this.gridId);
+            return ConfigHolder.getInstance().decryptValue(context, this.gridId);
         }
-        return DefaultAdIds.getGridId(context);
+        return AdIds.getGridId(context);
     }
 
     public String getFooterId(Context context) {
         if (footerId != null && !footerId.equals("")) {
-            return ConfigHolder.getInstance().resolve(context, this.footerId);
+            return ConfigHolder.getInstance().decryptValue(context, this.footerId);
         }
-        return DefaultAdIds.getFooterId(context);
+        return AdIds.getFooterId(context);
     }
 
     public String getListId(Context context) {
         if (listId != null && !listId.equals("")) {
-            return ConfigHolder.getInstance().resolve(context, this.listId);
+            return ConfigHolder.getInstance().decryptValue(context, this.listId);
         }
-        return DefaultAdIds.getListId(context);
+        return AdIds.getListId(context);
     }
 
     public String getRewardedId(Context context) {
         if (rewardedId != null && !rewardedId.equals("")) {
-            return ConfigHolder.getInstance().resolve(context, this.rewardedId);
+            return ConfigHolder.getInstance().decryptValue(context, this.rewardedId);
         }
-        return DefaultAdIds.getRewardedId(context);
+        return AdIds.getRewardedId(context);
     }
 
     public String getVideoId(Context context) {
         if (videoId != null && !videoId.equals("")) {
-            return ConfigHolder.getInstance().resolve(context, this.videoId);
+            return ConfigHolder.getInstance().decryptValue(context, this.videoId);
         }
-        return DefaultAdIds.getVideoId(context);
+        return AdIds.getVideoId(context);
     }
 
     public String getSplashId(Context context) {
         if (splashId != null && !splashId.equals("")) {
-            return ConfigHolder.getInstance().resolve(context, this.splashId);
+            return ConfigHolder.getInstance().decryptValue(context, this.splashId);
         }
-        return DefaultAdIds.getSplashId(context);
+        return AdIds.getSplashId(context);
     }
 
     public String getExitId(Context context) {
         if (exitId != null && !exitId.equals("")) {
-            return ConfigHolder.getInstance().resolve(context, this.exitId);
+            return ConfigHolder.getInstance().decryptValue(context, this.exitId);
         }
-        return DefaultAdIds.getExitId(context);
+        return AdIds.getExitId(context);
     }
 
     public String getMenuId(Context context) {
         if (menuId != null && !menuId.equals("")) {
-            return ConfigHolder.getInstance().resolve(context, this.menuId);
+            return ConfigHolder.getInstance().decryptValue(context, this.menuId);
         }
-        return DefaultAdIds.getMenuId(context);
+        return AdIds.getMenuId(context);
     }
 
     public String getWidgetId(Context context) {
         if (widgetId != null && !widgetId.equals("")) {
-            return ConfigHolder.getInstance().resolve(context, this.widgetId);
+            return ConfigHolder.getInstance().decryptValue(context, this.widgetId);
         }
-        return DefaultAdIds.getWidgetId(context);
+        return AdIds.getWidgetId(context);
     }
 
     public String getHeaderId(Context context) {
         if (headerId != null && !headerId.equals("")) {
-            return ConfigHolder.getInstance().resolve(context, this.headerId);
+            return ConfigHolder.getInstance().decryptValue(context, this.headerId);
         }
-        return DefaultAdIds.getHeaderId(context);
+        return AdIds.getHeaderId(context);
     }
 
     public String getRewardUnitId(Context context) {
         if (rewardUnitId != null && !rewardUnitId.equals("")) {
-            return ConfigHolder.getInstance().resolve(context, this.rewardUnitId);
+            return ConfigHolder.getInstance().decryptValue(context, this.rewardUnitId);
         }
-        return DefaultAdIds.getRewardUnitId(context);
+        return AdIds.getRewardUnitId(context);
     }
 
     public String getSidebarId(Context context) {
         if (sidebarId != null && !sidebarId.equals("")) {
-            return ConfigHolder.getInstance().resolve(context, this.sidebarId);
+            return ConfigHolder.getInstance().decryptValue(context, this.sidebarId);
         }
-        return DefaultAdIds.getSidebarId(context);
+        return AdIds.getSidebarId(context);
     }
 
     /**
@@ -377,7 +377,7 @@ public class AdManager3 {
      */
     public String getHostId(Context context) {
         if (hostId != null && !hostId.equals("")) {
-            return ConfigHolder.getInstance().resolve(context, this.hostId);
+            return ConfigHolder.getInstance().decryptValue(context, this.hostId);
         }
         return "";
     }

@@ -18,8 +18,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import utils.AppLog;
-import utils.NetworkUtils;
+import app.util.AppLog;
+import app.util.BitmapUtils2;
 
 /**
  * Static IronSource wrapper. One live banner at a time, plus saved containers for later
@@ -41,7 +41,7 @@ public abstract class IronSourceHelper {
      * Recreates savedBanners, which discards entries saved before this call.
      */
     public static void initIronSource(Activity activity, String appKey) {
-        if (NetworkUtils.isEmpty(appKey)) return;
+        if (BitmapUtils2.isNullOrEmpty(appKey)) return;
         AppLog.log("IronSource init id: " + appKey);
         savedBanners = new HashMap();
         IronSource.init(activity, appKey, new IronSource.AD_UNIT[]{IronSource.AD_UNIT.INTERSTITIAL,
@@ -59,7 +59,7 @@ public abstract class IronSourceHelper {
     }
 
     public static void showBanner(Activity activity, ViewGroup parentView, int adsType, BannerListener listener) {
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
+        if (!BitmapUtils2.isNetworkAvailable(activity)) {
             if (parentView != null) {
                 parentView.setVisibility(View.GONE);
             }
@@ -129,7 +129,7 @@ public abstract class IronSourceHelper {
     }
 
     public static void showInterstitial(Context context, InterstitialCallback listener) {
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!BitmapUtils2.isNetworkAvailable(context)) {
             if (listener != null) listener.onAdFailed();
             return;
         }
@@ -209,7 +209,7 @@ public abstract class IronSourceHelper {
     }
 
     public static void loadNativeBanner(Activity activity, ViewGroup parentView, NativeAdCallback callback) {
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
+        if (!BitmapUtils2.isNetworkAvailable(activity)) {
             if (callback != null) callback.onAdFailed();
             return;
         }
@@ -262,7 +262,7 @@ public abstract class IronSourceHelper {
      * When offline, it only hides the current container and leaves the saved entries in place.
      */
     public static void restoreBanner(Activity activity) {
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
+        if (!BitmapUtils2.isNetworkAvailable(activity)) {
             if (bannerContainer != null) {
                 bannerContainer.setVisibility(View.GONE);
             }

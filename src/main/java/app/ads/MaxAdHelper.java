@@ -1,6 +1,6 @@
 package app.ads;
 
-import res.R;
+import com.garreza.fenlavio.R;
 
 import android.app.Activity;
 import android.content.Context;
@@ -22,8 +22,8 @@ import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkUtils;
 
-import utils.AppLog;
-import utils.NetworkUtils;
+import app.util.AppLog;
+import app.util.BitmapUtils2;
 
 /**
  * Static AppLovin MAX wrapper. One shared interstitial, native loader and native ad serve the
@@ -52,7 +52,7 @@ public abstract class MaxAdHelper {
      */
     public static void loadInterstitial(Activity context, String adUnitId) {
         if (context == null) return;
-        if (NetworkUtils.isEmpty(adUnitId)) return;
+        if (BitmapUtils2.isNullOrEmpty(adUnitId)) return;
         AppLog.log("Applovin init interstitial id: " + adUnitId);
         interstitialAd = new MaxInterstitialAd(adUnitId, context);
         interstitialAd.setListener(new MaxInterstitialListener(null));
@@ -70,7 +70,7 @@ public abstract class MaxAdHelper {
     public static void loadBanner(Activity context, ViewGroup parentView, int adsType, String adUnitId, BannerListener listener) {
         AppLog.log("Applovin banner id: " + adUnitId);
         // An empty id hides the parent before reporting failure, so no blank space is left.
-        if (NetworkUtils.isEmpty(adUnitId)) {
+        if (BitmapUtils2.isNullOrEmpty(adUnitId)) {
             parentView.setVisibility(View.GONE);
             if (listener != null) {
                 listener.onAdFailed();
@@ -144,7 +144,7 @@ public abstract class MaxAdHelper {
      */
     public static void showInterstitial(Activity context, String adUnitId, InterstitialCallback listener) {
         AppLog.log("Applovin show interstitial id: " + adUnitId);
-        if (NetworkUtils.isEmpty(adUnitId)) {
+        if (BitmapUtils2.isNullOrEmpty(adUnitId)) {
             if (listener != null) listener.onAdFailed();
             return;
         }
@@ -175,7 +175,7 @@ public abstract class MaxAdHelper {
      * An empty id falls back to an MREC for the list id.
      */
     public static void loadNativeAd(Activity context, String adUnitId, int layoutId, NativeAdCallback callback) {
-        if (NetworkUtils.isEmpty(adUnitId)) {
+        if (BitmapUtils2.isNullOrEmpty(adUnitId)) {
             loadRectangleAd(context, AdManager3.getInstance().getListId(context), callback);
             return;
         }
@@ -229,7 +229,7 @@ public abstract class MaxAdHelper {
      */
     public static void loadRectangleAd(Activity activity, String adUnitId, NativeAdCallback callback) {
         AppLog.log("Applovin getRectangleView id: " + adUnitId);
-        if (NetworkUtils.isEmpty(adUnitId)) {
+        if (BitmapUtils2.isNullOrEmpty(adUnitId)) {
             if (callback != null) callback.onAdFailed();
             return;
         }

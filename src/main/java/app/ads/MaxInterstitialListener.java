@@ -8,7 +8,7 @@ import com.applovin.mediation.MaxError;
 
 import java.util.concurrent.TimeUnit;
 
-import utils.AppLog;
+import app.util.AppLog;
 
 /**
  * closeCallback is null when created by loadInterstitial, so a hidden ad then notifies no one.

@@ -15,7 +15,7 @@ public abstract class NoOpAdHelper {
     public static void clearAds() {
     }
 
-    public static void showAdStub(Activity activity, String unitId, UndoState undo) {
+    public static void showAdStub(Activity activity, String unitId, InterstitialCallback listener) {
     }
 
     public static void setAdInterval(long ms) {

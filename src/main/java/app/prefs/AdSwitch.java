@@ -2,7 +2,7 @@ package app.prefs;
 
 import android.content.Context;
 
-import app.utils.AdIds;
+import app.util.AdIds;
 
 public class AdSwitch {
 

@@ -9,9 +9,9 @@ import android.os.Bundle;
 import app.ads.AdManager2;
 import app.ads.AdManager3;
 import app.config.ConfigHolder;
-import app.utils.AdIds;
-import app.utils.AppLog;
-import app.utils.NetworkUtils;
+import app.util.AdIds;
+import app.util.AppLog;
+import app.util.BitmapUtils2;
 
 import com.google.gson.Gson;
 
@@ -31,7 +31,7 @@ public abstract class RemoteConfig {
 
     /**
      * Reads the ad unit ids under keyConfig, stores them and returns the result of
-     * AdManager3.initAds. A missing keyConfig object throws JSONException, which is logged and
+     * AdManager3.initAdsWithBottom. A missing keyConfig object throws JSONException, which is logged and
      * yields 0. A missing id key becomes an empty string through optString.
      */
     public static int parseAdConfig(Context context, JSONObject jObject, String keyConfig) {
@@ -70,31 +70,31 @@ public abstract class RemoteConfig {
             String mpVideoIds = jObjectMap.optString("mp_vi");
 
             // isSameInterstitial stays false unless an interstitial id is already stored. It tells
-            // initAds whether the online id matches the stored one.
+            // initAdsWithBottom whether the online id matches the stored one.
             boolean isSameInterstitial = false;
             if (AdManager3.getInstance().getInterstitialId(context) != null && adMobInterstitialIds != null) {
                 String localId = AdManager3.getInstance().getInterstitialId(context);
                 // The online value is resolved through ConfigHolder before the comparison, so it
                 // is that result, not the raw config string, that must equal the stored id.
-                String onlineId = ConfigHolder.getInstance().getString(context, adMobInterstitialIds);
+                String onlineId = ConfigHolder.getInstance().decryptValue(context, adMobInterstitialIds);
                 isSameInterstitial = onlineId.equals(localId);
             }
             AppLog.log("is Same Interstitial: " + isSameInterstitial
                     + " pref: " + AdManager3.getInstance().getInterstitialId(context)
-                    + " onl: " + ConfigHolder.getInstance().getString(context, adMobInterstitialIds));
+                    + " onl: " + ConfigHolder.getInstance().decryptValue(context, adMobInterstitialIds));
 
             String appId = jObjectMap.optString("app_id");
 
             RemoteConfig.updateAppId(context, appId);
             // All ids are Strings passed by position, so swapping two of them still compiles. The
-            // order must match the saveAdIds and initAds parameter lists.
+            // order must match the saveAdIds and initAdsWithBottom parameter lists.
             saveAdIds(context, appId, adMobBannerIds, adMobInterstitialIds, adMobHomeInterstitialIds
                     , adMobVideoIds, adMobNativeIds, adMobAppOpenIds, fbBannerIds, fbRewardedIds
                     , fbInterstitialIds, fbHomeInterstitialIds, fbVideoIds, fbNativeIds, saIds
                     , alBannerIds, alRewardedIds, alInterstitialIds, alVideoIds, alNativeIds, isIds
                     , mpBannerIds, mpRewardedIds, mpInterstitialIds, mpVideoIds, mpNativeIds);
 
-            return AdManager3.getInstance().initAds(context
+            return AdManager3.getInstance().initAdsWithBottom(context
                     , adMobBannerIds, adMobInterstitialIds
                     , adMobHomeInterstitialIds
                     , adMobVideoIds, adMobNativeIds, adMobAppOpenIds
@@ -578,7 +578,7 @@ public abstract class RemoteConfig {
      * NullPointerException).
      */
     public static Bundle updateAppId(Context context, String appId) {
-        if (NetworkUtils.isEmpty(appId)) {
+        if (BitmapUtils2.isNullOrEmpty(appId)) {
             return null;
         }
         try {

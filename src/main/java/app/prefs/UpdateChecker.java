@@ -9,13 +9,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import app.res.R;
-import app.utils.AdIds;
-import app.utils.AppLog;
-import app.utils.DialogHelper;
-import app.utils.NetworkUtils;
+import app.util.AdIds;
+import app.util.AppLog;
+import app.util.BitmapUtils2;
+import app.util.DialogHelper;
 
 import com.bramerel.frame.network.Download;
+import com.garreza.fenlavio.R;
 
 import java.util.Collection;
 
@@ -182,7 +182,7 @@ public class UpdateChecker {
      * failure. The download itself is started from the main looper.
      */
     public void fetchConfigAsync(Context context, String downloadLink, int versionCode, boolean saveConfig) {
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!BitmapUtils2.isNetworkAvailable(context)) {
             if (resultListener != null) {
                 resultListener.onFailure2();
             }

@@ -6,10 +6,16 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import app.ads.AdManager;
+
 /**
- * Small screen helpers: screen size, keyboard, toast.
+ * Screen-start helpers: ad SDK start, screen size, keyboard, toast.
  */
 public abstract class AdsInitializer {
+
+    public static void init(Activity activity) {
+        AdManager.initAds(activity);
+    }
 
     public static int getScreenWidth(Activity activity) {
         return activity.getResources().getDisplayMetrics().widthPixels;

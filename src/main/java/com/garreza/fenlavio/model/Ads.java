@@ -1,6 +1,6 @@
 package com.garreza.fenlavio.model;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import android.text.TextUtils;
 
@@ -11,28 +11,28 @@ import java.io.Serializable;
  * lets it be put into an Intent or a Bundle.
  */
 public class Ads implements Serializable {
-    @JsonName("icon")
+    @SerializedName("icon")
     private String iconLink;
 
-    @JsonName("cover")
+    @SerializedName("cover")
     private String coverLink;
 
-    @JsonName("appName")
+    @SerializedName("appName")
     private String appName;
 
-    @JsonName("description")
+    @SerializedName("description")
     private String description;
 
-    @JsonName("package")
+    @SerializedName("package")
     private String packageName;
 
-    @JsonName("link")
+    @SerializedName("link")
     private String link;
 
-    @JsonName("actionText")
+    @SerializedName("actionText")
     private String actionText;
 
-    @JsonName("type")
+    @SerializedName("type")
     private String type;
 
     public String getActionText() {

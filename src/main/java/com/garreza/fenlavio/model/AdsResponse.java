@@ -1,6 +1,6 @@
 package com.garreza.fenlavio.model;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ public class AdsResponse implements Serializable {
      * List under the "adsApp" key. It is null when the key is absent or the no-arg constructor was
      * used.
      */
-    @JsonName("adsApp")
+    @SerializedName("adsApp")
     private ArrayList<Ads> arrayAds;
 
     public ArrayList<Ads> getArrayAds() {

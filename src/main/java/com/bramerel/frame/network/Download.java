@@ -1,0 +1,33 @@
+package com.bramerel.frame.network;
+
+import com.garreza.fenlavio.network.APIClient;
+
+import java.util.List;
+
+import okhttp3.HttpUrl;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
+
+/**
+ * Fetches a JSON array from a full URL over the shared APIClient; the callback gets the parsed
+ * list on the main thread, or onFailure (with no call) when the URL is not an http(s) URL.
+ */
+public abstract class Download {
+
+    interface JsonService {
+        @GET
+        Call<List<Object>> get(@Url String url);
+    }
+
+    public static void downloadFile(String url, Callback callback) {
+        HttpUrl httpUrl = url == null ? null : HttpUrl.parse(url);
+        if (httpUrl == null) {
+            callback.onFailure(null, new IllegalArgumentException("Not a download URL: " + url));
+            return;
+        }
+        APIClient.setUrl(httpUrl.resolve("/").toString());
+        APIClient.getClient().create(JsonService.class).get(url).enqueue(callback);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the AppLovin MAX SDK (not served): nothing loads or shows, and no callback comes.
+package com.applovin.mediation;
+
+public interface MaxAdRevenueListener {
+    void onAdRevenuePaid(MaxAd ad);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the AppLovin MAX SDK (not served): nothing loads or shows, and no callback comes.
+package com.applovin.mediation;
+
+public interface MaxError {
+    int getCode();
+
+    String getMessage();
+}

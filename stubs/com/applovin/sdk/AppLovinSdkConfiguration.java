@@ -1,0 +1,5 @@
+// Stand-in for the AppLovin MAX SDK (not served): nothing loads or shows, and no callback comes.
+package com.applovin.sdk;
+
+public class AppLovinSdkConfiguration {
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK (AdMob, not served): nothing is ever shown; every load
+// answers "no fill" at once on the main thread.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(LoadAdError error) {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Google Mobile Ads SDK (AdMob, not served): nothing is ever shown; every load
+// answers "no fill" at once on the main thread.
+package com.google.android.gms.ads.nativead;
+
+public abstract class NativeAd {
+    public abstract void destroy();
+
+    public interface OnNativeAdLoadedListener {
+        void onNativeAdLoaded(NativeAd nativeAd);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the IronSource SDK (not served): nothing loads or shows, and no callback comes.
+package com.ironsource.mediationsdk.adunit.adapter.utility;
+
+public class AdInfo {
+}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.graphics.PointF;
 
-import logging.AppLog;
+import app.util.AppLog;
 
 import java.util.ArrayList;
 
@@ -280,12 +280,12 @@ public class ContourSolver {
             } else if (!steep && Math.abs(clampedDy) > tolerance) {
                 float neighbourSlope = edges.get(selectedIndex).offsets.get(i);
                 points.get(point.x).get(point.y).y += clampedDy;
-                if (Math.abs(neighbourSlope - tolerance) > 0.0f) {
+                if (Math.abs(neighbourSlope) > tolerance) {
                     points.get(point.x).get(point.y).x += clampedDy / neighbourSlope;
                 }
                 if (i == 0) {
                     edges.get(selectedIndex).addOffsetY(clampedDy);
-                    if (Math.abs(neighbourSlope - tolerance) > 0.0f) {
+                    if (Math.abs(neighbourSlope) > tolerance) {
                         edges.get(selectedIndex).addOffsetX(clampedDy / neighbourSlope);
                     }
                 }

@@ -17,17 +17,17 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Single-use background task: execute3 runs doInBackground3 on a shared pool and delivers results
+ * Single-use background task: execute runs doInBackground on a shared pool and delivers results
  * through one static handler.
  */
-public abstract class MyAsyncTask {
+public abstract class MyAsyncTask<Params, Progress, Result> {
     public class WorkerCallable extends WorkerBase {
 
         @Override
         public Object call() {
             // 10 is Process.THREAD_PRIORITY_BACKGROUND, which keeps workers below the UI thread.
             Process.setThreadPriority(10);
-            return doInBackground3(params);
+            return doInBackground((Params[]) params);
         }
     }
 
@@ -134,21 +134,21 @@ public abstract class MyAsyncTask {
 
     }
 
-    public abstract Object doInBackground3(Object... aobj);
+    public abstract Result doInBackground(Params... aobj);
 
     public void onCancelled() {
 
     }
 
-    public void onPostExecute2(Object obj) {
+    public void onPostExecute(Result obj) {
 
     }
 
-    public void onPreExecute2() {
+    public void onPreExecute() {
 
     }
 
-    public void onProgressUpdate(Object... aobj) {
+    public void onProgressUpdate(Progress... aobj) {
 
     }
 
@@ -178,7 +178,7 @@ public abstract class MyAsyncTask {
 
             } catch (CancellationException cancellationexception) {
 
-                // Returns before the result message, so onPostExecute2 is not called and status is
+                // Returns before the result message, so onPostExecute is not called and status is
                 // not set to FINISHED.
                 getHandler().obtainMessage(3, new TaskResult(MyAsyncTask.this, null)).sendToTarget();
                 return;
@@ -198,8 +198,8 @@ public abstract class MyAsyncTask {
 
     private void finish3(Object obj) {
 
-        onPostExecute2(obj);
-        // Status changes only after onPostExecute2 returns.
+        onPostExecute((Result) obj);
+        // Status changes only after onPostExecute returns.
         status = Status.FINISHED;
 
     }
@@ -210,7 +210,7 @@ public abstract class MyAsyncTask {
 
     }
 
-    public final MyAsyncTask execute3(Object... aobj) {
+    public final MyAsyncTask<Params, Progress, Result> execute(Params... aobj) {
 
         // A task runs at most once; a second call throws whether the first is running or finished.
         if (status != Status.PENDING) {
@@ -228,7 +228,7 @@ public abstract class MyAsyncTask {
             }
         }
         status = Status.RUNNING;
-        onPreExecute2();
+        onPreExecute();
         // Must be set before the future is queued, because call() reads params on the pool thread.
         worker.params = aobj;
         executor.execute(future);

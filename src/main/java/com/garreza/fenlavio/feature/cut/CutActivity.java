@@ -1,8 +1,7 @@
 package com.garreza.fenlavio.feature.cut;
 
-import imaging.BitmapRotator;
 import picker.ImagePickerHelper;
-import app.util.AppInitHelper;
+import app.util.AdsInitializer;
 import app.util.BitmapUtils2;
 import app.util.LoadingDialog;
 import app.util.ScreenAnalyticsHelper;
@@ -113,7 +112,7 @@ public class CutActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_erase);
-        AppInitHelper.init(this);
+        AdsInitializer.init(this);
 
         // bindViews must run first: it sets sourceType, which decodeSourceImage and every later
         // branch read.
@@ -149,12 +148,12 @@ public class CutActivity extends AppCompatActivity {
         // onPostExecute for source -4.
         imagePicker.setListener(new ImagePickerHelper.ImagePickerListener() {
             @Override
-            public void onBackgroundReady() {
+            public void onImageReady() {
 
                 int maxSize = BitmapUtils2.computeSampleSize(CutActivity.this, 1, 1500.0F);
                 Intent frameEditorIntent = new Intent(getApplicationContext(), FrameEditorActivity.class);
                 frameEditorIntent.putExtra("selectedImagePath", selectedImagePath);
-                frameEditorIntent.putExtra("background", imagePicker.background);
+                frameEditorIntent.putExtra("background", imagePicker.imagePath);
                 frameEditorIntent.putExtra("MAX_SIZE", maxSize);
                 frameEditorIntent.putExtra("selectedFrameRes", 0);
                 frameEditorIntent.putExtra("selectedFrameType", 0);
@@ -165,12 +164,12 @@ public class CutActivity extends AppCompatActivity {
             }
 
             @Override
-            public void hideLoading() {
+            public void onLoadFinished() {
                 loadingDialog.dismiss();
             }
 
             @Override
-            public void showLoading() {
+            public void onLoadStarted() {
                 loadingDialog.show();
             }
         });
@@ -287,7 +286,7 @@ public class CutActivity extends AppCompatActivity {
         Bitmap original = BitmapFactory.decodeFile(imagePath);
         // EXIF code is converted to degrees; a null result from rotate falls back to the unrotated
         // bitmap.
-        Bitmap rotated = BitmapRotator.rotate(original, exifToDegrees(rotation));
+        Bitmap rotated = BitmapUtils2.rotateBitmap(original, exifToDegrees(rotation));
         return rotated == null ? original : rotated;
     }
 
@@ -454,20 +453,20 @@ public class CutActivity extends AppCompatActivity {
         brushSizeFragment = new BlurSliderFragment();
         brushSizeFragment.setListener(brushSizeListener);
 
-        tabLayout.b(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // Intentionally empty: no action needed when tab is released
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 // Intentionally empty: no action needed when tab is re-selected
             }
 
             @Override
-            public void a(TabLayout.Tab tab) {
-                switchToolMode(tab.e());
+            public void onTabSelected(TabLayout.Tab tab) {
+                switchToolMode(tab.getPosition());
             }
         });
     }
@@ -723,8 +722,8 @@ public class CutActivity extends AppCompatActivity {
     }
 
     public void showFragment(Fragment fragment) {
-        t()
-                .a().n(R.id.fragment_panel_container, fragment).f();
+        getSupportFragmentManager()
+                .beginTransaction().replace(R.id.fragment_panel_container, fragment).commit();
     }
 
     @Override

@@ -139,20 +139,6 @@ public class EraserView extends View {
         undoClickListener = new UndoListener() {
             @Override
             public void onUndo() {
-                // Appends the next history entry after the active prefix. It throws if active
-                // already equals history in length.
-                if (restoreMode) {
-                    List list = restoreActivePaths;
-                    list.add(restorePathHistory.get(list.size()));
-                } else {
-                    List list2 = activePaths;
-                    list2.add(pathHistory.get(list2.size()));
-                }
-                invalidate();
-            }
-
-            @Override
-            public void onRedo() {
                 if (restoreMode) {
                     if (restoreActivePaths.size() > 0) {
                         List list = restoreActivePaths;
@@ -161,6 +147,20 @@ public class EraserView extends View {
                 } else if (activePaths.size() > 0) {
                     List list2 = activePaths;
                     list2.remove(list2.size() - 1);
+                }
+                invalidate();
+            }
+
+            @Override
+            public void onRedo() {
+                // Appends the next history entry after the active prefix. It throws if active
+                // already equals history in length.
+                if (restoreMode) {
+                    List list = restoreActivePaths;
+                    list.add(restorePathHistory.get(list.size()));
+                } else {
+                    List list2 = activePaths;
+                    list2.add(pathHistory.get(list2.size()));
                 }
                 invalidate();
             }

@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.bramerel.frame.async.MyAsyncTask;
+import com.garreza.fenlavio.R;
 
 /**
  * Preview of three blur modes over a scaled copy of the image: 0 scales copies about the focal

@@ -102,7 +102,7 @@ public class ThumbnailAdapter extends BaseItemAdapter implements View.OnClickLis
     @Override
     public void onClick(View v) {
         // The returned value is used directly as an index into imageResIds.
-        int position = recyclerView.j0(v);
+        int position = recyclerView.getChildAdapterPosition(v);
 
         // The old position is refreshed first so it repaints with the default colour. The new one
         // is refreshed after the field changes so it picks up the highlight.

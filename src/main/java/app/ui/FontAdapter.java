@@ -12,7 +12,7 @@ import com.garreza.fenlavio.R;
 
 import java.util.ArrayList;
 
-import font.FontLoader;
+import app.font.FontLoader;
 
 public class FontAdapter extends ArrayAdapter {
 
@@ -25,15 +25,12 @@ public class FontAdapter extends ArrayAdapter {
 
         this.layoutResource = layoutResource;
         this.context = context;
-       // Fonts that fail to load are skipped, so adapter positions can differ from indices in
-       // fonts. If fonts[1] fails, position 1 shows fonts[2].
+       // A font that fails to load keeps its row in the default typeface, so adapter positions
+       // stay the indices in fonts.
        for(int i=0;i<fonts.length;i++){
 
            Typeface tf=FontLoader.loadTypeface(context, "font_text/"+fonts[i]);
-           if(tf!=null) {
-               typefaces.add(tf);
-
-           }
+           typefaces.add(tf);
        }
     }
 
@@ -50,7 +47,7 @@ public class FontAdapter extends ArrayAdapter {
         View view = convertView;
         if (view == null) {
             LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = layoutInflater.inflate(R.layout.row_font, parent, false);
+            view = layoutInflater.inflate(layoutResource, parent, false);
         }
 
         TextView textViewFont = view.findViewById(R.id.textViewFontFamily);

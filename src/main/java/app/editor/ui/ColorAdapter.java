@@ -79,7 +79,7 @@ public class ColorAdapter extends BaseAdapter {
             imageView = new RoundedImageView(this.context);
             imageView.setLayoutParams(new AbsListView.LayoutParams(this.cellSize, this.cellSize));
             imageView.setCornerRadius(60.0f);
-            imageView.b(true);
+            imageView.mutateBackground(true);
             imageView.setOval(true);
         } else {
             imageView = (RoundedImageView) convertView;
@@ -88,7 +88,7 @@ public class ColorAdapter extends BaseAdapter {
             imageView.setImageResource(2131231521);
             imageView.setBackgroundColor(ContextCompat.getColor(this.context, R.color.colorAccent));
         } else {
-            imageView.setImageResource(R.color.colorAccent);
+            imageView.setImageDrawable(null);
             imageView.setBackgroundColor(((Integer) this.colors.get(position)).intValue());
         }
         // The view id is set to the adapter position.

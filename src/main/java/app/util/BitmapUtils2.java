@@ -43,7 +43,7 @@ public abstract class BitmapUtils2 {
 
     /**
      * Gives the direction from (x2, y2) to (x1, y1) in degrees, folded into -180..180. Equal
-     * points give 0, and the lower-left quadrant result is cut to whole degrees.
+     * points give 0.
      */
     public static float getAngle(float x1, float y1, float x2, float y2) {
         float angle = (float) 0;
@@ -53,7 +53,7 @@ public abstract class BitmapUtils2 {
             angle = (float) Math.toDegrees(Math.atan((double) (y1 - y2) / (x1 - x2)));
         } else if (!(x1 <= x2) || !(y1 > y2)) {
             if (x1 < x2 && y1 <= y2) {
-                angle = ((int) Math.toDegrees(Math.atan((double) (y2 - y1) / (x2 - x1)))) + 180;
+                angle = (float) (180.0d + Math.toDegrees(Math.atan((double) (y2 - y1) / (x2 - x1))));
             } else {
                 angle = 0.0f;
             }
@@ -203,7 +203,7 @@ public abstract class BitmapUtils2 {
                 shareIntent.setFlags(268435456);
                 shareIntent.setType("image/jpeg");
                 shareIntent.putExtra("android.intent.extra.TEXT", message);
-                shareIntent.setFlags(1);
+                shareIntent.addFlags(1);
                 shareIntent.putExtra("android.intent.extra.STREAM", imageUri);
                 boolean found = false;
                 // The first matching composer activity is targeted directly. The existing comment

@@ -739,6 +739,9 @@ public class CutActivity extends AppCompatActivity {
             canFinish = true;
             hideEditorTabs();
             tabLayout.setVisibility(View.GONE);
+            // The next cut starts on the brush tab again, with only the listener setupTabs adds.
+            tabLayout.clearOnTabSelectedListeners();
+            tabLayout.getTabAt(0).select();
             setupTabs(tabLayout);
         }
     }

@@ -17,7 +17,7 @@ import com.garreza.fenlavio.R;
 import com.garreza.fenlavio.feature.erasersticker.StickerItem;
 import com.squareup.picasso.Picasso;
 
-import callback.ColorPickListener;
+import com.garreza.fenlavio.widgets.colorpicker.ColorPickListener;
 
 import java.io.File;
 import java.util.List;

@@ -19,7 +19,7 @@ import app.ui.FilterPagerAdapter;
 import com.garreza.fenlavio.R;
 import com.garreza.fenlavio.feature.erasersticker.StickerItem;
 
-import callback.ColorPickListener;
+import com.garreza.fenlavio.widgets.colorpicker.ColorPickListener;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,0 +1,81 @@
+package com.garreza.fenlavio.feature.save;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
+
+import com.garreza.fenlavio.R;
+
+import java.io.File;
+
+import app.util.BitmapUtils2;
+
+/**
+ * Shows the saved image named by KEY_CHOOSE (a Uri string, or a plain file path), shares it
+ * through a chooser, and goes back to the home screen, plainly or to edit the image again.
+ */
+public class SaveAndShareActivity extends AppCompatActivity {
+    static final String HOME_SCREEN = "com.garreza.fenlavio.mainHome.StartHomeActivity";
+    private static final int PREVIEW_SIZE = 1080;
+    private String imagePath;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_save_share);
+        imagePath = getIntent().getStringExtra("KEY_CHOOSE");
+        if (imagePath != null) {
+            ((ImageView) findViewById(R.id.iv_saved_image)).setImageBitmap(imagePath.startsWith("/")
+                    ? BitmapUtils2.decodeFile(imagePath, 0, PREVIEW_SIZE)
+                    : BitmapUtils2.decodeUri(this, Uri.parse(imagePath), 0, PREVIEW_SIZE));
+        }
+        findViewById(R.id.btn_share).setOnClickListener(v -> share());
+        findViewById(R.id.btn_home).setOnClickListener(v -> openHome(false));
+        findViewById(R.id.btn_edit_again).setOnClickListener(v -> openHome(true));
+    }
+
+    /**
+     * A plain path is shared through the app's file provider.
+     */
+    private Uri shareUri() {
+        if (!imagePath.startsWith("/")) {
+            return Uri.parse(imagePath);
+        }
+        File file = new File(imagePath);
+        try {
+            return FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
+        } catch (IllegalArgumentException e) {
+            return Uri.fromFile(file);
+        }
+    }
+
+    private void share() {
+        if (imagePath == null) {
+            return;
+        }
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("image/*");
+        send.putExtra(Intent.EXTRA_STREAM, shareUri());
+        send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        startActivity(Intent.createChooser(send, getString(R.string.share_chooser_title)));
+    }
+
+    /**
+     * The home screen is started afresh (CLEAR_TOP recreates it) so that it reads editMore and
+     * imagePath and reopens the editor.
+     */
+    private void openHome(boolean editAgain) {
+        Intent home = new Intent().setClassName(this, HOME_SCREEN);
+        home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (editAgain && imagePath != null) {
+            home.putExtra("editMore", true);
+            home.putExtra("imagePath", imagePath);
+        }
+        startActivity(home);
+        finish();
+    }
+}

@@ -1,15 +1,9 @@
 package app.effects;
 
-import filter.AdConfig;
-import filter.BannerListener;
-import filter.BaseFilter;
-import filter.ContrastFilter;
-import filter.InvertFilter;
-import filter.SliderFragment;
-import filter.SwirlFilter;
-import filter.VignetteFilter;
 
 import app.util.BitmapUtils2;
+
+import com.garreza.fenlavio.R;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -42,6 +36,13 @@ import android.view.View;
 import java.util.Random;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageCrosshatchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImagePixelationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSobelEdgeDetectionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSwirlFilter;
 
 public class EffectPreviewView extends View {
    Bitmap source;
@@ -164,39 +165,39 @@ public class EffectPreviewView extends View {
       case 3:
          return this.warpFrames(this.redLayer, this.greenLayer, this.blueLayer);
       case 4:
-         InvertFilter invertFilter = new InvertFilter();
+         GPUImageColorInvertFilter invertFilter = new GPUImageColorInvertFilter();
          this.gpuImage.setFilter(invertFilter);
          return this.gpuImage.getBitmapWithFilterApplied();
       case 5:
-         BannerListener contrastFilter = new BannerListener();
-         contrastFilter.setLevel(this.mapPercent(this.translateValue, -2.0F, 2.0F));
+         GPUImageContrastFilter contrastFilter = new GPUImageContrastFilter();
+         contrastFilter.setContrast(this.mapPercent(this.translateValue, -2.0F, 2.0F));
          this.gpuImage.setFilter(contrastFilter);
          return this.gpuImage.getBitmapWithFilterApplied();
       case 6:
-         ContrastFilter rangeFilter = new ContrastFilter();
-         rangeFilter.setLevel(this.mapPercent(this.translateValue, 1.0F, 100.0F));
+         GPUImagePixelationFilter rangeFilter = new GPUImagePixelationFilter();
+         rangeFilter.setPixel(this.mapPercent(this.translateValue, 1.0F, 100.0F));
          this.gpuImage.setFilter(rangeFilter);
          return this.gpuImage.getBitmapWithFilterApplied();
       case 9:
-         AdConfig adjustFilter = new AdConfig();
+         GPUImageEmbossFilter adjustFilter = new GPUImageEmbossFilter();
          adjustFilter.setIntensity(this.mapPercent(this.translateValue, 0.0F, 4.0F));
          this.gpuImage.setFilter(adjustFilter);
          return this.gpuImage.getBitmapWithFilterApplied();
       case 10:
-         BaseFilter serialNumberPaintFilter = new SliderFragment();
-         serialNumberPaintFilter.setStrength(this.mapPercent(this.translateValue, 0.0F, 2.0F));
+         GPUImageSobelEdgeDetectionFilter serialNumberPaintFilter = new GPUImageSobelEdgeDetectionFilter();
+         serialNumberPaintFilter.setLineSize(this.mapPercent(this.translateValue, 0.0F, 2.0F));
          this.gpuImage.setFilter(serialNumberPaintFilter);
          return this.gpuImage.getBitmapWithFilterApplied();
       case 11:
-         SwirlFilter swirlFilter = new SwirlFilter();
-         swirlFilter.setAmount(this.mapPercent(this.translateValue, 0.0F, 2.0F));
-         swirlFilter.setIntensity(this.mapPercent(this.translateValue, 0.0F, 2.0F));
+         GPUImageSwirlFilter swirlFilter = new GPUImageSwirlFilter();
+         swirlFilter.setAngle(this.mapPercent(this.translateValue, 0.0F, 2.0F));
+         swirlFilter.setRadius(this.mapPercent(this.translateValue, 0.0F, 2.0F));
          this.gpuImage.setFilter(swirlFilter);
          return this.gpuImage.getBitmapWithFilterApplied();
       case 12:
-         VignetteFilter vignetteFilter = new VignetteFilter();
-         vignetteFilter.setLevel(this.mapPercent(this.translateValue, 0.0F, 0.06F));
-         vignetteFilter.setStrength(this.mapPercent(this.translateValue, 0.0F, 0.006F));
+         GPUImageCrosshatchFilter vignetteFilter = new GPUImageCrosshatchFilter();
+         vignetteFilter.setCrossHatchSpacing(this.mapPercent(this.translateValue, 0.0F, 0.06F));
+         vignetteFilter.setLineWidth(this.mapPercent(this.translateValue, 0.0F, 0.006F));
          this.gpuImage.setFilter(vignetteFilter);
          return this.gpuImage.getBitmapWithFilterApplied();
       case 13:
@@ -717,7 +718,7 @@ public class EffectPreviewView extends View {
       this.blueCanvas.drawBitmap(this.source, (float)this.translateValue, 0.0F, this.bluePaint);
       this.greenCanvas.drawBitmap(this.source, 0.0F, 0.0F, this.greenPaint);
       this.gpuImage = new GPUImage(this.context);
-      this.gpuImage.f(this.source);
+      this.gpuImage.setImage(this.source);
       this.strokeWidth = (float)(this.source.getWidth() / 8);
       this.blurPaint = new Paint();
       this.blurPaint.setAlpha(255);

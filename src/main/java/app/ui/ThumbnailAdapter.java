@@ -43,8 +43,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements View.OnCli
 
 
     /**
-     * getChildAt counts the attached child views, so position is used as a visible child index. If
-     * no child is there, only the selected position changes.
+     * The row of that adapter position is highlighted if it is on screen. If no row is there, only
+     * the selected position changes.
      */
     public void selectItem(final int position) {
 
@@ -53,7 +53,8 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements View.OnCli
 
             prevSelectView.setBackgroundResource(normalBackgroundRes);
         }
-        selectedView = recyclerView.getChildAt(position);
+        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(position);
+        selectedView = holder == null ? null : holder.itemView;
         if (selectedView != null) {
 
             selectedView.setBackgroundResource(selectedBackgroundRes);
@@ -350,7 +351,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements View.OnCli
 
     @Override
     public void onClick(View view) {
-        final int pos = recyclerView.j0(view);
+        final int pos = recyclerView.getChildAdapterPosition(view);
 
         // Clicking the item that is already selected does nothing.
         if (pos == selectedPosition) {
@@ -358,7 +359,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements View.OnCli
             return;
         }
 
-        final RecyclerView.ViewHolder prevSelectedVH = recyclerView.d0(selectedPosition);
+        final RecyclerView.ViewHolder prevSelectedVH = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
         if (prevSelectedVH != null && prevSelectedVH.itemView != null) {
 
             prevSelectedVH.itemView.setBackgroundResource(R.color.transparent);

@@ -3,6 +3,7 @@ package app.effect.ui;
 import filter.ImageFilter;
 
 import app.util.AppConfig;
+import app.util.BitmapUtils;
 import app.util.BitmapUtils2;
 import app.ui.FilterAdapter;
 import app.ui.ThumbnailAdapter;
@@ -79,6 +80,20 @@ public class EffectFragment extends Fragment {
     public interface ProgressCallback {
         void onProgressChanged2(int progress);
     }
+
+    /**
+     * The adjustment role: the chosen filter position, then the result with its settings, or a
+     * cancel.
+     */
+    public interface Listener {
+        void onFilterSelected(int position);
+        void onApply(Bitmap bitmap, Parameter parameter);
+        void onCancel();
+    }
+
+    Listener listener;
+    private final Parameter committedSettings = new Parameter();
+    private List<ThumbnailItem> filterItems;
 
     private boolean fitMode;
     static boolean needsInit;
@@ -257,7 +272,7 @@ public class EffectFragment extends Fragment {
 
         RecyclerView textureRecyclerView = getView().findViewById(R.id.recycler_texture_view);
         LinearLayoutManager textureLayoutManager = new LinearLayoutManager(context);
-        textureLayoutManager.t2(LinearLayoutManager.HORIZONTAL);
+        textureLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         textureRecyclerView.setLayoutManager(textureLayoutManager);
         textureRecyclerView.setAdapter(textureAdapter);
         textureRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -266,7 +281,7 @@ public class EffectFragment extends Fragment {
 
         RecyclerView overlayRecyclerView = getView().findViewById(R.id.recycler_overlay_view);
         LinearLayoutManager overlayLayoutManager = new LinearLayoutManager(context);
-        overlayLayoutManager.t2(LinearLayoutManager.HORIZONTAL);
+        overlayLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         overlayRecyclerView.setLayoutManager(overlayLayoutManager);
         overlayRecyclerView.setAdapter(overlayAdapter);
         overlayRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -318,7 +333,7 @@ public class EffectFragment extends Fragment {
         showPanel(5);
         FilterAdapter filterAdapter2 = this.filterAdapter;
         if (filterAdapter2 != null) {
-            if (filterAdapter2.getSelectedIndex() == 0 || this.filterAdapter.getSelectedIndex()  == -1) {
+            if (filterAdapter2.getSelectedPosition() == 0 || this.filterAdapter.getSelectedPosition()  == -1) {
                 firstPanel.setVisibility(View.INVISIBLE);
                 secondPanel.setVisibility(View.INVISIBLE);
                 thirdPanel.setVisibility(View.INVISIBLE);
@@ -348,9 +363,9 @@ public class EffectFragment extends Fragment {
     private void setupTabs(TabLayout tabLayout) {
         // Tab positions map to tools as 0 filter, 1 texture, 2 image. Only a new selection acts;
         // unselect and reselect are ignored.
-        tabLayout.b(new TabLayout.c_2() {
-            public void a(TabLayout.f_2 tab) {
-                int pos = tab.e();
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            public void onTabSelected(TabLayout.Tab tab) {
+                int pos = tab.getPosition();
                 if (pos != 0) {
                     if (pos != 1) {
                         if (pos == 2) {
@@ -368,10 +383,10 @@ public class EffectFragment extends Fragment {
 
             }
 
-            public void b(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
-            public void c(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -565,11 +580,11 @@ public class EffectFragment extends Fragment {
         }
 
     /**
-     * Every action except Done first snapshots the current settings into backupSettings and resets
-     * the preview alpha bar to fully opaque.
+     * Every action except Cancel first snapshots the current settings into backupSettings and
+     * resets the preview alpha bar to fully opaque.
      */
     public void onToolSelected(int menuId) {
-        if (menuId != R.id.button_effect_done) {
+        if (menuId != R.id.button_effect_cancel) {
             this.backupSettings.set(this.settings);
             this.alphaSeekBar.setProgress(255);
         }
@@ -579,7 +594,7 @@ public class EffectFragment extends Fragment {
             showPanel(2);
 
             if (overlayAdapter != null) {
-                if (overlayAdapter.getSelectedIndex() == 0) {
+                if (overlayAdapter.getSelectedPosition() == 0) {
                     secondPanel.setVisibility(View.INVISIBLE);
                     firstPanel.setVisibility(View.INVISIBLE);
                     thirdPanel.setVisibility(View.INVISIBLE);
@@ -593,7 +608,7 @@ public class EffectFragment extends Fragment {
             showPanel(3);
 
             if (textureAdapter != null) {
-                if (textureAdapter.getSelectedIndex() == 0) {
+                if (textureAdapter.getSelectedPosition() == 0) {
                     secondPanel.setVisibility(View.INVISIBLE);
                     firstPanel.setVisibility(View.INVISIBLE);
                     thirdPanel.setVisibility(View.INVISIBLE);
@@ -607,9 +622,9 @@ public class EffectFragment extends Fragment {
             resetAndRefresh();
             this.alphaSeekBar.setProgress(255);
         } else if (menuId == R.id.button_effect_done) {
-            applyParameterChanges();
             viewSwitcher.setDisplayedChild(1);
         } else if (menuId == R.id.button_effect_cancel) {
+            applyParameterChanges();
             viewSwitcher.setDisplayedChild(1);
         }
         else if (menuId == R.id.button_frame_view_scale) {
@@ -628,7 +643,7 @@ public class EffectFragment extends Fragment {
     }
 
     /**
-     * Runs on Done. If settings differ from the snapshot taken at the last tool selection,
+     * Runs on Cancel. If settings differ from the snapshot taken at the last tool selection,
      * settings are set back to that snapshot, both adapters reselect to match, and the image is
      * re-rendered. Otherwise nothing happens.
      */
@@ -652,7 +667,7 @@ public class EffectFragment extends Fragment {
         onParameterChanged();
     }
 
-    void refreshAll() {
+    public void refreshAll() {
         onParameterChanged();
         syncAdapterSelections();
         startProcessing();
@@ -844,6 +859,84 @@ public class EffectFragment extends Fragment {
 
         // From here on showPanel reports panel changes to the state listener.
         initializing = false;
+        loadThumbnails(BitmapUtils.cropCenter(sourceBitmap, 100, 100));
+    }
+
+    /**
+     * Done and Cancel on the main level (no tool panel open) end the fragment in its role; every
+     * other button goes to onToolSelected.
+     */
+    private void onButtonClick(View view) {
+        int id = view.getId();
+        if (viewSwitcher.getDisplayedChild() == 1 && id == R.id.button_effect_done) {
+            finishEffect(true);
+        } else if (viewSwitcher.getDisplayedChild() == 1 && id == R.id.button_effect_cancel) {
+            finishEffect(false);
+        } else {
+            onToolSelected(id);
+        }
+    }
+
+    /**
+     * The adjustment role hands back the rendered bitmap with its settings, or on cancel renders
+     * the settings it was opened with again. The effect role hands back the result, or on cancel
+     * shows its source again.
+     */
+    void finishEffect(boolean apply) {
+        Bitmap result = filteredBitmap != null ? filteredBitmap : sourceBitmap;
+        if (listener != null) {
+            if (apply) {
+                listener.onApply(result, new Parameter(settings));
+            } else {
+                setParameter(committedSettings);
+                listener.onCancel();
+            }
+        } else if (resultListener != null) {
+            if (apply) {
+                resultListener.onApply(result);
+            } else {
+                imageCallback.onPreviewReady(sourceBitmap);
+                resultListener.onCancel(true);
+            }
+        }
+    }
+
+    /**
+     * A tool panel open is closed as by Cancel; otherwise the fragment is cancelled.
+     */
+    public void onBack() {
+        if (isEditing()) {
+            exitEditing();
+        } else {
+            finishEffect(false);
+        }
+    }
+
+    public boolean isEditing() {
+        return viewSwitcher.getDisplayedChild() == 0;
+    }
+
+    public void exitEditing() {
+        onToolSelected(R.id.button_effect_cancel);
+    }
+
+    public void myClickHandler(View view) {
+        onToolSelected(view.getId());
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+        this.progressCallback = position -> listener.onFilterSelected(position);
+    }
+
+    /**
+     * A new base and the settings it is shown with; these are what Cancel goes back to.
+     */
+    public void updateBitmap(Bitmap bitmap, Parameter parameter) {
+        replaceSourceBitmap(bitmap);
+        updateAdapterImages(bitmap);
+        committedSettings.set(parameter);
+        setParameter(parameter);
     }
 
     public void onAttach(Activity activity2) {
@@ -888,6 +981,10 @@ public class EffectFragment extends Fragment {
         confirmButton = (LinearLayout) root.findViewById(R.id.layout_effect_confirm);
 
         confirmButton.setOnClickListener(view -> onConfirmClick(view));
+        for (int id : new int[]{R.id.button_effect_done, R.id.button_effect_cancel, R.id.button_frame_view_scale,
+                R.id.button_effect_image, R.id.button_effect_texture, R.id.button_effect_filter}) {
+            root.findViewById(id).setOnClickListener(view -> onButtonClick(view));
+        }
 
 
         // BITMAP ALPHA
@@ -1004,10 +1101,10 @@ public class EffectFragment extends Fragment {
      */
     void syncSelectionsFromAdapters() {
         if (textureAdapter != null) {
-            this.settings.selectedTextureIndex = textureAdapter.getSelectedIndex() ;
+            this.settings.selectedTextureIndex = textureAdapter.getSelectedPosition() ;
         }
         if (overlayAdapter != null) {
-            this.settings.selectedOverlayIndex = overlayAdapter.getSelectedIndex() ;
+            this.settings.selectedOverlayIndex = overlayAdapter.getSelectedPosition() ;
         }
         startProcessing();
     }
@@ -1015,8 +1112,7 @@ public class EffectFragment extends Fragment {
     /**
      * Only acts when neither an overlay nor a texture is selected. Position -1 shows the source as
      * is. Otherwise it uses the filter at position+1, skipping "Original" at index 0, so with the
-     * list from loadThumbnails position 0 is "Bright". Positions past the list, or before
-     * filterAdapter exists, do nothing.
+     * list from createFilterItems position 0 is "Bright". Positions past the list do nothing.
      */
     public void applyFilterAt(int position,Parameter settings) {
 
@@ -1027,15 +1123,16 @@ public class EffectFragment extends Fragment {
                 imageCallback.onPreviewReady(sourceBitmap);
                 return;
             } else {
-                if (filterAdapter != null) {
-                    if ((position + 1) < filterAdapter.getItemCount()) {
-                        ImageFilter IF = filterAdapter.getItem(position + 1).filter;
-                        Bitmap out = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                        if (IF != null) {
-                            out = IF.apply(out);
-                        }
-                        imageCallback.onPreviewReady(out);
+                if (filterItems == null) {
+                    filterItems = createFilterItems(null);
+                }
+                if ((position + 1) < filterItems.size()) {
+                    ImageFilter IF = filterItems.get(position + 1).filter;
+                    Bitmap out = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    if (IF != null) {
+                        out = IF.apply(out);
                     }
+                    imageCallback.onPreviewReady(out);
                 }
             }
         }
@@ -1104,44 +1201,51 @@ public class EffectFragment extends Fragment {
 
 
 
+    /**
+     * Order matters: "Original" must stay at index 0, since click handling and applyFilterAt
+     * treat index 0 as no filter. Every item shows the same normalBitmap as its thumbnail.
+     */
+    static List<ThumbnailItem> createFilterItems(Bitmap normalBitmap) {
+        List<ThumbnailItem> filterList = new ArrayList<>();
+
+        ThumbnailItem originItem = new ThumbnailItem();
+        originItem.image = normalBitmap;
+        originItem.filter = null;
+        originItem.filterName = "Original";
+
+        filterList.add(originItem);
+
+        ThumbnailItem brightItem = new ThumbnailItem();
+        brightItem.image = normalBitmap;
+        brightItem.filter = new ImageFilter().withBrightness(40.0f);
+        brightItem.filterName = "Bright";
+        filterList.add(brightItem);
+
+        ThumbnailItem contrastItem = new ThumbnailItem();
+        contrastItem.image = normalBitmap;
+        contrastItem.filter = new ImageFilter().withContrast(1.3f);
+        contrastItem.filterName = "Contrast";
+        filterList.add(contrastItem);
+
+        ThumbnailItem softItem = new ThumbnailItem();
+        softItem.image = normalBitmap;
+        softItem.filter = new ImageFilter().withSoftness(0.5f);
+        softItem.filterName = "Soft";
+        filterList.add(softItem);
+        return filterList;
+    }
+
     public void loadThumbnails(Bitmap normalBitmap) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         // Posted to the main looper because it touches views. getView() must still be non-null
         // when it runs.
         mainHandler.post(new Runnable() {
             public void run() {
-                // Order matters: "Original" must stay at index 0, since click handling and
-                // applyFilterAt treat index 0 as no filter. Every item shows the same normalBitmap
-                // as its thumbnail.
-                List<ThumbnailItem> filterList = new ArrayList<>();
-
-                ThumbnailItem originItem = new ThumbnailItem();
-                originItem.image = normalBitmap;
-                originItem.filter = null;
-                originItem.filterName = "Original";
-
-                filterList.add(originItem);
-
-                ThumbnailItem brightItem = new ThumbnailItem();
-                brightItem.image = normalBitmap;
-                brightItem.filter = new ImageFilter().withBrightness(40.0f);
-                brightItem.filterName = "Bright";
-                filterList.add(brightItem);
-
-                ThumbnailItem contrastItem = new ThumbnailItem();
-                contrastItem.image = normalBitmap;
-                contrastItem.filter = new ImageFilter().withContrast(1.3f);
-                contrastItem.filterName = "Contrast";
-                filterList.add(contrastItem);
-
-                ThumbnailItem softItem = new ThumbnailItem();
-                softItem.image = normalBitmap;
-                softItem.filter = new ImageFilter().withSoftness(0.5f);
-                softItem.filterName = "Soft";
-                filterList.add(softItem);
+                List<ThumbnailItem> filterList = createFilterItems(normalBitmap);
+                filterItems = filterList;
 
                 ItemClickListener listener = new ItemClickListener() {
-                    public void onFilterClicked(ThumbnailItem ti, ImageFilter filter, final int position) {
+                    public void onFilterSelected(ThumbnailItem ti, ImageFilter filter, final int position) {
                         // Choosing "Original" also clears the overlay and texture selections. The
                         // preview becomes an untouched mutable copy of the source.
                         if (position == 0) {
@@ -1192,7 +1296,7 @@ public class EffectFragment extends Fragment {
                 filterAdapter = new FilterAdapter(filterList, context, listener);
                 filterListView.setAdapter(filterAdapter);
                 if (filterAdapter != null) {
-                    filterAdapter.setSelectedIndex(0);
+                    filterAdapter.setHighlightedPosition(0);
                     filterAdapter.notifyItemChanged(0);
                 }
                 filterAdapter.notifyDataSetChanged();
@@ -1207,7 +1311,7 @@ public class EffectFragment extends Fragment {
         if (this.processTask == null || this.processTask.getStatus() != MyAsyncTask.Status.RUNNING) {
             this.processTask = new ProcessTask();
             try {
-                this.processTask.execute3(new Void[0]);
+                this.processTask.execute(new Void[0]);
             } catch (Exception e) {
             }
         }
@@ -1236,7 +1340,7 @@ public class EffectFragment extends Fragment {
         }
 
         @Override
-        public void onPreExecute2 () {
+        public void onPreExecute () {
             loading = true;
         }
 

@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
-import com.garreza.fenlavio.feature.cut.CutActivity;
 import com.garreza.fenlavio.feature.cut.UndoListener;
 import com.garreza.fenlavio.feature.cut.UndoStateListener;
 
@@ -792,7 +791,7 @@ public class BlurView extends View {
     // Method: Restore mode select or deselect
     public void setRestore(boolean restoreChecked) {
         // Either way, the current composite is baked into the layer, the restore mask starts
-        // empty, and both histories are cleared.
+        // empty, and both histories start again from there.
         restoreMode = restoreChecked;
         if (restoreMode) {
             if (this.mode == 1) {
@@ -813,14 +812,17 @@ public class BlurView extends View {
         undoHistory.clear();
         undoIndex = 0;
         restoreIndex = 0;
+        // Both histories restart from the state just baked, which undo goes back to.
+        undoHistory.add(this.mode == 1 ? maskedOriginal : sourceBitmap);
+        restoreHistory.add(this.mode == 1 ? restoreBitmap : altRestoreBitmap);
         invalidate();
     }
 
     public void setScale(float sc) {
-        // centerPoint is mapped in place through CutActivity.displayMatrix; the scale itself is
-        // applied about the origin.
-        CutActivity.displayMatrix.mapPoints(this.centerPoint, this.centerPoint);
-        transformMatrix.postScale(sc, sc);
+        // Scales about the image centre where it is shown now.
+        float[] center = {centerPoint[0], centerPoint[1]};
+        transformMatrix.mapPoints(center);
+        transformMatrix.postScale(sc, sc, center[0], center[1]);
         invalidate();
     }
 

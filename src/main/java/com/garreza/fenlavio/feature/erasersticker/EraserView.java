@@ -260,9 +260,13 @@ public class EraserView extends View {
 
     /**
      * History is capped at 12 entries. Index 0, the starting bitmap, is kept. The 13th add drops
-     * index 1, so the history holds the start plus the latest 11 strokes.
+     * index 1, so the history holds the start plus the latest 11 strokes. A new stroke first drops
+     * the snapshots undo left for redo, so both lists stay in step.
      */
     private void commitStroke() {
+        while (redoHistory.size() > bitmapHistory.size()) {
+            redoHistory.remove(redoHistory.size() - 1);
+        }
         bitmapHistory.add(Bitmap.createBitmap(resultBitmap));
         redoHistory.add(Bitmap.createBitmap(resultBitmap));
 
@@ -285,6 +289,16 @@ public class EraserView extends View {
 
     public int getSizeEraser() {
         return (int) eraserSize;
+    }
+
+    /**
+     * Frees the working layer and drops the history. The snapshots are left to the collector,
+     * since the newest one may have been handed to the sticker.
+     */
+    public void release() {
+        resultBitmap.recycle();
+        bitmapHistory.clear();
+        redoHistory.clear();
     }
 
     public Bitmap getSourceBitmap(){

@@ -123,6 +123,20 @@ public class QuadCropView extends View {
     }
 
 
+    /**
+     * Corners back to the picture's own rectangle, and the warp with them.
+     */
+    public void resetPoints() {
+        for (int i = 0; i < 4; i++) {
+            cornerPoints[i][0] = originalCorners[i][0];
+            cornerPoints[i][1] = originalCorners[i][1];
+        }
+        currentQuad = initialQuad.clone();
+        editor.setSrc2(initialQuad);
+        editor.setDst2(currentQuad);
+        invalidate();
+    }
+
     public Bitmap getSourceBitmap() {
         return resultBitmap;
     }

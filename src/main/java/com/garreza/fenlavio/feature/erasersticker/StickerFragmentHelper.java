@@ -2,8 +2,8 @@ package com.garreza.fenlavio.feature.erasersticker;
 
 import android.view.ViewGroup;
 
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.garreza.fenlavio.widgets.textsticker.TextDecorView;
 import com.garreza.fenlavio.widgets.textsticker.TextStickerView;
@@ -42,16 +42,16 @@ public class StickerFragmentHelper {
     /**
      * Remove the sticker fragment (if present).
      */
-    public void removeStickerFragment(d_2 activity, ViewGroup parentLayout) {
+    public void removeStickerFragment(FragmentActivity activity, ViewGroup parentLayout) {
         // Does nothing if either argument is null.
         if (activity == null || parentLayout == null) return;
 
-        i_2 fragmentManager = activity.t();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
         // The lookup is by tag, so the reference is null when no fragment with this tag is
         // attached.
-        stickerFragment = (StickerPickerFragment) fragmentManager.c("myStickerFragmentTag");
+        stickerFragment = (StickerPickerFragment) fragmentManager.findFragmentByTag("myStickerFragmentTag");
         if (stickerFragment != null) {
-            fragmentManager.a().l(stickerFragment).g();
+            fragmentManager.beginTransaction().hide(stickerFragment).commitAllowingStateLoss();
 
         }
     }

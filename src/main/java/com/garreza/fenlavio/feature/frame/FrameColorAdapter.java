@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garreza.fenlavio.R;
 import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import adapter.BaseItemAdapter;
@@ -120,7 +121,11 @@ public class FrameColorAdapter extends BaseItemAdapter {
         private void onPickButtonClicked(View view) {
             // The lambda passed with "OK" forwards to onCustomColorPicked; the one passed with
             // "Cancel" does nothing.
-            R2.b_2.n(FrameColorAdapter.this.context).l("Color Picker").g(-1).m(ColorPickerView.WHEEL_TYPE.FLOWER).c(12).k("OK", (dialogInterface, i, numArr) -> ColorViewHolder.this.onCustomColorPicked(dialogInterface, i, numArr)).i("Cancel", (dialogInterface, i) -> ColorViewHolder.onPickCancelled(dialogInterface, i)).b().show();
+            ColorPickerDialogBuilder.with(FrameColorAdapter.this.context).setTitle("Color Picker").initialColor(-1)
+                    .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
+                    .setPositiveButton("OK", (dialogInterface, i, numArr) -> ColorViewHolder.this.onCustomColorPicked(dialogInterface, i, numArr))
+                    .setNegativeButton("Cancel", (dialogInterface, i) -> ColorViewHolder.onPickCancelled(dialogInterface, i))
+                    .build().show();
         }
     }
 

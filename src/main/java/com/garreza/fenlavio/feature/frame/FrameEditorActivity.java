@@ -1,32 +1,24 @@
 package com.garreza.fenlavio.feature.frame;
 
-import analytics.AnalyticsLogger;
-import blurkit.BitmapBlurrer;
+import app.analytics.AppAnalytics;
+import app.effect.ui.EffectCallbacks;
 import app.effect.ui.EffectFragment;
-import fullframe.FullFrameFragment;
-import fullframe.TextureFragment;
 import gesture.RotationGestureDetector;
 import glitch.GlitchFragment;
-import gpufilter.GpuBitmapFilter;
-import gpufilter.GpuFilter;
-import imageio.ImageFileUtils;
 import motion.MotionFragment;
-import picker.BitmapDecoder;
-import picker.StorageUtilsImagePicker;
+import picker.ImagePickerHelper;
 import sticker.ui.StickerPickerFragment;
 import app.util.AdFreeChecker;
 import app.util.AdHelper;
-import util.AdPolicy;
 import app.util.AppPrefs;
 import app.util.BitmapTrimmer;
+import app.util.BitmapUtils2;
+import app.util.BlurUtils;
 import app.util.ColorPalettes;
 import app.util.DialogHelper;
-import util.EditorUtils;
-import util.ExitHelper;
 import app.util.FilePathResolver;
 import app.util.LoadingDialog;
 import app.util.MatrixUtils;
-import util.MenuHintHelper;
 import app.util.ScreenAnalyticsHelper;
 import app.util.ScreenSize;
 
@@ -98,12 +90,13 @@ import com.garreza.fenlavio.widgets.textsticker.TextData;
 import com.garreza.fenlavio.widgets.textsticker.TextDecorView;
 import com.garreza.fenlavio.widgets.textsticker.TextStickerHelper;
 import com.garreza.fenlavio.widgets.textsticker.TextStickerView;
-import com.garreza.fenlavio.widgets.textview.TextViewMainFont;
 import com.google.android.gms.ads.AdSize;
 import com.bramerel.frame.async.MyAsyncTask;
 import com.bramerel.frame.collageFunction.helper.Parameter;
 import com.bramerel.frame.collageFunction.textsticker.BaseData;
 import com.bramerel.frame.collageFunction.textsticker.MyMatrix;
+import com.garreza.fenlavio.R;
+import com.garreza.picshop.widgets.textview.TextViewProxima;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -111,7 +104,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.storage.StorageUtils;
 import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 
 /**
  * Editor for one photo shown by ImageCanvasView, with an optional frame (an overlay plus a mask),
@@ -166,7 +162,7 @@ public class FrameEditorActivity extends FragmentActivity
     private SeekBar blurStickerBar;
     private SeekBar focalHorizontalBar;
     private SeekBar focalVerticalBar;
-    private StorageUtilsImagePicker imagePicker;
+    private ImagePickerHelper imagePicker;
     ImageCanvasView canvasView;
     private Bitmap colorFilterBitmap;
     private Animation forwardInAnim;
@@ -186,9 +182,9 @@ public class FrameEditorActivity extends FragmentActivity
     ViewFlipper editFlipper;
     private int fromFrame;
     private StickerPickerFragment stickerShopFragment;
-    private FullFrameFragment fullFrameFragment;
+    private EffectFragment fullFrameFragment;
     private SeekBar eraserSizeBar;
-    private TextureFragment textureFragment;
+    private EffectFragment textureFragment;
     private SeekBar eraserHardnessBar;
     private TextView eraserSizeText;
     private LoadingDialog loadingDialog;
@@ -247,14 +243,14 @@ public class FrameEditorActivity extends FragmentActivity
     CropFragment.CropCallback cropCallback = new CropFragment.CropCallback() {
         @Override
         public void onCancel() {
-            FrameEditorActivity.this.t().a().m(cropFragment).f();
+            FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
         }
 
         @Override
         public void onCrop(int left, int top, int right, int bottom) {
             canvasView.crop(left, top, right, bottom);
             cropFragment.setBitmap(null);
-            FrameEditorActivity.this.t().a().m(cropFragment).f();
+            FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
             refreshFrame();
         }
     };
@@ -269,7 +265,7 @@ public class FrameEditorActivity extends FragmentActivity
                 }
             } else if (bar.getId() == 2131362569) {
                 if (currentSticker != null) {
-                    int radius = (int) EditorUtils.progressToBlurRadius(progress);
+                    int radius = (int) BitmapUtils2.toBlurRadius(progress);
                     currentSticker.setBlurSticker(radius);
                 }
             } else if (bar.getId() == 2131362595) {
@@ -322,7 +318,7 @@ public class FrameEditorActivity extends FragmentActivity
     private float initialStickerScale = 0.4F;
     private EraserView.UndoRedoListener eraserUndoListener = new EraserView.UndoRedoListener() {
         @Override
-        public void onUndoEmpty() {
+        public void onUndoUnavailable() {
             FrameEditorActivity.this.findViewById(2131361954).setEnabled(false);
         }
 
@@ -337,7 +333,7 @@ public class FrameEditorActivity extends FragmentActivity
         }
 
         @Override
-        public void onRedoEmpty() {
+        public void onRedoUnavailable() {
             FrameEditorActivity.this.findViewById(2131361957).setEnabled(false);
         }
     };
@@ -381,7 +377,7 @@ public class FrameEditorActivity extends FragmentActivity
             // A duplicate reuses the shared frame and close bitmaps that onStickerPicked decoded.
             newSticker = new StickerView(activity, bitmap, null, activity.stickerBorderBitmap,
                     activity.stickerCloseBitmap, "", "");
-            newSticker.setTextAndStickerSelectedListner(StickerFragmentHelper.createSelectedListener(stickerLayer));
+            newSticker.setTextAndStickerSelectedListner(StickerFragmentHelper.createListener(stickerLayer));
             newSticker.setStickerViewEditModeListener(activity.stickerListener);
             // The copy is moved 100 px to the right so it does not hide the original.
             matrix.postTranslate(100.0F, 0.0F);
@@ -390,31 +386,31 @@ public class FrameEditorActivity extends FragmentActivity
             stickerLayer.addView(newSticker);
         }
     };
-    MotionFragment.OnResultListener motionCallback = new MotionFragment.OnResultListener() {
+    EffectCallbacks.OnResultListener motionCallback = new EffectCallbacks.OnResultListener() {
         @Override
         public void onApply(Bitmap bitmap) {
             canvasView.setBlurEraserBitmap(bitmap);
             motionFragment.setBitmap(null);
-            FrameEditorActivity.this.t().a().m(motionFragment).f();
+            FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(motionFragment).commit();
             refreshFrame();
         }
 
         @Override
         public void onCancel(boolean cancelled) {
-            FrameEditorActivity.this.t().a().m(motionFragment).f();
+            FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(motionFragment).commit();
         }
     };
-    MotionFragment.OnResultListener effectCallback = new MotionFragment.OnResultListener() {
+    EffectCallbacks.OnResultListener effectCallback = new EffectCallbacks.OnResultListener() {
         @Override
         public void onApply(Bitmap bitmap) {
             canvasView.setBlurEraserBitmap(bitmap);
-            FrameEditorActivity.this.t().a().m(effectFragment).f();
+            FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(effectFragment).commit();
             refreshFrame();
         }
 
         @Override
         public void onCancel(boolean cancelled) {
-            FrameEditorActivity.this.t().a().m(effectFragment).f();
+            FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(effectFragment).commit();
         }
     };
     BlurFragment.BlurListener blurListener = new BlurFragment.BlurListener() {
@@ -422,15 +418,15 @@ public class FrameEditorActivity extends FragmentActivity
         public void onApply(Bitmap bitmap) {
             canvasView.setBlurEraserBitmap(bitmap);
             blurFragment.setBitmap(null);
-            FrameEditorActivity.this.t().a().m(blurFragment).f();
+            FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(blurFragment).commit();
             if (effectFragment != null) {
-                FrameEditorActivity.this.t().a().m(effectFragment).f();
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(effectFragment).commit();
             }
         }
 
         @Override
         public void onCancel(boolean cancelled) {
-            FrameEditorActivity.this.t().a().m(blurFragment).f();
+            FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(blurFragment).commit();
         }
     };
 
@@ -512,10 +508,11 @@ public class FrameEditorActivity extends FragmentActivity
     }
 
     private Bitmap loadBitmap(String path, int orientation, boolean fromFile) {
-        if (fromFile) {
-            return ImageFileUtils.decodeFile(path, orientation, 1500);
+        // Callers that leave out fromFile pass plain file paths too.
+        if (fromFile || Uri.parse(path).getScheme() == null) {
+            return BitmapUtils2.decodeFile(path, orientation, 1500);
         }
-        return ImageFileUtils.decodeUri(this, Uri.parse(path), orientation, 1500);
+        return BitmapUtils2.decodeUri(this, Uri.parse(path), orientation, 1500);
     }
 
     private void openStickerPanel() {
@@ -541,7 +538,7 @@ public class FrameEditorActivity extends FragmentActivity
                 // A decode exception is only printed. baseBitmap then stays null and
                 // checkBitmapLoaded below closes the activity.
                 if ((baseBitmap = loadBitmap(selectedImagePath, imageOrientation, fromFile)).getWidth() < 500) {
-                    baseBitmap = EditorUtils.upscaleSmallBitmap(baseBitmap);
+                    baseBitmap = BitmapUtils2.scaleThumbnail(baseBitmap);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -576,23 +573,23 @@ public class FrameEditorActivity extends FragmentActivity
     }
 
     private void openGlitch() {
-        MotionFragment.OnResultListener glitchCallback = new MotionFragment.OnResultListener() {
+        EffectCallbacks.OnResultListener glitchCallback = new EffectCallbacks.OnResultListener() {
             @Override
             public void onApply(Bitmap bitmap) {
                 canvasView.setBlurEraserBitmap(bitmap);
-                FrameEditorActivity.this.t().a().m(glitchFragment).f();
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(glitchFragment).commit();
                 refreshFrame();
             }
 
             @Override
             public void onCancel(boolean cancelled) {
-                FrameEditorActivity.this.t().a().m(glitchFragment).f();
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(glitchFragment).commit();
             }
         };
         ((FrameLayout) findViewById(2131362412)).bringToFront();
         // A fragment already under this tag is reused and given this activity's listener again.
         // Otherwise a new one is added with the bitmap the preview mode selects.
-        GlitchFragment fragment = (GlitchFragment) t().c("glitch_fragment");
+        GlitchFragment fragment = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
         glitchFragment = fragment;
         if (fragment == null) {
             glitchFragment = new GlitchFragment();
@@ -609,7 +606,7 @@ public class FrameEditorActivity extends FragmentActivity
             }
             glitchFragment.setListener(glitchCallback);
             glitchFragment.setArguments(getIntent().getExtras());
-            t().a().c(2131362412, glitchFragment, "glitch_fragment").g();
+            getSupportFragmentManager().beginTransaction().add(2131362412, glitchFragment, "glitch_fragment").commitAllowingStateLoss();
             return;
         }
         fragment.setListener(glitchCallback);
@@ -629,7 +626,8 @@ public class FrameEditorActivity extends FragmentActivity
         if (sticker != null) {
             FrameColorAdapter adapter = colorAdapter;
             if (adapter != null) {
-                adapter.setSelectedIndex(sticker.getColorStickerIndex());
+                adapter.setSelectedPosition(sticker.getColorStickerIndex());
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -682,7 +680,7 @@ public class FrameEditorActivity extends FragmentActivity
         if (uri != null) {
             String path = FilePathResolver.getPath(this, uri);
             try {
-                return EditorUtils.getExifOrientation(path);
+                return BitmapUtils2.readExifOrientation(path);
             } catch (IOException e) {
                 e.printStackTrace();
                 return 0;
@@ -767,20 +765,19 @@ public class FrameEditorActivity extends FragmentActivity
     private void setupColorList() {
         gpuImage = new GPUImage(this);
         RecyclerView recyclerView = (RecyclerView) findViewById(2131362484);
-        (colorAdapter = new FrameColorAdapter(this, recyclerView, ColorPalettes.COLORS))
-                .setListener(new FrameColorAdapter.ColorListener() {
+        (colorAdapter = new FrameColorAdapter(this, recyclerView, ColorPalettes.COLOR_PALETTE_MAIN))
+                .setListener(new FrameColorAdapter.ColorSelectListener() {
             @Override
-            public void onPaletteColorSelected(int index, int position) {
+            public void onColorSelected(int index, int position) {
                 currentSticker.setColorStickerIndex(index);
-                // Palette indexes start at 1, so index 1 selects COLORS[0], and index 0 would be
-                // out of range.
-                int color = ColorPalettes.COLORS[index - 1];
+                // Row index shows COLOR_PALETTE_MAIN[index]; row 0 is the picker button.
+                int color = ColorPalettes.COLOR_PALETTE_MAIN[index];
                 StickerView sticker = currentSticker;
                 sticker.setColorBitmap(createColorBitmap(currentSticker.originalBitmap, color));
             }
 
             @Override
-            public void onColorPicked(int color) {
+            public void onCustomColorChosen(int color) {
                 StickerView sticker = currentSticker;
                 sticker.setColorBitmap(createColorBitmap(currentSticker.originalBitmap, color));
             }
@@ -801,10 +798,10 @@ public class FrameEditorActivity extends FragmentActivity
         params.addRule(13, -1);
         rootContainer.addView(canvasView, params);
         editFlipper = (ViewFlipper) findViewById(2131362473);
-        forwardInAnim = AnimationUtils.loadAnimation(this, 2130772007);
-        backwardOutAnim = AnimationUtils.loadAnimation(this, 2130772006);
-        backwardInAnim = AnimationUtils.loadAnimation(this, 2130772001);
-        forwardOutAnim = AnimationUtils.loadAnimation(this, 2130772000);
+        forwardInAnim = AnimationUtils.loadAnimation(this, R.anim.slide_up_in);
+        backwardOutAnim = AnimationUtils.loadAnimation(this, R.anim.slide_down_out);
+        backwardInAnim = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+        forwardOutAnim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
     }
 
     private void deselectStickers() {
@@ -825,16 +822,16 @@ public class FrameEditorActivity extends FragmentActivity
      */
     private void replaceBaseBitmap(Bitmap bitmap) {
         setBaseBitmap(bitmap);
-        TextureFragment fragment = this.textureFragment;
+        EffectFragment fragment = this.textureFragment;
         if (fragment != null) {
-            fragment.setBitmap(baseBitmap);
+            fragment.setSourceBitmap(baseBitmap);
             Parameter current = parameter;
             // The texture and overlay are re-applied only when one of them is set to a non-zero
             // index. The filter is always re-applied.
             if (current.selectedTextureIndex != 0 || current.selectedOverlayIndex != 0) {
-                this.textureFragment.applyParameter(current);
+                this.textureFragment.setParameter(current);
             }
-            this.textureFragment.applyFilter(selectedFilterIndex, parameter);
+            this.textureFragment.applyFilterAt(selectedFilterIndex, parameter);
         }
         rootContainer.removeView(canvasView);
         canvasView = new ImageCanvasView(hostActivity);
@@ -864,7 +861,7 @@ public class FrameEditorActivity extends FragmentActivity
     private void setupLayout(Bundle bundle) {
         View shopContainer = (FrameLayout) findViewById(2131362228);
         ViewGroup.LayoutParams layoutParams = shopContainer.getLayoutParams();
-        layoutParams.height = ScreenSize.getPanelHeight();
+        layoutParams.height = ScreenSize.getBaseSize();
         layoutParams.width = -1;
         shopContainer.setLayoutParams(layoutParams);
         editFlipper.bringToFront();
@@ -892,20 +889,20 @@ public class FrameEditorActivity extends FragmentActivity
             }
             StickerFragmentHelper helper = this.stickerHelper;
             if (helper != null) {
-                helper.restoreStickers(hostActivity, stickerLayer);
+                helper.removeStickerFragment(hostActivity, stickerLayer);
             }
         }
         bottomPanel = (LinearLayout) findViewById(2131362361);
         labelText = (TextView) findViewById(2131362718);
         SeekBar imageAlphaBar = (SeekBar) findViewById(2131362595);
         imageAlphaBar.setOnSeekBarChangeListener(seekBarListener);
-        EditorUtils.styleSeekBar(this, imageAlphaBar);
+        BitmapUtils2.configureSeekBar(this, imageAlphaBar);
         SeekBar maskAlphaBar = (SeekBar) findViewById(2131362594);
         maskAlphaBar.setOnSeekBarChangeListener(seekBarListener);
-        EditorUtils.styleSeekBar(this, maskAlphaBar);
+        BitmapUtils2.configureSeekBar(this, maskAlphaBar);
         SeekBar adjustBar = (SeekBar) findViewById(2131362465);
         adjustBar.setOnSeekBarChangeListener(seekBarListener);
-        EditorUtils.styleSeekBar(this, adjustBar);
+        BitmapUtils2.configureSeekBar(this, adjustBar);
         adjustValueText = (TextView) findViewById(2131362466);
         parameter = new Parameter();
         // Posting to the main looper runs the fragment transactions after this onCreate pass.
@@ -941,7 +938,6 @@ public class FrameEditorActivity extends FragmentActivity
                 view.resetLayout();
                 canvasView.invalidate();
             }
-            EditorUtils.onFrameApplied(context);
             return;
         }
         overlayBitmap = null;
@@ -981,7 +977,7 @@ public class FrameEditorActivity extends FragmentActivity
         restoreModeButton = (ImageButton) findViewById(2131361970);
         setupEraserSeekBars();
         setupEraserModeButtons();
-        EditorUtils.styleSeekBar(this, alphaSeekBar);
+        BitmapUtils2.configureSeekBar(this, alphaSeekBar);
     }
 
     private void bringFullFrameToFront() {
@@ -989,12 +985,12 @@ public class FrameEditorActivity extends FragmentActivity
     }
 
     private void exitEditor() {
-        ExitHelper.onExit(this);
+        BitmapUtils2.releaseContext(this);
         finish();
     }
 
     private void onExitConfirmed(DialogInterface dialog, int which) {
-        AdHelper.showInterstitial(this, () -> exitEditor());
+        AdHelper.showInterstitialThen(this, () -> exitEditor());
     }
 
     /**
@@ -1022,35 +1018,36 @@ public class FrameEditorActivity extends FragmentActivity
 
     private void openEffect() {
         ((FrameLayout) findViewById(2131362412)).bringToFront();
-        EffectFragment fragment = (EffectFragment) t().c("effect_fragment");
+        EffectFragment fragment = (EffectFragment) getSupportFragmentManager().findFragmentByTag("effect_fragment");
         effectFragment = fragment;
         if (fragment == null) {
-            (effectFragment = EffectFragment.newInstance()).setListener(effectCallback);
+            (effectFragment = EffectFragment.newInstance()).setResultListener(effectCallback);
+            effectFragment.setImageCallback(previewCallback);
             Bitmap filtered = filteredBitmap;
             if (filtered != null && !filtered.isRecycled()) {
                 int mode = previewMode;
                 if (mode == 0 || mode == 2) {
-                    effectFragment.setBitmap(filteredBitmap);
+                    effectFragment.setSourceBitmap(filteredBitmap);
                 } else {
-                    effectFragment.setBitmap(baseBitmap);
+                    effectFragment.setSourceBitmap(baseBitmap);
                 }
             } else {
-                effectFragment.setBitmap(baseBitmap);
+                effectFragment.setSourceBitmap(baseBitmap);
             }
             effectFragment.setArguments(getIntent().getExtras());
-            t().a().c(2131362412, effectFragment, "effect_fragment").g();
+            getSupportFragmentManager().beginTransaction().add(2131362412, effectFragment, "effect_fragment").commitAllowingStateLoss();
             return;
         }
-        fragment.setListener(effectCallback);
+        fragment.setResultListener(effectCallback);
         Bitmap filtered = filteredBitmap;
         if (filtered != null && !filtered.isRecycled()) {
             int mode = previewMode;
             if (mode == 0 || mode == 2) {
-                effectFragment.setBitmap(filteredBitmap);
+                effectFragment.setSourceBitmap(filteredBitmap);
                 return;
             }
         }
-        effectFragment.setBitmap(baseBitmap);
+        effectFragment.setSourceBitmap(baseBitmap);
     }
 
     private void attachFragments() {
@@ -1058,26 +1055,31 @@ public class FrameEditorActivity extends FragmentActivity
         setupFullFrameFragment();
     }
 
+    /**
+     * What the texture, adjustment and effect fragments render is shown on the canvas.
+     */
+    EffectFragment.ImageCallback previewCallback = new EffectFragment.ImageCallback() {
+        @Override
+        public void onImageReady(Bitmap bitmap) {
+            FrameEditorActivity activity = FrameEditorActivity.this;
+            activity.filteredBitmap = bitmap;
+            activity.canvasView.postInvalidate();
+        }
+
+        @Override
+        public void onPreviewReady(Bitmap bitmap) {
+            FrameEditorActivity activity = FrameEditorActivity.this;
+            activity.filteredBitmap = bitmap;
+            activity.canvasView.postInvalidate();
+        }
+    };
+
     private void setupTextureFragment() {
         if (textureFragment == null) {
-            (textureFragment = TextureFragment.newInstance()).setBitmap(baseBitmap);
-            textureFragment.setAutoApply(true);
-            textureFragment.attach(this);
-            textureFragment.setListener(new TextureFragment.Listener() {
-                @Override
-                public void onBitmapReady(Bitmap bitmap) {
-                    FrameEditorActivity activity = FrameEditorActivity.this;
-                    activity.filteredBitmap = bitmap;
-                    activity.canvasView.postInvalidate();
-                }
-
-                @Override
-                public void onBitmapUpdated(Bitmap bitmap) {
-                    FrameEditorActivity activity = FrameEditorActivity.this;
-                    activity.filteredBitmap = bitmap;
-                    activity.canvasView.postInvalidate();
-                }
-            });
+            (textureFragment = EffectFragment.newInstance()).setSourceBitmap(baseBitmap);
+            textureFragment.setKeepAlive(true);
+            textureFragment.setActivity(this);
+            textureFragment.setImageCallback(previewCallback);
         }
     }
 
@@ -1097,7 +1099,7 @@ public class FrameEditorActivity extends FragmentActivity
 
     private void openMotionFragment() {
         ((FrameLayout) findViewById(2131362412)).bringToFront();
-        MotionFragment fragment = (MotionFragment) t().c("motion_fragment");
+        MotionFragment fragment = (MotionFragment) getSupportFragmentManager().findFragmentByTag("motion_fragment");
         motionFragment = fragment;
         if (fragment == null) {
             (motionFragment = MotionFragment.newInstance()).setListener(motionCallback);
@@ -1113,7 +1115,7 @@ public class FrameEditorActivity extends FragmentActivity
                 motionFragment.setBitmap(baseBitmap);
             }
             motionFragment.setArguments(getIntent().getExtras());
-            t().a().c(2131362412, motionFragment, "motion_fragment").g();
+            getSupportFragmentManager().beginTransaction().add(2131362412, motionFragment, "motion_fragment").commitAllowingStateLoss();
             return;
         }
         fragment.setListener(motionCallback);
@@ -1147,7 +1149,7 @@ public class FrameEditorActivity extends FragmentActivity
         StickerItem item = new StickerItem();
         item.setBitmap(bitmap);
         item.setType(3);
-        onStickerPicked(item, 0);
+        onItemChanged(item, 0);
         if (fitSticker) {
             newSticker.fitToParent();
             onStickerAdded();
@@ -1224,11 +1226,11 @@ public class FrameEditorActivity extends FragmentActivity
      */
     private void logAnalytics() {
         try {
-            AnalyticsLogger logger = AnalyticsLogger.getInstance();
-            logger.logScreenAction(this, "FrameEditorActivity", "editor");
+            AppAnalytics logger = AppAnalytics.getInstance();
+            logger.logFeatureCompleted(this, "FrameEditorActivity", "editor");
             SharedPreferences sharedPreferences = getSharedPreferences(getString(2131886474), 0);
             if (!sharedPreferences.getBoolean("analytics_first_core_action_logged", false)) {
-                logger.logFirstCoreAction(this, "FrameEditorActivity", "editor");
+                logger.logFirstFeatureCompleted(this, "FrameEditorActivity", "editor");
                 sharedPreferences.edit().putBoolean("analytics_first_core_action_logged", true).apply();
             }
         } catch (Throwable e) {}
@@ -1255,7 +1257,7 @@ public class FrameEditorActivity extends FragmentActivity
         if (applyStickersEnabled) {
             hideMenu();
             ((ImageButton) findViewById(2131362072)).setImageDrawable(getResources().getDrawable(2131231463));
-            ((TextViewMainFont) findViewById(2131362663)).setText("Sticker");
+            ((TextViewProxima) findViewById(2131362663)).setText("Sticker");
             onStickerModeEntered();
         }
     }
@@ -1323,7 +1325,7 @@ public class FrameEditorActivity extends FragmentActivity
         if (applyStickersEnabled) {
             ((ImageButton) findViewById(2131362072))
                     .setImageBitmap(BitmapFactory.decodeResource(getResources(), 2131231550));
-            ((TextViewMainFont) findViewById(2131362663)).setText(editorTitle);
+            ((TextViewProxima) findViewById(2131362663)).setText(editorTitle);
             onStickerModeExited();
         }
     }
@@ -1443,7 +1445,7 @@ public class FrameEditorActivity extends FragmentActivity
         if (applyStickersEnabled) {
             setPanelMargins(0, 0, 0, 0);
         }
-        if (MenuHintHelper.shouldShowHint(this)) {
+        if (AppPrefs.canOpenEditor(this)) {
             LinearLayout layout = (LinearLayout) findViewById(2131362610);
             // The hint scrolls by the width of the second menu child (the first in RTL layouts)
             // after 500 ms, then fullScroll(17) returns to the left edge at 1500 ms.
@@ -1473,7 +1475,7 @@ public class FrameEditorActivity extends FragmentActivity
         try {
             String[] stickers = getAssets().list("stickers");
             String[] defaultStickers = getAssets().list("stickerDefault");
-            File[] files = EditorUtils.getStorageDir(this, "/s/", "").listFiles();
+            File[] files = BitmapUtils2.getFilesSubDir(this, "/s/", "").listFiles();
             if (stickers != null && stickers.length > 0) {
                 findViewById(2131362068).setVisibility(0);
             } else if (defaultStickers != null && defaultStickers.length > 0) {
@@ -1481,7 +1483,7 @@ public class FrameEditorActivity extends FragmentActivity
             } else {
                 if (files != null && files.length > 0) {
                     for (int i = 0; i < files.length; i++) {
-                        if (files[i].isDirectory() && EditorUtils.isStickerFolder(files[i].getName())
+                        if (files[i].isDirectory() && BitmapUtils2.isAllowedPath(files[i].getName())
                                 && files[i].listFiles().length > 1) {
                             findViewById(2131362068).setVisibility(0);
                             return;
@@ -1511,7 +1513,7 @@ public class FrameEditorActivity extends FragmentActivity
         rootContainer = (RelativeLayout) findViewById(2131362334);
         // adHeight enters the vertical centring in resetLayout. Without a banner the container is
         // also given zero height.
-        if (AdPolicy.isBannerEnabled()) {
+        if (AdHelper.shouldShowAds(this)) {
             adHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
         } else {
             adHeight = 0.0F;
@@ -1519,19 +1521,19 @@ public class FrameEditorActivity extends FragmentActivity
         }
         if (AdFreeChecker.isAdFree(context)) {
             ((FrameLayout) findViewById(2131362219)).setVisibility(8);
-        } else if (AdPolicy.isBannerEnabled()) {
-            AdHelper.loadBanner(this, (FrameLayout) findViewById(2131362219), 1);
+        } else if (AdHelper.shouldShowAds(this)) {
+            AdHelper.showBanner(this, (FrameLayout) findViewById(2131362219), 1);
         }
         editorTitle = getString(2131886212);
-        ((TextViewMainFont) findViewById(2131362663)).setText(editorTitle);
+        ((TextViewProxima) findViewById(2131362663)).setText(editorTitle);
     }
 
     private void openStickerPackage(String packageName) {
         // The tab is chosen only for a non-empty package name, while selectPackage runs whenever
         // the fragment exists.
-        if (this.stickerShopFragment != null && !EditorUtils.isEmpty(packageName)) {
-            int index = this.stickerShopFragment.indexOf(packageName);
+        if (this.stickerShopFragment != null && !BitmapUtils2.isNullOrEmpty(packageName)) {
             this.stickerShopFragment.refresh();
+            int index = this.stickerShopFragment.indexOf(packageName);
             this.stickerShopFragment.selectTab(index);
         }
         StickerPickerFragment fragment = this.stickerShopFragment;
@@ -1540,7 +1542,7 @@ public class FrameEditorActivity extends FragmentActivity
         }
         showToolPage(3);
         activeMenuId = 2131362068;
-        ScreenAnalyticsHelper.logEvent(this, "Frame-Sticker");
+        ScreenAnalyticsHelper.logScreen(this, "Frame-Sticker");
     }
 
     /**
@@ -1663,7 +1665,7 @@ public class FrameEditorActivity extends FragmentActivity
      * 0.4, a sticker fitted to 1000 px wide is placed 400 px wide.
      */
     private void placeSticker(StickerView sticker, float scale) {
-        Matrix matrix = MatrixUtils.fitCenter(sticker.getSavedStickerBitmap(),
+        Matrix matrix = MatrixUtils.createFitMatrix(sticker.getSavedStickerBitmap(),
                 getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels);
         float[] center = {sticker.getSavedStickerBitmap().getWidth() / 2.0F,
                 sticker.getSavedStickerBitmap().getHeight() / 2.0F};
@@ -1676,14 +1678,14 @@ public class FrameEditorActivity extends FragmentActivity
         blurMode = true;
         stickerMenuPanel.setVisibility(8);
         blurPanel.setVisibility(0);
-        blurStickerBar.setProgress(EditorUtils.blurRadiusToProgress(currentSticker.getBlurSticker()));
+        blurStickerBar.setProgress(BitmapUtils2.toOpacityPercent(currentSticker.getBlurSticker()));
     }
 
     void saveNormal(Uri uri) {
         Log.d("FrameEditor", "saveNormal: ");
         // The save screen opens only after the interstitial callback, and openSaveScreen ignores a
         // null Uri.
-        AdHelper.showInterstitial(this, () -> openSaveScreen(uri));
+        AdHelper.showInterstitialThen(this, () -> openSaveScreen(uri));
     }
 
     /**
@@ -1800,7 +1802,7 @@ public class FrameEditorActivity extends FragmentActivity
                 this.editFlipper.setDisplayedChild(8);
             } else if (page == 9) {
                 highlightToolButton(9);
-                if (displayedChild == 8) {
+                if (displayedChild == 9) {
                     return;
                 }
                 setFlipperAnimations(forwardInAnim, forwardOutAnim);
@@ -1817,22 +1819,23 @@ public class FrameEditorActivity extends FragmentActivity
 
     void setFullFrameVisible(boolean visible) {
         if (visible && fullFrameFragment.isHidden()) {
-            t().a().q(fullFrameFragment).g();
+            getSupportFragmentManager().beginTransaction().show(fullFrameFragment).commitAllowingStateLoss();
         }
         if (!visible && fullFrameFragment.isVisible()) {
-            t().a().l(fullFrameFragment).g();
+            getSupportFragmentManager().beginTransaction().hide(fullFrameFragment).commitAllowingStateLoss();
         }
         findViewById(2131362467).bringToFront();
     }
 
     /**
-     * The "eraser_sticker" type gets its own listener, which writes the result into newSticker.
+     * The "eraser_sticker" type gets its own listener, which writes the result into the sticker
+     * it was given.
      * When the fragment already exists, type, bitmap and mask are ignored and it gets the
      * preview-mode bitmap.
      */
     public void openBlurFragment(String type, Bitmap bitmap, Bitmap mask) {
         ((FrameLayout) findViewById(2131361921)).bringToFront();
-        BlurFragment fragment = (BlurFragment) t().c("blur_fragment");
+        BlurFragment fragment = (BlurFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
         blurFragment = fragment;
         if (fragment == null) {
             (blurFragment = BlurFragment.newInstance(type)).setListener(blurListener);
@@ -1843,15 +1846,15 @@ public class FrameEditorActivity extends FragmentActivity
                     @Override
                     public void onApply(Bitmap result) {
                         eraserMode = false;
-                        newSticker.setBitmapSticker(result);
+                        currentSticker.setBitmapSticker(result);
                         blurFragment.setBitmap(null);
-                        FrameEditorActivity.this.t().a().m(blurFragment).f();
+                        FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(blurFragment).commit();
                     }
 
                     @Override
                     public void onCancel(boolean cancelled) {
                         blurFragment.setBitmap(null);
-                        FrameEditorActivity.this.t().a().m(blurFragment).f();
+                        FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(blurFragment).commit();
                     }
                 });
             }
@@ -1859,7 +1862,7 @@ public class FrameEditorActivity extends FragmentActivity
                 blurFragment.setMaskBitmap(mask);
             }
             blurFragment.setBitmap(bitmap);
-            t().a().c(2131361921, blurFragment, "blur_fragment").g();
+            getSupportFragmentManager().beginTransaction().add(2131361921, blurFragment, "blur_fragment").commitAllowingStateLoss();
             return;
         }
         fragment.setListener(blurListener);
@@ -1876,7 +1879,7 @@ public class FrameEditorActivity extends FragmentActivity
 
     void openCrop() {
         ((FrameLayout) findViewById(2131362122)).bringToFront();
-        CropFragment fragment = (CropFragment) t().c("crop_fragment");
+        CropFragment fragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
         cropFragment = fragment;
         if (fragment == null) {
             (cropFragment = new CropFragment()).setCallback(cropCallback);
@@ -1892,7 +1895,7 @@ public class FrameEditorActivity extends FragmentActivity
                 cropFragment.setBitmap(baseBitmap);
             }
             cropFragment.setArguments(getIntent().getExtras());
-            t().a().c(2131362122, cropFragment, "crop_fragment").g();
+            getSupportFragmentManager().beginTransaction().add(2131362122, cropFragment, "crop_fragment").commitAllowingStateLoss();
             return;
         }
         fragment.setCallback(cropCallback);
@@ -1911,22 +1914,23 @@ public class FrameEditorActivity extends FragmentActivity
         // An existing tagged fragment gets the current base and parameter. A new one is added with
         // the base. Either way it is then hidden, and transaction exceptions are ignored.
         if (fullFrameFragment == null) {
-            FullFrameFragment fragment = (FullFrameFragment) t().c("FULL_FRAGMENT");
+            EffectFragment fragment = (EffectFragment) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
             fullFrameFragment = fragment;
             if (fragment == null) {
-                (fullFrameFragment = new FullFrameFragment()).setArguments(getIntent().getExtras());
-                fullFrameFragment.setBitmap(baseBitmap);
+                (fullFrameFragment = EffectFragment.newInstance()).setArguments(getIntent().getExtras());
+                fullFrameFragment.setSourceBitmap(baseBitmap);
                 try {
-                    t().a().c(2131362467, fullFrameFragment, "FULL_FRAGMENT").g();
+                    getSupportFragmentManager().beginTransaction().add(2131362467, fullFrameFragment, "FULL_FRAGMENT").commitAllowingStateLoss();
                 } catch (Exception e) {}
             } else {
                 fragment.updateBitmap(baseBitmap, parameter);
             }
             // the fragment starts hidden until an adjustment is opened
             try {
-                t().a().l(fullFrameFragment).g();
+                getSupportFragmentManager().beginTransaction().hide(fullFrameFragment).commitAllowingStateLoss();
             } catch (Exception e) {}
-            fullFrameFragment.setListener(new FullFrameFragment.Listener() {
+            fullFrameFragment.setImageCallback(previewCallback);
+            fullFrameFragment.setListener(new EffectFragment.Listener() {
                 @Override
                 public void onFilterSelected(int index) {
                     selectedFilterIndex = index;
@@ -1940,7 +1944,7 @@ public class FrameEditorActivity extends FragmentActivity
                     FrameEditorActivity.this.canvasView.postInvalidate();
                     // The fragment hides itself after the filtered bitmap and a new Parameter
                     // built from the argument are stored.
-                    FrameEditorActivity.this.t().a().l(fullFrameFragment).g();
+                    FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().hide(fullFrameFragment).commitAllowingStateLoss();
                 }
 
                 @Override
@@ -1954,7 +1958,7 @@ public class FrameEditorActivity extends FragmentActivity
     }
 
     @Override
-    public void onStickerPicked(StickerItem item, int position) {
+    public void onItemChanged(StickerItem item, int position) {
         if (stickerBorderBitmap == null) {
             stickerBorderBitmap = BitmapFactory.decodeResource(getResources(), 2131231460);
         }
@@ -1962,10 +1966,10 @@ public class FrameEditorActivity extends FragmentActivity
             stickerCloseBitmap = BitmapFactory.decodeResource(getResources(), 2131231570);
         }
         if (item.getType() == 0) {
-            Bitmap bitmap = BitmapDecoder.decodeAsset(this, item.pathAssets, -1);
+            Bitmap bitmap = StorageUtils.loadAssetBitmap(this, item.pathAssets, -1);
             if (bitmap != null) {
                 (newSticker = new StickerView(this, bitmap, null, stickerBorderBitmap, stickerCloseBitmap, item.resId, null))
-                        .setTextAndStickerSelectedListner(StickerFragmentHelper.createSelectedListener(stickerLayer));
+                        .setTextAndStickerSelectedListner(StickerFragmentHelper.createListener(stickerLayer));
                 newSticker.setStickerViewEditModeListener(stickerListener);
                 selectSticker(newSticker);
                 stickerLayer.addView(newSticker);
@@ -1974,10 +1978,10 @@ public class FrameEditorActivity extends FragmentActivity
                 Toast.makeText(this, getString(2131886473), 1).show();
             }
         } else if (item.getType() == 2) {
-            Bitmap bitmap = BitmapDecoder.decodeFile(item.path, -1);
+            Bitmap bitmap = StorageUtils.loadFileBitmap(item.path, -1);
             if (bitmap != null) {
                 (newSticker = new StickerView(this, bitmap, null, stickerBorderBitmap, stickerCloseBitmap, item.resId, item.path))
-                        .setTextAndStickerSelectedListner(StickerFragmentHelper.createSelectedListener(stickerLayer));
+                        .setTextAndStickerSelectedListner(StickerFragmentHelper.createListener(stickerLayer));
                 newSticker.setStickerViewEditModeListener(stickerListener);
                 int mode = stickerMode;
                 // File stickers are not selected when stickerMode is -1 or -2.
@@ -1993,7 +1997,7 @@ public class FrameEditorActivity extends FragmentActivity
             Bitmap bitmap = item.getBitmap();
             if (bitmap != null) {
                 (newSticker = new StickerView(this, bitmap, null, stickerBorderBitmap, stickerCloseBitmap, item.resId, null))
-                        .setTextAndStickerSelectedListner(StickerFragmentHelper.createSelectedListener(stickerLayer));
+                        .setTextAndStickerSelectedListner(StickerFragmentHelper.createListener(stickerLayer));
                 newSticker.setStickerViewEditModeListener(stickerListener);
                 // With fromFrame -3 the cut-out added at start-up is not selected.
                 if (fromFrame != -3) {
@@ -2011,9 +2015,9 @@ public class FrameEditorActivity extends FragmentActivity
 
     void setupShopFragment() {
         if (stickerShopFragment == null
-                && (stickerShopFragment = (StickerPickerFragment) t().c("ShopFragmentTab")) == null) {
+                && (stickerShopFragment = (StickerPickerFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab")) == null) {
             stickerShopFragment = StickerPickerFragment.newInstance(getIntent().getExtras(), false);
-            t().a().c(2131362228, stickerShopFragment, "ShopFragmentTab").g();
+            getSupportFragmentManager().beginTransaction().add(2131362228, stickerShopFragment, "ShopFragmentTab").commitAllowingStateLoss();
         }
     }
 
@@ -2022,19 +2026,19 @@ public class FrameEditorActivity extends FragmentActivity
      * recycles only the last one. The result is blurred with radius 50.
      */
     public Bitmap createColorBitmap(Bitmap bitmap, int color) {
-        gpuImage.f(bitmap);
+        gpuImage.setImage(bitmap);
         colorFilterBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(colorFilterBitmap);
-        GpuFilter filter = new GpuBitmapFilter();
+        GPUImageTwoInputFilter filter = new GPUImageColorBlendFilter();
         filter.setBitmap(colorFilterBitmap);
-        gpuImage.e(filter);
+        gpuImage.setFilter(filter);
         canvas.drawColor(color);
-        Bitmap filtered = gpuImage.b();
-        return new BitmapBlurrer().radius(50.0F).blur(filtered);
+        Bitmap filtered = gpuImage.getBitmapWithFilterApplied();
+        return BlurUtils.blurBitmap(filtered, 50);
     }
 
     public void showExitDialog() {
-        DialogHelper.showConfirmDialog(this, null, getString(2131886209), getString(2131886208), true, true,
+        DialogHelper.showAlertDialog(this, null, getString(2131886209), getString(2131886208), true, true,
                 (dialog, which) -> onExitConfirmed(dialog, which));
     }
 
@@ -2065,7 +2069,9 @@ public class FrameEditorActivity extends FragmentActivity
         if (activeMenuId == id) {
             showToolPage(10);
             activeMenuId = -1;
-        } else if (id != 2131362044) {
+        } else if (id == 2131362044) {
+            openFirstTool();
+        } else {
             if (id == 2131362052) {
                 showToolPage(8);
                 activeMenuId = id;
@@ -2077,7 +2083,7 @@ public class FrameEditorActivity extends FragmentActivity
                 }
                 showToolPage(3);
                 activeMenuId = id;
-                ScreenAnalyticsHelper.logEvent(this, "Frame-Sticker");
+                ScreenAnalyticsHelper.logScreen(this, "Frame-Sticker");
                 // The image matrix is stored so that cancel and back can undo the moves made while
                 // stickers are edited.
                 canvasView.saveMatrix();
@@ -2088,16 +2094,16 @@ public class FrameEditorActivity extends FragmentActivity
                     textHelper.addText(hostActivity, stickerLayer, textContainerId);
                 }
                 activeMenuId = -1;
-                ScreenAnalyticsHelper.logEvent(this, "Frame-Text");
+                ScreenAnalyticsHelper.logScreen(this, "Frame-Text");
             } else if (id == 2131362054) {
                 showToolPage(10);
                 openAdjustment();
                 activeMenuId = -1;
-                ScreenAnalyticsHelper.logEvent(this, "Frame-Adjustment");
+                ScreenAnalyticsHelper.logScreen(this, "Frame-Adjustment");
             } else if (id == 2131362053) {
                 showToolPage(1);
                 activeMenuId = id;
-                ScreenAnalyticsHelper.logEvent(this, "Frame-FrameBtn");
+                ScreenAnalyticsHelper.logScreen(this, "Frame-FrameBtn");
             } else if (id == 2131362072) {
                 // Without applyStickersEnabled there is never a pending session, so this button
                 // always saves directly.
@@ -2127,7 +2133,7 @@ public class FrameEditorActivity extends FragmentActivity
             } else if (id == 2131362065) {
                 showToolPage(2);
                 activeMenuId = id;
-                ScreenAnalyticsHelper.logEvent(this, "Frame-Tool");
+                ScreenAnalyticsHelper.logScreen(this, "Frame-Tool");
             } else if (id == 2131362075) {
                 // Types follow setScaleMatrix: 3 and 2 rotate, 5 and 4 mirror.
                 canvasView.setScaleMatrix(3);
@@ -2141,7 +2147,7 @@ public class FrameEditorActivity extends FragmentActivity
                 showToolPage(10);
                 openCrop();
                 activeMenuId = -1;
-                ScreenAnalyticsHelper.logEvent(this, "Frame-Crop");
+                ScreenAnalyticsHelper.logScreen(this, "Frame-Crop");
             } else if (id == 2131362056) {
                 openBlur();
             } else if (id != 2131362058) {
@@ -2223,8 +2229,8 @@ public class FrameEditorActivity extends FragmentActivity
                 if (intent.getBooleanExtra("is_download_completed", false)) {
                     StickerPickerFragment fragment = this.stickerShopFragment;
                     if (fragment != null) {
+                        fragment.refresh();
                         int index = fragment.indexOf(packageName);
-                        this.stickerShopFragment.refresh();
                         this.stickerShopFragment.selectTab(index);
                     }
                 } else if (packageName != null && !packageName.equals("")) {
@@ -2238,8 +2244,8 @@ public class FrameEditorActivity extends FragmentActivity
             // The orientation is read from the picked Uri up front so it can travel with the path
             // to CutActivity.
             int orientation = getOrientation(intent.getData());
-            StorageUtilsImagePicker picker = new StorageUtilsImagePicker(this);
-            picker.setListener(new StorageUtilsImagePicker.PickListener() {
+            ImagePickerHelper picker = new ImagePickerHelper(this);
+            picker.setListener(new ImagePickerHelper.ImagePickerListener() {
                 @Override
                 public void onImageReady() {
                     Intent cutIntent = new Intent(FrameEditorActivity.this.getApplicationContext(), CutActivity.class);
@@ -2269,7 +2275,7 @@ public class FrameEditorActivity extends FragmentActivity
                 e.printStackTrace();
             }
         } else if (requestCode == 1 && resultCode == -1) {
-            StorageUtilsImagePicker picker = imagePicker;
+            ImagePickerHelper picker = imagePicker;
             if (picker != null) {
                 picker.handleResult(intent, 1);
             }
@@ -2385,7 +2391,7 @@ public class FrameEditorActivity extends FragmentActivity
                                             return;
                                         }
                                         StickerFragmentHelper helper = this.stickerHelper;
-                                        if (helper != null && helper.handleBack()) {
+                                        if (helper != null && helper.tryDismissFragment()) {
                                             return;
                                         }
                                         if (this.textStickerHelper != null) {
@@ -2523,9 +2529,9 @@ public class FrameEditorActivity extends FragmentActivity
                     int distance = (int) (currentSticker.getMotionBlurDistance() * 1.0F);
                     motionDistanceBar.setProgress(distance);
                     // Both motion bars run from 0 to 100, and onStopTrackingTouch scales the angle
-                    // by 3.6.
+                    // by 3.6, so the stored angle is divided by 3.6 here.
                     motionDistanceBar.setMax(100);
-                    int angle = (int) (currentSticker.getMotionBlurAngle() * 1.0F);
+                    int angle = (int) (currentSticker.getMotionBlurAngle() / 3.6F);
                     motionAngleBar.setProgress(angle);
                     motionAngleBar.setMax(100);
                     break;
@@ -2616,9 +2622,9 @@ public class FrameEditorActivity extends FragmentActivity
     public void save(int action) {
         new SaveTask().execute(action);
         if (action == saveNormalAction) {
-            ScreenAnalyticsHelper.logEvent(this, "Frame-SaveNormal");
+            ScreenAnalyticsHelper.logScreen(this, "Frame-SaveNormal");
         } else if (action == saveQuitAction) {
-            ScreenAnalyticsHelper.logEvent(this, "Frame-SaveQuit");
+            ScreenAnalyticsHelper.logScreen(this, "Frame-SaveQuit");
         }
     }
 
@@ -2837,7 +2843,7 @@ public class FrameEditorActivity extends FragmentActivity
          * background thread.
          */
         private Uri saveImage() {
-            int targetSize = EditorUtils.getMaxSaveSize(FrameEditorActivity.this.context, maxSaveSize);
+            int targetSize = BitmapUtils2.computeMaxSize(FrameEditorActivity.this.context, maxSaveSize);
             FrameEditorActivity activity = FrameEditorActivity.this;
             float offsetX;
             float offsetY;
@@ -2945,7 +2951,7 @@ public class FrameEditorActivity extends FragmentActivity
                 FrameEditorActivity.this.saveAsPng = true;
                 fileName = baseName + ".png";
             }
-            Uri uri = ImageFileUtils.saveBitmap(FrameEditorActivity.this, bitmap, fileName,
+            Uri uri = BitmapUtils2.saveImage(FrameEditorActivity.this, bitmap, fileName,
                     "/" + FrameEditorActivity.this.getString(2131886207),
                     FrameEditorActivity.this.saveAsPng);
             // The output bitmap belongs to this method and is recycled once saveBitmap has
@@ -3048,7 +3054,7 @@ public class FrameEditorActivity extends FragmentActivity
          * BitmapTrimmer.trim.
          */
         public Bitmap renderBitmap() {
-            int targetSize = EditorUtils.getMaxSaveSize(FrameEditorActivity.this.context, maxSaveSize);
+            int targetSize = BitmapUtils2.computeMaxSize(FrameEditorActivity.this.context, maxSaveSize);
             FrameEditorActivity activity = FrameEditorActivity.this;
             float offsetX;
             float offsetY;
@@ -3160,7 +3166,7 @@ public class FrameEditorActivity extends FragmentActivity
             }
             canvas.restore();
             if (FrameEditorActivity.this.fromFrame == -6) {
-                return BitmapTrimmer.trim(bitmap);
+                return BitmapTrimmer.trimTransparentEdges(bitmap);
             }
             return bitmap;
         }
@@ -3189,12 +3195,12 @@ public class FrameEditorActivity extends FragmentActivity
                     // fragment reports a new one through its listener.
                     activity.filteredBitmap = activity.baseBitmap;
                     if (activity.textureFragment != null) {
-                        activity.textureFragment.setBitmap(activity.baseBitmap);
+                        activity.textureFragment.setSourceBitmap(activity.baseBitmap);
                         if (activity.parameter.selectedTextureIndex != 0
                                 || activity.parameter.selectedOverlayIndex != 0) {
-                            activity.textureFragment.applyParameter(activity.parameter);
+                            activity.textureFragment.setParameter(activity.parameter);
                         }
-                        activity.textureFragment.applyFilter(activity.selectedFilterIndex, activity.parameter);
+                        activity.textureFragment.applyFilterAt(activity.selectedFilterIndex, activity.parameter);
                     }
                     activity.canvasView.imagePaint.setAlpha(activity.opacityValue);
                     // createBitmap can hand back the source itself when the region covers it
@@ -3471,7 +3477,7 @@ public class FrameEditorActivity extends FragmentActivity
             // onCreate creates it.
             activity.filteredBitmap = null;
             activity.baseBitmap = bitmap;
-            activity.textureFragment.setBitmap(activity.baseBitmap);
+            activity.textureFragment.setSourceBitmap(activity.baseBitmap);
             imageHeight = activity.baseBitmap.getHeight();
             imageWidth = activity.baseBitmap.getWidth();
             setScaleMatrix(0);
@@ -3480,8 +3486,8 @@ public class FrameEditorActivity extends FragmentActivity
         public void setBrushesBitmap(Bitmap bitmap) {
             FrameEditorActivity activity = FrameEditorActivity.this;
             activity.baseBitmap = bitmap;
-            activity.textureFragment.setBitmap(activity.baseBitmap);
-            activity.textureFragment.refresh();
+            activity.textureFragment.setSourceBitmap(activity.baseBitmap);
+            activity.textureFragment.refreshAll();
             imageHeight = activity.baseBitmap.getHeight();
             imageWidth = activity.baseBitmap.getWidth();
             setScaleMatrix(0);

@@ -1,5 +1,8 @@
 package com.bramerel.frame.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.garreza.fenlavio.network.APIClient;
 
 import java.util.List;
@@ -28,6 +31,8 @@ public abstract class Download {
             return;
         }
         APIClient.setUrl(httpUrl.resolve("/").toString());
-        APIClient.getClient().create(JsonService.class).get(url).enqueue(callback);
+        // Retrofit hands callbacks to the main thread only on a Dalvik VM: name that thread here.
+        APIClient.getClient().newBuilder().callbackExecutor(new Handler(Looper.getMainLooper())::post).build()
+                .create(JsonService.class).get(url).enqueue(callback);
     }
 }

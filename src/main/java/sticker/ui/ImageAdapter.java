@@ -103,16 +103,16 @@ public class ImageAdapter extends RecyclerView.Adapter {
         if (item.getType() == 0) {
             Picasso.get()
                     .load("file:///android_asset/" + ((StickerItem) items.get(position)).pathAssets)
-                    .i(400, 0)
-                    .g().tag(context).c(R.color.loading_icon)
+                    .resize(400, 0)
+                    .onlyScaleDown().tag(context).placeholder(R.color.loading_icon)
                     .into(holder.image);
         } else if (item.getType() == 2) {
             File file = new File(item.getPath());
 
             if (file.exists()) {
                 Picasso.get().load(Uri.fromFile(file))
-                        .i(400, 0)
-                        .g().tag(context).c(R.color.loading_icon)
+                        .resize(400, 0)
+                        .onlyScaleDown().tag(context).placeholder(R.color.loading_icon)
                         .into(holder.image);
             }
 

@@ -118,7 +118,7 @@ public class StickerGridFragment extends BaseFragment {
         recyclerView.getLayoutParams().height = ScreenSize.getLargeSize();
 
         GridLayoutManager manager = new GridLayoutManager(context, 5);
-        manager.t2(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);

@@ -119,7 +119,7 @@ public class StickerListAdapter extends RecyclerView.Adapter {
         if (item.getType() == 0) {
             Picasso.get()
                     .load("file:///android_asset/" + ((StickerItem) items.get(position)).pathAssets)
-                    .tag(context).c(R.color.loading_icon)
+                    .tag(context).placeholder(R.color.loading_icon)
                     .into(holder.image);
         } else if (item.getType() == 2) {
             File file = new File(item.getPath());
@@ -127,14 +127,14 @@ public class StickerListAdapter extends RecyclerView.Adapter {
             // A missing file skips loading entirely.
             if (file.exists()) {
                 Picasso.get().load(Uri.fromFile(file))
-                        .tag(context).c(R.color.loading_icon)
+                        .tag(context).placeholder(R.color.loading_icon)
                         .into(holder.image);
             }
 
         } else {
             Picasso.get()
                     .load("file:///android_asset/" + ((StickerItem) item).getPathAssets())
-                    .tag(context).c(R.color.loading_icon)
+                    .tag(context).placeholder(R.color.loading_icon)
                     .into(holder.image);
         }
         // Both branches set the background because holders are recycled. A reused view would

@@ -18,6 +18,7 @@ import app.ui.FilterPagerAdapter;
 
 import com.garreza.fenlavio.R;
 import com.garreza.fenlavio.feature.erasersticker.StickerItem;
+import com.garreza.fenlavio.feature.shop.ShopActivity;
 
 import com.garreza.fenlavio.widgets.colorpicker.ColorPickListener;
 
@@ -75,7 +76,7 @@ public class StickerPickerFragment extends Fragment implements ColorPickListener
                     StickerItem item = new StickerItem(-1, "stickerThumb/" + stickerNames[i] + ".png");
                     stickers.add(item);
 
-                    pagerAdapter.addFragment(StickerGridFragment.newAssetsInstance(stickerPack + stickerNames[i]));
+                    pagerAdapter.addFragmentWithTitle(StickerGridFragment.newAssetsInstance(stickerPack + stickerNames[i]), stickerNames[i]);
                 }
 
             } else {
@@ -90,7 +91,7 @@ public class StickerPickerFragment extends Fragment implements ColorPickListener
                         StickerItem item = new StickerItem(-1, stickerPack + stickerNames[i] + "/" + subStickerNames[0]);
                         stickers.add(item);
 
-                        pagerAdapter.addFragment(StickerGridFragment.newAssetsInstance(stickerPack + stickerNames[i]));
+                        pagerAdapter.addFragmentWithTitle(StickerGridFragment.newAssetsInstance(stickerPack + stickerNames[i]), stickerNames[i]);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -104,7 +105,7 @@ public class StickerPickerFragment extends Fragment implements ColorPickListener
     private void initViews(View v) {
 
         try {
-            stickerNames = getActivity().getAssets().list("stickers");
+            stickerNames = ShopActivity.listPacks(getActivity().getAssets(), "stickers");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -129,25 +130,25 @@ public class StickerPickerFragment extends Fragment implements ColorPickListener
 
 
         stickerAdapter = new StickerListAdapter(stickers, getActivity(), this);
-        pagerAdapter = new FilterPagerAdapter(getFragmentManager());
+        pagerAdapter = new FilterPagerAdapter(getChildFragmentManager());
 
         // This must run after both adapters exist. It fills pagerAdapter and passes the new list
         // to stickerAdapter through setItems.
         pageIndex = loadStickers(itemSelected);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int offsetPixels) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 stickerAdapter.setSelectedPosition(i);
 
             }
@@ -156,7 +157,7 @@ public class StickerPickerFragment extends Fragment implements ColorPickListener
 
         stickerList = v.findViewById(R.id.recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
-        manager.t2(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         stickerList.setLayoutManager(manager);
         stickerList.setHasFixedSize(true);
         stickerList.setAdapter(stickerAdapter);
@@ -282,7 +283,7 @@ public class StickerPickerFragment extends Fragment implements ColorPickListener
 
         //asset folder
         try {
-            currentSticker = getActivity().getAssets().list("stickerDefault");
+            currentSticker = ShopActivity.listPacks(getActivity().getAssets(), "stickerDefault");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -344,7 +345,7 @@ public class StickerPickerFragment extends Fragment implements ColorPickListener
     public void notifyAdapters() {
 
         if (pagerAdapter != null) {
-            pagerAdapter.i();
+            pagerAdapter.notifyDataSetChanged();
         }
         if (stickerAdapter != null) {
             stickerAdapter.notifyDataSetChanged();
@@ -367,9 +368,34 @@ public class StickerPickerFragment extends Fragment implements ColorPickListener
         }
 
         if (stickerList != null) {
-            stickerList.p1(pageIndex);
+            stickerList.scrollToPosition(pageIndex);
         }
 
+    }
+
+    /**
+     * The page of the pack with this name, or -1.
+     */
+    public int indexOf(String packageName) {
+        return pagerAdapter != null ? pagerAdapter.indexOfTitle(packageName) : -1;
+    }
+
+    /**
+     * Lists the packs again (a pack may have been added), once the views exist.
+     */
+    public void refresh() {
+        if (viewPager != null) {
+            loadStickers(null);
+            notifyAdapters();
+        }
+    }
+
+    public void selectTab(int pageIndex) {
+        setCurrentPage(pageIndex);
+    }
+
+    public void selectPackage(String packageName) {
+        selectSticker(packageName);
     }
 
     public void selectSticker(String selectedStickerName) {

@@ -238,6 +238,7 @@ public class FrameEditorActivity extends FragmentActivity
     int frameIndex = -1;
     int textContainerId = 2131362472;
     private int selectedToolIndex = -1;
+    private String[] frameNames;
     private int savedFrameIndex = -1;
     private int opacityValue = 255;
     CropFragment.CropCallback cropCallback = new CropFragment.CropCallback() {
@@ -532,13 +533,20 @@ public class FrameEditorActivity extends FragmentActivity
         boolean shopBackground = intentExtras.getBoolean("shop", false)
                 && intentExtras.getString("typeItem").equals("background");
         int fromFrame = this.fromFrame;
+        // A background picked in the cut screen becomes the photo, with the cut-out on it as a
+        // sticker, as the -3 flow does with the bundled background.
+        String background = intentExtras.getString("background");
         if (fromFrame != -3 && fromFrame != -6) {
             try {
                 new BitmapFactory.Options().inMutable = true;
                 // A decode exception is only printed. baseBitmap then stays null and
                 // checkBitmapLoaded below closes the activity.
-                if ((baseBitmap = loadBitmap(selectedImagePath, imageOrientation, fromFile)).getWidth() < 500) {
+                if ((baseBitmap = loadBitmap(background != null ? background : selectedImagePath, imageOrientation, fromFile)).getWidth() < 500) {
                     baseBitmap = BitmapUtils2.scaleThumbnail(baseBitmap);
+                }
+                if (background != null) {
+                    Bitmap cutOut = loadBitmap(selectedImagePath, 0, true);
+                    new Handler().post(() -> addCutSticker(cutOut));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -908,6 +916,7 @@ public class FrameEditorActivity extends FragmentActivity
         // Posting to the main looper runs the fragment transactions after this onCreate pass.
         new Handler(Looper.getMainLooper()).post(() -> attachFragments());
         setupColorList();
+        setupFrameList();
         updateStickerButtonVisibility();
     }
 
@@ -948,6 +957,46 @@ public class FrameEditorActivity extends FragmentActivity
             view.resetLayout();
             canvasView.invalidate();
         }
+    }
+
+    /**
+     * Page 1 lists "None" and then the frames under assets/frames; tapping one applies it.
+     */
+    private void setupFrameList() {
+        LinearLayout list = (LinearLayout) findViewById(R.id.frame_list);
+        try {
+            frameNames = getAssets().list("frames");
+        } catch (IOException e) {
+            frameNames = new String[0];
+        }
+        for (int i = 0; i <= frameNames.length; i++) {
+            int index = i;
+            View item;
+            if (i == 0) {
+                item = new Button(this);
+                ((Button) item).setText("None");
+            } else {
+                item = new android.widget.ImageView(this);
+                ((android.widget.ImageView) item).setImageBitmap(
+                        StorageUtils.loadAssetBitmap(this, "frames/" + frameNames[i - 1] + "/overlay.png", 200));
+            }
+            item.setOnClickListener(view -> selectFrame(index));
+            list.addView(item, new LinearLayout.LayoutParams((int) (64 * getResources().getDisplayMetrics().density), -1));
+        }
+    }
+
+    /**
+     * Index 0 is no frame; index i is the frame in the i-th folder under assets/frames, an overlay
+     * drawn over the photo and a mask that shows the photo only where it is opaque.
+     */
+    void selectFrame(int index) {
+        if (index <= 0 || index > frameNames.length) {
+            applyFrame(0, null, null);
+            return;
+        }
+        String folder = "frames/" + frameNames[index - 1] + "/";
+        applyFrame(index, StorageUtils.loadAssetBitmap(this, folder + "overlay.png", -1),
+                StorageUtils.loadAssetBitmap(this, folder + "mask.png", -1));
     }
 
     private void setupStickerPanels() {
@@ -1399,6 +1448,7 @@ public class FrameEditorActivity extends FragmentActivity
         boolean cropRequested = this.intentExtras.getBoolean("openCrop", false);
         boolean blurRequested = this.intentExtras.getBoolean("openBlur", false);
         String selectedSticker = this.intentExtras.getString("selectedSticker", null);
+        selectFrame(this.intentExtras.getInt("selectedFrameRes", 0));
         if (motionRequested) {
             openMotion();
         } else if (pipRequested) {
@@ -1416,6 +1466,8 @@ public class FrameEditorActivity extends FragmentActivity
             openStickerPanel();
         } else if (blurRequested) {
             openBlur();
+        } else if (this.intentExtras.getBoolean("openOverlay", false)) {
+            openFramePanel();
         } else if (selectedSticker != null && !selectedSticker.equals("")) {
             if (!selectedSticker.equals("_default_overlay")) {
                 openStickerPanel();

@@ -78,7 +78,7 @@ import com.garreza.fenlavio.widgets.customview.CircleSizePaint;
 import com.garreza.fenlavio.widgets.textsticker.TextData;
 import com.garreza.fenlavio.widgets.textsticker.TextDecorView;
 import com.garreza.fenlavio.widgets.textsticker.TextStickerView;
-import com.garreza.fenlavio.widgets.textsticker.TextStickerView2;
+import com.garreza.fenlavio.widgets.textsticker.TextStickerHelper;
 import com.bramerel.frame.async.MyAsyncTask2;
 import com.bramerel.frame.collageFunction.helper.Parameter;
 import com.bramerel.frame.collageFunction.textsticker.BaseData;
@@ -90,7 +90,7 @@ import contour.Edge;
 import filter.ImageFilter;
 import gesture.RotationGestureDetector;
 import icons.IconDrawer;
-import listener.OnColorChangedListener;
+import com.garreza.fenlavio.widgets.colorpicker.ColorListPicker.OnColorChangedListener;
 import shape.Contour;
 import shape.ShapeHolder;
 import shape.Vertex;
@@ -162,7 +162,7 @@ public class CollageArtActivity extends FragmentActivity
     private StickerView newSticker;
     private RelativeLayout eraserOverlay;
     Bitmap[] bitmaps;
-    TextStickerView2 textStickerView;
+    TextStickerHelper textStickerView;
     private LinearLayout blurPanel;
     float topOffset;
     private RelativeLayout focalZoomPanel;
@@ -759,7 +759,7 @@ public class CollageArtActivity extends FragmentActivity
             // stored width.
             ScreenSize.initScreenSize(this);
         }
-        AdsInitializer.initAds(this);
+        AdsInitializer.init(this);
         Display display = getWindowManager().getDefaultDisplay();
         canvasWidth = display.getWidth();
         canvasHeight2 = display.getHeight();
@@ -1102,7 +1102,7 @@ public class CollageArtActivity extends FragmentActivity
         // Each piece is created only if it is still null, so a restore after onCreate keeps the
         // existing objects.
         if (this.textStickerView == null) {
-            this.textStickerView = new TextStickerView2();
+            this.textStickerView = new TextStickerHelper();
         }
         if (this.eraserStickerManager == null) {
             this.eraserStickerManager = new StickerFragmentHelper();
@@ -1153,7 +1153,7 @@ public class CollageArtActivity extends FragmentActivity
         if (this.textStickerView != null) {
             // This needs stickerContainer, which is set up above, because the text stickers are
             // restored into it.
-            this.textStickerView.restoreInstanceState(this.hostFragment, savedInstanceState, this.stickerContainer, this.closeViewId, null);
+            this.textStickerView.onRestoreInstanceState(this.hostFragment, savedInstanceState, this.stickerContainer, this.closeViewId, null);
         }
     }
 
@@ -1162,7 +1162,7 @@ public class CollageArtActivity extends FragmentActivity
         if (this.textStickerView != null) {
             // Text stickers are written into outState from the same container that
             // onRestoreInstanceState reads them back into.
-            this.textStickerView.saveInstanceState(outState, this.stickerContainer, null);
+            this.textStickerView.onSaveInstanceState(outState, this.stickerContainer, null);
         }
         super.onSaveInstanceState(outState);
 
@@ -1607,7 +1607,7 @@ public class CollageArtActivity extends FragmentActivity
             // The text sticker helper is created on first use. After adding text, the default
             // panel is shown and tool 9 is selected.
             if (textStickerView == null) {
-                textStickerView = new TextStickerView2();
+                textStickerView = new TextStickerHelper();
             }
             textStickerView.addText(hostFragment, stickerContainer, closeViewId);
             showDefaultPanel();
@@ -1752,19 +1752,19 @@ public class CollageArtActivity extends FragmentActivity
                 eraserStickerManager = new StickerFragmentHelper();
             }
             if (textStickerView == null) {
-                textStickerView = new TextStickerView2();
+                textStickerView = new TextStickerHelper();
             }
             if (textStickerView.handleBack(hostFragment)) return;
             // A true result from isSupported consumes the back press.
             if (PatternPicker.isSupported(this)) return;
             if (cropFragment == null || !cropFragment.isVisible()) {
-                TextStickerView2 textStickerView2 = textStickerView;
+                TextStickerHelper textStickerView2 = textStickerView;
                 if (textStickerView2 == null || !textStickerView2.closeEditor(hostFragment)) {
                     StickerFragmentHelper stickerFragmentHelper = eraserStickerManager;
                     if (stickerFragmentHelper != null && stickerFragmentHelper.tryDismissFragment()) {
                         return;
                     }
-                    if (stickerContainer == null || !TextStickerView2.deselectAll(stickerContainer)) {
+                    if (stickerContainer == null || !TextStickerHelper.clearSelection(stickerContainer)) {
                         if (layoutPanel.getVisibility() == 0) {
                             showColorPanel();
                         } else if (isAnimating) {
@@ -2131,14 +2131,14 @@ public class CollageArtActivity extends FragmentActivity
             colorPicker.setOnColorChangedListener(new ColorChangeListener());
 
             findViewById(closeViewId).bringToFront();
-            textStickerView = new TextStickerView2();
+            textStickerView = new TextStickerHelper();
 
             findViewById(activeIndex).bringToFront();
             eraserStickerManager = new StickerFragmentHelper();
             // Sticker fragments are only reattached when the activity is being restored from saved
             // state.
             if (savedState != null) {
-                textStickerView.attach(hostFragment, stickerContainer, closeViewId);
+                textStickerView.restoreTexts(hostFragment, stickerContainer, closeViewId);
                 eraserStickerManager.removeStickerFragment(hostFragment, stickerContainer);
             }
 
@@ -2208,11 +2208,11 @@ public class CollageArtActivity extends FragmentActivity
                     CollageCanvasView.applyMatrixScale(canvasView, canvasView.selectedIndex, canvasView.viewMatrix, progress, false);
                 }
             } else if (id != R.id.seek_border) {
-                if (id == R.id.seekbar_rotation) {
+                if (id == R.id.sticker_opacity_bar) {
                     if (getStickerEditor(CollageArtActivity.this) != null) {
                         getStickerEditor(CollageArtActivity.this).setBitmapAlpha(progress);
                     }
-                } else if (sk.getId() == R.id.seekbar_scale) {
+                } else if (sk.getId() == R.id.sticker_blur_bar) {
                     if (getStickerEditor(CollageArtActivity.this) != null) {
                         int radius = (int) BitmapUtils2.toBlurRadius(progress);
                         getStickerEditor(CollageArtActivity.this).setBlurSticker(radius);
@@ -2294,7 +2294,7 @@ public class CollageArtActivity extends FragmentActivity
         public void onStopTrackingTouch(SeekBar sk) {
             int id = sk.getId();
             if (id != R.id.seek_border && id != R.id.seekbar_border) {
-                if (id == R.id.seekbar_blur || id == R.id.seekbar_scale2) {
+                if (id == R.id.motion_distance_bar || id == R.id.motion_angle_bar) {
                     if (getStickerEditor(CollageArtActivity.this) != null) {
                         // Shadow and position are applied only on release, not while dragging. For
                         // example, blur progress 25 gives 2.5, and strength progress 20 gives 9.0.
@@ -2303,7 +2303,7 @@ public class CollageArtActivity extends FragmentActivity
                         getStickerEditor(CollageArtActivity.this).setMotionBlur(blur, contrast);
                     }
                 } else {
-                    if (id == R.id.seekbar_alpha || id == R.id.seekbar_rotation2) {
+                    if (id == R.id.focal_horizontal_bar || id == R.id.focal_vertical_bar) {
                         if (getStickerEditor(CollageArtActivity.this) != null) {
                             getStickerEditor(CollageArtActivity.this).setFocalZoom(
                                     getRotationSeekBar(CollageArtActivity.this).getProgress(),
@@ -2983,7 +2983,7 @@ public class CollageArtActivity extends FragmentActivity
                         stickerMatrix.postTranslate(-offsetX, -offsetY);
                         stickerMatrix.postScale(ratio, ratio);
                         canvas2.setMatrix(stickerMatrix);
-                        TextStickerView2.drawText(canvas2, textData, canvasRight);
+                        TextStickerHelper.drawText(canvas2, textData, canvasRight);
                     }
                     i++;
                 }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garreza.fenlavio.R;
 import com.garreza.fenlavio.model.ItemColor;
 
-import listener.ColorPickListener;
+import com.garreza.fenlavio.widgets.colorpicker.ColorPickListener;
 
 import java.util.ArrayList;
 
@@ -101,7 +101,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
                     // The pick is reported before selectedPosition changes. getAdapterPosition can
                     // be RecyclerView.NO_POSITION (-1) while a layout is pending, and that value
                     // is passed on unchanged.
-                    ColorAdapter.this.clickListener.onColorPicked(ColorViewHolder.this.getAdapterPosition());
+                    ColorAdapter.this.clickListener.onItemClick(ColorViewHolder.this.getAdapterPosition());
                     ColorViewHolder holder = ColorViewHolder.this;
                     ColorAdapter.this.selectedPosition = holder.getAdapterPosition();
                     // Rebinds every item so the previous mark is hidden and the new one shown.

@@ -19,7 +19,7 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.adapter.BaseItemAdapter;
+import adapter.BaseItemAdapter;
 
 /**
  * Shows PatternItem thumbnails in a RecyclerView and paints the row at selectedPosition with
@@ -110,12 +110,12 @@ public class PatternAdapter extends BaseItemAdapter implements View.OnClickListe
         if (item.isFromOnline) {
             File imgFile = new File(item.getTitlePath());
             if (imgFile.exists()) {
-                Picasso.get().load(Uri.fromFile(imgFile)).i(400,0).g().h(2131099850).into(holder.thumbnail);
+                Picasso.get().load(Uri.fromFile(imgFile)).resize(400, 0).onlyScaleDown().placeholder(2131099850).into(holder.thumbnail);
                 return;
             }
             return;
         }
-        Picasso.get().load(item.resId).i(400,0).g().h(2131099850).into(holder.thumbnail);
+        Picasso.get().load(item.resId).resize(400, 0).onlyScaleDown().placeholder(2131099850).into(holder.thumbnail);
     }
 
     public void setSelectedPosition(int pos) {
@@ -143,7 +143,7 @@ public class PatternAdapter extends BaseItemAdapter implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        onItemClicked(this.recyclerView.i0(v));
+        onItemClicked(this.recyclerView.getChildAdapterPosition(v));
     }
 
     public interface PatternListener {

@@ -46,7 +46,7 @@ public class RunApp {
 
     @Test
     public void screenRendersToPng() throws Exception {
-        Class<? extends Activity> screen = Class.forName(System.getProperty("screen", launcher()))
+        Class<? extends Activity> screen = Class.forName(System.getProperty("screen") != null ? System.getProperty("screen") : launcher())
                 .asSubclass(Activity.class);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         for (String pair : System.getProperty("extras", "").split(",")) {

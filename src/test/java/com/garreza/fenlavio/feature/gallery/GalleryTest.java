@@ -2,17 +2,96 @@ package com.garreza.fenlavio.feature.gallery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.Parcel;
+import android.provider.MediaStore;
+import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+
+import com.garreza.fenlavio.R;
+import com.garreza.fenlavio.feature.save.SaveAndShareActivity;
 import com.garreza.fenlavio.model.GridViewItem;
 
+import java.io.OutputStream;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.FakeMediaProvider;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+    }
+
+    /** A real JPEG in the MediaStore, in the folder relativePath. */
+    private long insertImage(String relativePath, String name, int orientation, int bucketId, long modified) throws Exception {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, relativePath);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.ORIENTATION, orientation);
+        values.put(MediaStore.Images.Media.BUCKET_ID, bucketId);
+        values.put(MediaStore.Images.Media.DATE_MODIFIED, modified);
+        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return ContentUris.parseId(uri);
+    }
+
+    @Test
+    public void myPhotosShowsTheSavedPhotosAndOpensTheShareScreen() throws Exception {
+        insertImage("Pictures/Fenlavio/", "older.jpg", 0, 7, 100);
+        long newer = insertImage("Pictures/Fenlavio/", "newer.jpg", 90, 7, 200);
+        insertImage("DCIM/Camera/", "camera.jpg", 0, 9, 300);
+
+        GalleryActivity activity = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = activity.findViewById(R.id.recyclerView);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        ImageView first = (ImageView) grid.getChildAt(0);
+        for (int i = 0; i < 50 && first.getDrawable() instanceof ThumbnailLoadTask.AsyncDrawable; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Bitmap shown = ((BitmapDrawable) first.getDrawable()).getBitmap();
+        // the newest photo, turned by its 90 degrees
+        assertEquals(40, shown.getWidth());
+        assertEquals(60, shown.getHeight());
+
+        first.performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SaveAndShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("content://media/external/images/media/" + newer, share.getStringExtra("KEY_CHOOSE"));
+        assertEquals(1, share.getIntExtra("fromAct", 0));
+    }
 
     @Test
     public void gridItemComesBackWholeFromAParcel() {

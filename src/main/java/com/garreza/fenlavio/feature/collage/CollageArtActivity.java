@@ -2366,7 +2366,7 @@ public class CollageArtActivity extends FragmentActivity
         int borderPadding = 20;
         int halfCount;
         int baseProgress;
-        boolean isAnimating;
+        boolean animationRunning;
         int animationTick;
         int frameCount;
         int stepCount;
@@ -2439,7 +2439,7 @@ public class CollageArtActivity extends FragmentActivity
         public CollageCanvasView(Context context, int canvasRight, int canvasBottom) {
             super(context);
             baseProgress = 0;
-            isAnimating = false;
+            animationRunning = false;
             animationTick = 0;
             frameCount = 50;
             stepCount = 31;
@@ -3892,7 +3892,7 @@ public class CollageArtActivity extends FragmentActivity
             // point intact.
             this.baseMatrix = new Matrix(this.viewMatrix);
             this.animationTick = 0;
-            this.isAnimating = true;
+            this.animationRunning = true;
             // Pending callbacks are removed first so repeated calls never stack more than one
             // runnable.
             this.removeCallbacks(this.animationRunnable);
@@ -4057,7 +4057,7 @@ public class CollageArtActivity extends FragmentActivity
                 if (collageCanvasView.animationTick < collageCanvasView.stepCount) {
                     collageCanvasView.postDelayed(this, collageCanvasView.frameDelay);
                 } else {
-                    collageCanvasView.isAnimating = false;
+                    collageCanvasView.animationRunning = false;
                     collageCanvasView.viewMatrix.set(collageCanvasView.baseMatrix);
                 }
                 ((CurveSet) collageCanvasView.layerList.get(collageCanvasView.selectedIndex)).curves[0].drawBounds.roundOut(collageCanvasView.sourceRect);

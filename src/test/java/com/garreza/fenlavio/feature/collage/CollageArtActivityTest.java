@@ -324,6 +324,8 @@ public class CollageArtActivityTest {
         click(activity, 2131362014);
         assertEquals(1, activity.canvasView.backgroundMode);
         assertNotNull(activity.canvasView.backgroundBitmap);
+        click(activity, 2131362038);
+        assertEquals(244, shadowOf(activity).getNextStartedActivityForResult().requestCode);
 
         int width = layout(activity).curves[0].bounds.width();
         ((SeekBar) activity.findViewById(2131362558)).setProgress(60);
@@ -425,5 +427,27 @@ public class CollageArtActivityTest {
         Bitmap image = saved();
         assertTrue(Color.red(image.getPixel(image.getWidth() / 2, image.getHeight() / 2)) > 200);
         assertEquals(Color.WHITE, image.getPixel(2, 2));
+    }
+
+    @Test
+    public void scrapbookPiecesMoveScaleAndAskBeforeDeleting() throws Exception {
+        CollageArtActivity activity = open(new long[]{addPhoto(300, 200, Color.RED), addPhoto(300, 200, Color.BLUE)}, true, false);
+        CollageCell piece = select(activity, 1);
+        float[] center = piece.getCenter();
+        touch(activity.canvasView, MotionEvent.ACTION_DOWN, center[0], center[1]);
+        touch(activity.canvasView, MotionEvent.ACTION_MOVE, center[0] - 50, center[1] - 30);
+        touch(activity.canvasView, MotionEvent.ACTION_UP, center[0] - 50, center[1] - 30);
+        assertEquals(center[0] - 50, piece.getCenter()[0], 1F);
+        float scale = piece.getScale();
+        RectF box = new RectF(piece.outline);
+        touch(activity.canvasView, MotionEvent.ACTION_DOWN, box.right, box.bottom);
+        touch(activity.canvasView, MotionEvent.ACTION_MOVE, box.right + 80, box.bottom + 80);
+        touch(activity.canvasView, MotionEvent.ACTION_UP, box.right + 80, box.bottom + 80);
+        assertTrue(piece.getScale() > scale);
+        box.set(piece.outline);
+        touch(activity.canvasView, MotionEvent.ACTION_DOWN, box.left, box.top);
+        touch(activity.canvasView, MotionEvent.ACTION_UP, box.left, box.top);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(1, layout(activity).curves.length);
     }
 }

@@ -362,6 +362,7 @@ public class EraserView extends View {
         if (strokeFinished) {
             commitStroke();
             updateUndoState();
+            updateRedoState();
         }
 
 

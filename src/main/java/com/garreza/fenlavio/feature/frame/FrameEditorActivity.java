@@ -960,12 +960,12 @@ public class FrameEditorActivity extends FragmentActivity
     }
 
     /**
-     * Page 1 lists "None" and then the frames under assets/frames; tapping one applies it.
+     * Page 1 lists "None" and then the frames in assets/frames/overlay; tapping one applies it.
      */
     private void setupFrameList() {
         LinearLayout list = (LinearLayout) findViewById(R.id.frame_list);
         try {
-            frameNames = getAssets().list("frames");
+            frameNames = getAssets().list("frames/overlay");
         } catch (IOException e) {
             frameNames = new String[0];
         }
@@ -978,7 +978,7 @@ public class FrameEditorActivity extends FragmentActivity
             } else {
                 item = new android.widget.ImageView(this);
                 ((android.widget.ImageView) item).setImageBitmap(
-                        StorageUtils.loadAssetBitmap(this, "frames/" + frameNames[i - 1] + "/overlay.png", 200));
+                        StorageUtils.loadAssetBitmap(this, "frames/overlay/" + frameNames[i - 1], 200));
             }
             item.setOnClickListener(view -> selectFrame(index));
             list.addView(item, new LinearLayout.LayoutParams((int) (64 * getResources().getDisplayMetrics().density), -1));
@@ -986,17 +986,16 @@ public class FrameEditorActivity extends FragmentActivity
     }
 
     /**
-     * Index 0 is no frame; index i is the frame in the i-th folder under assets/frames, an overlay
-     * drawn over the photo and a mask that shows the photo only where it is opaque.
+     * Index 0 is no frame; index i is the i-th frame: its file in assets/frames/overlay is drawn
+     * over the photo, the same name in assets/frames/mask shows the photo only where it is opaque.
      */
     void selectFrame(int index) {
         if (index <= 0 || index > frameNames.length) {
             applyFrame(0, null, null);
             return;
         }
-        String folder = "frames/" + frameNames[index - 1] + "/";
-        applyFrame(index, StorageUtils.loadAssetBitmap(this, folder + "overlay.png", -1),
-                StorageUtils.loadAssetBitmap(this, folder + "mask.png", -1));
+        applyFrame(index, StorageUtils.loadAssetBitmap(this, "frames/overlay/" + frameNames[index - 1], -1),
+                StorageUtils.loadAssetBitmap(this, "frames/mask/" + frameNames[index - 1], -1));
     }
 
     private void setupStickerPanels() {

@@ -1,0 +1,452 @@
+package com.garreza.fenlavio.feature.frame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import androidx.appcompat.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.garreza.fenlavio.R;
+import com.garreza.fenlavio.feature.cut.CutActivity;
+import com.garreza.fenlavio.feature.erasersticker.StickerView;
+import com.garreza.fenlavio.feature.save.SaveAndShareActivity;
+import com.garreza.fenlavio.feature.shop.ShopActivity;
+import com.garreza.fenlavio.widgets.textsticker.TextStickerView;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.util.ScreenSize;
+import sticker.ui.StickerPickerFragment;
+
+/** The frame editor started as the app starts it, with a real photo file; one test per job group. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class FrameEditorActivityTest {
+    static final int LEFT = Color.rgb(200, 60, 60), RIGHT = Color.rgb(60, 60, 200);
+    ActivityController<FrameEditorActivity> controller;
+    FrameEditorActivity editor;
+
+    @Test
+    public void opensThePhotoFittedOnTheStickerPageWithoutAnEmptyBanner() throws Exception {
+        start(homeIntent(photo(300, 200)));
+        assertEquals(500, editor.baseBitmap.getWidth());
+        ViewGroup host = editor.findViewById(R.id.canvas_container);
+        assertTrue(host.getChildAt(0) instanceof FrameEditorActivity.ImageCanvasView);
+        RectF shown = new RectF(0, 0, 500, 333);
+        editor.imageMatrix.mapRect(shown);
+        assertEquals(editor.screenWidth, shown.width(), 1);
+        assertEquals(3, editor.editFlipper.getDisplayedChild());
+        assertEquals(View.GONE, editor.findViewById(R.id.banner_container).getVisibility());
+    }
+
+    @Test
+    public void menuButtonsPageTheToolsAndHighlightTheirSlot() throws Exception {
+        start(homeIntent(photo(300, 200)));
+        click(R.id.menu_tool);
+        assertEquals(2, editor.editFlipper.getDisplayedChild());
+        assertEquals(editor.getColor(R.color.menu_label_selected), ((TextView) editor.findViewById(R.id.menu_tool)).getCurrentTextColor());
+        click(R.id.menu_tool);
+        assertEquals(10, editor.editFlipper.getDisplayedChild());
+        click(R.id.menu_edit);
+        assertEquals(0, editor.editFlipper.getDisplayedChild());
+        click(R.id.menu_frame);
+        assertEquals(1, editor.editFlipper.getDisplayedChild());
+        assertEquals(editor.getColor(R.color.menu_label), ((TextView) editor.findViewById(R.id.menu_edit)).getCurrentTextColor());
+    }
+
+    @Test
+    public void rotateAndMirrorAreBakedIntoThePhoto() throws Exception {
+        start(homeIntent(photo(300, 200)));
+        click(R.id.tool_rotate_right);
+        assertEquals(333, editor.baseBitmap.getWidth());
+        assertEquals(LEFT, editor.baseBitmap.getPixel(160, 10));
+        click(R.id.tool_mirror_v);
+        assertEquals(RIGHT, editor.baseBitmap.getPixel(160, 10));
+    }
+
+    @Test
+    public void cropCutsThePhotoToTheChosenSquare() throws Exception {
+        start(homeIntent(photo(300, 200)));
+        click(R.id.tool_crop);
+        Fragment crop = fragment("crop_fragment");
+        crop.getView().findViewById(R.id.closeButton).performClick();
+        crop.getView().findViewById(R.id.bt_redo).performClick();
+        idle();
+        assertEquals(editor.baseBitmap.getHeight(), editor.baseBitmap.getWidth(), 1);
+        assertTrue(editor.baseBitmap.getWidth() < 500);
+    }
+
+    @Test
+    public void blurAndColourSplashReplaceThePhoto() throws Exception {
+        start(homeIntent(photo(300, 200)));
+        click(R.id.menu_blur);
+        draw(fragment("blur_fragment").getView());
+        fragment("blur_fragment").getView().findViewById(R.id.blur_apply).performClick();
+        idle();
+        assertMixed(editor.baseBitmap.getPixel(250, 160));
+        assertTrue(fragment("blur_fragment") == null);
+
+        start(homeIntent(photo(300, 200)).putExtra("openSplash", true));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.tool_splash).getVisibility());
+        draw(fragment("blur_fragment").getView());
+        fragment("blur_fragment").getView().findViewById(R.id.blur_apply).performClick();
+        int grey = editor.baseBitmap.getPixel(50, 50);
+        assertEquals(Color.red(grey), Color.green(grey));
+        assertEquals(Color.green(grey), Color.blue(grey));
+    }
+
+    @Test
+    public void adjustedTextureAndFilterStayOverARotatedPhoto() throws Exception {
+        start(homeIntent(photo(300, 200)));
+        Fragment adjust = openAdjustment();
+        adjust.getView().findViewById(R.id.button_effect_texture).performClick();
+        row(adjust, R.id.recycler_texture_view, 1).performClick();
+        waitFor(() -> editor.filteredBitmap != null && editor.filteredBitmap.getPixel(50, 50) != LEFT);
+        finish(adjust);
+        assertFalse(adjust.isVisible());
+        click(R.id.tool_rotate_right);
+        waitFor(() -> editor.filteredBitmap != null && editor.filteredBitmap.getWidth() == 333
+                && editor.filteredBitmap.getPixel(160, 10) != LEFT);
+
+        start(homeIntent(photo(300, 200)));
+        adjust = openAdjustment();
+        row(adjust, R.id.lvFilter, 1).findViewById(R.id.thumbnail_view).performClick();
+        finish(adjust);
+        click(R.id.tool_rotate_right);
+        assertEquals(333, editor.filteredBitmap.getWidth());
+        assertEquals(Color.rgb(240, 100, 100), editor.filteredBitmap.getPixel(160, 10));
+    }
+
+    @Test
+    public void effectBakesTheChosenImageIntoThePhoto() throws Exception {
+        start(homeIntent(photo(300, 200)));
+        Bitmap before = editor.baseBitmap;
+        click(R.id.menu_edit);
+        click(R.id.tool_effect);
+        Fragment effect = fragment("effect_fragment");
+        effect.getView().findViewById(R.id.button_effect_image).performClick();
+        row(effect, R.id.recycler_overlay_view, 1).performClick();
+        Bitmap shown = editor.filteredBitmap;
+        waitFor(() -> editor.filteredBitmap != shown);
+        finish(effect);
+        assertFalse(before.sameAs(editor.baseBitmap));
+        assertTrue(fragment("effect_fragment") == null);
+    }
+
+    @Test
+    public void motionBlursAndGlitchShiftsThePhoto() throws Exception {
+        start(homeIntent(photo(300, 200)));
+        click(R.id.menu_edit);
+        click(R.id.tool_motion);
+        fragment("motion_fragment").getView().findViewById(R.id.motion_apply).performClick();
+        idle();
+        assertMixed(editor.baseBitmap.getPixel(250, 160));
+
+        start(homeIntent(photo(300, 200)).putExtra("openGlitch", true));
+        Bitmap before = editor.baseBitmap;
+        View glitch = fragment("glitch_fragment").getView();
+        ((SeekBar) glitch.findViewById(R.id.glitch_strength)).setProgress(40);
+        glitch.findViewById(R.id.glitch_apply).performClick();
+        idle();
+        assertFalse(before.sameAs(editor.baseBitmap));
+    }
+
+    @Test
+    public void textIsAddedToTheStickerLayer() throws Exception {
+        start(homeIntent(photo(300, 200)));
+        click(R.id.menu_edit);
+        click(R.id.tool_text);
+        View text = editor.findViewById(R.id.text_editor_container);
+        ((EditText) text.findViewById(R.id.edittext_textsticker_message)).setText("Hello");
+        text.findViewById(R.id.button_toolbox_confirm).performClick();
+        idle();
+        ViewGroup layer = editor.findViewById(R.id.fragment_container_sticker);
+        assertTrue(layer.getChildAt(layer.getChildCount() - 1) instanceof TextStickerView);
+    }
+
+    @Test
+    public void pickedStickerIsEditedThenAppliedOrCancelled() throws Exception {
+        start(homeIntent(photo(300, 200)));
+        Bitmap before = editor.baseBitmap;
+        StickerView sticker = pickSticker();
+        assertEquals("Sticker", ((TextView) editor.findViewById(R.id.editor_title)).getText().toString());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.sticker_menu_panel).getVisibility());
+
+        click(R.id.sticker_opacity);
+        ((SeekBar) editor.findViewById(R.id.sticker_opacity_bar)).setProgress(128);
+        assertEquals(128, sticker.getBitmapAlpha());
+        click(R.id.opacity_close);
+        click(R.id.sticker_color);
+        RecyclerView colours = editor.findViewById(R.id.sticker_color_list);
+        colours.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.frame_color_container).performClick();
+        assertEquals(2, sticker.getColorStickerIndex());
+        click(R.id.color_close);
+
+        sticker.setMotionBlur(20, 180);
+        click(R.id.sticker_motion);
+        assertEquals(50, ((SeekBar) editor.findViewById(R.id.motion_angle_bar)).getProgress());
+        click(R.id.motion_close);
+
+        Bitmap picture = sticker.getSavedStickerBitmap();
+        click(R.id.sticker_eraser);
+        View eraser = ((ViewGroup) editor.findViewById(R.id.sticker_edit_layer)).getChildAt(0);
+        assertFalse(editor.findViewById(R.id.eraser_undo).isEnabled());
+        stroke(eraser);
+        assertTrue(editor.findViewById(R.id.eraser_undo).isEnabled());
+        click(R.id.eraser_undo);
+        assertTrue(editor.findViewById(R.id.eraser_redo).isEnabled());
+        stroke(eraser);
+        assertFalse(editor.findViewById(R.id.eraser_redo).isEnabled());
+        click(R.id.eraser_apply);
+        assertFalse(picture.sameAs(sticker.getSavedStickerBitmap()));
+
+        click(R.id.save_button);
+        waitFor(() -> editor.baseBitmap != before && editor.stickerLayer.getChildCount() == 0);
+
+        Bitmap applied = editor.baseBitmap;
+        pickSticker();
+        click(R.id.back_button);
+        assertEquals(0, editor.stickerLayer.getChildCount());
+        assertEquals(applied, editor.baseBitmap);
+    }
+
+    @Test
+    public void cutOutPhotoComesBackAsASticker() throws Exception {
+        start(homeIntent(photo(300, 200)));
+        click(R.id.sticker_add_photo);
+        Intent chooser = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(photo(80, 80)))));
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent cut = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(CutActivity.class.getName(), cut.getComponent().getClassName());
+        assertTrue(new File(cut.getStringExtra("path")).exists());
+
+        try (FileOutputStream out = editor.openFileOutput("tmp191119", 0)) {
+            BitmapFactoryHalves.halves(60, 60).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(editor).receiveResult(cut, Activity.RESULT_OK, new Intent());
+        idle();
+        assertTrue(editor.stickerLayer.getChildAt(0) instanceof StickerView);
+    }
+
+    @Test
+    public void shopPackComesBackToThePicker() throws Exception {
+        start(homeIntent(photo(300, 200)));
+        click(R.id.sticker_shop);
+        Intent shop = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals(2311, shop.getIntExtra("request", 0));
+        shadowOf(editor).receiveResult(shop, Activity.RESULT_OK, new Intent().putExtra("is_use_sticker", "basic"));
+        idle();
+        StickerPickerFragment picker = (StickerPickerFragment) fragment("ShopFragmentTab");
+        assertEquals(picker.indexOf("basic"), ((ViewPager) picker.getView().findViewById(R.id.viewPage)).getCurrentItem());
+    }
+
+    @Test
+    public void framesAreListedAndChosenByTheIntent() throws Exception {
+        start(homeIntent(photo(300, 200)));
+        click(R.id.menu_frame);
+        ViewGroup frames = editor.findViewById(R.id.frame_list);
+        assertEquals(4, frames.getChildCount());
+        frames.getChildAt(2).performClick();
+        assertEquals(2, editor.frameIndex);
+        assertNotNull(editor.overlayBitmap);
+        frames.getChildAt(0).performClick();
+        assertEquals(-1, editor.frameIndex);
+
+        Intent overlay = homeIntent(photo(300, 200)).putExtra("selectedFrameRes", 1).putExtra("openOverlay", true);
+        overlay.removeExtra("selectedSticker");
+        start(overlay);
+        assertEquals(1, editor.frameIndex);
+        assertEquals(1, editor.editFlipper.getDisplayedChild());
+
+        start(new Intent().putExtra("selectedImagePath", photo(60, 60)).putExtra("background", photo(600, 400))
+                .putExtra("selectedFrameRes", 0).putExtra("selectedFrameType", 0).putExtra("fromFrame", -2));
+        assertEquals(600, editor.baseBitmap.getWidth());
+        assertTrue(editor.stickerLayer.getChildAt(0) instanceof StickerView);
+    }
+
+    @Test
+    public void photoOpacitySavesAPngAndOpensTheShareScreen() throws Exception {
+        start(homeIntent(photo(300, 200)));
+        ((SeekBar) editor.findViewById(R.id.image_opacity_bar)).setProgress(100);
+        assertEquals(100, editor.canvasView.imagePaint.getAlpha());
+        click(R.id.save_button);
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent share = shadowOf(editor).getNextStartedActivity();
+        assertEquals(SaveAndShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue(share.getStringExtra("KEY_CHOOSE").length() > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp-xhdpi")
+    public void backAsksBeforeLeavingAndTheFinishIsLogged() throws Exception {
+        start(homeIntent(photo(300, 200)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(editor.findViewById(R.id.menu_scroll).getScrollX() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        draw(editor.getWindow().getDecorView());
+        assertEquals(0, editor.findViewById(R.id.menu_scroll).getScrollX());
+        editor.onBackPressed();
+        assertEquals(10, editor.editFlipper.getDisplayedChild());
+        editor.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(editor.isFinishing());
+        controller.destroy();
+        assertTrue(editor.getSharedPreferences(editor.getString(R.string.app_name), 0)
+                .getBoolean("analytics_first_core_action_logged", false));
+    }
+
+    // ---- the editor started as the home starts it, with a real image file
+
+    private StickerView pickSticker() {
+        StickerPickerFragment picker = (StickerPickerFragment) fragment("ShopFragmentTab");
+        ViewPager pager = picker.getView().findViewById(R.id.viewPage);
+        RecyclerView grid = ((Fragment) ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter())
+                .getItem(pager.getCurrentItem())).getView().findViewById(R.id.recyclerView);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 1000);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        return (StickerView) editor.stickerLayer.getChildAt(editor.stickerLayer.getChildCount() - 1);
+    }
+
+    private Fragment openAdjustment() {
+        click(R.id.menu_edit);
+        click(R.id.tool_adjust);
+        Fragment adjust = fragment("FULL_FRAGMENT");
+        assertTrue(adjust.isVisible());
+        return adjust;
+    }
+
+    /** Done closes the open panel, a second Done hands the result back. */
+    private void finish(Fragment fragment) {
+        fragment.getView().findViewById(R.id.button_effect_done).performClick();
+        fragment.getView().findViewById(R.id.button_effect_done).performClick();
+        idle();
+    }
+
+    private View row(Fragment fragment, int list, int position) {
+        RecyclerView recycler = fragment.getView().findViewById(list);
+        idle();
+        recycler.measure(0, 0);
+        recycler.layout(0, 0, 1000, 200);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private void stroke(View view) {
+        long now = SystemClock.uptimeMillis();
+        float[][] points = {{300, 700}, {350, 720}, {400, 740}};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now, actions[i], points[i][0], points[i][1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+            draw(view);
+        }
+    }
+
+    /** Neither half's colour: the two have run together. */
+    private static void assertMixed(int pixel) {
+        assertTrue(pixel != LEFT && pixel != RIGHT && Color.red(pixel) > Color.red(RIGHT) && Color.blue(pixel) > Color.blue(LEFT));
+    }
+
+    /** A frame drawn, as the screen would between two taps. */
+    private static void draw(View view) {
+        view.draw(new android.graphics.Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
+    }
+
+    private Fragment fragment(String tag) {
+        return editor.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private void click(int id) {
+        editor.findViewById(id).performClick();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String photo(int w, int h) throws Exception {
+        File file = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            BitmapFactoryHalves.halves(w, h).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    static Intent homeIntent(String path) {
+        return new Intent().putExtra("selectedImagePath", path).putExtra("MAX_SIZE", 1500)
+                .putExtra("fromFile", false).putExtra("orientationImage", 1)
+                .putExtra("selectedSticker", "sticker").putExtra("shop", false)
+                .putExtra("selectedFrameType", -2);
+    }
+
+    void start(Intent intent) {
+        // What the app's start does before the editor opens: Picasso's provider, the screen sizes.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.garreza.fenlavio.com.squareup.picasso");
+        ScreenSize.initScreenSize(Robolectric.buildActivity(Activity.class).setup().get());
+        controller = Robolectric.buildActivity(FrameEditorActivity.class, intent).setup();
+        editor = controller.get();
+        idle();
+    }
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static class BitmapFactoryHalves {
+        /** Left half LEFT, right half RIGHT. */
+        static Bitmap halves(int w, int h) {
+            Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            b.eraseColor(LEFT);
+            for (int x = w / 2; x < w; x++) for (int y = 0; y < h; y++) b.setPixel(x, y, RIGHT);
+            return b;
+        }
+    }
+}

@@ -218,6 +218,21 @@ public class FrameEditorActivityTest {
         assertEquals(2, sticker.getColorStickerIndex());
         click(R.id.color_close);
 
+        click(R.id.sticker_blur);
+        ((SeekBar) editor.findViewById(R.id.sticker_blur_bar)).setProgress(40);
+        assertTrue(sticker.getBlurSticker() > 0);
+        click(R.id.blur_close);
+
+        click(R.id.sticker_quad);
+        View quad = ((ViewGroup) editor.findViewById(R.id.sticker_edit_layer)).getChildAt(0);
+        float[] corner = {0, 0};
+        sticker.getStickerData().getCanvasMatrix().mapPoints(corner);
+        drag(quad, corner[0], corner[1], corner[0] + 60, corner[1] + 60);
+        Bitmap unwarped = sticker.getSavedStickerBitmap();
+        click(R.id.quad_apply);
+        assertEquals(0, Color.alpha(sticker.getSavedStickerBitmap().getPixel(2, 2)));
+        assertFalse(unwarped.sameAs(sticker.getSavedStickerBitmap()));
+
         sticker.setMotionBlur(20, 180);
         click(R.id.sticker_motion);
         assertEquals(50, ((SeekBar) editor.findViewById(R.id.motion_angle_bar)).getProgress());
@@ -308,11 +323,20 @@ public class FrameEditorActivityTest {
         start(homeIntent(photo(300, 200)));
         ((SeekBar) editor.findViewById(R.id.image_opacity_bar)).setProgress(100);
         assertEquals(100, editor.canvasView.imagePaint.getAlpha());
+        ((SeekBar) editor.findViewById(R.id.mask_opacity_bar)).setProgress(90);
+        assertEquals(90, editor.canvasView.maskPaint.getAlpha());
         click(R.id.save_button);
         waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent share = shadowOf(editor).getNextStartedActivity();
         assertEquals(SaveAndShareActivity.class.getName(), share.getComponent().getClassName());
-        assertTrue(share.getStringExtra("KEY_CHOOSE").length() > 0);
+        byte[] saved = new byte[4];
+        try (java.io.InputStream in = editor.getContentResolver().openInputStream(Uri.parse(share.getStringExtra("KEY_CHOOSE")))) {
+            assertEquals(4, in.read(saved));
+        }
+        assertEquals("PNG", new String(saved, 1, 3));
+        Bitmap image = android.graphics.BitmapFactory.decodeStream(
+                editor.getContentResolver().openInputStream(Uri.parse(share.getStringExtra("KEY_CHOOSE"))));
+        assertEquals(100, Color.alpha(image.getPixel(image.getWidth() / 4, image.getHeight() / 2)), 2);
     }
 
     @Test
@@ -374,10 +398,15 @@ public class FrameEditorActivityTest {
     }
 
     private void stroke(View view) {
+        drag(view, 300, 700, 400, 740);
+    }
+
+    /** Down, two moves and up, with a frame drawn after each. */
+    private void drag(View view, float fromX, float fromY, float toX, float toY) {
         long now = SystemClock.uptimeMillis();
-        float[][] points = {{300, 700}, {350, 720}, {400, 740}};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 3; i++) {
+        float[][] points = {{fromX, fromY}, {(fromX + toX) / 2, (fromY + toY) / 2}, {toX, toY}, {toX, toY}};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 4; i++) {
             MotionEvent event = MotionEvent.obtain(now, now, actions[i], points[i][0], points[i][1], 0);
             view.dispatchTouchEvent(event);
             event.recycle();

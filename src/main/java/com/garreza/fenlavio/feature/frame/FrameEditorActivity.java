@@ -646,7 +646,7 @@ public class FrameEditorActivity extends FragmentActivity
      */
     private Bitmap loadFirstCutAsset() {
         try {
-            String[] folders = getAssets().list("cut");
+            String[] folders = ShopActivity.listPacks(getAssets(), "cut");
             String[] files = getAssets().list("cut/" + folders[0]);
             return BitmapFactory.decodeStream(getAssets().open("cut/" + folders[0] + "/" + files[0]));
         } catch (IOException e) {

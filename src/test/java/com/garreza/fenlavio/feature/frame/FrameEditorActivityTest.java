@@ -282,6 +282,28 @@ public class FrameEditorActivityTest {
     }
 
     @Test
+    public void cutOutFromTheCutScreenGoesOnTheBundledBackgroundOrIsThePhoto() throws Exception {
+        try (FileOutputStream out = org.robolectric.RuntimeEnvironment.getApplication().openFileOutput("tmp191119", 0)) {
+            BitmapFactoryHalves.halves(60, 40).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent fromCut = new Intent().putExtra("selectedImagePath", "tmp").putExtra("fromFrame", -3)
+                .putExtra("selectedFrameRes", 0).putExtra("selectedFrameType", 0).putExtra("hideBlur", true)
+                .putExtra("hideEffect", true).putExtra("hideGlitch", true).putExtra("shop", false);
+        start(fromCut);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(600, editor.baseBitmap.getWidth());
+        assertTrue(editor.stickerLayer.getChildAt(0) instanceof StickerView);
+        assertEquals(View.GONE, editor.findViewById(R.id.menu_blur).getVisibility());
+        assertEquals(1, editor.editFlipper.getDisplayedChild());
+
+        start(fromCut.putExtra("fromFrame", -6));
+        assertEquals(60, editor.baseBitmap.getWidth());
+        click(R.id.save_button);
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        assertEquals("PNG", new String(saved(shadowOf(editor).getNextStartedActivity()), 1, 3));
+    }
+
+    @Test
     public void shopPackComesBackToThePicker() throws Exception {
         start(homeIntent(photo(300, 200)));
         click(R.id.sticker_shop);
@@ -329,13 +351,9 @@ public class FrameEditorActivityTest {
         waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent share = shadowOf(editor).getNextStartedActivity();
         assertEquals(SaveAndShareActivity.class.getName(), share.getComponent().getClassName());
-        byte[] saved = new byte[4];
-        try (java.io.InputStream in = editor.getContentResolver().openInputStream(Uri.parse(share.getStringExtra("KEY_CHOOSE")))) {
-            assertEquals(4, in.read(saved));
-        }
+        byte[] saved = saved(share);
         assertEquals("PNG", new String(saved, 1, 3));
-        Bitmap image = android.graphics.BitmapFactory.decodeStream(
-                editor.getContentResolver().openInputStream(Uri.parse(share.getStringExtra("KEY_CHOOSE"))));
+        Bitmap image = android.graphics.BitmapFactory.decodeByteArray(saved, 0, saved.length);
         assertEquals(100, Color.alpha(image.getPixel(image.getWidth() / 4, image.getHeight() / 2)), 2);
     }
 
@@ -361,6 +379,13 @@ public class FrameEditorActivityTest {
     }
 
     // ---- the editor started as the home starts it, with a real image file
+
+    /** The bytes of the image the share screen is given. */
+    private byte[] saved(Intent share) throws Exception {
+        try (java.io.InputStream in = editor.getContentResolver().openInputStream(Uri.parse(share.getStringExtra("KEY_CHOOSE")))) {
+            return in.readAllBytes();
+        }
+    }
 
     private StickerView pickSticker() {
         StickerPickerFragment picker = (StickerPickerFragment) fragment("ShopFragmentTab");

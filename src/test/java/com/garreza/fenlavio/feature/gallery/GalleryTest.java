@@ -1,5 +1,6 @@
 package com.garreza.fenlavio.feature.gallery;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,14 +17,20 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.widget.GridView;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.folder.GalleryFragment;
+import app.util.GalleryFragments;
 
 import com.garreza.fenlavio.R;
+import com.garreza.fenlavio.feature.collage.CollageArtActivity;
 import com.garreza.fenlavio.feature.save.SaveAndShareActivity;
 import com.garreza.fenlavio.model.GridViewItem;
+import com.garreza.picshop.feature.frame.ListPhotoActivity;
 
 import java.io.OutputStream;
 
@@ -35,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,6 +99,54 @@ public class GalleryTest {
         assertEquals(SaveAndShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("content://media/external/images/media/" + newer, share.getStringExtra("KEY_CHOOSE"));
         assertEquals(1, share.getIntExtra("fromAct", 0));
+    }
+
+    @Test
+    public void pickerHandsTheSelectedPhotosToTheCollage() throws Exception {
+        long camera1 = insertImage("DCIM/Camera/", "c1.jpg", 90, 9, 300);
+        long camera2 = insertImage("DCIM/Camera/", "c2.jpg", 0, 9, 200);
+        insertImage("Pictures/Fenlavio/", "saved.jpg", 180, 7, 100);
+
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        GalleryFragment picker = GalleryFragments.showGallery(host, android.R.id.content, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = host.findViewById(R.id.gridPicker);
+        assertEquals(2, grid.getAdapter().getCount());
+        GridViewItem cameraFolder = (GridViewItem) grid.getAdapter().getItem(0);
+        assertEquals("DCIM", cameraFolder.getFolderName());
+        assertEquals(2, cameraFolder.getCount());
+
+        grid.performItemClick(null, 0, 0);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(null, 1, 1);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        host.findViewById(R.id.btnPickerDone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShadowActivity.IntentForResult collage = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(404, collage.requestCode);
+        assertEquals(CollageArtActivity.class.getName(), collage.intent.getComponent().getClassName());
+        assertArrayEquals(new long[]{camera2, camera1, camera2}, collage.intent.getLongArrayExtra("photo_id_list"));
+        assertArrayEquals(new int[]{0, 90, 0}, collage.intent.getIntArrayExtra("photo_orientation_list"));
+        assertTrue(picker.isHidden());
+    }
+
+    @Test
+    public void photoListInGalleryModeOpensTheShareScreen() throws Exception {
+        long camera = insertImage("DCIM/Camera/", "c1.jpg", 0, 9, 300);
+        insertImage("Pictures/Fenlavio/", "saved.jpg", 0, 7, 100);
+
+        Intent intent = new Intent(app, ListPhotoActivity.class).putExtra("KEY_CHOOSE", 3);
+        ListPhotoActivity activity = Robolectric.buildActivity(ListPhotoActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = activity.findViewById(R.id.rcv_data);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SaveAndShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals("content://media/external/images/media/" + camera, share.getStringExtra("KEY_CHOOSE"));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -6,11 +6,12 @@ import app.bodyshape.RightLegTool;
 import app.bodyshape.SlimBodyTool;
 import app.haircolor.HairColorTool;
 import app.image.BitmapUtils;
-import app.reshape.RightArmTool;
+import app.bodyshape.RightArmTool;
 import app.util.AdHelper;
 import app.util.AdsInitializer;
 import app.util.AppPrefs;
 import app.util.BitmapLoader;
+import app.util.BitmapUtils2;
 import app.util.DialogHelper;
 import app.util.GalleryFragments;
 import app.util.LoadingDialog;
@@ -106,6 +107,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                 Uri savedUri = SlimBodyActivity.this.shareUri;
                 bundle.putString("KEY_CHOOSE", savedUri.toString());
                 intent.putExtras(bundle);
+                SlimBodyActivity.this.snackbar.show();
                 SlimBodyActivity.this.startActivity(intent);
             }
         }
@@ -314,8 +316,9 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
             while (true) {
                 try {
                     i++;
-                    if (!deleteFile("tool_" + i + ".jpg")) {
-                        deleteFile("tool_" + i + ".png");
+                    // The first number with neither file ends the cleanup.
+                    if (!deleteFile("tool_" + i + ".jpg") && !deleteFile("tool_" + i + ".png")) {
+                        return;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -343,7 +346,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         this.imageView.setImageBitmap(this.workingBitmap);
         // Input is accepted only from here, once every view and workingBitmap are in place.
         this.inputLocked = false;
-        String str = Environment.getExternalStorageDirectory().toString() + getString(R.string.save_path);
+        String str = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + getString(R.string.save_path);
         View rootLayout = findViewById(R.id.root_layout_editor);
         // A Snackbar duration of 0 is LENGTH_LONG. Its Share action sends shareUri.
         this.snackbar = Snackbar.make(rootLayout, "Saved Successfully in Folder: /" + str + "/", 0).setAction("Share", new View.OnClickListener() {
@@ -362,6 +365,8 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         this.mClose.setOnClickListener(this);
         this.backButton.setOnClickListener(this);
         this.forwardButton.setOnClickListener(this);
+        // Holding the compare button shows the photo as it was before any step.
+        findViewById(R.id.btn_compare).setOnTouchListener(this);
         TextView mTextToolbar = (TextView) findViewById(R.id.bortaiw);
         trackEvent("Page - Edit zone");
         View slmbdT = findViewById(R.id.btnvsdo);
@@ -406,7 +411,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         long currentTimeMillis = System.currentTimeMillis();
         // The file name is the current time in milliseconds, so repeated saves do not overwrite
         // one another.
-        this.shareUri = BitmapUtils.saveImage(activity, savedBitmap, currentTimeMillis + ".png", "/" + getString(R.string.save_path), true);
+        this.shareUri = BitmapUtils2.saveImage(activity, savedBitmap, currentTimeMillis + ".png", "/" + getString(R.string.save_path), true);
     }
 
     @Override 
@@ -466,7 +471,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                         this.workingBitmap = this.originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
                         this.imageView.setImageBitmap(this.workingBitmap);
                         trackEvent("Tool - Back");
-                        this.imageView.q();
+                        this.imageView.resetZoom();
                         return;
                     }
                     return;
@@ -549,6 +554,8 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         }
         this.mIdLast = this.mIdCurrent;
         this.mStep = this.mIdCurrent;
+        this.backButton.setEnabled(true);
+        this.forwardButton.setEnabled(false);
         // The snapshot is a separate copy so the background write encodes this state while tools
         // keep drawing into workingBitmap. The writer thread owns and recycles it.
         final Bitmap self = this.workingBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -598,7 +605,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
             this.imageView.setImageBitmap(this.workingBitmap);
             this.mIdCurrent = k;
             this.mStep = k;
-            this.imageView.q();
+            this.imageView.resetZoom();
         }
     }
 
@@ -628,10 +635,12 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         switch (motionEvent.getAction()) {
             case 0:
                 this.imageView.setImageBitmap(this.originalBitmap);
-                break;
+                return true;
             case 1:
             case 3:
                 break;
+            default:
+                return true;
         }
         this.imageView.setImageBitmap(this.workingBitmap);
         return true;
@@ -640,8 +649,8 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
     class ToolSelectListener implements MenuAdapter.Listener {
         @Override
         public void onToolSelected(int i) {
-            // Input stays locked while a tool is open. The previous tool is deactivated before it
-            // is replaced.
+            // Input stays locked while a tool opens; the tool unlocks it once it is open. The
+            // previous tool is deactivated before it is replaced.
             SlimBodyActivity.this.inputLocked = true;
             SlimBodyActivity.this.trackEvent("Tool - open");
             if (SlimBodyActivity.this.currentTool != null) {

@@ -3,30 +3,28 @@ package motion;
 import app.effect.ui.EffectCallbacks;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
+import android.graphics.Matrix;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
+import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
 import androidx.fragment.app.Fragment;
 
 import com.garreza.fenlavio.R;
+import com.garreza.fenlavio.feature.cut.BlurCutView;
 
 /**
- * Motion blur of the whole photo: copies of it shifted along a line and averaged. The distance
- * bar (0..100) sets the line's length as a share of the photo's longer side (100 = a tenth), the
- * angle bar (0..100) its direction (0..360 degrees).
+ * Motion blur of the whole photo, rendered by BlurCutView's motion mode: the distance bar sets how
+ * far the copies spread, the angle bar turns their line from horizontal (0) to vertical (100).
  */
 public class MotionFragment extends Fragment {
-    private static final int COPIES = 12;
-
     private Bitmap bitmap;
     private EffectCallbacks.OnResultListener listener;
-    private ImageView preview;
+    private FrameLayout previewFrame;
+    private BlurCutView blurView;
     private SeekBar distanceBar;
     private SeekBar angleBar;
 
@@ -36,8 +34,8 @@ public class MotionFragment extends Fragment {
 
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
-        if (bitmap != null && preview != null) {
-            showPreview();
+        if (bitmap != null && previewFrame != null) {
+            buildPreview();
         }
     }
 
@@ -52,7 +50,7 @@ public class MotionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_motion, container, false);
-        preview = root.findViewById(R.id.motion_preview);
+        previewFrame = root.findViewById(R.id.motion_preview);
         distanceBar = root.findViewById(R.id.motion_distance);
         angleBar = root.findViewById(R.id.motion_angle);
         SeekBar.OnSeekBarChangeListener barListener = new SeekBar.OnSeekBarChangeListener() {
@@ -66,40 +64,46 @@ public class MotionFragment extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                showPreview();
+                applyBars();
             }
         };
         distanceBar.setOnSeekBarChangeListener(barListener);
         angleBar.setOnSeekBarChangeListener(barListener);
         root.findViewById(R.id.motion_cancel).setOnClickListener(view -> onBack());
-        root.findViewById(R.id.motion_apply).setOnClickListener(view -> listener.onApply(render()));
-        showPreview();
+        root.findViewById(R.id.motion_apply).setOnClickListener(view -> listener.onApply(blurView.getBitmap()));
+        buildPreview();
         return root;
     }
 
-    private void showPreview() {
-        preview.setImageBitmap(render());
-    }
-
-    private Bitmap render() {
-        float length = Math.max(bitmap.getWidth(), bitmap.getHeight()) * distanceBar.getProgress() / 1000F;
-        return motionBlur(bitmap, length, angleBar.getProgress() * 3.6F);
-    }
-
     /**
-     * COPIES copies spread evenly along a line of the given length through the photo's place,
-     * each drawn at 1/(i+1) opacity so that together they are their average.
+     * A new BlurCutView over the photo in motion mode, fitted into the preview area once it is
+     * laid out.
      */
-    static Bitmap motionBlur(Bitmap source, float length, float angleDegrees) {
-        Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(result);
-        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        double angle = Math.toRadians(angleDegrees);
-        for (int i = 0; i < COPIES; i++) {
-            float t = length * ((float) i / (COPIES - 1) - 0.5F);
-            paint.setAlpha(255 / (i + 1));
-            canvas.drawBitmap(source, (float) (t * Math.cos(angle)), (float) (t * Math.sin(angle)), paint);
-        }
-        return result;
+    private void buildPreview() {
+        previewFrame.removeAllViews();
+        blurView = new BlurCutView(requireContext(), bitmap, bitmap.getWidth(), bitmap.getHeight());
+        blurView.setModeView(1);
+        previewFrame.addView(blurView, new FrameLayout.LayoutParams(-1, -1));
+        applyBars();
+        previewFrame.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View view, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                // Once, before the first draw, which needs the view's matrix.
+                previewFrame.removeOnLayoutChangeListener(this);
+                float scale = Math.min((float) previewFrame.getWidth() / bitmap.getWidth(),
+                        (float) previewFrame.getHeight() / bitmap.getHeight());
+                Matrix matrix = new Matrix();
+                matrix.postScale(scale, scale);
+                matrix.postTranslate((previewFrame.getWidth() - bitmap.getWidth() * scale) / 2F,
+                        (previewFrame.getHeight() - bitmap.getHeight() * scale) / 2F);
+                blurView.setMatrixSetup(matrix);
+            }
+        });
+    }
+
+    private void applyBars() {
+        blurView.setMotionParams(distanceBar.getProgress() / 20F, 20);
+        blurView.setAngleMotion(angleBar.getProgress() / 100F * blurView.getDistanceMotion());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.util.AlbumLoader;
+import app.util.GalleryFragments;
 
 import com.garreza.fenlavio.R;
 import com.garreza.fenlavio.model.Album;
@@ -75,6 +76,10 @@ public class GalleryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (listener == null) {
+            // restored with its activity: the listener showGallery set is gone
+            listener = GalleryFragments.createGalleryListener(requireActivity(), this, true);
+        }
         View view = inflater.inflate(R.layout.fragment_photo_picker, container, false);
         gridView = view.findViewById(R.id.gridPicker);
         countText = view.findViewById(R.id.tvPickerCount);
@@ -126,7 +131,7 @@ public class GalleryFragment extends Fragment {
     }
 
     private void done() {
-        if (selected.isEmpty() || listener == null) {
+        if (selected.isEmpty()) {
             return;
         }
         long[] ids = new long[selected.size()];
@@ -142,7 +147,7 @@ public class GalleryFragment extends Fragment {
     public void close() {
         if (openAlbum != null) {
             showAlbums();
-        } else if (listener != null) {
+        } else {
             listener.onClose();
         }
     }

@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.FakeMediaProvider;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -130,6 +131,18 @@ public class GalleryTest {
         assertArrayEquals(new long[]{camera2, camera1, camera2}, collage.intent.getLongArrayExtra("photo_id_list"));
         assertArrayEquals(new int[]{0, 90, 0}, collage.intent.getIntArrayExtra("photo_orientation_list"));
         assertTrue(picker.isHidden());
+    }
+
+    @Test
+    public void pickerRestoredWithItsActivityStillCloses() {
+        ActivityController<AppCompatActivity> home = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        GalleryFragments.showGallery(home.get(), android.R.id.content, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.recreate();
+        GalleryFragment restored = GalleryFragments.findGallery(home.get());
+        restored.close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(restored.isHidden());
     }
 
     @Test

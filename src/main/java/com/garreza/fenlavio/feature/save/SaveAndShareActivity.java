@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
 import com.garreza.fenlavio.R;
+import com.garreza.fenlavio.mainHome.StartHomeActivity;
 
 import java.io.File;
 
@@ -19,7 +20,6 @@ import app.util.BitmapUtils2;
  * through a chooser, and goes back to the home screen, plainly or to edit the image again.
  */
 public class SaveAndShareActivity extends AppCompatActivity {
-    static final String HOME_SCREEN = "com.garreza.fenlavio.mainHome.StartHomeActivity";
     private static final int PREVIEW_SIZE = 1080;
     private String imagePath;
 
@@ -66,14 +66,15 @@ public class SaveAndShareActivity extends AppCompatActivity {
 
     /**
      * The home screen is started afresh (CLEAR_TOP recreates it) so that it reads editMore and
-     * imagePath and reopens the editor.
+     * imagePath and reopens the editor, which opens imagePath as a Uri: a plain path goes as a
+     * file Uri.
      */
     private void openHome(boolean editAgain) {
-        Intent home = new Intent().setClassName(this, HOME_SCREEN);
+        Intent home = new Intent(this, StartHomeActivity.class);
         home.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (editAgain && imagePath != null) {
             home.putExtra("editMore", true);
-            home.putExtra("imagePath", imagePath);
+            home.putExtra("imagePath", imagePath.startsWith("/") ? Uri.fromFile(new File(imagePath)).toString() : imagePath);
         }
         startActivity(home);
         finish();

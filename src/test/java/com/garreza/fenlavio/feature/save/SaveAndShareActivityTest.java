@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import app.util.BitmapUtils2;
 import com.garreza.fenlavio.R;
 
 import org.junit.Test;
@@ -52,7 +53,9 @@ public class SaveAndShareActivityTest {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.garreza.fenlavio.mainHome.StartHomeActivity", home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("editMore", false));
-        assertEquals(file.getAbsolutePath(), home.getStringExtra("imagePath"));
+        // The editor opens imagePath as a Uri.
+        assertEquals(Uri.fromFile(file).toString(), home.getStringExtra("imagePath"));
+        assertNotNull(BitmapUtils2.decodeUri(app, Uri.parse(home.getStringExtra("imagePath")), 0, 100));
         assertTrue(activity.isFinishing());
     }
 }

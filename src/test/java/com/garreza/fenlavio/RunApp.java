@@ -4,7 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -25,29 +27,64 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app as its host would: the launcher activity read from the manifest (or the one named
- * by -Dscreen, with -Dextras=key=value,key:i=1,key:b=true as its intent's string, int and boolean
- * extras) is started under Robolectric, laid out, drawn, and written to
- * target/screenshots/[Activity].png. Not in the default test run: mvn test -Dtest=RunApp.
+ * Starts the app as its host would: the manifest's content providers are created and its launcher
+ * activity is started under Robolectric; with -Dscreen another activity is then started, with
+ * -Dextras=key=value,key:i=1,key:b=true as its intent's string, int and boolean extras. The last
+ * screen is laid out, drawn, and written to target/screenshots/[Activity].png.
+ * Not in the default test run: mvn test -Dtest=RunApp.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class RunApp {
 
+    static String manifest() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")));
+    }
+
     static String launcher() throws Exception {
-        String manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")));
         Matcher m = Pattern.compile("<activity[^>]*android:name=\"([^\"]+)\"[^>]*>(?:(?!</activity>).)*"
-                + "android.intent.category.LAUNCHER", Pattern.DOTALL).matcher(manifest);
+                + "android.intent.category.LAUNCHER", Pattern.DOTALL).matcher(manifest());
         assertTrue("no launcher activity in the manifest", m.find());
         String name = m.group(1);
         return name.startsWith(".") ? "com.garreza.fenlavio" + name : name;
     }
 
+    /** Android creates the app's providers before its first activity; Robolectric does not. */
+    static void createProviders() throws Exception {
+        Matcher m = Pattern.compile("<provider[^>]*android:name=\"([^\"]+)\"[^>]*android:authorities=\"([^\"]+)\"[^>]*")
+                .matcher(manifest());
+        while (m.find()) {
+            ProviderInfo info = new ProviderInfo();
+            info.authority = m.group(2);
+            info.grantUriPermissions = m.group().contains("grantUriPermissions=\"true\"");
+            Robolectric.buildContentProvider(Class.forName(m.group(1)).asSubclass(ContentProvider.class)).create(info);
+        }
+    }
+
     @Test
     public void screenRendersToPng() throws Exception {
-        Class<? extends Activity> screen = Class.forName(System.getProperty("screen") != null ? System.getProperty("screen") : launcher())
-                .asSubclass(Activity.class);
+        createProviders();
+        Class<? extends Activity> home = Class.forName(launcher()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(home).setup();
+        if (System.getProperty("screen") != null) {
+            started = start(Class.forName(System.getProperty("screen")).asSubclass(Activity.class));
+        }
+        try (ActivityController<? extends Activity> c = started) {
+            shadowOf(Looper.getMainLooper()).idle();
+            View root = c.get().getWindow().getDecorView();
+            Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bmp));
+            File out = new File("target/screenshots/" + c.get().getClass().getSimpleName() + ".png");
+            out.getParentFile().mkdirs();
+            try (FileOutputStream os = new FileOutputStream(out)) {
+                assertTrue(bmp.compress(Bitmap.CompressFormat.PNG, 100, os));
+            }
+            System.out.println("screenshot: " + out.getAbsolutePath());
+        }
+    }
+
+    static ActivityController<? extends Activity> start(Class<? extends Activity> screen) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         for (String pair : System.getProperty("extras", "").split(",")) {
             String[] kv = pair.split("=", 2);
@@ -56,17 +93,6 @@ public class RunApp {
             else if (kv[0].endsWith(":b")) intent.putExtra(kv[0].substring(0, kv[0].length() - 2), Boolean.parseBoolean(kv[1]));
             else intent.putExtra(kv[0], kv[1]);
         }
-        try (ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent).setup()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            View root = c.get().getWindow().getDecorView();
-            Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bmp));
-            File out = new File("target/screenshots/" + screen.getSimpleName() + ".png");
-            out.getParentFile().mkdirs();
-            try (FileOutputStream os = new FileOutputStream(out)) {
-                assertTrue(bmp.compress(Bitmap.CompressFormat.PNG, 100, os));
-            }
-            System.out.println("screenshot: " + out.getAbsolutePath());
-        }
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 }

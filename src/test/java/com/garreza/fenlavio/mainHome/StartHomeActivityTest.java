@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home screen as the launcher starts it: each button, result and one-time step. */
@@ -140,8 +141,9 @@ public class StartHomeActivityTest {
     @Test
     public void firstOpenIsLoggedOnce() {
         startHomePastPaywall();
-        assertTrue(app.getSharedPreferences(app.getString(R.string.ads_shared_pref), 0)
-                .getBoolean("analytics_first_open_logged", false));
+        startHomePastPaywall();
+        assertEquals(1, ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .filter(log -> log.msg.contains("first_open")).count());
     }
 
     @Test

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import app.ads.AdManager;
+import app.ads.AdManager3;
 import app.premium.PremiumPrefs;
 import app.util.AdIds;
 
@@ -37,6 +39,7 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -294,10 +297,11 @@ public class StartHomeActivityTest {
     }
 
     @Test
-    public void updateCheckReadsTheServedConfig() throws Exception {
+    public void updateCheckReadsTheServedConfigIntoAdIdsAndBroadcastsIt() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/config.json", exchange -> {
-            byte[] body = "[{\"com.garreza.fenlavio\": {\"status\": 1, \"version_code\": 9}}]"
+            byte[] body = ("[{\"com.garreza.fenlavio\": {\"status\": 1, \"version_code\": 9, \"am_ba\": \"banner-7\","
+                    + " \"am_in\": \"interstitial-7\", \"interval\": 30000, \"ads_list\": [\"am\", \"sa\"]}}]")
                     .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -313,5 +317,13 @@ public class StartHomeActivityTest {
         }
         assertEquals(1, AdIds.getInt(app, AdIds.updateInfoKey));
         assertEquals(9, AdIds.getInt(app, AdIds.versionCodeKey));
+        assertEquals("banner-7", AdIds.getBannerId(app));
+        assertEquals("interstitial-7", AdManager3.getInstance().getInterstitialId(app));
+        assertEquals(30000L, AdManager.lastShownTime);
+        assertEquals(List.of("am", "sa"), AdManager3.getInstance().getAds());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent result = sent.get(sent.size() - 1);
+        assertEquals("com.bramerel.frame.PROCESS_RESPONSE", result.getAction());
+        assertEquals(1, result.getIntExtra("status", 0));
     }
 }

@@ -130,6 +130,8 @@ public class StartHomeActivityTest {
             assertTrue(home.findViewById(id).hasOnClickListeners());
         }
         assertEquals(View.VISIBLE, home.findViewById(R.id.spaceAds).getVisibility());
+        // No house ad ships (no ads.json asset), so the ad slot closes.
+        assertEquals(View.GONE, home.findViewById(R.id.bannerAdsContainer).getVisibility());
     }
 
     @Test

@@ -212,18 +212,22 @@ public class StartHomeActivityTest {
     }
 
     @Test
-    public void collageButtonsShowThePhotoPicker() {
+    public void collageButtonsShowThePhotoPickerAndBackClosesIt() {
         StartHomeActivity home = startHomePastPaywall();
         clickAndGrant(home, R.id.llPhoto, 13);
         Fragment picker = home.getSupportFragmentManager().findFragmentByTag("GalleryFragmentTag");
         assertNotNull(picker);
         assertEquals(R.id.content, picker.getId());
 
+        home.onBackPressed();
+        idle();
+        assertTrue(picker.isHidden());
+        assertFalse(home.isFinishing());
+
         // The permission is held now, so the persistent picker opens at once.
-        home.getSupportFragmentManager().beginTransaction().remove(picker).commitNow();
         home.findViewById(R.id.llPhotoSecond).performClick();
         idle();
-        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("GalleryFragmentTag"));
+        assertTrue(picker.isVisible());
     }
 
     @Test

@@ -162,7 +162,11 @@ public abstract class TextDecorView extends View {
         drawHandle(canvas, removeIcon, corners[0], corners[1], Color.RED);
         drawHandle(canvas, resizeIcon, corners[4], corners[5], Color.BLUE);
         if (hasExtraHandle()) {
-            drawHandle(canvas, null, corners[2], corners[3], Color.GREEN);
+            drawHandle(canvas, null, corners[2], corners[3], 0xFF2E7D32);
+            controlPaint.setColor(Color.WHITE);
+            controlPaint.setTextAlign(Paint.Align.CENTER);
+            controlPaint.setTextSize(handleRadius * 1.6f);
+            canvas.drawText("+", corners[2], corners[3] + handleRadius * 0.55f, controlPaint);
         }
     }
 

@@ -14,7 +14,7 @@ import android.view.View;
 
 public class ColorPickerView extends View {
 
-    public enum WHEEL_TYPE { FLOWER, CIRCLE }
+    public enum WHEEL_TYPE { FLOWER }
 
     private static final int ROWS = 4;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

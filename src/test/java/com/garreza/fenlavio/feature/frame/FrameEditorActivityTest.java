@@ -188,8 +188,8 @@ public class FrameEditorActivityTest {
     }
 
     @Test
-    public void textIsAddedToTheStickerLayer() throws Exception {
-        start(homeIntent(photo(300, 200)));
+    public void textIsDrawnIntoTheSavedPhoto() throws Exception {
+        start(homeIntent(photo(200, 300)));
         click(R.id.menu_edit);
         click(R.id.tool_text);
         View text = editor.findViewById(R.id.text_editor_container);
@@ -198,6 +198,17 @@ public class FrameEditorActivityTest {
         idle();
         ViewGroup layer = editor.findViewById(R.id.fragment_container_sticker);
         assertTrue(layer.getChildAt(layer.getChildCount() - 1) instanceof TextStickerView);
+        click(R.id.save_button);
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        byte[] saved = saved(shadowOf(editor).getNextStartedActivity());
+        Bitmap image = android.graphics.BitmapFactory.decodeByteArray(saved, 0, saved.length);
+        int white = 0; // the text's colour; the photo's halves are red and blue
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                if (Color.red(image.getPixel(x, y)) > 230 && Color.blue(image.getPixel(x, y)) > 230) white++;
+            }
+        }
+        assertTrue(white > 20);
     }
 
     @Test
@@ -312,8 +323,8 @@ public class FrameEditorActivityTest {
         assertEquals(2311, shop.getIntExtra("request", 0));
         shadowOf(editor).receiveResult(shop, Activity.RESULT_OK, new Intent().putExtra("is_use_sticker", "basic"));
         idle();
-        StickerPickerFragment picker = (StickerPickerFragment) fragment("ShopFragmentTab");
-        assertEquals(picker.indexOf("basic"), ((ViewPager) picker.getView().findViewById(R.id.viewPage)).getCurrentItem());
+        ViewPager pager = fragment("ShopFragmentTab").getView().findViewById(R.id.viewPage);
+        assertEquals("basic", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.FileProvider;
 
 import com.garreza.fenlavio.R;
 import com.garreza.fenlavio.mainHome.StartHomeActivity;
@@ -38,28 +37,15 @@ public class SaveAndShareActivity extends AppCompatActivity {
         findViewById(R.id.btn_edit_again).setOnClickListener(v -> openHome(true));
     }
 
-    /**
-     * A plain path is shared through the app's file provider.
-     */
-    private Uri shareUri() {
-        if (!imagePath.startsWith("/")) {
-            return Uri.parse(imagePath);
-        }
-        File file = new File(imagePath);
-        try {
-            return FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
-        } catch (IllegalArgumentException e) {
-            return Uri.fromFile(file);
-        }
-    }
-
     private void share() {
         if (imagePath == null) {
             return;
         }
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("image/*");
-        send.putExtra(Intent.EXTRA_STREAM, shareUri());
+        // A plain path is shared through the app's file provider.
+        send.putExtra(Intent.EXTRA_STREAM, imagePath.startsWith("/")
+                ? BitmapUtils2.getShareUri(this, new File(imagePath), false) : Uri.parse(imagePath));
         send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(send, getString(R.string.share_chooser_title)));
     }

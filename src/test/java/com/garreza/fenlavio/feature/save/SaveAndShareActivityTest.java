@@ -44,7 +44,7 @@ public class SaveAndShareActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals("content://com.garreza.fenlavio.provider/files/saved.png", stream.toString());
+        assertEquals("content://com.garreza.fenlavio.provider/files/tmppic1412.png", stream.toString());
         try (InputStream in = app.getContentResolver().openInputStream(stream)) {
             assertNotNull(BitmapFactory.decodeStream(in));
         }

@@ -3359,7 +3359,8 @@ public class FrameEditorActivity extends FragmentActivity
                     activity.imageMatrix.postScale(maxScale, maxScale);
                 }
                 // dx and dy are half the overshoot of the cover-scaled base over the mask. A
-                // 1200x800 base and a 600x600 mask give 900x600, so dx = -150 and dy = 0.
+                // 1200x800 base and a 600x600 mask give 900x600, so dx = -150 and dy = 0. They
+                // are in mask pixels, so they take frameScale with the mask.
                 float dx = -(baseWidth * maxScale - maskWidth) / 2.0F;
                 float dy = -(maxScale * baseHeight - maskHeight) / 2.0F;
                 activity.overlayMatrix = new Matrix();
@@ -3382,7 +3383,7 @@ public class FrameEditorActivity extends FragmentActivity
                 float offsetY = frameOffsetY;
                 activity.maskMatrix.postTranslate(offsetX, offsetY);
                 if (activity.frameIndex != -1) {
-                    activity.imageMatrix.postTranslate(offsetX + dx, offsetY + dy);
+                    activity.imageMatrix.postTranslate(offsetX + dx * frameScale, offsetY + dy * frameScale);
                     // maskRect holds the on-screen mask bounds. onTouchEvent checks ACTION_DOWN
                     // against it to decide whether a drag moves the image.
                     maskRect.set(0.0F, 0.0F, activity.maskBitmap.getWidth(), activity.maskBitmap.getHeight());

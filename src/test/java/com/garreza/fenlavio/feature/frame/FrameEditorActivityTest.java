@@ -336,6 +336,13 @@ public class FrameEditorActivityTest {
         frames.getChildAt(2).performClick();
         assertEquals(2, editor.frameIndex);
         assertNotNull(editor.overlayBitmap);
+        // The photo is centred in the frame's window.
+        float[] photo = {editor.baseBitmap.getWidth() / 2F, editor.baseBitmap.getHeight() / 2F};
+        float[] window = {editor.maskBitmap.getWidth() / 2F, editor.maskBitmap.getHeight() / 2F};
+        editor.imageMatrix.mapPoints(photo);
+        editor.maskMatrix.mapPoints(window);
+        assertEquals(window[0], photo[0], 1);
+        assertEquals(window[1], photo[1], 1);
         frames.getChildAt(0).performClick();
         assertEquals(-1, editor.frameIndex);
 

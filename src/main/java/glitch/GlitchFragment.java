@@ -2,9 +2,9 @@ package glitch;
 
 import app.effect.ui.EffectCallbacks;
 import app.effects.EffectPreviewView;
+import app.util.MatrixUtils;
 
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,12 +89,6 @@ public class GlitchFragment extends Fragment {
      * The photo centred in the preview area at the largest scale that shows all of it.
      */
     private void fitPreview() {
-        float scale = Math.min((float) previewFrame.getWidth() / bitmap.getWidth(),
-                (float) previewFrame.getHeight() / bitmap.getHeight());
-        Matrix matrix = new Matrix();
-        matrix.postScale(scale, scale);
-        matrix.postTranslate((previewFrame.getWidth() - bitmap.getWidth() * scale) / 2F,
-                (previewFrame.getHeight() - bitmap.getHeight() * scale) / 2F);
-        previewView.setSetUpMatrix(matrix);
+        previewView.setSetUpMatrix(MatrixUtils.createFitMatrix(bitmap, previewFrame.getWidth(), previewFrame.getHeight()));
     }
 }

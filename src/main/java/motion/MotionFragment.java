@@ -1,9 +1,9 @@
 package motion;
 
 import app.effect.ui.EffectCallbacks;
+import app.util.MatrixUtils;
 
 import android.graphics.Bitmap;
-import android.graphics.Matrix;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,13 +91,7 @@ public class MotionFragment extends Fragment {
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Once, before the first draw, which needs the view's matrix.
                 previewFrame.removeOnLayoutChangeListener(this);
-                float scale = Math.min((float) previewFrame.getWidth() / bitmap.getWidth(),
-                        (float) previewFrame.getHeight() / bitmap.getHeight());
-                Matrix matrix = new Matrix();
-                matrix.postScale(scale, scale);
-                matrix.postTranslate((previewFrame.getWidth() - bitmap.getWidth() * scale) / 2F,
-                        (previewFrame.getHeight() - bitmap.getHeight() * scale) / 2F);
-                blurView.setMatrixSetup(matrix);
+                blurView.setMatrixSetup(MatrixUtils.createFitMatrix(bitmap, previewFrame.getWidth(), previewFrame.getHeight()));
             }
         });
     }

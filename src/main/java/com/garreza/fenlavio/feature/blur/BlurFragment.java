@@ -2,10 +2,6 @@ package com.garreza.fenlavio.feature.blur;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.ColorMatrix;
-import android.graphics.ColorMatrixColorFilter;
-import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,6 +17,8 @@ import com.garreza.fenlavio.R;
 import com.garreza.fenlavio.feature.cut.BrushSettingsFragment;
 import com.garreza.fenlavio.feature.cut.UndoStateListener;
 import com.garreza.fenlavio.feature.erasersticker.StickerView;
+
+import app.effects.EffectPreviewView;
 
 /**
  * Background blur ("blur") and colour splash ("colorSplash") on a BlurView: the photo lies under a
@@ -129,7 +127,7 @@ public class BlurFragment extends Fragment {
     private void buildBlurView() {
         canvasFrame.removeAllViews();
         blurView = "colorSplash".equals(type)
-                ? new BlurView(requireContext(), bitmap, grayscale(bitmap))
+                ? new BlurView(requireContext(), bitmap, EffectPreviewView.toGrayscale(bitmap))
                 : new BlurView(requireContext(), bitmap, true);
         canvasFrame.addView(blurView, new FrameLayout.LayoutParams(-1, -1));
         canvasFrame.post(() -> fitBlurView());
@@ -186,15 +184,5 @@ public class BlurFragment extends Fragment {
         blurView.setCavasMatrix((canvasFrame.getHeight() - bitmap.getHeight()) / 2F);
         blurView.setScale(scale);
         blurView.setTranslate((canvasFrame.getWidth() - bitmap.getWidth()) / 2F);
-    }
-
-    private static Bitmap grayscale(Bitmap source) {
-        Bitmap gray = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
-        ColorMatrix matrix = new ColorMatrix();
-        matrix.setSaturation(0F);
-        Paint paint = new Paint();
-        paint.setColorFilter(new ColorMatrixColorFilter(matrix));
-        new Canvas(gray).drawBitmap(source, 0F, 0F, paint);
-        return gray;
     }
 }

@@ -5,6 +5,7 @@ import app.effects.EffectPreviewView;
 import app.util.MatrixUtils;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,7 +57,15 @@ public class GlitchFragment extends Fragment {
             int mode = MODES[i];
             Button button = new Button(requireContext());
             button.setText(String.valueOf(i + 1));
-            button.setOnClickListener(view -> previewView.setMode(mode));
+            button.setBackgroundResource(R.drawable.tool_toggle);
+            button.setTextColor(Color.WHITE);
+            button.setSelected(i == 0);
+            button.setOnClickListener(view -> {
+                previewView.setMode(mode);
+                for (int j = 0; j < modeRow.getChildCount(); j++) {
+                    modeRow.getChildAt(j).setSelected(modeRow.getChildAt(j) == view);
+                }
+            });
             modeRow.addView(button);
         }
         ((SeekBar) root.findViewById(R.id.glitch_strength)).setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

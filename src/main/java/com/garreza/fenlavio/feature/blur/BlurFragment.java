@@ -107,6 +107,7 @@ public class BlurFragment extends Fragment {
                 blurView.setBlurBitmap(seekBar.getProgress());
             }
         });
+        root.findViewById(R.id.blur_mode_background).setSelected(true);
         root.findViewById(R.id.blur_mode_background).setOnClickListener(view -> setMode(1));
         root.findViewById(R.id.blur_mode_subject).setOnClickListener(view -> setMode(2));
         root.findViewById(R.id.blur_cancel).setOnClickListener(view -> listener.onCancel(true));
@@ -117,6 +118,8 @@ public class BlurFragment extends Fragment {
 
     private void setMode(int mode) {
         blurView.setMode(mode);
+        getView().findViewById(R.id.blur_mode_background).setSelected(mode == 1);
+        getView().findViewById(R.id.blur_mode_subject).setSelected(mode == 2);
         LocalBroadcastManager.getInstance(requireContext())
                 .sendBroadcast(new Intent("toggle-broadcastintent").putExtra("isToggle", mode == 2));
     }

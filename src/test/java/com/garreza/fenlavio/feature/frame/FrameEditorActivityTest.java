@@ -273,6 +273,33 @@ public class FrameEditorActivityTest {
     }
 
     @Test
+    public void stickerFocalZoomPickedColourAndDuplicate() throws Exception {
+        start(homeIntent(photo(300, 200)));
+        StickerView sticker = pickSticker();
+        Bitmap plain = sticker.getSavedStickerBitmap();
+        click(R.id.sticker_focal);
+        SeekBar focal = editor.findViewById(R.id.focal_horizontal_bar);
+        focal.setProgress(30);
+        shadowOf(focal).getOnSeekBarChangeListener().onStopTrackingTouch(focal);
+        assertFalse(plain.sameAs(sticker.getSavedStickerBitmap()));
+        click(R.id.focal_close);
+
+        Bitmap zoomed = sticker.getSavedStickerBitmap();
+        click(R.id.sticker_color);
+        RecyclerView colours = editor.findViewById(R.id.sticker_color_list);
+        colours.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.frame_color).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(zoomed.sameAs(sticker.getSavedStickerBitmap()));
+        click(R.id.color_close);
+
+        float[] duplicateHandle = {sticker.getSavedStickerBitmap().getWidth(), 0};
+        sticker.getStickerData().getCanvasMatrix().mapPoints(duplicateHandle);
+        drag(sticker, duplicateHandle[0], duplicateHandle[1], duplicateHandle[0], duplicateHandle[1]);
+        assertEquals(2, editor.stickerLayer.getChildCount());
+    }
+
+    @Test
     public void cutOutPhotoComesBackAsASticker() throws Exception {
         start(homeIntent(photo(300, 200)));
         click(R.id.sticker_add_photo);

@@ -59,6 +59,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -976,8 +977,8 @@ public class FrameEditorActivity extends FragmentActivity
                 item = new Button(this);
                 ((Button) item).setText("None");
             } else {
-                item = new android.widget.ImageView(this);
-                ((android.widget.ImageView) item).setImageBitmap(
+                item = new ImageView(this);
+                ((ImageView) item).setImageBitmap(
                         StorageUtils.loadAssetBitmap(this, "frames/overlay/" + frameNames[i - 1], 200));
             }
             item.setOnClickListener(view -> selectFrame(index));

@@ -376,7 +376,7 @@ public class FrameEditorActivity extends FragmentActivity
         @Override
         public void onDuplicate(Bitmap bitmap, Matrix matrix) {
             FrameEditorActivity activity = FrameEditorActivity.this;
-            // A duplicate reuses the shared frame and close bitmaps that onStickerPicked decoded.
+            // A duplicate reuses the shared frame and close bitmaps that onItemChanged decoded.
             newSticker = new StickerView(activity, bitmap, null, activity.stickerBorderBitmap,
                     activity.stickerCloseBitmap, "", "");
             newSticker.setTextAndStickerSelectedListner(StickerFragmentHelper.createListener(stickerLayer));
@@ -1190,7 +1190,7 @@ public class FrameEditorActivity extends FragmentActivity
     }
 
     /**
-     * Type 3 reaches the final branch of onStickerPicked, which uses the bitmap as given.
+     * Type 3 reaches the final branch of onItemChanged, which uses the bitmap as given.
      * fitSticker stretches the new sticker to its parent. With cut assets present, every sticker
      * is then left unselected.
      */
@@ -2891,7 +2891,7 @@ public class FrameEditorActivity extends FragmentActivity
 
         /**
          * Writes the current composition (image, frame, bitmap and text stickers) to a file at the
-         * size EditorUtils.getMaxSaveSize gives, and returns its Uri. It runs on SaveTask's
+         * size BitmapUtils2.computeMaxSize gives, and returns its Uri. It runs on SaveTask's
          * background thread.
          */
         private Uri saveImage() {
@@ -3006,7 +3006,7 @@ public class FrameEditorActivity extends FragmentActivity
             Uri uri = BitmapUtils2.saveImage(FrameEditorActivity.this, bitmap, fileName,
                     "/" + FrameEditorActivity.this.getString(2131886207),
                     FrameEditorActivity.this.saveAsPng);
-            // The output bitmap belongs to this method and is recycled once saveBitmap has
+            // The output bitmap belongs to this method and is recycled once saveImage has
             // returned the Uri.
             bitmap.recycle();
             return uri;
@@ -3103,7 +3103,7 @@ public class FrameEditorActivity extends FragmentActivity
          * Renders the image, frame and bitmap stickers at the saved output size, the same way
          * saveImage does. It draws only StickerView children and returns the bitmap instead of
          * writing a file. When fromFrame is -6 the canvas is padded and the result goes through
-         * BitmapTrimmer.trim.
+         * BitmapTrimmer.trimTransparentEdges.
          */
         public Bitmap renderBitmap() {
             int targetSize = BitmapUtils2.computeMaxSize(FrameEditorActivity.this.context, maxSaveSize);

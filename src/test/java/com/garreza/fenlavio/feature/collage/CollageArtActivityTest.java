@@ -60,6 +60,7 @@ import com.garreza.fenlavio.widgets.textsticker.TextData;
 import com.garreza.fenlavio.widgets.textsticker.TextStickerView;
 
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -325,7 +326,12 @@ public class CollageArtActivityTest {
         assertEquals(1, activity.canvasView.backgroundMode);
         assertNotNull(activity.canvasView.backgroundBitmap);
         click(activity, 2131362038);
-        assertEquals(244, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(244, pick.requestCode);
+        // the photo picked there becomes the background
+        Uri green = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.toString(addPhoto(80, 60, Color.GREEN)));
+        shadowOf(activity).receiveResult(pick.intent, -1, new Intent().setData(green));
+        assertEquals(Color.GREEN, activity.canvasView.backgroundBitmap.getPixel(40, 30));
 
         int width = layout(activity).curves[0].bounds.width();
         ((SeekBar) activity.findViewById(2131362558)).setProgress(60);

@@ -64,6 +64,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.editor.ui.PatternListAdapter;
 import contour.CollageCell;
 import contour.ContourSolver;
 import contour.CurveSet;
@@ -320,8 +321,11 @@ public class CollageArtActivityTest {
     @Test
     public void backgroundsSlidersAndBorderColour() throws Exception {
         CollageArtActivity activity = open(new long[]{addPhoto(300, 300, Color.RED), addPhoto(300, 300, Color.BLUE)}, false, false);
-        activity.new BitmapLoadCallback().onPatternSelected(Color.YELLOW);
-        assertEquals(Color.YELLOW, activity.canvasView.borderFillPaint.getColor());
+        RecyclerView swatches = activity.findViewById(2131362492);
+        swatches.measure(0, 0);
+        swatches.layout(0, 0, 1000, 100);
+        swatches.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals(PatternListAdapter.COLOR_IDS[3], activity.canvasView.borderFillPaint.getColor());
         click(activity, 2131362014);
         assertEquals(1, activity.canvasView.backgroundMode);
         assertNotNull(activity.canvasView.backgroundBitmap);

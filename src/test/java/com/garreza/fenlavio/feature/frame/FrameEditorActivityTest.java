@@ -73,6 +73,10 @@ public class FrameEditorActivityTest {
         assertEquals(editor.screenWidth, shown.width(), 1);
         assertEquals(3, editor.editFlipper.getDisplayedChild());
         assertEquals(View.GONE, editor.findViewById(R.id.banner_container).getVisibility());
+
+        // As the save screen's "edit again" reopens it: a file Uri, turned by its EXIF code.
+        start(homeIntent(Uri.fromFile(new File(photo(300, 200))).toString()).putExtra("orientationImage", 6));
+        assertEquals(750, editor.baseBitmap.getHeight());
     }
 
     @Test

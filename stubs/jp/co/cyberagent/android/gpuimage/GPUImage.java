@@ -1,6 +1,6 @@
 /* Stand-in for gpuimage's entry class GPUImage, which renders through OpenGL ES and cannot run
- * here. The served library's filter classes stay in use; this class only holds the image and the
- * filter, and hands the image on unrendered. Called members only. */
+ * here. The served library's filter classes stay in use; this class only holds the image and
+ * hands it on unrendered. Called members only. */
 package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
@@ -10,7 +10,6 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class GPUImage {
     private Bitmap image;
-    private GPUImageFilter filter;
 
     public GPUImage(Context context) {
     }
@@ -19,11 +18,11 @@ public class GPUImage {
         image = bitmap;
     }
 
+    /** The filter is not rendered without OpenGL ES. */
     public void setFilter(GPUImageFilter filter) {
-        this.filter = filter;
     }
 
-    /** A copy of the image; the filter is not rendered without OpenGL ES. */
+    /** A copy of the image. */
     public Bitmap getBitmapWithFilterApplied() {
         return image.copy(Bitmap.Config.ARGB_8888, true);
     }

@@ -35,9 +35,6 @@ public class BlurFragment extends Fragment {
 
     private String type;
     private Bitmap bitmap;
-    private Bitmap maskBitmap;
-    private StickerView sticker;
-    private float offsetX, offsetY;
     private BlurListener listener;
     private BlurView blurView;
     private FrameLayout canvasFrame;
@@ -66,17 +63,17 @@ public class BlurFragment extends Fragment {
         }
     }
 
+    /**
+     * A starting mask, the sticker and its offset would serve the "eraser_sticker" type, which
+     * nothing opens, and no caller hands a mask: they are not kept.
+     */
     public void setMaskBitmap(Bitmap maskBitmap) {
-        this.maskBitmap = maskBitmap;
     }
 
     public void setSticker(StickerView sticker) {
-        this.sticker = sticker;
     }
 
     public void setOffset(float offsetX, float offsetY) {
-        this.offsetX = offsetX;
-        this.offsetY = offsetY;
     }
 
     public void onBack() {

@@ -248,9 +248,14 @@ public class FrameEditorActivityTest {
         assertEquals(0, Color.alpha(sticker.getSavedStickerBitmap().getPixel(2, 2)));
         assertFalse(unwarped.sameAs(sticker.getSavedStickerBitmap()));
 
-        sticker.setMotionBlur(20, 180);
         click(R.id.sticker_motion);
-        assertEquals(50, ((SeekBar) editor.findViewById(R.id.motion_angle_bar)).getProgress());
+        SeekBar angle = editor.findViewById(R.id.motion_angle_bar);
+        ((SeekBar) editor.findViewById(R.id.motion_distance_bar)).setProgress(20);
+        angle.setProgress(50);
+        shadowOf(angle).getOnSeekBarChangeListener().onStopTrackingTouch(angle);
+        click(R.id.motion_close);
+        click(R.id.sticker_motion);
+        assertEquals(50, angle.getProgress());
         click(R.id.motion_close);
 
         Bitmap picture = sticker.getSavedStickerBitmap();

@@ -2,6 +2,7 @@ package com.garreza.fenlavio.feature.collage;
 
 import app.util.AdHelper;
 import app.util.AdsInitializer;
+import app.util.AlbumLoader;
 import app.util.AppPrefs;
 import app.util.BitmapUtils2;
 import app.util.ColorPalettes;
@@ -95,7 +96,6 @@ import shape.Contour;
 import shape.ShapeHolder;
 import shape.Vertex;
 import sticker.ui.StickerPickerFragment;
-import tools.MemoryLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -1692,7 +1692,7 @@ public class CollageArtActivity extends FragmentActivity
             buttonTool.setTextColor(ContextCompat.getColor(this, 2131099863));
         }
         // Runs after every click, whichever branch handled it.
-        MemoryLogger.logMemoryInfo();
+        AlbumLoader.logMemoryInfo();
         BitmapUtils2.releaseContext(appContext);
     }
 

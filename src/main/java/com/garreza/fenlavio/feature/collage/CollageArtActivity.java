@@ -1060,9 +1060,9 @@ public class CollageArtActivity extends FragmentActivity
             case 2131361976:
                 bottomBar3.setVisibility(View.GONE);
                 eraserOverlay.setVisibility(View.VISIBLE);
-                // Blur distance and angle are stored as floats and shown times 10, truncated
-                // toward zero. A distance of 2.5 gives progress 25, an angle of 1.27 gives 12, and
-                // the top of 50 corresponds to a distance of 5.0 under this scaling.
+                // Blur distance is stored as a float and shown times 10, truncated toward zero: a
+                // distance of 2.5 gives progress 25, and the top of 50 is a distance of 5.0. The
+                // angle is shown divided by 0.45, the inverse of what the bar's release writes.
                 int blurDist = (int) (currentSticker.getMotionBlurDistance() * 10.0f);
                 blurSeekBar.setProgress(blurDist);
                 blurSeekBar.setMax(50);

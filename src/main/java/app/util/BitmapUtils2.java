@@ -307,6 +307,11 @@ public abstract class BitmapUtils2 {
                 secondOpts.inMutable = true;
             }
             Bitmap background = BitmapFactory.decodeFileDescriptor(assetFileDescriptor.getFileDescriptor(), null, secondOpts);
+            try {
+                assetFileDescriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             if (background == null) {
                 return null;
             }

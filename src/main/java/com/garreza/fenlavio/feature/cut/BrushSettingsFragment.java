@@ -76,11 +76,13 @@ public class BrushSettingsFragment extends Fragment implements UndoStateListener
     private void setupSeekBars() {
 
         // These listeners are attached after the initial setProgress calls, so starting values are
-        // not forwarded; every later change reaches the controller.
+        // not forwarded; every later change reaches the controller. The arguments follow the bars,
+        // so a panel shown again starts at their values and its restored state changes nothing.
         sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 sizeLabel.setText(String.valueOf(progress));
+                getArguments().putInt("size", progress);
                 controller.setSize(progress);
             }
 
@@ -100,6 +102,7 @@ public class BrushSettingsFragment extends Fragment implements UndoStateListener
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 hardnessLabel.setText(String.valueOf(progress));
+                getArguments().putInt("hardness", progress);
                 controller.setHardness(progress);
             }
 

@@ -99,13 +99,6 @@ public class CutActivity extends AppCompatActivity {
     BrushSettingsFragment sliderFragment;
     BlurSliderFragment brushSizeFragment;
     RefreshListener editorPanel;
-    /**
-     * After switchToolMode(1) sets all three skip flags, the next size callback and the next two
-     * hardness callbacks are consumed without touching the eraser or the preview.
-     */
-    boolean skipStrokeCallback = false;
-    boolean skipBlurCallback = false;
-    boolean skipBlurRestore = false;
     boolean openedFromShop = false;
 
     @Override
@@ -392,14 +385,8 @@ public class CutActivity extends AppCompatActivity {
 
             @Override
             public void setHardness(int value) {
-                if (skipBlurCallback) {
-                    skipBlurCallback = false;
-                } else if (skipBlurRestore) {
-                    skipBlurRestore = false;
-                } else {
-                    eraserView.setBlurRadius(value);
-                    updateBrushPreview(1, value);
-                }
+                eraserView.setBlurRadius(value);
+                updateBrushPreview(1, value);
             }
 
             @Override
@@ -419,12 +406,8 @@ public class CutActivity extends AppCompatActivity {
 
             @Override
             public void setSize(int value) {
-                if (skipStrokeCallback) {
-                    skipStrokeCallback = false;
-                } else {
-                    eraserView.setStrokeWidth(value);
-                    updateBrushPreview(0, value);
-                }
+                eraserView.setStrokeWidth(value);
+                updateBrushPreview(0, value);
             }
         };
 
@@ -492,9 +475,6 @@ public class CutActivity extends AppCompatActivity {
             removeFromCanvas(eraserView);
             showView(cropView);
             showFragment(brushSizeFragment);
-            skipBlurCallback = true;
-            skipBlurRestore = true;
-            skipStrokeCallback = true;
         }
     }
 

@@ -231,6 +231,32 @@ public class CutActivityTest {
     }
 
     @Test
+    public void brushTabAfterFeatherErasesTheFeatheredCutWithTheBarsAsSet() throws Exception {
+        start(-3);
+        lasso();
+        ((SeekBar) cut.findViewById(R.id.size_seekbar)).setProgress(30);
+        cut.sliderListener.onSizeReleased();
+        TabLayout tabs = cut.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        draw();
+        ((SeekBar) cut.findViewById(R.id.seekBar)).setProgress(20);
+        tabs.getTabAt(0).select();
+        draw();
+        assertTrue(canvasView() instanceof EraserView);
+        int edge = Color.alpha(cut.currentBitmap.getPixel(160, 43));
+        assertTrue("edge alpha " + edge, edge > 0 && edge < 200);
+        assertEquals(30, ((SeekBar) cut.findViewById(R.id.size_seekbar)).getProgress());
+        assertEquals(null, cut.previewImage.getParent());
+
+        ((SeekBar) cut.findViewById(R.id.size_seekbar)).setProgress(20);
+        ((SeekBar) cut.findViewById(R.id.hardness_seekbar)).setProgress(100);
+        draw();
+        drag(70, 90, 150, 90);
+        assertEquals(0, Color.alpha(cut.currentBitmap.getPixel(110, 95)));
+        assertEquals(PHOTO, cut.currentBitmap.getPixel(110, 105));
+    }
+
+    @Test
     public void backLeavesTheEditForTheLassoThenCloses() throws Exception {
         start(-3);
         lasso();

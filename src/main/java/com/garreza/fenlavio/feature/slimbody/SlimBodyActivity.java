@@ -194,8 +194,10 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.aedchck);
         AdHelper.showBanner(this, frameLayout, 1);
         // A fresh start clears .jpg and .png files left in the files directory by earlier
-        // sessions, then loads the image passed in the intent. A restore only brings back the step
-        // counters.
+        // sessions, then loads the image passed in the intent. A restore brings back the step
+        // counters and loads the image again; initViews then shows the step that was on screen.
+        this.orientation = getIntent().getExtras().getInt("orientationImage");
+        this.path = getIntent().getStringExtra("path");
         if (savedInstanceState == null) {
             String[] fileList = getFilesDir().list();
             int length = fileList.length;
@@ -205,8 +207,6 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                     deleteFile(str);
                 }
             }
-            this.orientation = getIntent().getExtras().getInt("orientationImage");
-            this.path = getIntent().getStringExtra("path");
             new Thread(new ImageLoadTask()).start();
             return;
         }
@@ -215,6 +215,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         this.mStep = savedInstanceState.getInt("mIdCurrent");
         this.mIdCurrent = this.mStep;
         new Thread(new TempCleanupTask()).start();
+        new Thread(new ImageLoadTask()).start();
     }
 
     class ImageLoadTask implements Runnable {
@@ -393,6 +394,14 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
             slmbdl.setVisibility(0);
             haircol.setVisibility(8);
         }
+        // After a restore the step that was on screen is loaded back over the photo (step 0).
+        this.backButton.setEnabled(this.mIdCurrent > 0);
+        this.forwardButton.setEnabled(this.mIdCurrent < this.mIdLast);
+        if (this.mIdCurrent > 0) {
+            int step = this.mIdCurrent;
+            this.mIdCurrent = 0;
+            BitmapLoader.loadBitmapAsync(0, step, "main_" + step + ".png", this, this);
+        }
     }
 
     /**
@@ -521,11 +530,14 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         }
         super.onDestroy();
         // Every step file from main_0 to main_mIdLast is removed, along with the saved original,
-        // so nothing carries over to the next session.
-        for (int i = 0; i <= this.mIdLast; i++) {
-            deleteFile("main_" + i + ".png");
+        // so nothing carries over to the next session. A screen that is only recreated keeps them
+        // for its restore.
+        if (isFinishing()) {
+            for (int i = 0; i <= this.mIdLast; i++) {
+                deleteFile("main_" + i + ".png");
+            }
+            deleteFile("original.png");
         }
-        deleteFile("original.png");
         Bitmap bitmap = this.originalBitmap;
         if (bitmap != null) {
             bitmap.recycle();

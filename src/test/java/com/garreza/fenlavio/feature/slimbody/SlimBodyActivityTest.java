@@ -147,6 +147,25 @@ public class SlimBodyActivityTest {
     }
 
     @Test
+    public void aRestoredScreenShowsItsStepAgainAndTakesInput() throws Exception {
+        SlimBodyActivity activity = start(photo(300, 400), 0, false);
+        int[] torso = row(activity.workingBitmap, 200);
+        activity.menuList.getChildAt(0).performClick();
+        activity.holds.findViewById(R.id.tool_apply).performClick();
+        int[] slim = row(activity.workingBitmap, 200);
+        File step = new File(activity.getFilesDir(), "main_1.png");
+        waitFor(() -> step.length() > 0 && BitmapFactory.decodeFile(step.getPath()) != null);
+
+        controller.recreate();
+        SlimBodyActivity restored = controller.get();
+        waitFor(() -> !restored.inputLocked && restored.mIdCurrent == 1);
+        assertArrayEquals(slim, row(restored.workingBitmap, 200));
+        assertEquals(restored.workingBitmap, shown(restored));
+        restored.backButton.performClick();
+        assertArrayEquals(torso, row(restored.workingBitmap, 200));
+    }
+
+    @Test
     public void hairColorPaintsAndSavesToTheShareScreen() throws Exception {
         SlimBodyActivity activity = start(photo(300, 400), 0, true);
         assertEquals(View.GONE, activity.findViewById(R.id.bmeicki).getVisibility());

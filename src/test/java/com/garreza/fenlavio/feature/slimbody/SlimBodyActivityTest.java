@@ -147,6 +147,26 @@ public class SlimBodyActivityTest {
     }
 
     @Test
+    public void eachLimbToolReshapesItsOwnSide() throws Exception {
+        SlimBodyActivity activity = start(photo(300, 400), 0, false);
+        // Menu positions 1-4: left arm, right arm, left leg, right leg; a row through each.
+        int[] rows = {180, 180, 320, 320};
+        for (int tool = 0; tool < 4; tool++) {
+            int[] before = row(activity.workingBitmap, rows[tool]);
+            activity.menuList.getChildAt(tool + 1).performClick();
+            activity.holds.findViewById(R.id.tool_apply).performClick();
+            int[] after = row(activity.workingBitmap, rows[tool]);
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean left = tool % 2 == 0;
+            assertFalse(Arrays.equals(Arrays.copyOfRange(before, left ? 0 : 150, left ? 150 : 300),
+                    Arrays.copyOfRange(after, left ? 0 : 150, left ? 150 : 300)));
+            assertArrayEquals(Arrays.copyOfRange(before, left ? 150 : 0, left ? 300 : 150),
+                    Arrays.copyOfRange(after, left ? 150 : 0, left ? 300 : 150));
+        }
+        assertEquals(4, activity.mIdCurrent);
+    }
+
+    @Test
     public void aRestoredScreenShowsItsStepAgainAndTakesInput() throws Exception {
         SlimBodyActivity activity = start(photo(300, 400), 0, false);
         int[] torso = row(activity.workingBitmap, 200);

@@ -113,6 +113,8 @@ public class SlimBodyActivityTest {
         assertEquals(1500, activity.workingBitmap.getHeight());
         assertTrue(activity.workingBitmap.isMutable());
         assertEquals(6, activity.menuList.getAdapter().getItemCount());
+        // The banner slot asked for an ad; the ad stand-in has none, so the slot closes.
+        assertEquals(View.GONE, activity.findViewById(R.id.aedchck).getVisibility());
     }
 
     @Test

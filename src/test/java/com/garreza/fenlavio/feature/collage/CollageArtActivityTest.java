@@ -51,7 +51,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garreza.fenlavio.R;
-import com.garreza.fenlavio.feature.crop.CropFragment;
 import com.garreza.fenlavio.feature.erasersticker.StickerItem;
 import com.garreza.fenlavio.feature.erasersticker.StickerView;
 import com.garreza.fenlavio.feature.save.SaveAndShareActivity;
@@ -271,11 +270,13 @@ public class CollageArtActivityTest {
         CollageArtActivity activity = open(new long[]{addPhoto(400, 300, Color.RED), addPhoto(400, 300, Color.BLUE)}, false, false);
         select(activity, 1);
         click(activity, 2131362018);
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(2131362621) instanceof CropFragment);
-        activity.cropListener.onCrop(0, 0, 100, 50);
+        View crop = activity.getSupportFragmentManager().findFragmentById(2131362621).getView();
+        crop.findViewById(R.id.closeButton).performClick();
+        crop.findViewById(R.id.bt_redo).performClick();
         idle();
-        assertEquals(100, layout(activity).curves[1].getBitmap().getWidth());
-        assertEquals(50, activity.bitmaps[1].getHeight());
+        assertEquals(300, layout(activity).curves[1].getBitmap().getWidth());
+        assertEquals(300, activity.bitmaps[1].getHeight());
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentById(2131362621));
     }
 
     @Test
@@ -359,7 +360,8 @@ public class CollageArtActivityTest {
         activity.onItemChanged(new StickerItem(0, "stickerDefault/basic/1.png"), 0);
         idle();
         StickerView sticker = (StickerView) activity.stickerContainer.getChildAt(activity.stickerContainer.getChildCount() - 1);
-        CollageArtActivity.getEditModeListener(activity).onEditModeEntered(sticker);
+        touch(sticker, MotionEvent.ACTION_DOWN, activity.canvasWidth / 2F, activity.canvasHeight2 / 2F);
+        touch(sticker, MotionEvent.ACTION_UP, activity.canvasWidth / 2F, activity.canvasHeight2 / 2F);
         assertEquals(View.VISIBLE, activity.findViewById(2131362214).getVisibility());
         click(activity, 2131361974);
         assertEquals(1, ((ViewGroup) activity.findViewById(2131362213)).getChildCount());

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.Test;
@@ -71,7 +72,11 @@ public class RunApp {
             started = start(Class.forName(System.getProperty("screen")).asSubclass(Activity.class));
         }
         try (ActivityController<? extends Activity> c = started) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // Let background loads (photos, thumbnails) finish and post their results.
+            for (int i = 0; i < 20; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
             View root = c.get().getWindow().getDecorView();
             Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bmp));

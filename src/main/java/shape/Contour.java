@@ -13,6 +13,7 @@ public class Contour {
     public List<PointF[]> points;
     public List<Vertex> vertices = new ArrayList<>();
     public boolean closed = true;
+    private int selectedIndex = -1;
 
     public Contour(ArrayList<PointF[]> points) {
         this.points = points;
@@ -22,9 +23,13 @@ public class Contour {
         return !vertices.isEmpty();
     }
 
-    // No cell of a layout is drawn highlighted.
+    // The cell drawn highlighted; -1, none, until markVisited names one.
     public int getSelectedIndex() {
-        return -1;
+        return selectedIndex;
+    }
+
+    public void markVisited(int cell) {
+        selectedIndex = cell;
     }
 
     /**

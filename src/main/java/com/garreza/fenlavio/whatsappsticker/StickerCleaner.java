@@ -80,10 +80,10 @@ public abstract class StickerCleaner {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             return new AlertDialog.Builder(getActivity())
-                    .e(R.string.store_dialog_content)
-                    .b(true)
+                    .setMessage(R.string.store_dialog_content)
+                    .setCancelable(true)
                     .setPositiveButton(android.R.string.ok, this::onOkClicked)
-                    .h(R.string.rate, this::onRateClicked)
+                    .setNegativeButton(R.string.rate, this::onRateClicked)
                     .create();
         }
     }

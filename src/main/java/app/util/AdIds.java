@@ -17,6 +17,8 @@ public abstract class AdIds {
     public static final String descriptionKey = "description";
     public static final String iconKey = "icon";
     public static final String buttonKey = "button";
+    // The address the home fetches the config from; the update notice's own link stays under urlKey.
+    public static final String configUrlKey = "config_url";
 
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences("ad_ids", Context.MODE_PRIVATE);

@@ -130,11 +130,11 @@ public class StartHomeActivity extends BaseFeatureActivity implements UpdateChec
 
         presenter.refreshContent();
 
-        // The remote config is fetched from the URL stored under AdIds.urlKey; onCompleted
-        // refreshes the content once it has been read.
+        // The remote config is fetched from the URL stored under AdIds.configUrlKey; onCompleted
+        // shows its update notice and refreshes the content once it has been read.
         UpdateChecker updateChecker = new UpdateChecker();
         updateChecker.setCompletionListener(this);
-        updateChecker.fetchConfigAsync(this, AdIds.getString(this, AdIds.urlKey), installedVersionCode(), true);
+        updateChecker.fetchConfigAsync(this, AdIds.getString(this, AdIds.configUrlKey), installedVersionCode(), true);
     }
 
     private int installedVersionCode() {
@@ -159,6 +159,7 @@ public class StartHomeActivity extends BaseFeatureActivity implements UpdateChec
         if (isFinishing()) {
             return;
         }
+        UpdateChecker.checkForUpdate(this, installedVersionCode(), null);
         presenter.refreshContent();
     }
 

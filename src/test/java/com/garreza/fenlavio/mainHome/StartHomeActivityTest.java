@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.LinearGradient;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
@@ -41,6 +43,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -51,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +63,8 @@ import org.robolectric.shadows.ShadowToast;
 public class StartHomeActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private HttpServer server;
+    private final AtomicInteger fetches = new AtomicInteger();
+    private volatile String config;
 
     @After
     public void stopServer() {
@@ -302,25 +308,48 @@ public class StartHomeActivityTest {
         assertEquals(6, editor.getIntExtra("orientationImage", 0));
     }
 
-    @Test
-    public void updateCheckReadsTheServedConfigIntoAdIdsAndBroadcastsIt() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/config.json", exchange -> {
-            byte[] body = ("[{\"com.garreza.fenlavio\": {\"status\": 1, \"version_code\": 9, \"am_ba\": \"banner-7\","
-                    + " \"am_in\": \"interstitial-7\", \"interval\": 30000, \"ads_list\": [\"am\", \"sa\"]}}]")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        AdIds.saveString(app, AdIds.urlKey, "http://localhost:" + server.getAddress().getPort() + "/config.json");
-
-        startHomePastPaywall();
-        for (int i = 0; i < 200 && AdIds.getInt(app, AdIds.updateInfoKey) == 0; i++) {
+    /**
+     * Serves the app's entry of the config from this machine (its address stored once, under
+     * the config's own setting), starts the home and lets it read the config.
+     */
+    private StartHomeActivity startHomeOnConfig(String appEntry) throws Exception {
+        if (server == null) {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            server.createContext("/config.json", exchange -> {
+                fetches.incrementAndGet();
+                byte[] body = config.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+            server.start();
+            AdIds.saveString(app, AdIds.configUrlKey, "http://localhost:" + server.getAddress().getPort() + "/config.json");
+        }
+        config = "[{\"com.garreza.fenlavio\": {" + appEntry + "}}]";
+        int read = shadowOf(app).getBroadcastIntents().size();
+        StartHomeActivity home = startHomePastPaywall();
+        for (int i = 0; i < 200 && shadowOf(app).getBroadcastIntents().size() == read; i++) {
             Thread.sleep(25);
             idle();
         }
+        return home;
+    }
+
+    private static AlertDialog updateDialog(String negative) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Update", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(negative, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        return dialog;
+    }
+
+    private static final String NOTICE = "\"version_code\": 9,"
+            + " \"update_info\": {\"button\": \"Update\", \"message\": \"com.garreza.fenlavio\", \"url\": \"\"}";
+
+    @Test
+    public void configIsReadIntoAdIdsAndItsUpdateNoticeShowsTheDialog() throws Exception {
+        StartHomeActivity home = startHomeOnConfig("\"status\": 1, " + NOTICE + ", \"am_ba\": \"banner-7\","
+                + " \"am_in\": \"interstitial-7\", \"interval\": 30000, \"ads_list\": [\"am\", \"sa\"]");
         assertEquals(1, AdIds.getInt(app, AdIds.updateInfoKey));
         assertEquals(9, AdIds.getInt(app, AdIds.versionCodeKey));
         assertEquals("banner-7", AdIds.getBannerId(app));
@@ -331,5 +360,32 @@ public class StartHomeActivityTest {
         Intent result = sent.get(sent.size() - 1);
         assertEquals("com.bramerel.frame.PROCESS_RESPONSE", result.getAction());
         assertEquals(1, result.getIntExtra("status", 0));
+
+        updateDialog("Cancel").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void forcedUpdateButtonsCloseTheHomeAndTheNextStartFetchesTheConfigAgain() throws Exception {
+        StartHomeActivity home = startHomeOnConfig("\"status\": 2, " + NOTICE);
+        updateDialog("Quit").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(home.isFinishing());
+
+        // The notice's empty link did not replace the config's address.
+        home = startHomeOnConfig("\"status\": 2, " + NOTICE);
+        assertEquals(2, fetches.get());
+        updateDialog("Quit").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(home.isFinishing());
+        assertEquals("market://details?id=com.garreza.fenlavio", shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void configWithoutANewerVersionShowsNoDialog() throws Exception {
+        startHomeOnConfig("\"status\": 1, \"version_code\": 0");
+        assertEquals(1, fetches.get());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -218,60 +218,56 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.cropCloseButton:
-                // close button is clicked.
+        int id = v.getId();
+        if (id == R.id.cropCloseButton) {
+            // close button is clicked.
+            if (callback != null)
+                callback.onClosed(false);
+        } else if (id == R.id.cropResetButton) {
+            if (cropView != null) {
+                cropView.reset();
+                rootView.findViewById(R.id.cropBottomPanel).setVisibility(View.INVISIBLE);
+            }
+        } else if (id == R.id.cropBottomPanelSwipe) {
+            if (cropView != null) {
+                Bitmap bitmap = cropView.getCroppedBitmap();
+                // putParcelableArrayListExtra needs an ArrayList, so this cast relies on
+                // getPointsList returning one.
+                ArrayList<Point> pointsList = (ArrayList<Point>) cropView.getPointsList();
+                try   {
+                    // The cropped bitmap goes to a private file before CutActivity starts;
+                    // onActivityResult reads that same file name back. PNG is lossless, so the
+                    // quality value 100 has no effect.
+                    FileOutputStream fos = activity.openFileOutput("tmp191119",
+                            Context.MODE_PRIVATE);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                    fos.close();
+                }
+                catch (Exception e) {
+                }
+
+                Intent intent = new Intent(activity, CutActivity.class);
+                intent.putParcelableArrayListExtra("crop_path", pointsList);
+                intent.putExtra("from", 999);
+                intent.putParcelableArrayListExtra("points", cropView.getListPoint());
+                intent.putExtra("boundLeft", cropView.getBoundLeft());
+                intent.putExtra("boundTop", cropView.getBoundTop());
+                startActivityForResult(intent, requestCode);
+
+
+            }
+        } else if (id == R.id.cropConfirmButton) {
+            if (cropView == null) return;
+            // An invalid crop is reported as a close, not as an empty result.
+            if (cropView.isCropValid()) {
+                Bitmap cropped = cropView.getFinalBitmap();
+                if (callback != null)
+                    callback.onCropped(cropped);
+            } else {
                 if (callback != null)
                     callback.onClosed(false);
-                break;
-            case R.id.cropResetButton:
-                if (cropView != null) {
-                    cropView.reset();
-                    rootView.findViewById(R.id.cropBottomPanel).setVisibility(View.INVISIBLE);
-                }
-                break;
-            case R.id.cropBottomPanelSwipe:
-                if (cropView != null) {
-                    Bitmap bitmap = cropView.getCroppedBitmap();
-                    // putParcelableArrayListExtra needs an ArrayList, so this cast relies on
-                    // getPointsList returning one.
-                    ArrayList<Point> pointsList = (ArrayList<Point>) cropView.getPointsList();
-                    try   {
-                        // The cropped bitmap goes to a private file before CutActivity starts;
-                        // onActivityResult reads that same file name back. PNG is lossless, so the
-                        // quality value 100 has no effect.
-                        FileOutputStream fos = activity.openFileOutput("tmp191119",
-                                Context.MODE_PRIVATE);
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                        fos.flush();
-                        fos.close();
-                    }
-                    catch (Exception e) {
-                    }
-
-                    Intent intent = new Intent(activity, CutActivity.class);
-                    intent.putParcelableArrayListExtra("crop_path", pointsList);
-                    intent.putExtra("from", 999);
-                    intent.putParcelableArrayListExtra("points", cropView.getListPoint());
-                    intent.putExtra("boundLeft", cropView.getBoundLeft());
-                    intent.putExtra("boundTop", cropView.getBoundTop());
-                    startActivityForResult(intent, requestCode);
-
-
-                }
-                break;
-            case R.id.cropConfirmButton:
-                if (cropView == null) return;
-                // An invalid crop is reported as a close, not as an empty result.
-                if (cropView.isCropValid()) {
-                    Bitmap cropped = cropView.getFinalBitmap();
-                    if (callback != null)
-                        callback.onCropped(cropped);
-                } else {
-                    if (callback != null)
-                        callback.onClosed(false);
-                }
-                break;
+            }
         }
     }
 }

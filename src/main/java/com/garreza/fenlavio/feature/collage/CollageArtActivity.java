@@ -73,6 +73,7 @@ import com.garreza.fenlavio.feature.erasersticker.StickerFragmentHelper;
 import com.garreza.fenlavio.feature.erasersticker.StickerItem;
 import com.garreza.fenlavio.feature.erasersticker.StickerView;
 import com.garreza.fenlavio.feature.save.SaveAndShareActivity;
+import com.garreza.fenlavio.feature.shop.ShopActivity;
 import com.garreza.fenlavio.model.ItemColor;
 import com.garreza.fenlavio.widgets.colorpicker.ColorListPicker;
 import com.garreza.fenlavio.widgets.customview.CircleSizePaint;
@@ -1599,7 +1600,7 @@ public class CollageArtActivity extends FragmentActivity
             showColorPanel();
         } else if (id == 2131361977) {
             if (BitmapUtils2.isNetworkAvailable(this)) {
-                String[] colorPalettes = ColorPalettes.BIN_EXTENSIONS;
+                startActivityForResult(new Intent(this, ShopActivity.class).putExtra("request", shopRequestCode), shopRequestCode);
             } else {
                 Toast.makeText(this, getString(2131886200), 1).show();
             }

@@ -49,11 +49,13 @@ import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.garreza.fenlavio.R;
 import com.garreza.fenlavio.feature.erasersticker.StickerItem;
 import com.garreza.fenlavio.feature.erasersticker.StickerView;
 import com.garreza.fenlavio.feature.save.SaveAndShareActivity;
+import com.garreza.fenlavio.feature.shop.ShopActivity;
 import com.garreza.fenlavio.widgets.colorpicker.ColorListPicker;
 import com.garreza.fenlavio.widgets.textsticker.TextData;
 import com.garreza.fenlavio.widgets.textsticker.TextStickerView;
@@ -367,6 +369,22 @@ public class CollageArtActivityTest {
         assertEquals(1, ((ViewGroup) activity.findViewById(2131362213)).getChildCount());
         click(activity, 2131361956);
         assertEquals(0, ((ViewGroup) activity.findViewById(2131362213)).getChildCount());
+    }
+
+    @Test
+    public void shopPackComesBackToTheStickerPanel() throws Exception {
+        CollageArtActivity activity = open(new long[]{addPhoto(300, 300, Color.RED)}, false, false);
+        click(activity, 2131362015);
+        click(activity, 2131361977);
+        ShadowActivity.IntentForResult shop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ShopActivity.class.getName(), shop.intent.getComponent().getClassName());
+        assertEquals(2311, shop.requestCode);
+        assertEquals(2311, shop.intent.getIntExtra("request", 0));
+        ViewPager pager = activity.findViewById(R.id.viewPage);
+        assertEquals(0, pager.getCurrentItem());
+        shadowOf(activity).receiveResult(shop.intent, -1, new Intent().putExtra("is_use_sticker", "basic"));
+        idle();
+        assertEquals("basic", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
     }
 
     @Test

@@ -3142,6 +3142,11 @@ public class CollageArtActivity extends FragmentActivity
 
         private void swapPieceAt(float tx, float ty, boolean alreadySelected) {
             int prevHitIndex = activePiece;
+            // The cells are drawn through viewMatrix (the margin zoom), so the touch is mapped
+            // back the same way the border handles are.
+            viewMatrix.getValues(matrixValues);
+            tx = (tx - matrixValues[Matrix.MTRANS_X]) / matrixValues[Matrix.MSCALE_X];
+            ty = (ty - matrixValues[Matrix.MTRANS_Y]) / matrixValues[Matrix.MSCALE_Y];
 
             // No break: the last match wins, which is the topmost piece by draw order. With no
             // hit, activePiece keeps its previous value.

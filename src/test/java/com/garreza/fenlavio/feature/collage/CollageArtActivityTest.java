@@ -182,11 +182,13 @@ public class CollageArtActivityTest {
         idle();
     }
 
-    // Taps the middle of a cell: it becomes the piece the actions work on.
+    // Taps the middle of a cell where it is drawn: it becomes the piece the actions work on.
     static CollageCell select(CollageArtActivity activity, int cell) {
         Rect bounds = layout(activity).curves[cell].bounds;
-        touch(activity.canvasView, MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY());
-        touch(activity.canvasView, MotionEvent.ACTION_UP, bounds.centerX(), bounds.centerY());
+        float[] center = {bounds.exactCenterX(), bounds.exactCenterY()};
+        activity.canvasView.viewMatrix.mapPoints(center);
+        touch(activity.canvasView, MotionEvent.ACTION_DOWN, center[0], center[1]);
+        touch(activity.canvasView, MotionEvent.ACTION_UP, center[0], center[1]);
         return layout(activity).curves[activity.canvasView.activePiece];
     }
 
@@ -265,6 +267,15 @@ public class CollageArtActivityTest {
         click(activity, 2131362019);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, layout(activity).curves.length);
+    }
+
+    @Test
+    public void withTheWidestMarginATapOnACellSelectsIt() throws Exception {
+        long[] ids = {addPhoto(300, 200, Color.RED), addPhoto(300, 200, Color.GREEN), addPhoto(300, 200, Color.BLUE)};
+        CollageArtActivity activity = open(ids, false, false);
+        click(activity, 2131362016);
+        assertEquals(activity.alphaSeekBar.getMax(), activity.alphaSeekBar.getProgress());
+        assertEquals(layout(activity).curves[0], select(activity, 0));
     }
 
     @Test

@@ -92,7 +92,6 @@ public class EffectFragment extends Fragment {
     }
 
     Listener listener;
-    private final Parameter committedSettings = new Parameter();
     private List<ThumbnailItem> filterItems;
 
     private boolean fitMode;
@@ -878,9 +877,9 @@ public class EffectFragment extends Fragment {
     }
 
     /**
-     * The adjustment role hands back the rendered bitmap with its settings, or on cancel renders
-     * the settings it was opened with again. The effect role hands back the result, or on cancel
-     * shows its source again.
+     * The adjustment role hands back the rendered bitmap with its settings, or on cancel leaves
+     * the host to show again what it showed (the next opening renders afresh). The effect role
+     * hands back the result, or on cancel shows its source again.
      */
     void finishEffect(boolean apply) {
         Bitmap result = filteredBitmap != null ? filteredBitmap : sourceBitmap;
@@ -888,7 +887,6 @@ public class EffectFragment extends Fragment {
             if (apply) {
                 listener.onApply(result, new Parameter(settings));
             } else {
-                setParameter(committedSettings);
                 listener.onCancel();
             }
         } else if (resultListener != null) {
@@ -930,12 +928,11 @@ public class EffectFragment extends Fragment {
     }
 
     /**
-     * A new base and the settings it is shown with; these are what Cancel goes back to.
+     * A new base and the settings it is shown with.
      */
     public void updateBitmap(Bitmap bitmap, Parameter parameter) {
         replaceSourceBitmap(bitmap);
         updateAdapterImages(bitmap);
-        committedSettings.set(parameter);
         setParameter(parameter);
     }
 

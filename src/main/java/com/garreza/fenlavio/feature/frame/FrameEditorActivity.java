@@ -312,6 +312,9 @@ public class FrameEditorActivity extends FragmentActivity
     private boolean blurMode = false;
     private boolean applyStickersEnabled = true;
     private int selectedFilterIndex = -1;
+    // What the canvas showed and the filter chosen when the adjustment opened; Cancel goes back to them.
+    private Bitmap bitmapBeforeAdjustment;
+    private int filterBeforeAdjustment = -1;
     private boolean openStickerShop = false;
     private boolean openInitialFrame = false;
     private boolean openStickerPanelOnStart = false;
@@ -2001,6 +2004,8 @@ public class FrameEditorActivity extends FragmentActivity
 
                 @Override
                 public void onCancel() {
+                    filteredBitmap = bitmapBeforeAdjustment;
+                    selectedFilterIndex = filterBeforeAdjustment;
                     FrameEditorActivity.this.setFullFrameVisible(false);
                     FrameEditorActivity.this.canvasView.postInvalidate();
                 }
@@ -2266,6 +2271,8 @@ public class FrameEditorActivity extends FragmentActivity
     }
 
     public void openAdjustment() {
+        bitmapBeforeAdjustment = filteredBitmap;
+        filterBeforeAdjustment = selectedFilterIndex;
         fullFrameFragment.updateBitmap(baseBitmap, parameter);
         setFullFrameVisible(true);
     }

@@ -126,8 +126,10 @@ public class FrameEditorActivityTest {
         assertMixed(editor.baseBitmap.getPixel(250, 160));
         assertTrue(fragment("blur_fragment") == null);
 
-        start(homeIntent(photo(300, 200)).putExtra("openSplash", true));
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.tool_splash).getVisibility());
+        start(homeIntent(photo(300, 200)));
+        click(R.id.menu_edit);
+        assertTrue(editor.findViewById(R.id.tool_splash).isShown());
+        click(R.id.tool_splash);
         draw(fragment("blur_fragment").getView());
         fragment("blur_fragment").getView().findViewById(R.id.blur_apply).performClick();
         int grey = editor.baseBitmap.getPixel(50, 50);
@@ -158,6 +160,27 @@ public class FrameEditorActivityTest {
     }
 
     @Test
+    public void cancelledAdjustmentKeepsTheOneDoneBefore() throws Exception {
+        start(homeIntent(photo(300, 200)));
+        Fragment adjust = openAdjustment();
+        row(adjust, R.id.lvFilter, 2).findViewById(R.id.thumbnail_view).performClick();
+        finish(adjust);
+        Bitmap contrast = editor.filteredBitmap;
+        assertNotEquals(LEFT, contrast.getPixel(50, 50));
+        click(R.id.tool_adjust);
+        waitFor(() -> editor.filteredBitmap != contrast); // the panel's own preview
+        // Soft, not Bright: the filter list's selection is static and the rotate test taps Bright.
+        row(adjust, R.id.lvFilter, 3).findViewById(R.id.thumbnail_view).performClick();
+        adjust.getView().findViewById(R.id.button_effect_cancel).performClick();
+        click(R.id.save_button);
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        byte[] saved = saved(shadowOf(editor).getNextStartedActivity());
+        int pixel = android.graphics.BitmapFactory.decodeByteArray(saved, 0, saved.length).getPixel(50, 50);
+        assertEquals(Color.red(contrast.getPixel(50, 50)), Color.red(pixel), 3);
+        assertEquals(contrast.getPixel(50, 50), editor.filteredBitmap.getPixel(50, 50));
+    }
+
+    @Test
     public void effectBakesTheChosenImageIntoThePhoto() throws Exception {
         start(homeIntent(photo(300, 200)));
         Bitmap before = editor.baseBitmap;
@@ -182,9 +205,13 @@ public class FrameEditorActivityTest {
         idle();
         assertMixed(editor.baseBitmap.getPixel(250, 160));
 
-        start(homeIntent(photo(300, 200)).putExtra("openGlitch", true));
+        start(homeIntent(photo(300, 200)));
         Bitmap before = editor.baseBitmap;
+        click(R.id.menu_edit);
+        assertTrue(editor.findViewById(R.id.tool_glitch).isShown());
+        click(R.id.tool_glitch);
         View glitch = fragment("glitch_fragment").getView();
+        ((ViewGroup) glitch.findViewById(R.id.glitch_modes)).getChildAt(3).performClick();
         ((SeekBar) glitch.findViewById(R.id.glitch_strength)).setProgress(40);
         glitch.findViewById(R.id.glitch_apply).performClick();
         idle();
@@ -341,6 +368,7 @@ public class FrameEditorActivityTest {
         assertEquals(600, editor.baseBitmap.getWidth());
         assertTrue(editor.stickerLayer.getChildAt(0) instanceof StickerView);
         assertEquals(View.GONE, editor.findViewById(R.id.menu_blur).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.tool_glitch).getVisibility());
         assertEquals(1, editor.editFlipper.getDisplayedChild());
 
         start(fromCut.putExtra("fromFrame", -6));

@@ -98,7 +98,12 @@ public abstract class IronSourceHelper {
 
             @Override
             public void onAdLoadFailed(IronSourceError error) {
-
+                if (parentView != null) {
+                    parentView.setVisibility(View.GONE);
+                }
+                if (listener != null) {
+                    listener.onAdFailed();
+                }
             }
 
             @Override
@@ -226,7 +231,9 @@ public abstract class IronSourceHelper {
 
             @Override
             public void onAdLoadFailed(IronSourceError error) {
-
+                if (callback != null) {
+                    callback.onAdFailed();
+                }
             }
 
             @Override
@@ -250,6 +257,7 @@ public abstract class IronSourceHelper {
             }
         });
         AppLog.log("IronSource NATIVE loadBanner");
+        IronSource.loadBanner(bannerLayout);
         if (callback != null) {
             callback.onAdLoaded(bannerLayout);
         }

@@ -277,5 +277,6 @@ public abstract class MaxAdHelper {
         if (callback != null) {
             callback.onAdLoaded(adView);
         }
+        adView.loadAd();
     }
 }

@@ -50,6 +50,9 @@ class MaxInterstitialListener implements MaxAdListener {
 
     @Override
     public void onAdDisplayFailed(final MaxAd maxAd, final MaxError error) {
+        if (closeCallback != null) {
+            closeCallback.onAdClosed();
+        }
         MaxAdHelper.interstitialAd.loadAd();
         AppLog.log("Applovin onAdDisplayFailed ");
     }

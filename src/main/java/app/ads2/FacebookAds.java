@@ -65,7 +65,10 @@ public abstract class FacebookAds {
                 adsSize = AdSize.BANNER_HEIGHT_50;
             }
 
-            // Each call overwrites the shared static reference.
+            // Each call destroys the previous banner and overwrites the shared static reference.
+            if (bannerAd != null) {
+                bannerAd.destroy();
+            }
             bannerAd = new AdView(context, id_fb, adsSize);
             if (bannerContainer != null) {
                 bannerContainer.addView(bannerAd);
@@ -223,6 +226,7 @@ public abstract class FacebookAds {
             if (interstitial.isAdInvalidated()) {
                 AppLog.log("FB Interstitial invalidated");
                 interstitial.buildLoadAdConfig().withAdListener(null).build();
+                interstitial.loadAd();
                 if (interstitialCallback != null) {
                     interstitialCallback.onAdFailed();
                 }

@@ -81,9 +81,9 @@ public final class Config {
         }
 
         public Config build() {
-            // The unmodifiable list is a view over the builder's list, not a copy, so later
-            // addGroup calls on this builder also appear in configs built earlier.
-            return new Config(interval, java.util.Collections.unmodifiableList(groups), settings, name);
+            // The unmodifiable list wraps a copy of the builder's list, so later addGroup
+            // calls on this builder do not appear in configs built earlier.
+            return new Config(interval, java.util.Collections.unmodifiableList(new ArrayList<>(groups)), settings, name);
         }
 
         public ConfigBuilder setName(String name) {

@@ -25,8 +25,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.garreza.fenlavio.R;
 import com.garreza.fenlavio.feature.cut.CutActivity;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class CropFragment extends Fragment implements View.OnClickListener, CropView.CropListener {
@@ -144,12 +146,12 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
         // from the intent.
         if (requestCode == this.requestCode && resultCode == this.resultOk) {
             if (data != null && cropView != null) {
-                try {
+                try (FileInputStream fis = activity.openFileInput("tmp191119")) {
                     // Load an image from internal storage
 
-                    Bitmap img = BitmapFactory.decodeStream(activity.openFileInput("tmp191119"));
+                    Bitmap img = BitmapFactory.decodeStream(fis);
                     cropView.setCroppedBitmap(img);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -161,6 +163,7 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Keeps this instance, and so sourceBitmap and callback, across configuration changes.
         setRetainInstance(true);
+        this.activity = getActivity();
         this.rootView = inflater.inflate(R.layout.layout_crop_view, container, false);
         this.confirmButton = this.rootView.findViewById(R.id.cropConfirmButton);
 
@@ -234,17 +237,18 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
                 // putParcelableArrayListExtra needs an ArrayList, so this cast relies on
                 // getPointsList returning one.
                 ArrayList<Point> pointsList = (ArrayList<Point>) cropView.getPointsList();
-                try   {
-                    // The cropped bitmap goes to a private file before CutActivity starts;
-                    // onActivityResult reads that same file name back. PNG is lossless, so the
-                    // quality value 100 has no effect.
-                    FileOutputStream fos = activity.openFileOutput("tmp191119",
-                            Context.MODE_PRIVATE);
+                // The cropped bitmap goes to a private file before CutActivity starts;
+                // onActivityResult reads that same file name back. PNG is lossless, so the
+                // quality value 100 has no effect.
+                try (FileOutputStream fos = activity.openFileOutput("tmp191119",
+                            Context.MODE_PRIVATE)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                     fos.close();
                 }
                 catch (Exception e) {
+                    e.printStackTrace();
+                    return;
                 }
 
                 Intent intent = new Intent(activity, CutActivity.class);

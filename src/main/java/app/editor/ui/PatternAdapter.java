@@ -106,13 +106,15 @@ public class PatternAdapter extends BaseItemAdapter implements View.OnClickListe
 
     public void loadThumbnail(PatternViewHolder holder, PatternItem item, int pos) {
         // Online items come only from the local file at getTitlePath(). If that file is absent,
-        // nothing is loaded and the view keeps its current image.
+        // nothing is loaded and the view shows the placeholder.
         if (item.isFromOnline) {
             File imgFile = new File(item.getTitlePath());
             if (imgFile.exists()) {
                 Picasso.get().load(Uri.fromFile(imgFile)).resize(400, 0).onlyScaleDown().placeholder(2131099850).into(holder.thumbnail);
                 return;
             }
+            Picasso.get().cancelRequest(holder.thumbnail);
+            holder.thumbnail.setImageResource(2131099850);
             return;
         }
         Picasso.get().load(item.resId).resize(400, 0).onlyScaleDown().placeholder(2131099850).into(holder.thumbnail);
@@ -143,7 +145,11 @@ public class PatternAdapter extends BaseItemAdapter implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        onItemClicked(this.recyclerView.getChildAdapterPosition(v));
+        int pos = this.recyclerView.getChildAdapterPosition(v);
+        if (pos == RecyclerView.NO_POSITION) {
+            return;
+        }
+        onItemClicked(pos);
     }
 
     public interface PatternListener {

@@ -70,6 +70,8 @@ public class TextEditorFragment extends Fragment {
     SeekBar.OnSeekBarChangeListener seekListener;
     View[] toolButtons;
     private int alignIcon;
+    private View layoutRootView;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
 
     class ToolbarClickListener implements View.OnClickListener {
         ToolbarClickListener() {
@@ -252,7 +254,9 @@ public class TextEditorFragment extends Fragment {
                 // setAlignment() writes to both.
                 setAlignment(MyPaint.alignValue(this.textData.textPaint));
                 this.textInput.setTextColor(this.textData.textPaint.getColor());
-                this.textInput.setText(this.textData.message);
+                if (!this.textData.message.equals("Preview Text")) {
+                    this.textInput.setText(this.textData.message);
+                }
                 if (this.textData.getFontPath() != null) {
                     this.textData.setTextFont(this.textData.getFontPath(), this.activity);
                     Typeface fontFace = FontLoader.loadTypeface(this.activity, this.textData.getFontPath());
@@ -292,7 +296,7 @@ public class TextEditorFragment extends Fragment {
         });
         final RelativeLayout keyboard = (RelativeLayout) v.findViewById(R.id.layout_toolbox_keyboard);
         final RelativeLayout layoutRoot = (RelativeLayout) v.findViewById(R.id.root_text_editor);
-        layoutRoot.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        this.keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 // The hidden part of the root view is taken as the soft keyboard's height.
@@ -305,7 +309,9 @@ public class TextEditorFragment extends Fragment {
                     keyboard.requestLayout();
                 }
             }
-        });
+        };
+        this.layoutRootView = layoutRoot;
+        layoutRoot.getViewTreeObserver().addOnGlobalLayoutListener(this.keyboardLayoutListener);
         this.textInput.requestFocus();
         this.textInput.addTextChangedListener(new MessageTextWatcher());
         this.textInput.setFocusableInTouchMode(true);
@@ -352,6 +358,16 @@ public class TextEditorFragment extends Fragment {
     public void onResume() {
         super.onResume();
         this.textInput.requestFocus();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (this.layoutRootView != null && this.keyboardLayoutListener != null) {
+            this.layoutRootView.getViewTreeObserver().removeOnGlobalLayoutListener(this.keyboardLayoutListener);
+        }
+        this.layoutRootView = null;
+        this.keyboardLayoutListener = null;
+        super.onDestroyView();
     }
 
     @Override

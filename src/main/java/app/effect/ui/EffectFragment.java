@@ -156,6 +156,7 @@ public class EffectFragment extends Fragment {
     EffectCallbacks.OnStateListener stateListener;
     TextView titleText;
     private Paint texturePaint = new Paint(1);
+    private final Object renderLock = new Object();
     private Paint blendPaint = new Paint(1);
     private boolean tabVisible = true;
     private boolean useResourceBitmap;
@@ -696,7 +697,9 @@ public class EffectFragment extends Fragment {
      * overlay layer. The whole image is then re-rendered.
      */
     public void setTextureAlpha(int progress) {
-        this.texturePaint.setAlpha(progress);
+        synchronized (renderLock) {
+            this.texturePaint.setAlpha(progress);
+        }
         refreshAll();
     }
 
@@ -1051,16 +1054,20 @@ public class EffectFragment extends Fragment {
                 lastUpdateTime = System.currentTimeMillis();
             }
 
-            // Previews filteredBitmap at the bar's alpha without changing it. filteredBitmap and
-            // imageCallback must already be set, and each call allocates a new bitmap.
+            // Previews filteredBitmap (or the source before any render) at the bar's alpha without
+            // changing it. imageCallback must already be set, and each call allocates a new bitmap.
             public void onStopTrackingTouch(SeekBar seekBar) {
-                imageCallback.onPreviewReady(withAlpha(filteredBitmap, seekBar.getProgress()));
+                synchronized (renderLock) {
+                    imageCallback.onPreviewReady(withAlpha(filteredBitmap != null ? filteredBitmap : sourceBitmap, seekBar.getProgress()));
+                }
             }
 
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (System.currentTimeMillis() - lastUpdateTime > 350) {
                     lastUpdateTime = System.currentTimeMillis();
-                    imageCallback.onPreviewReady(withAlpha(filteredBitmap, progress));
+                    synchronized (renderLock) {
+                        imageCallback.onPreviewReady(withAlpha(filteredBitmap != null ? filteredBitmap : sourceBitmap, progress));
+                    }
                 }
             }
         });
@@ -1259,9 +1266,11 @@ public class EffectFragment extends Fragment {
                                 overlayAdapter.selectItem(settings.selectedOverlayIndex);
                             }
                             alphaSeekBar.setProgress(255);
-                            filteredBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                            if (imageCallback != null) {
-                                imageCallback.onPreviewReady(filteredBitmap);
+                            synchronized (renderLock) {
+                                filteredBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                                if (imageCallback != null) {
+                                    imageCallback.onPreviewReady(filteredBitmap);
+                                }
                             }
                             if (progressCallback != null) {
                                 // Reports position-1, so "Original" reports -1 and the first real
@@ -1276,9 +1285,11 @@ public class EffectFragment extends Fragment {
                                 if (filter != null) {
                                     out = filter.apply( out);
                                 }
-                                filteredBitmap = out;
-                                if (imageCallback != null) {
-                                    imageCallback.onPreviewReady(filteredBitmap);
+                                synchronized (renderLock) {
+                                    filteredBitmap = out;
+                                    if (imageCallback != null) {
+                                        imageCallback.onPreviewReady(filteredBitmap);
+                                    }
                                 }
                                 if (progressCallback != null) {
                                     progressCallback.onProgressChanged2(position-1);
@@ -1319,7 +1330,9 @@ public class EffectFragment extends Fragment {
      * whole image is then re-rendered.
      */
     public void setOverlayAlpha(int alpha) {
-        blendPaint.setAlpha(alpha);
+        synchronized (renderLock) {
+            blendPaint.setAlpha(alpha);
+        }
         refreshAll();
     }
 
@@ -1350,16 +1363,18 @@ public class EffectFragment extends Fragment {
                 // The first pass copies the source into a mutable ARGB_8888 bitmap. Later passes
                 // redraw the source over that same buffer to avoid reallocating. setSourceBitmap
                 // nulls the buffer so a new source always gets a buffer of matching size.
-                if (filteredBitmap == null) {
-                    filteredBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                } else {
-                    new Canvas(filteredBitmap).drawBitmap(sourceBitmap, 0.0f, 0.0f, new Paint());
-                }
-                if (isAdded() || keepAlive) {
-                    applyOverlays(filteredBitmap);
-                } else {
-                    cancel(true);
-                    loading = false;
+                synchronized (renderLock) {
+                    if (filteredBitmap == null) {
+                        filteredBitmap = sourceBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    } else {
+                        new Canvas(filteredBitmap).drawBitmap(sourceBitmap, 0.0f, 0.0f, new Paint());
+                    }
+                    if (isAdded() || keepAlive) {
+                        applyOverlays(filteredBitmap);
+                    } else {
+                        cancel(true);
+                        loading = false;
+                    }
                 }
             }
             return null;

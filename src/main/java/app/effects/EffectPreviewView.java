@@ -64,6 +64,7 @@ public class EffectPreviewView extends View {
    Paint lightenPaint;
 
    Path gridPath;
+   Path meshPath;
    Paint gridStrokePaint;
 
    Paint bluePaint;
@@ -257,9 +258,9 @@ public class EffectPreviewView extends View {
       Canvas canvas = new Canvas(this.sweepBitmap);
       canvas.drawBitmap(toGrayscale(this.source), 0.0F, 0.0F, (Paint)null);
       this.sweepPaint.setShader(this.sweepShader);
-      // postRotate adds to the existing rotation, so each redraw turns the sweep further even when
-      // translateValue does not change.
-      this.rotateMatrix.postRotate(this.mapPercent(this.translateValue, 0.0F, 360.0F), this.centerX, this.centerY);
+      // setRotate replaces the previous rotation, so each redraw turns the sweep by the angle for
+      // the current translateValue.
+      this.rotateMatrix.setRotate(this.mapPercent(this.translateValue, 0.0F, 360.0F), this.centerX, this.centerY);
       canvas.setMatrix(this.rotateMatrix);
       canvas.drawCircle(this.centerX, this.centerY, (float)Math.sqrt(Math.pow((double)this.source.getWidth(), 2.0D) + Math.pow((double)this.source.getHeight(), 2.0D)), this.sweepPaint);
       Bitmap bitmap2 = Bitmap.createBitmap(this.source.getWidth(), this.source.getHeight(), this.source.getConfig());
@@ -335,17 +336,17 @@ public class EffectPreviewView extends View {
          canvas.drawBitmap(this.source, 0.0F, 0.0F, (Paint)null);
          canvas.drawBitmap(layer, 40.0F, 0.0F, (Paint)null);
       } else {
-         // Random.nextInt throws when its bound is not positive, so this branch needs a source
-         // height of at least about 303 px.
-         int h1 = rand.nextInt(this.source.getHeight() / 3 - 100);
-         int t1 = rand.nextInt(this.source.getHeight() / 3 - h1) + h1;
+         // Random.nextInt throws when its bound is not positive, so each bound is kept at least 1
+         // for short sources.
+         int h1 = rand.nextInt(Math.max(1, this.source.getHeight() / 3 - 100));
+         int t1 = rand.nextInt(Math.max(1, this.source.getHeight() / 3 - h1)) + h1;
          int t2 = this.source.getHeight() / 3;
-         int h2 = rand.nextInt(this.source.getHeight() * 2 / 3 - 100 - t2) + t2;
-         int h3 = rand.nextInt(this.source.getHeight() * 2 / 3 - h2) + h2;
+         int h2 = rand.nextInt(Math.max(1, this.source.getHeight() * 2 / 3 - 100 - t2)) + t2;
+         int h3 = rand.nextInt(Math.max(1, this.source.getHeight() * 2 / 3 - h2)) + h2;
          int t3 = this.source.getHeight() * 2 / 3;
-         int h4 = rand.nextInt(this.source.getHeight() - 100 - t3) + t3;
+         int h4 = rand.nextInt(Math.max(1, this.source.getHeight() - 100 - t3)) + t3;
          int t5 = this.source.getHeight() - h2;
-         int h5 = rand.nextInt(this.source.getHeight() - t5) + t5;
+         int h5 = rand.nextInt(Math.max(1, this.source.getHeight() - t5)) + t5;
          paint = new Paint();
          paint.setStyle(Style.FILL);
          paint.setColor(-65536);
@@ -373,8 +374,8 @@ public class EffectPreviewView extends View {
       // Truncates into 0..length-1. With 5 colours, 60 gives 2.4, so index 2, and only 100 reaches
       // the last entry. startColors must be at least as long as endColors.
       int index = (int)this.mapPercent(this.translateValue, 0.0F, (float)(this.endColors.length - 1));
-      // The gradient ends come from the view's size, not the bitmap's.
-      paint.setShader(new LinearGradient(0.0F, (float)(this.getHeight() / 2), (float)this.getWidth(), (float)(this.getHeight() / 2), Color.parseColor(this.startColors[index]), Color.parseColor(this.endColors[index]), TileMode.MIRROR));
+      // The gradient ends come from the bitmap's size.
+      paint.setShader(new LinearGradient(0.0F, (float)(this.source.getHeight() / 2), (float)this.source.getWidth(), (float)(this.source.getHeight() / 2), Color.parseColor(this.startColors[index]), Color.parseColor(this.endColors[index]), TileMode.MIRROR));
       canvas.drawBitmap(this.source, 0.0F, 0.0F, (Paint)null);
       paint.setAlpha(110);
       canvas.drawRect(bounds, paint);
@@ -411,8 +412,7 @@ public class EffectPreviewView extends View {
       this.gridBitmap = Bitmap.createBitmap(this.source.getWidth(), this.source.getHeight(), this.source.getConfig());
       Canvas canvas = new Canvas(this.gridBitmap);
       int i;
-      // The path is built once. meshWarp rebuilds this same field with 200 lines at height/200
-      // spacing, so the grid depends on which mode ran first.
+      // The path is built once. meshWarp keeps its own denser path in a separate field.
       if(this.gridPath == null) {
          this.gridPath = new Path();
          this.gridSpacing = this.source.getHeight() / 100.0F;
@@ -454,23 +454,23 @@ public class EffectPreviewView extends View {
    }
 
    private Bitmap meshWarp() {
-      // Runs once per view. warpFrames later overwrites the shared cellWidth and cellHeight
-      // fields, and this block does not run again to restore them.
+      // Integer division happens before the cast. A width of 1050 gives 10 px cells, so the
+      // 100-column mesh spans only 1000 px.
+      this.cellWidth = (float)(this.source.getWidth() / this.gridCols);
+      this.cellHeight = (float)(this.source.getHeight() / this.gridRows);
+      // Runs once per view. The cell size above is set on every call because warpFrames
+      // overwrites the shared cellWidth and cellHeight fields.
       if(this.initialized) {
          this.initialized = false;
-         // Integer division happens before the cast. A width of 1050 gives 10 px cells, so the
-         // 100-column mesh spans only 1000 px.
-         this.cellWidth = (float)(this.source.getWidth() / this.gridCols);
-         this.cellHeight = (float)(this.source.getHeight() / this.gridRows);
          this.meshPaint = new Paint();
          this.meshPaint.setStyle(Style.STROKE);
          this.meshPaint.setStrokeWidth(TypedValue.applyDimension(1, 1.5F, this.getResources().getDisplayMetrics()));
-         this.gridPath = new Path();
+         this.meshPath = new Path();
          this.gridSpacing = this.source.getHeight() / 200.0F;
 
          for(int x = 0; x < 200; ++x) {
-            this.gridPath.moveTo(0.0F, this.gridSpacing * (float)x);
-            this.gridPath.lineTo((float)this.source.getWidth(), this.gridSpacing * (float)x);
+            this.meshPath.moveTo(0.0F, this.gridSpacing * (float)x);
+            this.meshPath.lineTo((float)this.source.getWidth(), this.gridSpacing * (float)x);
          }
       }
 
@@ -506,12 +506,12 @@ public class EffectPreviewView extends View {
       Canvas canvas1 = new Canvas(this.meshBitmap);
       canvas1.drawBitmap(this.source, 0.0F, 0.0F, (Paint)null);
       this.meshPaint.setXfermode(new PorterDuffXfermode(Mode.SRC_OUT));
-      canvas1.drawPath(this.gridPath, this.meshPaint);
+      canvas1.drawPath(this.meshPath, this.meshPaint);
       Bitmap baseBitmap = Bitmap.createBitmap(this.source.getWidth(), this.source.getHeight(), this.source.getConfig());
       Canvas canvas2 = new Canvas(baseBitmap);
       canvas2.drawBitmap(this.source, 0.0F, 0.0F, (Paint)null);
       canvas2.drawBitmap(this.meshBitmap, 7.0F, 0.0F, (Paint)null);
-      canvas1.drawColor(0);
+      canvas1.drawColor(0, Mode.CLEAR);
       canvas1.drawBitmapMesh(baseBitmap, this.gridCols, this.gridRows, this.meshVerts, 0, (int[])null, 0, (Paint)null);
 
       // Find the first black pixel along the top edge, or the last column if there is none.
@@ -566,7 +566,7 @@ public class EffectPreviewView extends View {
       float[] verts1 = new float[132];
       float[] verts2 = new float[132];
       Matrix matrix = new Matrix();
-      // These writes replace the cell size that meshWarp keeps in the same fields.
+      // These writes replace the cell size in fields that meshWarp also sets on each call.
       this.cellWidth = (float)(this.source.getWidth() / 10);
       this.cellHeight = (float)(this.source.getHeight() / 5);
       Bitmap layerA = Bitmap.createBitmap(this.source.getWidth(), this.source.getHeight(), this.source.getConfig());
@@ -772,8 +772,8 @@ public class EffectPreviewView extends View {
 
    /**
     * Modes 13, 15, 16, 18 and 19 return the bitmap kept from the last render instead of rendering
-    * again. Bars and wave lines are random, and the sweep rotation accumulates, so a fresh render
-    * would differ from what was shown. The field is null if that mode was never drawn.
+    * again. Bars and wave lines are random, so a fresh render would differ from what was shown.
+    * The field is null if that mode was never drawn.
     */
    public Bitmap getResultBitmap() {
       return this.mode == 19?this.meshBitmap:(this.mode == 16?this.gridBitmap:(this.mode == 18?this.sweepBitmap:(this.mode == 15?this.lightBitmap:(this.mode == 13?this.glitchBitmap:this.renderMode()))));

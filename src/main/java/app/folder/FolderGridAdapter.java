@@ -84,7 +84,10 @@ public class FolderGridAdapter extends RecyclerView.Adapter<FolderGridAdapter.It
 	}
 
 	public void loadThumbnail(long id, ImageView imageView, GridViewItem item) {
-		if(cancelPotentialWork(id, imageView)) {
+		ThumbnailTask running = getTask(imageView);
+		boolean itemChanged = running != null && running.item != item;
+		if(itemChanged) running.cancel(true);
+		if(cancelPotentialWork(id, imageView) || itemChanged) {
 			ThumbnailTask task = new ThumbnailTask(imageView, item);
 			// The drawable is set before execute2 so the view is bound to this task first;
 			// showImage in any older task then sees a different owner and drops its result.
@@ -96,7 +99,7 @@ public class FolderGridAdapter extends RecyclerView.Adapter<FolderGridAdapter.It
 
     public void bindItem(ItemHolder holder, int position) {
         // The adapter position is the load id, so a rebind at the same position keeps its running
-        // load.
+        // load unless the item at that position has changed.
         loadThumbnail(position, holder.thumbnail, (GridViewItem)items.get(position));
 	    holder.countText.setText(String.format(countFormat, ((GridViewItem) items.get(position)).getCount()));
 	    holder.nameText.setText(((GridViewItem)items.get(position)).getFolderName());

@@ -44,9 +44,9 @@ public class FolderListAdapter extends BaseAdapter {
 	    if(task == null) return true;
 
 		long taskId = task.getLoadedId();
-        // A task keeps loadedId at 0 until its background step runs, so a queued task never counts
+        // A task keeps loadedId at -1 until its background step runs, so a queued task never counts
         // as a match and is replaced.
-        if(taskId != 0 && taskId == id) return false;
+        if(taskId != -1 && taskId == id) return false;
         task.cancel(true);
         return true;
 	}
@@ -169,7 +169,7 @@ public class FolderListAdapter extends BaseAdapter {
 
 		private final WeakReference imageRef;
 		private GridViewItem item;
-		private long loadedId = 0;
+		private long loadedId = -1;
 
 		public ThumbnailTask(ImageView imageView, GridViewItem item) {
 			imageRef = new WeakReference(imageView);

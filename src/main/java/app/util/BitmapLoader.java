@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Asynchronously loads a bitmap from internal storage on a background thread
@@ -71,7 +72,15 @@ public abstract class BitmapLoader {
                 // inMutable only requests a mutable result, so the copy below covers decoders that
                 // return an immutable one.
                 options.inMutable = true;
-                Bitmap decoded = BitmapFactory.decodeStream(inputStream, null, options);
+                Bitmap decoded;
+                try {
+                    decoded = BitmapFactory.decodeStream(inputStream, null, options);
+                } finally {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
 
                 if (decoded != null) {
                     if (!decoded.isMutable()) {

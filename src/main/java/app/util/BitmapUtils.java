@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public abstract class BitmapUtils {
     /**
@@ -15,8 +16,8 @@ public abstract class BitmapUtils {
      */
     public static Bitmap loadAssetBitmap(Context context, String fileName) {
         AssetManager assetManager = context.getAssets();
-        try {
-            return BitmapFactory.decodeStream(assetManager.open(fileName));
+        try (InputStream in = assetManager.open(fileName)) {
+            return BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

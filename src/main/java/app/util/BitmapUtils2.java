@@ -348,15 +348,19 @@ public abstract class BitmapUtils2 {
             File file = new File(path);
             options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            try (FileInputStream boundsIn = new FileInputStream(file)) {
+                BitmapFactory.decodeStream(boundsIn, null, options);
+            }
             BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
             if (isMultiTouch) {
                 decodeOptions.inMutable = true;
             }
 
             decodeOptions.inSampleSize = calculateInSampleSize(options, scale, scale);
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, decodeOptions);
-        } catch (FileNotFoundException e) {
+            try (FileInputStream pixelsIn = new FileInputStream(file)) {
+                bitmap = BitmapFactory.decodeStream(pixelsIn, null, decodeOptions);
+            }
+        } catch (IOException e) {
             return null;
         }
         int orientation = android.media.ExifInterface.ORIENTATION_UNDEFINED;
@@ -459,9 +463,10 @@ public abstract class BitmapUtils2 {
 
 
     public static int readExifOrientation(String imagePath) throws IOException{
-        FileInputStream in = new FileInputStream(imagePath);
-        ExifInterface exifInterface = new ExifInterface(in);
-        return exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        try (FileInputStream in = new FileInputStream(imagePath)) {
+            ExifInterface exifInterface = new ExifInterface(in);
+            return exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+        }
     }
 
 
@@ -671,7 +676,7 @@ public abstract class BitmapUtils2 {
         if (keepName) {
             return Uri.fromFile(image);
         }
-        if (!image.getName().equals("tmppic141218.jpg")) {
+        if (!image.getName().equals("tmppic141218.jpg") && !image.getName().startsWith("tmppic1412.")) {
             image = copyToTempFile(image, context);
         }
         return FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", image);

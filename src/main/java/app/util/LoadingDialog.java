@@ -32,6 +32,7 @@ public class LoadingDialog {
 
     public void setCancelable(boolean value) {
         builder.setCancelable(value);
+        dialog.setCancelable(value);
     }
 
     public void show() {

@@ -182,17 +182,17 @@ public class PatternPicker {
 
 
     /**
-     * The previous bitmap is recycled before loading, so a bitmap handed out earlier through
+     * The previous bitmap is recycled once a new one loads, so a bitmap handed out earlier through
      * onImagePicked must not be used after this call.
      */
     private Bitmap decodeImage(String uriPath, int inSampleSize) {
-        if (this.currentBitmap != null) {
-            this.currentBitmap.recycle();
-        }
         Uri uri = Uri.parse(uriPath);
         Bitmap loadBitmap = BitmapUtils2.decodeUri(this.activity, uri, this.imageRotation, inSampleSize / 2);
         if (loadBitmap == null) {
             return null;
+        }
+        if (this.currentBitmap != null && this.currentBitmap != loadBitmap) {
+            this.currentBitmap.recycle();
         }
         this.currentBitmap = loadBitmap;
         return this.currentBitmap;

@@ -162,13 +162,13 @@ public class BlurView extends View {
 
     // Method: initialize undo history bitmaps
     private void initHistory() {
-        // Seeds index 0 of both histories. Mode 1 stores originalBitmap itself, not a copy; the
+        // Seeds index 0 of both histories. Mode 1 stores maskedOriginal itself, not a copy; the
         // restore history starts from an empty bitmap.
         if (mode == 1) {
-            undoHistory.add(originalBitmap);
+            undoHistory.add(maskedOriginal);
             restoreHistory.add(Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig()));
         } else {
-            undoHistory.add(workingBitmap);
+            undoHistory.add(sourceBitmap);
             restoreHistory.add(Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig()));
         }
     }
@@ -243,6 +243,9 @@ public class BlurView extends View {
         // Runs while eraseMask is still null, so maskedOriginal becomes a plain copy of the
         // blurred original, which then fills the erase mask below.
         setBlurBitmap(40);
+        if (maskedOriginal == null) {
+            buildMaskedOriginal();
+        }
 
         // Mask bitmap drawn by user
         eraseMask = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig());
@@ -578,6 +581,7 @@ public class BlurView extends View {
                     strokePath = null;
                     if (undoHistory.size() == 15) {
                         undoHistory.remove(1);
+                        undoIndex--;
                     }
                 }
                 historyPending = false;
@@ -614,6 +618,10 @@ public class BlurView extends View {
                     undoHistory.add(newBlurBitmap);
                     undoIndex = undoHistory.size() - 1;
                     strokePath = null;
+                    if (undoHistory.size() == 15) {
+                        undoHistory.remove(1);
+                        undoIndex--;
+                    }
                 }
                 historyPending = false;
             }
@@ -745,9 +753,10 @@ public class BlurView extends View {
     public void setBlurBitmap(int radius) {
         if (blurEnabled) {
             if(overlayBitmap == null) {
-                // A radius below 1 shows the unblurred image and leaves maskedOriginal as it is.
+                // A radius below 1 shows the unblurred image and rebuilds maskedOriginal from it.
                 if (radius < 1) {
                     originalBitmap = Bitmap.createBitmap(workingBitmap);
+                    buildMaskedOriginal();
                     invalidate();
                     return;
                 }

@@ -100,6 +100,7 @@ import sticker.ui.StickerPickerFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Collage editor screen. Its inner view lays out photo cells, stickers, text and pen art and
@@ -4000,7 +4001,7 @@ public class CollageArtActivity extends FragmentActivity
 
         public void loadImage(int id, boolean grabcut) {
             // In mode 2 the grabcut path is never taken.
-            if (CollageArtActivity.this.canvasView.mode == 2) {
+            if (this.mode == 2) {
                 grabcut = false;
             }
             if (this.imageFilter == null) {
@@ -4216,8 +4217,21 @@ public class CollageArtActivity extends FragmentActivity
             }
 
             CollageArtActivity collageActivity = CollageArtActivity.this;
-            // Rendering runs on the background thread at canvasWidth × canvasHeight2.
-            this.savedUri = CollageCanvasView.getUriAt(collageActivity.canvasView, collageActivity.canvasWidth, collageActivity.canvasHeight2);
+            // Rendering runs on the UI thread at canvasWidth × canvasHeight2, and this thread
+            // waits for it.
+            final CountDownLatch done = new CountDownLatch(1);
+            collageActivity.runOnUiThread(() -> {
+                try {
+                    this.savedUri = CollageCanvasView.getUriAt(collageActivity.canvasView, collageActivity.canvasWidth, collageActivity.canvasHeight2);
+                } finally {
+                    done.countDown();
+                }
+            });
+            try {
+                done.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             return null;
         }
 

@@ -101,8 +101,11 @@ public class ThumbnailAdapter extends BaseItemAdapter implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        // The returned value is used directly as an index into imageResIds.
+        // The returned value, when valid, is used as an index into imageResIds.
         int position = recyclerView.getChildAdapterPosition(v);
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
 
         // The old position is refreshed first so it repaints with the default colour. The new one
         // is refreshed after the field changes so it picks up the highlight.

@@ -200,6 +200,9 @@ public class CropFragment extends Fragment {
         int deviceHeight = getResources().getDisplayMetrics().heightPixels - 156;
         // sourceName was just set to null and is passed on as null. bitmap must be set through
         // setBitmap before this runs.
+        if (this.cropOverlay != null) {
+            relativeLayout.removeView(this.cropOverlay);
+        }
         this.cropOverlay = new CropOverlayView(this.context, this.sourceName, deviceWidth, deviceHeight, this.bitmap, 1);
         // -2 is WRAP_CONTENT. Rules 14 and 15 with -1 (TRUE) centre the overlay horizontally and
         // vertically.

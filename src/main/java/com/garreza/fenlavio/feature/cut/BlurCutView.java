@@ -93,7 +93,7 @@ public class BlurCutView extends View {
     }
 
     // Draws the source repeatedly into the result bitmap with a growing transform per mode
-    private void renderEffect() {
+    private synchronized void renderEffect() {
         // Clearing keeps copies from the previous render from piling up.
         this.canvas.drawColor(0, PorterDuff.Mode.CLEAR);
         this.motionMatrix.reset();
@@ -235,7 +235,7 @@ public class BlurCutView extends View {
      * Renders on the calling thread, then hands back a separate bitmap so later renders into
      * resultBitmap leave the caller's copy unchanged.
      */
-    public Bitmap getBitmap() {
+    public synchronized Bitmap getBitmap() {
         renderEffect();
         Bitmap copy = Bitmap.createBitmap(this.resultBitmap.getWidth(), this.resultBitmap.getHeight(), this.resultBitmap.getConfig());
         new Canvas(copy).drawBitmap(this.resultBitmap, 0.0f, 0.0f, null);
@@ -293,10 +293,9 @@ public class BlurCutView extends View {
         // The inverse is kept for onTouchEvent, which maps screen touches into bitmap coordinates.
         this.matrix.invert(this.inverseMatrix);
         canvas.drawBitmap(this.source, 0.0f, 0.0f, null);
-        // Copies are drawn instead of the live bitmaps because a render task may write
-        // resultBitmap at any time; both copies are recycled at the end.
+        // A copy is drawn instead of the live bitmap because a render task may write
+        // resultBitmap at any time; the copy is recycled at the end.
         Bitmap effectCopy = Bitmap.createBitmap(this.resultBitmap);
-        Bitmap bufferCopy = Bitmap.createBitmap(this.buffer);
         // Equal after every down, move and up and after setMatrixSetup; other actions move only
         // mappedPoint, so this block is skipped until the next of those.
         if (this.focalPoint[0] == this.mappedPoint[0]) {
@@ -313,9 +312,8 @@ public class BlurCutView extends View {
                 // Reset so the screen draw below blends normally; the alpha set by setFadeFocal
                 // still applies.
                 this.layerPaint.setXfermode(null);
-                // bufferCopy was taken before this block, so the screen gets the buffer as the
-                // previous draw left it.
-                canvas.drawBitmap(bufferCopy, 0.0f, 0.0f, this.layerPaint);
+                // The screen gets the buffer as this draw left it.
+                canvas.drawBitmap(this.buffer, 0.0f, 0.0f, this.layerPaint);
             } else if (currentMode == 2) {
                 canvas.drawBitmap(effectCopy, 0.0f, 0.0f, this.layerPaint);
             } else if (currentMode == 1) {
@@ -323,12 +321,10 @@ public class BlurCutView extends View {
             }
         }
         if (this.mode != 1) {
-            canvas.drawBitmap(effectCopy, 0.0f, 0.0f, this.layerPaint);
             // Centred on touchPoint in bitmap coordinates; setMatrixSetup shrinks the icon by the
             // view scale so it shows at about 40 dp.
             canvas.drawBitmap(this.handleIcon, this.touchPoint[0] - (this.handleIcon.getWidth() / 2.0f), this.touchPoint[1] - (this.handleIcon.getHeight() / 2.0f), (Paint) null);
         }
-        bufferCopy.recycle();
         effectCopy.recycle();
     }
 
@@ -387,6 +383,7 @@ public class BlurCutView extends View {
 
     public void setFadeMotion(int alpha) {
         this.blurAlphaSetup = alpha;
+        this.layerPaint.setAlpha(alpha);
         requestRender();
     }
 

@@ -82,7 +82,7 @@ public class BrushSettingsFragment extends Fragment implements UndoStateListener
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 sizeLabel.setText(String.valueOf(progress));
-                getArguments().putInt("size", progress);
+                if (getArguments() != null) getArguments().putInt("size", progress);
                 controller.setSize(progress);
             }
 
@@ -102,7 +102,7 @@ public class BrushSettingsFragment extends Fragment implements UndoStateListener
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 hardnessLabel.setText(String.valueOf(progress));
-                getArguments().putInt("hardness", progress);
+                if (getArguments() != null) getArguments().putInt("hardness", progress);
                 controller.setHardness(progress);
             }
 

@@ -217,6 +217,7 @@ public class CutActivity extends AppCompatActivity {
                 int orientation = BitmapUtils2.readExifOrientation(imagePath);
                 FileInputStream in = new FileInputStream(imagePath);
                 Bitmap bmp = BitmapFactory.decodeStream(in);
+                in.close();
                 // Widths below 500 and above 1500 each go through a BitmapUtils2 helper before
                 // rotation.
                 if (bmp.getWidth() < 500) {
@@ -264,6 +265,13 @@ public class CutActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             Bitmap originalBmp = BitmapFactory.decodeStream(in);
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             String imagePath = getFileStreamPath("tmp191119").getAbsolutePath();
             try {
                 int orientation = BitmapUtils2.readExifOrientation(imagePath);
@@ -802,6 +810,8 @@ public class CutActivity extends AppCompatActivity {
                     outputStream.flush();
                     outputStream.close();
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
                 }
                 return path;
             }
@@ -810,6 +820,9 @@ public class CutActivity extends AppCompatActivity {
             protected void onPostExecute(String path) {
                 super.onPostExecute(path);
                 loadingDialog.dismiss();
+                if (path == null) {
+                    return;
+                }
                 // Read later by onBackgroundReady when source -4 picks a background.
                 selectedImagePath = path;
                 int maxSize;

@@ -124,6 +124,7 @@ public class EraserView extends View {
             this.undoStateListener.setUndoEnabled(true);
         } else {
             this.undoStateListener.setUndoEnabled(false);
+            this.undoStateListener.setRedoEnabled(false);
         }
         if (activePaths.size() == 0) {
             this.undoStateListener.setUndoEnabled(false);

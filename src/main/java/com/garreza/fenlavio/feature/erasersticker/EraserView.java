@@ -410,6 +410,7 @@ public class EraserView extends View {
                 multiTouch = false;
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (multiTouch) break;
                 drawing = true;
                 // The path starts at the first MOVE point, so a tap without movement draws
                 // nothing.
@@ -420,7 +421,11 @@ public class EraserView extends View {
                 invalidate();
                 break;
             case MotionEvent.ACTION_UP:
-                strokeFinished = true;
+                if (multiTouch) {
+                    erasePath.reset();
+                } else {
+                    strokeFinished = true;
+                }
                 drawing = false;
                 multiTouch = false;
                 invalidate();

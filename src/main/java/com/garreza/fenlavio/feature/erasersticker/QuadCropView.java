@@ -199,6 +199,15 @@ public class QuadCropView extends View {
         editor.transform.canvasMatrix.mapPoints(p2);
         editor.transform.canvasMatrix.mapPoints(p3);
 
+        // The warp is redrawn into resultBitmap every frame from the untouched source.
+        resultCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        resultCanvas.drawBitmap(sourceImage, polyMatrix, null);
+
+        // The warped bitmap is drawn through the canvas matrix so it lines up with the editor.
+        canvas.setMatrix(editor.transform.canvasMatrix);
+        canvas.drawBitmap(resultBitmap, 0F, 0F, null);
+        canvas.setMatrix(null);
+
         // Outline
         Path path = new Path();
         path.moveTo(p0[0], p0[1]);
@@ -213,14 +222,6 @@ public class QuadCropView extends View {
         canvas.drawCircle(p1[0], p1[1], 10, handlePaint);
         canvas.drawCircle(p2[0], p2[1], 10, handlePaint);
         canvas.drawCircle(p3[0], p3[1], 10, handlePaint);
-
-        // The warp is redrawn into resultBitmap every frame from the untouched source.
-        resultCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        resultCanvas.drawBitmap(sourceImage, polyMatrix, null);
-
-        // The warped bitmap is drawn through the canvas matrix so it lines up with the editor.
-        canvas.setMatrix(editor.transform.canvasMatrix);
-        canvas.drawBitmap(resultBitmap, 0F, 0F, null);
     }
 
     @Override

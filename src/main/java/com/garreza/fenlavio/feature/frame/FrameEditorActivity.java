@@ -100,8 +100,10 @@ import com.garreza.fenlavio.R;
 import com.garreza.picshop.widgets.textview.TextViewProxima;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -520,6 +522,19 @@ public class FrameEditorActivity extends FragmentActivity
         return BitmapUtils2.decodeUri(this, Uri.parse(path), orientation, 1500);
     }
 
+    private Bitmap decodeTempFile() throws FileNotFoundException {
+        FileInputStream in = openFileInput("tmp191119");
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     private void openStickerPanel() {
         canvasView.saveMatrix();
         showToolPage(3);
@@ -568,11 +583,12 @@ public class FrameEditorActivity extends FragmentActivity
             }
             hideFrame = true;
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(openFileInput("tmp191119"));
+                Bitmap bitmap = decodeTempFile();
                 // With -6 the file's bitmap itself becomes the base and saves go to PNG. With -3
                 // it is added as a fitted sticker on a later main-thread pass.
                 if (this.fromFrame == -6) {
                     baseBitmap = bitmap;
+                    filteredBitmap = null;
                     saveAsPng = true;
                 } else {
                     new Handler().post(() -> addCutSticker(bitmap));
@@ -652,7 +668,12 @@ public class FrameEditorActivity extends FragmentActivity
         try {
             String[] folders = ShopActivity.listPacks(getAssets(), "cut");
             String[] files = getAssets().list("cut/" + folders[0]);
-            return BitmapFactory.decodeStream(getAssets().open("cut/" + folders[0] + "/" + files[0]));
+            InputStream in = getAssets().open("cut/" + folders[0] + "/" + files[0]);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -2329,7 +2350,7 @@ public class FrameEditorActivity extends FragmentActivity
             try {
                 // The cut result is read back from the same temporary file name loadSourceImage
                 // uses.
-                addBitmapSticker(BitmapFactory.decodeStream(openFileInput("tmp191119")), true);
+                addBitmapSticker(decodeTempFile(), true);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -2766,7 +2787,8 @@ public class FrameEditorActivity extends FragmentActivity
                 float diffMinus90 = Math.abs(-90.0F - (current - lastAngle + angle));
                 if (diffMinus90 < snapThreshold) {
                     showGuides = true;
-                } else {
+                } else if (diff0 >= snapThreshold && diff90 >= snapThreshold && diff180 >= snapThreshold
+                        && diffMinus180 >= snapThreshold) {
                     showGuides = false;
                 }
                 PointF centerOfImage = getCenterOfImage();

@@ -67,6 +67,9 @@ public class GalleryActivity extends BaseActivity {
             transaction.add(R.id.contentFrame, fragment);
             transaction.commit();
             fragment.setCallback(() -> showFragment(fragment));
+        } else if (fm.findFragmentById(R.id.contentFrame) instanceof GalleryFragment) {
+            GalleryFragment restored = (GalleryFragment) fm.findFragmentById(R.id.contentFrame);
+            restored.setCallback(() -> showFragment(restored));
         }
 
         findViewById(R.id.btnClose).setOnClickListener(this::onCloseClicked);

@@ -28,7 +28,7 @@ import java.io.IOException;
  */
 public class StartHomeActivity extends BaseFeatureActivity implements UpdateChecker.CompletionListener {
     private LoadingDialog navigator;
-    private StartHomeActivity presenter;
+    private HomeScreen presenter;
 
     private int pickedOrientation = 0;
     /**

@@ -247,7 +247,7 @@ public abstract class TextDecorView extends View {
                 lastY = downY = y;
                 return true;
             case MotionEvent.ACTION_POINTER_DOWN:
-                if (mode == DRAG && event.getPointerCount() == 2) {
+                if ((mode == DRAG || mode == PINCH) && event.getPointerCount() == 2) {
                     mode = PINCH;
                     lastDistance = 0;
                     scaleRotate(event.getX(1) - event.getX(0), event.getY(1) - event.getY(0), x, y);

@@ -24,6 +24,7 @@ import app.util.AdsInitializer;
 public class TextStickerHelper {
     private static final String TAG = "text_editor_fragment";
     private static final String KEY_TEXTS = "text_sticker_data";
+    private static final String KEY_EDITING = "text_sticker_editing";
     private TextStickerView editing;
 
     public void addText(FragmentActivity activity, ViewGroup layer, int containerId) {
@@ -89,7 +90,8 @@ public class TextStickerHelper {
     }
 
     /**
-     * After the activity is recreated: an editor the system restored adds its text to this layer.
+     * After the activity is recreated: an editor the system restored adds its text to this layer,
+     * or updates the sticker it was editing.
      */
     public void restoreTexts(FragmentActivity activity, ViewGroup layer, int containerId) {
         Fragment editor = activity.getSupportFragmentManager().findFragmentByTag(TAG);
@@ -115,24 +117,35 @@ public class TextStickerHelper {
 
     public void onSaveInstanceState(Bundle bundle, ViewGroup layer, Object unused) {
         ArrayList<TextData> texts = new ArrayList<>();
+        int editingIndex = -1;
         for (int i = 0; layer != null && i < layer.getChildCount(); i++) {
             if (layer.getChildAt(i) instanceof TextStickerView) {
+                if (layer.getChildAt(i) == editing) {
+                    editingIndex = texts.size();
+                }
                 texts.add(((TextStickerView) layer.getChildAt(i)).getTextData());
             }
         }
         bundle.putSerializable(KEY_TEXTS, texts);
+        bundle.putInt(KEY_EDITING, editingIndex);
     }
 
     @SuppressWarnings("unchecked")
     public void onRestoreInstanceState(FragmentActivity activity, Bundle bundle, ViewGroup layer, int containerId,
                                        Object unused) {
         ArrayList<TextData> texts = bundle == null ? null : (ArrayList<TextData>) bundle.getSerializable(KEY_TEXTS);
+        int editingIndex = bundle == null ? -1 : bundle.getInt(KEY_EDITING, -1);
         if (texts != null) {
+            int index = 0;
             for (TextData data : texts) {
                 if (data.getFontPath() != null) {
                     data.setTextFont(data.getFontPath(), activity);
                 }
-                layer.addView(newView(activity, layer, containerId, data));
+                TextStickerView view = newView(activity, layer, containerId, data);
+                if (index++ == editingIndex) {
+                    editing = view;
+                }
+                layer.addView(view);
             }
         }
         restoreTexts(activity, layer, containerId);

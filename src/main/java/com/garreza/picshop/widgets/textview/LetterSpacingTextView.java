@@ -14,11 +14,13 @@ import android.widget.TextView;
 public class LetterSpacingTextView extends TextView {
 
     private float letterSpacingValue = 0.2f;
-    private CharSequence sourceText = "";
+    private CharSequence sourceText;
 
     public LetterSpacingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.sourceText = super.getText();
+        if (this.sourceText == null) {
+            this.sourceText = "";
+        }
         this.rebuildSpannedText();
         this.invalidate();
     }

@@ -89,6 +89,7 @@ public class CollageCell {
             placePiece();
         } else {
             updatePath(true, locked);
+            lastCell.set(cell);
             rotate(1, locked);
         }
     }
@@ -175,6 +176,9 @@ public class CollageCell {
             placed();
         } else {
             matrix.postRotate(degrees, center[0], center[1]);
+            if (locked) {
+                cover();
+            }
         }
         rotation += degrees;
     }

@@ -260,6 +260,7 @@ public class ContourSolver {
         if (edges.get(selectedIndex) == null || edges.get(selectedIndex).indexPairs == null) return;
         for (int i = 0; i < edges.get(selectedIndex).indexPairs.size(); ++i) {
             Point point = edges.get(selectedIndex).indexPairs.get(i);
+            if (edges.get(selectedIndex).indexPairs.indexOf(point) < i) continue;
             boolean steep = edges.get(selectedIndex).slope > 1.0f || edges.get(selectedIndex).slope < -1.0f;
             // Clamps are recomputed for every vertex from the current neighbour positions.
             float clampedDx = clampDx(dx);

@@ -53,7 +53,11 @@ public class RotationGestureDetector {
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 int id = event.getPointerId(event.getActionIndex());
-                if (id == firstId || id == secondId) {
+                if (id == firstId) {
+                    firstId = secondId != -1 ? secondId
+                            : event.getPointerId(event.getActionIndex() == 0 ? 1 : 0);
+                    secondId = -1;
+                } else if (id == secondId) {
                     secondId = -1;
                 }
                 break;

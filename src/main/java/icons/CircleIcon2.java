@@ -62,9 +62,9 @@ public class CircleIcon2 extends IconDrawer {
             Canvas mainGroup = canvas;
             mainGroup.save();
             // The horizontal offset is computed inline. For example, width 400 at scale 1 gives
-            // (400 - 386) / 2 + centerX + 16 = 23 + centerX.
+            // (400 - 386) / 2 + centerX = 7 + centerX.
             CanvasTranslator.translate(scale, targetHeight, height, 2f, scaleX, mainGroup,
-                    (width - targetWidth * scale) / 2f + centerX + 16f);
+                    (width - targetWidth * scale) / 2f + centerX);
             {
                 matrix.reset();
                 matrix.setScale(scale, scale);

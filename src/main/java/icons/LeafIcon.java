@@ -135,6 +135,10 @@ public class LeafIcon extends IconDrawer {
         path.cubicTo(354.13F, 308.06F, 347.17F, 286.09F, 347.17F, 286.09F);
         // Must follow the last segment so the whole outline is in destination units.
         path.transform(matrix);
+        if (xfermode) {
+            fillPaint.setXfermode(IconDrawer.xfermode);
+            strokePaint.setXfermode(IconDrawer.xfermode);
+        }
         // Stroke-only mode skips the fill and turns the transparent stroke into a visible one.
         if (strokeOnly) {
             strokePaint.setColor(strokeColor);

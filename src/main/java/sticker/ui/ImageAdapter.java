@@ -52,6 +52,9 @@ public class ImageAdapter extends RecyclerView.Adapter {
                     if (listener != null) {
                         // This can be RecyclerView.NO_POSITION (-1) while the adapter is updating.
                         int index = getAdapterPosition();
+                        if (index == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         listener.onItemChanged((StickerItem) items.get(index), index);
                     }
 

@@ -58,9 +58,9 @@ public class FolderGridAdapter extends RecyclerView.Adapter<FolderGridAdapter.It
 	    if(task == null) return true;
 
 		long taskId = task.getLoadedId();
-        // A task keeps loadedId at 0 until its background step runs, so a queued task never counts
+        // A task keeps loadedId at -1 until its background step runs, so a queued task never counts
         // as a match and is replaced.
-        if(taskId != 0 && taskId == id) return false;
+        if(taskId != -1 && taskId == id) return false;
         task.cancel(true);
         return true;
 	}
@@ -149,7 +149,7 @@ public class FolderGridAdapter extends RecyclerView.Adapter<FolderGridAdapter.It
 
 		private final WeakReference imageRef;
 		private GridViewItem item;
-		private long loadedId = 0;
+		private long loadedId = -1;
 
 		public ThumbnailTask(ImageView imageView, GridViewItem item) {
 			imageRef = new WeakReference(imageView);

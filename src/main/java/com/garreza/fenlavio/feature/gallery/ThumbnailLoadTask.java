@@ -27,10 +27,10 @@ public class ThumbnailLoadTask extends MyAsyncTask2 {
     private Context context;
     private GridViewItem item;
     /**
-     * Stays 0 until loadBitmap runs. shouldStartLoad treats 0 as unknown, so with position keys
-     * the item at position 0 always restarts.
+     * Stays -1 until loadBitmap runs. shouldStartLoad treats -1 as unknown, so a queued task is
+     * always restarted.
      */
-    private long loadedKey = 0;
+    private long loadedKey = -1;
     private int maxSize;
     private boolean useOriginal;
 
@@ -65,7 +65,7 @@ public class ThumbnailLoadTask extends MyAsyncTask2 {
             return true;
         }
         long j2 = task.loadedKey;
-        if (j2 == 0 || j2 != j) {
+        if (j2 == -1 || j2 != j) {
             task.cancel(true);
             return true;
         }

@@ -146,7 +146,7 @@ public abstract class AdManager {
     public static void loadNativeAd(final Activity activity, String adUnitId, NativeAdCallback listener) {
         if (BitmapUtils2.isNullOrEmpty(adUnitId)) {
             // With no native id, it falls back to a medium-rectangle AdView built from the banner
-            // id. No load request is made on that view here.
+            // id, handed over before it loads.
             String adUnitId2 = AdManager3.getInstance().getBannerId(activity);
             if (BitmapUtils2.isNullOrEmpty(adUnitId2)) {
                 if (listener != null) {
@@ -160,6 +160,7 @@ public abstract class AdManager {
                 if (listener != null) {
                     listener.onAdLoaded(adView);
                 }
+                adView.loadAd(new AdRequest.Builder().build());
             }
         } else {
             AppLog.log("Admob native id: " + adUnitId);

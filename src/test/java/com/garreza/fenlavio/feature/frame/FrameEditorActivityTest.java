@@ -309,6 +309,22 @@ public class FrameEditorActivityTest {
     }
 
     @Test
+    public void stickerTappedWhileItsGridUpdatesIsSkipped() throws Exception {
+        start(homeIntent(photo(300, 200)));
+        StickerPickerFragment picker = (StickerPickerFragment) fragment("ShopFragmentTab");
+        ViewPager pager = picker.getView().findViewById(R.id.viewPage);
+        RecyclerView grid = ((Fragment) ((androidx.fragment.app.FragmentStatePagerAdapter) pager.getAdapter())
+                .getItem(pager.getCurrentItem())).getView().findViewById(R.id.recyclerView);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 1000);
+        View first = grid.findViewHolderForAdapterPosition(0).itemView;
+        grid.getAdapter().notifyDataSetChanged();
+        first.performClick();
+        idle();
+        assertEquals(0, editor.stickerLayer.getChildCount());
+    }
+
+    @Test
     public void stickerFocalZoomPickedColourAndDuplicate() throws Exception {
         start(homeIntent(photo(300, 200)));
         StickerView sticker = pickSticker();

@@ -352,6 +352,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter implements View.OnCli
     @Override
     public void onClick(View view) {
         final int pos = recyclerView.getChildAdapterPosition(view);
+        if (pos == RecyclerView.NO_POSITION) {
+            return;
+        }
 
         // Clicking the item that is already selected does nothing.
         if (pos == selectedPosition) {

@@ -219,6 +219,37 @@ public class FrameEditorActivityTest {
     }
 
     @Test
+    public void glitchBarsShiftAShortPhoto() throws Exception {
+        start(homeIntent(photo(300, 100)));
+        Bitmap before = editor.baseBitmap;
+        click(R.id.menu_edit);
+        click(R.id.tool_glitch);
+        View glitch = fragment("glitch_fragment").getView();
+        ((ViewGroup) glitch.findViewById(R.id.glitch_modes)).getChildAt(11).performClick();
+        ((SeekBar) glitch.findViewById(R.id.glitch_strength)).setProgress(41);
+        draw(glitch);
+        glitch.findViewById(R.id.glitch_apply).performClick();
+        idle();
+        assertFalse(before.sameAs(editor.baseBitmap));
+    }
+
+    @Test
+    public void effectStrengthBarPreviewsTheReopenedPhoto() throws Exception {
+        start(homeIntent(photo(300, 200)));
+        click(R.id.menu_edit);
+        click(R.id.tool_effect);
+        Fragment effect = fragment("effect_fragment");
+        effect.getView().findViewById(R.id.button_effect_filter).performClick();
+        row(effect, R.id.lvFilter, 1).findViewById(R.id.thumbnail_view).performClick();
+        finish(effect);
+        click(R.id.tool_effect);
+        effect = fragment("effect_fragment");
+        effect.getView().findViewById(R.id.button_effect_filter).performClick();
+        ((SeekBar) effect.getView().findViewById(R.id.alphaSeekBar)).setProgress(100);
+        assertEquals(100, Color.alpha(editor.filteredBitmap.getPixel(50, 50)), 1);
+    }
+
+    @Test
     public void textIsDrawnIntoTheSavedPhoto() throws Exception {
         start(homeIntent(photo(200, 300)));
         click(R.id.menu_edit);

@@ -169,6 +169,16 @@ public class CutActivityTest {
     }
 
     @Test
+    public void redoLeftFromTheEraserIsOffInTheEmptyRestoreBrush() throws Exception {
+        start(-3);
+        lasso();
+        drag(70, 60, 150, 60);
+        click(R.id.undo);
+        click(R.id.second_option);
+        assertFalse(cut.findViewById(R.id.redo).isEnabled());
+    }
+
+    @Test
     public void restoreBrushBringsBackErasedPixels() throws Exception {
         start(-3);
         lasso();

@@ -572,6 +572,7 @@ public class BlurView extends View {
                     // dropped.
                     if (restoreHistory.size() == 15) {
                         restoreHistory.remove(1);
+                        restoreIndex--;
                     }
                 } else {
                     Bitmap newEraseBitmap = Bitmap.createBitmap(eraseMask);
@@ -610,6 +611,10 @@ public class BlurView extends View {
                     restoreHistory.add(newRestoreBmp);
                     restoreIndex = restoreHistory.size() - 1;
                     restorePath = null;
+                    if (restoreHistory.size() == 15) {
+                        restoreHistory.remove(1);
+                        restoreIndex--;
+                    }
                 } else {
                     // The committed blur layer becomes the source that drawMaskedLayer redraws
                     // from.

@@ -1,10 +1,13 @@
 package com.garreza.fenlavio.feature.crop;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
@@ -15,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** A ratio mode, then a corner drag, give the crop rectangle in bitmap pixels. */
@@ -46,6 +50,22 @@ public class CropFragmentTest {
         touch(fragment, MotionEvent.ACTION_UP, 170, 95);
         fragment.getView().findViewById(R.id.btn_undo).performClick();
         assertArrayEquals(new int[]{110, 0, 170, 60}, cropped);
+    }
+
+    @Test
+    public void backFromTheBackgroundTheScreenHoldsOneOverlay() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        FrameLayout container = new FrameLayout(controller.get());
+        container.setId(2131362122);
+        controller.get().setContentView(container);
+        CropFragment fragment = new CropFragment();
+        fragment.setBitmap(Bitmap.createBitmap(320, 100, Bitmap.Config.ARGB_8888));
+        controller.get().getSupportFragmentManager().beginTransaction().add(2131362122, fragment, "crop_fragment").commitNow();
+
+        controller.pause().stop().restart().start().resume();
+        ViewGroup overlayFrame = fragment.getView().findViewById(R.id.cropOverlay);
+        assertEquals(1, overlayFrame.getChildCount());
+        assertSame(fragment.cropOverlay, overlayFrame.getChildAt(0));
     }
 
     private static void touch(CropFragment fragment, int action, float x, float y) {

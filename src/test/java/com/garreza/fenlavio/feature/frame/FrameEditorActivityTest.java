@@ -551,6 +551,30 @@ public class FrameEditorActivityTest {
         return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    @Test
+    public void eraserPinchLeavingOneFingerErasesNothing() throws Exception {
+        start(homeIntent(photo(300, 200)));
+        pickSticker();
+        click(R.id.sticker_eraser);
+        View eraser = ((ViewGroup) editor.findViewById(R.id.sticker_edit_layer)).getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = 300; at[0].y = 700; at[1].x = 400; at[1].y = 740;
+        eraser.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 700, 0));
+        int[] pinch = {MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)};
+        for (int action : pinch) {
+            eraser.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            at[1].x += 40;
+        }
+        eraser.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 350, 720, 0));
+        eraser.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 350, 720, 0));
+        draw(eraser);
+        assertFalse(editor.findViewById(R.id.eraser_undo).isEnabled());
+    }
+
     private void stroke(View view) {
         drag(view, 300, 700, 400, 740);
     }

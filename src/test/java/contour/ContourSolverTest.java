@@ -3,6 +3,7 @@ package contour;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Point;
 import android.graphics.PointF;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,5 +40,26 @@ public class ContourSolverTest {
         solver.syncPoints();
         assertEquals(1000 - solver.spacing, cells.get(0).get(1).x, 0.01);
         assertEquals(1000 - solver.spacing, cells.get(1).get(3).x, 0.01);
+    }
+
+    @Test
+    public void aBorderOfTwoStraightSegmentsOfOneCellMovesAsOneLine() {
+        // The left cell's right side runs through a corner of the two cells beside it.
+        ArrayList<PointF> left = new ArrayList<>(Arrays.asList(new PointF(0, 0), new PointF(500, 0), new PointF(500, 500),
+                new PointF(500, 1000), new PointF(0, 1000)));
+        ArrayList<ArrayList<PointF>> cells = new ArrayList<>(Arrays.asList(left, cell(500, 0, 1000, 500), cell(500, 500, 1000, 1000)));
+        ContourSolver solver = new ContourSolver(RuntimeEnvironment.getApplication(), cells, 1000, 1000, false);
+        solver.buildEdges();
+        for (int i = 0; i < solver.edges.size(); i++) {
+            Edge edge = solver.edges.get(i);
+            if (Float.isInfinite(edge.slope) && edge.indexPairs.contains(new Point(0, 1))) solver.selectedIndex = i;
+        }
+
+        solver.applyMove(100, 0);
+        solver.syncPoints();
+        assertEquals(600, left.get(1).x, 0.01);
+        assertEquals(600, left.get(2).x, 0.01);
+        assertEquals(600, left.get(3).x, 0.01);
+        assertEquals(600, cells.get(2).get(0).x, 0.01);
     }
 }

@@ -426,6 +426,21 @@ public class FrameEditorActivityTest {
     }
 
     @Test
+    public void cutOutOpenedAsThePhotoIsWhatIsSaved() throws Exception {
+        try (FileOutputStream out = org.robolectric.RuntimeEnvironment.getApplication().openFileOutput("tmp191119", 0)) {
+            BitmapFactoryHalves.halves(60, 40).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        start(new Intent().putExtra("selectedImagePath", "tmp").putExtra("fromFrame", -6)
+                .putExtra("selectedFrameRes", 0).putExtra("selectedFrameType", 0).putExtra("shop", false));
+        click(R.id.save_button);
+        waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        byte[] saved = saved(shadowOf(editor).getNextStartedActivity());
+        Bitmap image = android.graphics.BitmapFactory.decodeByteArray(saved, 0, saved.length);
+        assertEquals(LEFT, image.getPixel(image.getWidth() / 4, image.getHeight() / 2));
+        assertEquals(RIGHT, image.getPixel(image.getWidth() * 3 / 4, image.getHeight() / 2));
+    }
+
+    @Test
     public void shopPackComesBackToThePicker() throws Exception {
         start(homeIntent(photo(300, 200)));
         click(R.id.sticker_shop);

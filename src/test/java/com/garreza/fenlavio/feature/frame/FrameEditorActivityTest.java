@@ -441,6 +441,19 @@ public class FrameEditorActivityTest {
     }
 
     @Test
+    public void twoFingerTurnGoesOnWhenTheFirstFingerIsLiftedAndAnotherPut() throws Exception {
+        start(homeIntent(photo(300, 200)));
+        View canvas = editor.canvasView;
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        fingers(canvas, MotionEvent.ACTION_DOWN, new int[]{0}, 100, 300);
+        fingers(canvas, MotionEvent.ACTION_POINTER_DOWN | second, new int[]{0, 1}, 100, 300, 300, 300);
+        fingers(canvas, MotionEvent.ACTION_POINTER_UP, new int[]{0, 1}, 100, 300, 300, 300);
+        fingers(canvas, MotionEvent.ACTION_POINTER_DOWN | second, new int[]{1, 2}, 300, 300, 300, 500);
+        fingers(canvas, MotionEvent.ACTION_MOVE, new int[]{1, 2}, 300, 300, 200, 500);
+        assertEquals(-27, editor.canvasView.getMatrixAngle(editor.imageMatrix), 1);
+    }
+
+    @Test
     public void shopPackComesBackToThePicker() throws Exception {
         start(homeIntent(photo(300, 200)));
         click(R.id.sticker_shop);
@@ -605,6 +618,23 @@ public class FrameEditorActivityTest {
             event.recycle();
             draw(view);
         }
+    }
+
+    /** One event of the fingers with the given ids, at the given x, y pairs. */
+    private static void fingers(View view, int action, int[] ids, float... xy) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[ids.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = ids[i];
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, ids.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** Neither half's colour: the two have run together. */

@@ -171,7 +171,6 @@ public class LinkIcon extends IconDrawer {
         canvas.restore();
 
         applyPaintOps(4, 3, 1, 2, 0); // Reset paint
-        canvas.restore();
         applyPaintOps(4, 3, 1, 2);
         PaintColorRestorer.applyColorAndRestore("#000000", fillPaint, canvas);
         applyPaintOps(4, 3, 1, 2);

@@ -78,10 +78,10 @@ public class SquircleIcon extends IconDrawer {
         resetPaints();
         canvas.save();
 
-        // Vertical centring is done inline: (height - 506*scale)/2 plus a fixed 4 px shift. With
-        // height 600 and scale 1, the icon starts at yOffset + 51.
+        // Vertical centring is done inline: (height - 506*scale)/2. With height 600 and scale 1,
+        // the icon starts at yOffset + 47.
         canvas.translate(ArcScaleCalculator.centerOffset(scale, 512, width, 2, xOffset),
-                yOffset + (height - 506 * scale) / 2 + 4);
+                yOffset + (height - 506 * scale) / 2);
 
         matrix.reset();
         matrix.setScale(scale, scale);
@@ -117,6 +117,11 @@ public class SquircleIcon extends IconDrawer {
 
         // FIRST TRANSFORM
         path.transform(matrix);
+
+        if (useXfermode) {
+            fillPaint.setXfermode(IconDrawer.xfermode);
+            strokePaint.setXfermode(IconDrawer.xfermode);
+        }
 
         // DRAW
         PathPainter.drawPaths(canvas,

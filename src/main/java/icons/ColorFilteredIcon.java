@@ -59,8 +59,7 @@ public class ColorFilteredIcon extends IconDrawer {
         scale = scaleX < scaleY ? scaleX : scaleY;
         configurePaints();
         canvas.save();
-        // The -11 and -1 are added after centering and are not multiplied by scale.
-        canvas.translate((canvasWidth - 497f * scale) / 2f + offsetX - 11, (canvasHeight - 512f * scale) / 2f + offsetY - 1);
+        canvas.translate((canvasWidth - 497f * scale) / 2f + offsetX, (canvasHeight - 512f * scale) / 2f + offsetY);
         matrix.reset();
         // Scaling the path coordinates rather than the canvas keeps stroke widths in canvas
         // pixels.
@@ -88,6 +87,10 @@ public class ColorFilteredIcon extends IconDrawer {
         path.lineTo(0f, 512.16f);
         path.lineTo(0f, 48.71f);
         path.transform(matrix);
+        if (flag) {
+            fillPaint.setXfermode(xfermode);
+            strokePaint.setXfermode(xfermode);
+        }
         PathPainter.drawPaths(canvas, path, fillPaint, path, strokePaint);
         configurePaints(3, 2, 0, 1);
         canvas.restore();

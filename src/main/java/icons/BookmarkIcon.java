@@ -58,9 +58,9 @@ public class BookmarkIcon extends IconDrawer {
 
         canvas.save();
 
-        // Centers the scaled box in the free space, then nudges it 4 px left and 1 px up. A
-        // 513×513 area gives scale 1, so x = (513 − 508)/2 − 4 = −1.5 and y = 0 − 1 = −1.
-        canvas.translate((width - (508f * scale)) / 2f + xOffset - 4f, (height - (513f * scale)) / 2f + yOffset - 1f);
+        // Centers the scaled box in the free space. A 513×513 area gives scale 1, so x =
+        // (513 − 508)/2 = 2.5 and y = 0.
+        canvas.translate((width - (508f * scale)) / 2f + xOffset, (height - (513f * scale)) / 2f + yOffset);
 
 
         matrix.reset();
@@ -74,8 +74,7 @@ public class BookmarkIcon extends IconDrawer {
             stroke.setStrokeJoin(Paint.Join.MITER);
             stroke.setStrokeMiter(4.0f * scale);
 
-            // This shift scales with the icon, unlike the fixed nudge above: it is 0.33 px at
-            // scale 1.
+            // This shift scales with the icon: it is 0.33 px at scale 1.
             canvas.translate(0, 0.33f * scale);
             canvas.scale(1, 1);
 
@@ -95,6 +94,11 @@ public class BookmarkIcon extends IconDrawer {
         path.lineTo(0f, 0f);
 
         path.transform(matrix);
+
+        if (useXfermode) {
+            fillPaint.setXfermode(xfermode);
+            strokePaint.setXfermode(xfermode);
+        }
 
         PathPainter.drawPaths(canvas, path, fillPaint, path, strokePaint);
 

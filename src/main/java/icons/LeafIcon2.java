@@ -107,6 +107,11 @@ public class LeafIcon2 extends IconDrawer {
         path.cubicTo(-7.17f, -7.1f, 356.47f, -7.07f, 349.91f, -7.1f);
         path.transform(matrix);
 
+        if (modifierOn) {
+            fillPaint.setXfermode(xfermode);
+            strokePaint.setXfermode(xfermode);
+        }
+
         // The fill colour is the default opaque black left by reset.
         PathPainter.drawPaths(canvas, path, fillPaint, path, strokePaint);
 

@@ -110,6 +110,11 @@ public class DropIcon2 extends IconDrawer {
         // FIRST TRANSFORM
         path.transform(matrix);
 
+        if (useXfermode) {
+            fillPaint.setXfermode(IconDrawer.xfermode);
+            strokePaint.setXfermode(IconDrawer.xfermode);
+        }
+
         // DRAW
         PathPainter.drawPaths(canvas,
                 path, fillPaint,

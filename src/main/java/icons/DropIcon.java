@@ -106,6 +106,10 @@ path.cubicTo(39.48f, 108.71f, 231.75f, 1.54f, 251.47f, -0.82f);
 path.cubicTo(262.06f, -2.08f, 509.4f, 264.18f, 509.4f, 264.18f);
         // Applied only after the whole outline is built, so every segment is scaled alike.
         path.transform(matrix);
+        if (preserveAspectRatio) {
+            fillPaint.setXfermode(xfermode);
+            strokePaint.setXfermode(xfermode);
+        }
 PathPainter.drawPaths(canvas, path, fillPaint, path, strokePaint);
         configurePaints(3, 2, 0, 1);
 

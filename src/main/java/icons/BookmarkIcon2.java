@@ -113,6 +113,10 @@ public class BookmarkIcon2 extends IconDrawer {
 		// The path is written in design units; the matrix converts it to pixels, since the canvas
 		// itself is not scaled here.
 		path.transform(matrix);
+		if(usePorterDuff) {
+			fillPaint.setXfermode(xfermode);
+			strokePaint.setXfermode(xfermode);
+		}
 		PathPainter.drawPaths(canvas, path, fillPaint, path, strokePaint);
 		applyPaintStyles(0x3, 0x2, 0x0, 0x1);
 		

@@ -106,6 +106,10 @@ public class RoundedRectIcon extends IconDrawer
         path.cubicTo(0.0f, 314.76f, 1.02f, 0.0f, 1.02f, 0.0f);
         // Applied only after the whole outline is built, so every segment is scaled alike.
         path.transform(matrix);
+        if (preserveAspectRatio) {
+            fillPaint.setXfermode(xfermode);
+            strokePaint.setXfermode(xfermode);
+        }
 PathPainter.drawPaths(canvas, path, fillPaint, path, strokePaint);
         configurePaints(3, 2, 0, 1);
         canvas.restore();

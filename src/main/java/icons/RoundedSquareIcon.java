@@ -93,6 +93,10 @@ public class RoundedSquareIcon extends IconDrawer {
                     path.cubicTo(93.34f, -1.01f, 2.73f, 53.5f, 0f, 142.58f);
                     path.cubicTo(0f, 182.6f, 0.68f, 483.06f, 0.68f, 483.06f);
                     path.transform(matrix);
+                    if (includeAlpha) {
+                        fillPaint.setXfermode(xfermode);
+                        strokePaint.setXfermode(xfermode);
+                    }
                     PathPainter.drawPaths(canvas, path, fillPaint, path, strokePaint);
                     // Codes 3, 2, 0 and 1 mean transparent stroke, butt cap, miter join and a
                     // miter limit of 4 times scale. The numbering differs from FlowerIcon.

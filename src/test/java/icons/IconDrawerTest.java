@@ -28,6 +28,26 @@ public class IconDrawerTest {
     }
 
     @Test
+    public void circleFitsInsideItsCell() {
+        Bitmap bmp = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        IconDrawer circle = IconDrawer.ICONS[1];
+        assertEquals(CircleIcon2.class, circle.getClass());
+        circle.draw(new Canvas(bmp), 300, 300, 0, 0, false);
+        assertEquals(Color.BLACK, bmp.getPixel(8, 150));
+        assertEquals(0, Color.alpha(bmp.getPixel(298, 150)));
+    }
+
+    @Test
+    public void shapeLeavesTheCanvasAsItFoundIt() {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        IconDrawer link = IconDrawer.ICONS[13];
+        assertEquals(LinkIcon.class, link.getClass());
+        int saves = canvas.getSaveCount();
+        link.draw(canvas, 100, 100, 0, 0, false);
+        assertEquals(saves, canvas.getSaveCount());
+    }
+
+    @Test
     public void xfermodeCutsTheShapeOutOfThePicture() {
         Bitmap bmp = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         bmp.eraseColor(Color.RED);

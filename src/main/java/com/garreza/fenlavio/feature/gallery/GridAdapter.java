@@ -78,8 +78,8 @@ public class GridAdapter extends RecyclerView.Adapter {
         }
 
         private void onThumbnailClicked(View view) {
-            if (GridAdapter.this.listener != null) {
-                // getAdapterPosition can be -1 during layout changes; it is passed on unchecked.
+            // getAdapterPosition can be -1 during layout changes; such a tap is ignored.
+            if (GridAdapter.this.listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 GridAdapter.this.listener.onItemClick(view, getAdapterPosition());
             }
         }

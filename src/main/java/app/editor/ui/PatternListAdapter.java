@@ -48,6 +48,9 @@ public class PatternListAdapter extends BaseItemAdapter {
         holder.itemView.setBackgroundColor(position == selectedPosition ? selectedColor : normalColor);
         ((ImageView) holder.itemView.findViewById(R.id.img_thumbnail)).setImageDrawable(new ColorDrawable(COLOR_IDS[position]));
         holder.itemView.setOnClickListener(v -> {
+            if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             selectedPosition = holder.getAdapterPosition();
             notifyDataSetChanged();
             listener.onPositionClicked(COLOR_IDS[selectedPosition]);

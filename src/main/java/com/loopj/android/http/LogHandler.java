@@ -3,57 +3,57 @@ package com.loopj.android.http;
 import android.os.Build;
 import android.util.Log;
 
-public class c_2 implements d_2 {
+public class LogHandler implements LogInterface {
 
     /**
-     * Master switch read by d(); when false, nothing is logged at any level.
+     * Master switch read by isLoggingEnabled(); when false, nothing is logged at any level.
      */
-    boolean a;
+    boolean mLoggingEnabled;
     /**
      * Lowest level that gets logged; the default 2 lets every handled level through.
      */
-    int b;
+    int mLoggingLevel;
 
-    public c_2() {
-        a = true;
-        b = 2;
+    public LogHandler() {
+        mLoggingEnabled = true;
+        mLoggingLevel = 2;
     }
 
-    private void c(String s, String s1, Throwable throwable) {
+    private void checkedWtf(String s, String s1, Throwable throwable) {
         Log.wtf(s, s1, throwable);
     }
 
     @Override
-    public void a(String s, String s1, Throwable throwable) {
+    public void e(String s, String s1, Throwable throwable) {
 
-        // Routed as level 6, which f maps to Log.e.
-        f(6, s, s1, throwable);
+        // Routed as level 6, which logWithThrowable maps to Log.e.
+        logWithThrowable(6, s, s1, throwable);
 
     }
 
     @Override
-    public void b(String s, String s1) {
+    public void v(String s, String s1) {
 
-        e(2, s, s1);
-
-    }
-
-    public boolean d() {
-
-        return a;
+        log(2, s, s1);
 
     }
 
-    public void e(int level, String s, String s1) {
+    public boolean isLoggingEnabled() {
 
-        f(level, s, s1, null);
+        return mLoggingEnabled;
 
     }
 
-    public void f(int level, String s, String s1, Throwable throwable) {
+    public void log(int level, String s, String s1) {
 
-        // Both checks must pass; for example with b = 4, level 3 is dropped and level 5 is logged.
-        if (d() && g(level)) {
+        logWithThrowable(level, s, s1, null);
+
+    }
+
+    public void logWithThrowable(int level, String s, String s1, Throwable throwable) {
+
+        // Both checks must pass; for example with mLoggingLevel = 4, level 3 is dropped and level 5 is logged.
+        if (isLoggingEnabled() && shouldLog(level)) {
 
             switch (level) {
 
@@ -80,7 +80,7 @@ public class c_2 implements d_2 {
                 case 8:
                     // Log.wtf is only used above API level 8, otherwise it is logged as an error
                     if (Integer.valueOf(Build.VERSION.SDK).intValue() > 8) {
-                        c(s, s1, throwable);
+                        checkedWtf(s, s1, throwable);
                     } else {
                         Log.e(s, s1, throwable);
                     }
@@ -96,9 +96,9 @@ public class c_2 implements d_2 {
 
     }
 
-    public boolean g(int priority) {
+    public boolean shouldLog(int priority) {
 
-        return priority >= b;
+        return priority >= mLoggingLevel;
 
     }
 

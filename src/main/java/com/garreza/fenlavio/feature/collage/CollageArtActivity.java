@@ -113,11 +113,11 @@ public class CollageArtActivity extends FragmentActivity
 
     // Both arrays have 10 entries, one for each bottomButtons index. Their last entries are the
     // same resource, so button 9 looks the same in either state.
-    private static final int[] SELECTED_ICON_RES = {2131231286, 2131231577, 2131230878, 2131231310, 2131231719,
-            2131230901, 2131230925, 2131231735, 2131231716, 2131231318};
+    private static final int[] SELECTED_ICON_RES = {R.drawable.collage_tab_layout, R.drawable.ic_menu_sticker, R.drawable.ic_menu_frame, R.drawable.collage_tab_border, R.drawable.collage_tab_colour,
+            R.drawable.ic_menu_blur, R.drawable.collage_tab_frames, R.drawable.collage_tab_sticker, R.drawable.collage_tab_draw, R.drawable.collage_tab_text};
 
-    private static final int[] UNSELECTED_ICON_RES = {2131231287, 2131231578, 2131230880, 2131231311, 2131231720,
-            2131230900, 2131230926, 2131231736, 2131231717, 2131231318};
+    private static final int[] UNSELECTED_ICON_RES = {R.drawable.collage_tab_layout_selected, R.drawable.ic_menu_sticker_selected, R.drawable.ic_menu_frame_selected, R.drawable.collage_tab_border_selected, R.drawable.collage_tab_colour_selected,
+            R.drawable.ic_menu_blur_selected, R.drawable.collage_tab_frames_selected, R.drawable.collage_tab_sticker_selected, R.drawable.collage_tab_draw_selected, R.drawable.collage_tab_text};
 
     /**
      * Static, so the pen lock is shared by every instance of this activity and outlives any single
@@ -286,58 +286,58 @@ public class CollageArtActivity extends FragmentActivity
     private View.OnTouchListener drawTouchListener;
     private boolean isBusy;
     static {
-        SUB_MENU_RES_IDS[0] = new int[]{2131230993, 2131230994, 2131231005, 2131231016, 2131231027, 2131231038, 2131231049,
-                2131231060, 2131231062, 2131231063, 2131230995, 2131230996, 2131230997, 2131230998, 2131230999,
-                2131231000, 2131231001, 2131231002, 2131231003, 2131231004, 2131231006, 2131231007, 2131231008,
-                2131231009, 2131231010, 2131231011, 2131231012, 2131231013, 2131231014, 2131231015, 2131231017,
-                2131231018, 2131231019, 2131231020, 2131231021, 2131231022, 2131231023, 2131231024, 2131231025,
-                2131231026, 2131231028, 2131231029, 2131231030, 2131231031, 2131231032, 2131231033, 2131231034,
-                2131231035, 2131231036, 2131231037, 2131231039, 2131231040, 2131231041, 2131231042, 2131231043,
-                2131231044, 2131231045, 2131231046, 2131231047, 2131231048, 2131231050, 2131231051, 2131231052,
-                2131231053, 2131231054, 2131231055, 2131231056, 2131231057, 2131231058, 2131231059, 2131231061};
-        SUB_MENU_RES_IDS[1] = new int[]{2131231064, 2131231065, 2131231082, 2131231081, 2131231076, 2131231087, 2131231089,
-                2131231090, 2131231091, 2131231092, 2131231093, 2131231094, 2131231066, 2131231067, 2131231068,
-                2131231069, 2131231070, 2131231071, 2131231072, 2131231073, 2131231074, 2131231075, 2131231077,
-                2131231078, 2131231079, 2131231080, 2131231083, 2131231084, 2131231085, 2131231086, 2131231088};
-        SUB_MENU_RES_IDS[2] = new int[]{2131231129, 2131231144, 2131231141, 2131231118, 2131231142, 2131231143, 2131231145,
-                2131231096, 2131231107, 2131231139, 2131231138, 2131231147, 2131231095, 2131231148, 2131231097,
-                2131231098, 2131231099, 2131231100, 2131231101, 2131231102, 2131231103, 2131231104, 2131231105,
-                2131231106, 2131231108, 2131231109, 2131231110, 2131231111, 2131231112, 2131231113, 2131231114,
-                2131231115, 2131231116, 2131231117, 2131231119, 2131231120, 2131231121, 2131231122, 2131231123,
-                2131231124, 2131231125, 2131231126, 2131231127, 2131231128, 2131231130, 2131231131, 2131231132,
-                2131231133, 2131231140, 2131231134, 2131231135, 2131231136, 2131231137, 2131231146};
-        SUB_MENU_RES_IDS[3] = new int[]{2131231149, 2131231179, 2131231177, 2131231178, 2131231171, 2131231173, 2131231174,
-                2131231175, 2131231176, 2131231150, 2131231161, 2131231172, 2131231180, 2131231181, 2131231182,
-                2131231183, 2131231184, 2131231185, 2131231151, 2131231152, 2131231153, 2131231154, 2131231155,
-                2131231156, 2131231157, 2131231158, 2131231159, 2131231160, 2131231162, 2131231163, 2131231164,
-                2131231165, 2131231166, 2131231167, 2131231168, 2131231169, 2131231170};
-        SUB_MENU_RES_IDS[4] = new int[]{2131231186, 2131231187, 2131231218, 2131231214, 2131231219, 2131231213, 2131231220,
-                2131231212, 2131231209, 2131231211, 2131231215, 2131231216, 2131231200, 2131231201, 2131231202,
-                2131231203, 2131231204, 2131231198, 2131231217, 2131231221, 2131231222, 2131231188, 2131231189,
-                2131231190, 2131231191, 2131231192, 2131231193, 2131231194, 2131231195, 2131231196, 2131231197,
-                2131231199, 2131231205, 2131231206, 2131231207, 2131231208, 2131231210};
-        SUB_MENU_RES_IDS[5] = new int[]{2131231228, 2131231229, 2131231230, 2131231231, 2131231223, 2131231224, 2131231232,
-                2131231233, 2131231234, 2131231235, 2131231236, 2131231237, 2131231238, 2131231239, 2131231225,
-                2131231226, 2131231227};
-        SUB_MENU_RES_IDS[6] = new int[]{2131231244, 2131231243, 2131231240, 2131231241, 2131231245, 2131231246, 2131231247,
-                2131231248, 2131231249, 2131231250, 2131231251, 2131231242};
-        SUB_MENU_RES_IDS[7] = new int[]{2131231252, 2131231253, 2131231261, 2131231262, 2131231263, 2131231264, 2131231265,
-                2131231266, 2131231267, 2131231268, 2131231254, 2131231255, 2131231256, 2131231257, 2131231258,
-                2131231259, 2131231260};
-        SUB_MENU_RES_IDS[8] = new int[]{2131231274, 2131231269, 2131231270, 2131231273, 2131231275, 2131231276, 2131231277,
-                2131231278, 2131231279, 2131231280, 2131231281, 2131231282, 2131231271, 2131231272};
-        SUB_MENU_RES_IDS[9] = new int[]{2131230933, 2131230937, 2131230934, 2131230935, 2131230936, 2131230928, 2131230929,
-                2131230930, 2131230931, 2131230932};
-        SUB_MENU_RES_IDS[10] = new int[]{2131230946, 2131230948, 2131230949, 2131230950, 2131230940, 2131230941, 2131230942,
-                2131230938, 2131230939, 2131230943, 2131230944, 2131230945, 2131230947};
-        SUB_MENU_RES_IDS[11] = new int[]{2131230951, 2131230956, 2131230957, 2131230958, 2131230959, 2131230952, 2131230953,
-                2131230954, 2131230955};
-        SUB_MENU_RES_IDS[12] = new int[]{2131230962, 2131230969, 2131230965, 2131230966, 2131230967, 2131230968, 2131230960,
-                2131230961, 2131230963, 2131230964};
-        SUB_MENU_RES_IDS[13] = new int[]{2131230980, 2131230981, 2131230982, 2131230972, 2131230973, 2131230974, 2131230970,
-                2131230971, 2131230975, 2131230976, 2131230977, 2131230978, 2131230979};
-        SUB_MENU_RES_IDS[14] = new int[]{2131230990, 2131230991, 2131230983, 2131230984, 2131230985, 2131230986, 2131230987,
-                2131230988, 2131230989, 2131230992};
+        SUB_MENU_RES_IDS[0] = new int[]{R.drawable.layout_thumb_1_0, R.drawable.layout_thumb_1_1, R.drawable.layout_thumb_1_2, R.drawable.layout_thumb_1_3, R.drawable.layout_thumb_1_4, R.drawable.layout_thumb_1_5, R.drawable.layout_thumb_1_6,
+                R.drawable.layout_thumb_1_7, R.drawable.layout_thumb_1_8, R.drawable.layout_thumb_1_9, R.drawable.layout_thumb_1_10, R.drawable.layout_thumb_1_11, R.drawable.layout_thumb_1_12, R.drawable.layout_thumb_1_13, R.drawable.layout_thumb_1_14,
+                R.drawable.layout_thumb_1_15, R.drawable.layout_thumb_1_16, R.drawable.layout_thumb_1_17, R.drawable.layout_thumb_1_18, R.drawable.layout_thumb_1_19, R.drawable.layout_thumb_1_20, R.drawable.layout_thumb_1_21, R.drawable.layout_thumb_1_22,
+                R.drawable.layout_thumb_1_23, R.drawable.layout_thumb_1_24, R.drawable.layout_thumb_1_25, R.drawable.layout_thumb_1_26, R.drawable.layout_thumb_1_27, R.drawable.layout_thumb_1_28, R.drawable.layout_thumb_1_29, R.drawable.layout_thumb_1_30,
+                R.drawable.layout_thumb_1_31, R.drawable.layout_thumb_1_32, R.drawable.layout_thumb_1_33, R.drawable.layout_thumb_1_34, R.drawable.layout_thumb_1_35, R.drawable.layout_thumb_1_36, R.drawable.layout_thumb_1_37, R.drawable.layout_thumb_1_38,
+                R.drawable.layout_thumb_1_39, R.drawable.layout_thumb_1_40, R.drawable.layout_thumb_1_41, R.drawable.layout_thumb_1_42, R.drawable.layout_thumb_1_43, R.drawable.layout_thumb_1_44, R.drawable.layout_thumb_1_45, R.drawable.layout_thumb_1_46,
+                R.drawable.layout_thumb_1_47, R.drawable.layout_thumb_1_48, R.drawable.layout_thumb_1_49, R.drawable.layout_thumb_1_50, R.drawable.layout_thumb_1_51, R.drawable.layout_thumb_1_52, R.drawable.layout_thumb_1_53, R.drawable.layout_thumb_1_54,
+                R.drawable.layout_thumb_1_55, R.drawable.layout_thumb_1_56, R.drawable.layout_thumb_1_57, R.drawable.layout_thumb_1_58, R.drawable.layout_thumb_1_59, R.drawable.layout_thumb_1_60, R.drawable.layout_thumb_1_61, R.drawable.layout_thumb_1_62,
+                R.drawable.layout_thumb_1_63, R.drawable.layout_thumb_1_64, R.drawable.layout_thumb_1_65, R.drawable.layout_thumb_1_66, R.drawable.layout_thumb_1_67, R.drawable.layout_thumb_1_68, R.drawable.layout_thumb_1_69, R.drawable.layout_thumb_1_70};
+        SUB_MENU_RES_IDS[1] = new int[]{R.drawable.layout_thumb_2_0, R.drawable.layout_thumb_2_1, R.drawable.layout_thumb_2_2, R.drawable.layout_thumb_2_3, R.drawable.layout_thumb_2_4, R.drawable.layout_thumb_2_5, R.drawable.layout_thumb_2_6,
+                R.drawable.layout_thumb_2_7, R.drawable.layout_thumb_2_8, R.drawable.layout_thumb_2_9, R.drawable.layout_thumb_2_10, R.drawable.layout_thumb_2_11, R.drawable.layout_thumb_2_12, R.drawable.layout_thumb_2_13, R.drawable.layout_thumb_2_14,
+                R.drawable.layout_thumb_2_15, R.drawable.layout_thumb_2_16, R.drawable.layout_thumb_2_17, R.drawable.layout_thumb_2_18, R.drawable.layout_thumb_2_19, R.drawable.layout_thumb_2_20, R.drawable.layout_thumb_2_21, R.drawable.layout_thumb_2_22,
+                R.drawable.layout_thumb_2_23, R.drawable.layout_thumb_2_24, R.drawable.layout_thumb_2_25, R.drawable.layout_thumb_2_26, R.drawable.layout_thumb_2_27, R.drawable.layout_thumb_2_28, R.drawable.layout_thumb_2_29, R.drawable.layout_thumb_2_30};
+        SUB_MENU_RES_IDS[2] = new int[]{R.drawable.layout_thumb_3_0, R.drawable.layout_thumb_3_1, R.drawable.layout_thumb_3_2, R.drawable.layout_thumb_3_3, R.drawable.layout_thumb_3_4, R.drawable.layout_thumb_3_5, R.drawable.layout_thumb_3_6,
+                R.drawable.layout_thumb_3_7, R.drawable.layout_thumb_3_8, R.drawable.layout_thumb_3_9, R.drawable.layout_thumb_3_10, R.drawable.layout_thumb_3_11, R.drawable.layout_thumb_3_12, R.drawable.layout_thumb_3_13, R.drawable.layout_thumb_3_14,
+                R.drawable.layout_thumb_3_15, R.drawable.layout_thumb_3_16, R.drawable.layout_thumb_3_17, R.drawable.layout_thumb_3_18, R.drawable.layout_thumb_3_19, R.drawable.layout_thumb_3_20, R.drawable.layout_thumb_3_21, R.drawable.layout_thumb_3_22,
+                R.drawable.layout_thumb_3_23, R.drawable.layout_thumb_3_24, R.drawable.layout_thumb_3_25, R.drawable.layout_thumb_3_26, R.drawable.layout_thumb_3_27, R.drawable.layout_thumb_3_28, R.drawable.layout_thumb_3_29, R.drawable.layout_thumb_3_30,
+                R.drawable.layout_thumb_3_31, R.drawable.layout_thumb_3_32, R.drawable.layout_thumb_3_33, R.drawable.layout_thumb_3_34, R.drawable.layout_thumb_3_35, R.drawable.layout_thumb_3_36, R.drawable.layout_thumb_3_37, R.drawable.layout_thumb_3_38,
+                R.drawable.layout_thumb_3_39, R.drawable.layout_thumb_3_40, R.drawable.layout_thumb_3_41, R.drawable.layout_thumb_3_42, R.drawable.layout_thumb_3_43, R.drawable.layout_thumb_3_44, R.drawable.layout_thumb_3_45, R.drawable.layout_thumb_3_46,
+                R.drawable.layout_thumb_3_47, R.drawable.layout_thumb_3_48, R.drawable.layout_thumb_3_49, R.drawable.layout_thumb_3_50, R.drawable.layout_thumb_3_51, R.drawable.layout_thumb_3_52, R.drawable.layout_thumb_3_53};
+        SUB_MENU_RES_IDS[3] = new int[]{R.drawable.layout_thumb_4_0, R.drawable.layout_thumb_4_1, R.drawable.layout_thumb_4_2, R.drawable.layout_thumb_4_3, R.drawable.layout_thumb_4_4, R.drawable.layout_thumb_4_5, R.drawable.layout_thumb_4_6,
+                R.drawable.layout_thumb_4_7, R.drawable.layout_thumb_4_8, R.drawable.layout_thumb_4_9, R.drawable.layout_thumb_4_10, R.drawable.layout_thumb_4_11, R.drawable.layout_thumb_4_12, R.drawable.layout_thumb_4_13, R.drawable.layout_thumb_4_14,
+                R.drawable.layout_thumb_4_15, R.drawable.layout_thumb_4_16, R.drawable.layout_thumb_4_17, R.drawable.layout_thumb_4_18, R.drawable.layout_thumb_4_19, R.drawable.layout_thumb_4_20, R.drawable.layout_thumb_4_21, R.drawable.layout_thumb_4_22,
+                R.drawable.layout_thumb_4_23, R.drawable.layout_thumb_4_24, R.drawable.layout_thumb_4_25, R.drawable.layout_thumb_4_26, R.drawable.layout_thumb_4_27, R.drawable.layout_thumb_4_28, R.drawable.layout_thumb_4_29, R.drawable.layout_thumb_4_30,
+                R.drawable.layout_thumb_4_31, R.drawable.layout_thumb_4_32, R.drawable.layout_thumb_4_33, R.drawable.layout_thumb_4_34, R.drawable.layout_thumb_4_35, R.drawable.layout_thumb_4_36};
+        SUB_MENU_RES_IDS[4] = new int[]{R.drawable.layout_thumb_5_0, R.drawable.layout_thumb_5_1, R.drawable.layout_thumb_5_2, R.drawable.layout_thumb_5_3, R.drawable.layout_thumb_5_4, R.drawable.layout_thumb_5_5, R.drawable.layout_thumb_5_6,
+                R.drawable.layout_thumb_5_7, R.drawable.layout_thumb_5_8, R.drawable.layout_thumb_5_9, R.drawable.layout_thumb_5_10, R.drawable.layout_thumb_5_11, R.drawable.layout_thumb_5_12, R.drawable.layout_thumb_5_13, R.drawable.layout_thumb_5_14,
+                R.drawable.layout_thumb_5_15, R.drawable.layout_thumb_5_16, R.drawable.layout_thumb_5_17, R.drawable.layout_thumb_5_18, R.drawable.layout_thumb_5_19, R.drawable.layout_thumb_5_20, R.drawable.layout_thumb_5_21, R.drawable.layout_thumb_5_22,
+                R.drawable.layout_thumb_5_23, R.drawable.layout_thumb_5_24, R.drawable.layout_thumb_5_25, R.drawable.layout_thumb_5_26, R.drawable.layout_thumb_5_27, R.drawable.layout_thumb_5_28, R.drawable.layout_thumb_5_29, R.drawable.layout_thumb_5_30,
+                R.drawable.layout_thumb_5_31, R.drawable.layout_thumb_5_32, R.drawable.layout_thumb_5_33, R.drawable.layout_thumb_5_34, R.drawable.layout_thumb_5_35, R.drawable.layout_thumb_5_36};
+        SUB_MENU_RES_IDS[5] = new int[]{R.drawable.layout_thumb_6_0, R.drawable.layout_thumb_6_1, R.drawable.layout_thumb_6_2, R.drawable.layout_thumb_6_3, R.drawable.layout_thumb_6_4, R.drawable.layout_thumb_6_5, R.drawable.layout_thumb_6_6,
+                R.drawable.layout_thumb_6_7, R.drawable.layout_thumb_6_8, R.drawable.layout_thumb_6_9, R.drawable.layout_thumb_6_10, R.drawable.layout_thumb_6_11, R.drawable.layout_thumb_6_12, R.drawable.layout_thumb_6_13, R.drawable.layout_thumb_6_14,
+                R.drawable.layout_thumb_6_15, R.drawable.layout_thumb_6_16};
+        SUB_MENU_RES_IDS[6] = new int[]{R.drawable.layout_thumb_7_0, R.drawable.layout_thumb_7_1, R.drawable.layout_thumb_7_2, R.drawable.layout_thumb_7_3, R.drawable.layout_thumb_7_4, R.drawable.layout_thumb_7_5, R.drawable.layout_thumb_7_6,
+                R.drawable.layout_thumb_7_7, R.drawable.layout_thumb_7_8, R.drawable.layout_thumb_7_9, R.drawable.layout_thumb_7_10, R.drawable.layout_thumb_7_11};
+        SUB_MENU_RES_IDS[7] = new int[]{R.drawable.layout_thumb_8_0, R.drawable.layout_thumb_8_1, R.drawable.layout_thumb_8_2, R.drawable.layout_thumb_8_3, R.drawable.layout_thumb_8_4, R.drawable.layout_thumb_8_5, R.drawable.layout_thumb_8_6,
+                R.drawable.layout_thumb_8_7, R.drawable.layout_thumb_8_8, R.drawable.layout_thumb_8_9, R.drawable.layout_thumb_8_10, R.drawable.layout_thumb_8_11, R.drawable.layout_thumb_8_12, R.drawable.layout_thumb_8_13, R.drawable.layout_thumb_8_14,
+                R.drawable.layout_thumb_8_15, R.drawable.layout_thumb_8_16};
+        SUB_MENU_RES_IDS[8] = new int[]{R.drawable.layout_thumb_9_0, R.drawable.layout_thumb_9_1, R.drawable.layout_thumb_9_2, R.drawable.layout_thumb_9_3, R.drawable.layout_thumb_9_4, R.drawable.layout_thumb_9_5, R.drawable.layout_thumb_9_6,
+                R.drawable.layout_thumb_9_7, R.drawable.layout_thumb_9_8, R.drawable.layout_thumb_9_9, R.drawable.layout_thumb_9_10, R.drawable.layout_thumb_9_11, R.drawable.layout_thumb_9_12, R.drawable.layout_thumb_9_13};
+        SUB_MENU_RES_IDS[9] = new int[]{R.drawable.layout_thumb_10_0, R.drawable.layout_thumb_10_1, R.drawable.layout_thumb_10_2, R.drawable.layout_thumb_10_3, R.drawable.layout_thumb_10_4, R.drawable.layout_thumb_10_5, R.drawable.layout_thumb_10_6,
+                R.drawable.layout_thumb_10_7, R.drawable.layout_thumb_10_8, R.drawable.layout_thumb_10_9};
+        SUB_MENU_RES_IDS[10] = new int[]{R.drawable.layout_thumb_11_0, R.drawable.layout_thumb_11_1, R.drawable.layout_thumb_11_2, R.drawable.layout_thumb_11_3, R.drawable.layout_thumb_11_4, R.drawable.layout_thumb_11_5, R.drawable.layout_thumb_11_6,
+                R.drawable.layout_thumb_11_7, R.drawable.layout_thumb_11_8, R.drawable.layout_thumb_11_9, R.drawable.layout_thumb_11_10, R.drawable.layout_thumb_11_11, R.drawable.layout_thumb_11_12};
+        SUB_MENU_RES_IDS[11] = new int[]{R.drawable.layout_thumb_12_0, R.drawable.layout_thumb_12_1, R.drawable.layout_thumb_12_2, R.drawable.layout_thumb_12_3, R.drawable.layout_thumb_12_4, R.drawable.layout_thumb_12_5, R.drawable.layout_thumb_12_6,
+                R.drawable.layout_thumb_12_7, R.drawable.layout_thumb_12_8};
+        SUB_MENU_RES_IDS[12] = new int[]{R.drawable.layout_thumb_13_0, R.drawable.layout_thumb_13_1, R.drawable.layout_thumb_13_2, R.drawable.layout_thumb_13_3, R.drawable.layout_thumb_13_4, R.drawable.layout_thumb_13_5, R.drawable.layout_thumb_13_6,
+                R.drawable.layout_thumb_13_7, R.drawable.layout_thumb_13_8, R.drawable.layout_thumb_13_9};
+        SUB_MENU_RES_IDS[13] = new int[]{R.drawable.layout_thumb_14_0, R.drawable.layout_thumb_14_1, R.drawable.layout_thumb_14_2, R.drawable.layout_thumb_14_3, R.drawable.layout_thumb_14_4, R.drawable.layout_thumb_14_5, R.drawable.layout_thumb_14_6,
+                R.drawable.layout_thumb_14_7, R.drawable.layout_thumb_14_8, R.drawable.layout_thumb_14_9, R.drawable.layout_thumb_14_10, R.drawable.layout_thumb_14_11, R.drawable.layout_thumb_14_12};
+        SUB_MENU_RES_IDS[14] = new int[]{R.drawable.layout_thumb_15_0, R.drawable.layout_thumb_15_1, R.drawable.layout_thumb_15_2, R.drawable.layout_thumb_15_3, R.drawable.layout_thumb_15_4, R.drawable.layout_thumb_15_5, R.drawable.layout_thumb_15_6,
+                R.drawable.layout_thumb_15_7, R.drawable.layout_thumb_15_8, R.drawable.layout_thumb_15_9};
     }
 
     // Tab indices 0–10 match the indices used by switchPanel and selectTool: 8 is doodle,
@@ -399,9 +399,9 @@ public class CollageArtActivity extends FragmentActivity
         currentScale = 1.0F;
         density = 1.0F;
         effectPanelShown = false;
-        activeIndex = 2131362621;
+        activeIndex = R.id.collage_crop_container;
         isAnimating = false;
-        closeViewId = 2131362097;
+        closeViewId = R.id.collage_text_editor_container;
         selectedButton = -1;
         lastClickTime = 0L;
         // Minimum gap in milliseconds between accepted clicks, compared against lastClickTime.
@@ -411,22 +411,22 @@ public class CollageArtActivity extends FragmentActivity
         undoRedoListener = new EraserView.UndoRedoListener() {
             @Override
             public void onUndoUnavailable() {
-                CollageArtActivity.this.findViewById(2131361954).setEnabled(false);
+                CollageArtActivity.this.findViewById(R.id.eraser_undo).setEnabled(false);
             }
 
             @Override
             public void onRedoAvailable() {
-                CollageArtActivity.this.findViewById(2131361957).setEnabled(true);
+                CollageArtActivity.this.findViewById(R.id.eraser_redo).setEnabled(true);
             }
 
             @Override
             public void onUndoAvailable() {
-                CollageArtActivity.this.findViewById(2131361954).setEnabled(true);
+                CollageArtActivity.this.findViewById(R.id.eraser_undo).setEnabled(true);
             }
 
             @Override
             public void onRedoUnavailable() {
-                CollageArtActivity.this.findViewById(2131361957).setEnabled(false);
+                CollageArtActivity.this.findViewById(R.id.eraser_redo).setEnabled(false);
             }
         };
         editModeListener = new StickerView.StickerActionListener() {
@@ -524,16 +524,16 @@ public class CollageArtActivity extends FragmentActivity
         // The buttons are looked up once, on the first call, and cached for later calls.
         if (bottomButtons == null) {
             bottomButtons = new Button[10];
-            bottomButtons[0] = (Button) findViewById(2131362036);
-            bottomButtons[1] = (Button) findViewById(2131362049);
-            bottomButtons[2] = (Button) findViewById(2131362013);
-            bottomButtons[3] = (Button) findViewById(2131362034);
-            bottomButtons[4] = (Button) findViewById(2131362039);
-            bottomButtons[5] = (Button) findViewById(2131362014);
-            bottomButtons[6] = (Button) findViewById(2131362016);
-            bottomButtons[7] = (Button) findViewById(2131362015);
-            bottomButtons[8] = (Button) findViewById(2131362048);
-            bottomButtons[9] = (Button) findViewById(2131362050);
+            bottomButtons[0] = (Button) findViewById(R.id.collage_tab_layout);
+            bottomButtons[1] = (Button) findViewById(R.id.collage_tab_background);
+            bottomButtons[2] = (Button) findViewById(R.id.collage_tab_ratio);
+            bottomButtons[3] = (Button) findViewById(R.id.collage_tab_border);
+            bottomButtons[4] = (Button) findViewById(R.id.collage_tab_colour);
+            bottomButtons[5] = (Button) findViewById(R.id.collage_tab_blur);
+            bottomButtons[6] = (Button) findViewById(R.id.collage_tab_frames);
+            bottomButtons[7] = (Button) findViewById(R.id.collage_tab_sticker);
+            bottomButtons[8] = (Button) findViewById(R.id.collage_tab_draw);
+            bottomButtons[9] = (Button) findViewById(R.id.collage_tab_text);
         }
         // The previously highlighted button gets its SELECTED_ICON_RES icon back before the new
         // one is marked. Both icon arrays are indexed like bottomButtons, so index must be below
@@ -543,22 +543,22 @@ public class CollageArtActivity extends FragmentActivity
             TextView view = bottomButtons[previous];
             view.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, SELECTED_ICON_RES[previous]),
                     null, null);
-            view.setTextColor(ContextCompat.getColor(this, 2131099808));
+            view.setTextColor(ContextCompat.getColor(this, R.color.menu_label));
         }
         // Index 9 is recorded as selectedButton but never shown as highlighted. A later call still
         // restores its icon from SELECTED_ICON_RES.
         if (index >= 0 && index != 9) {
             bottomButtons[index].setCompoundDrawablesWithIntrinsicBounds(null,
                     ContextCompat.getDrawable(this, UNSELECTED_ICON_RES[index]), null, null);
-            bottomButtons[index].setTextColor(ContextCompat.getColor(this, 2131099863));
+            bottomButtons[index].setTextColor(ContextCompat.getColor(this, R.color.collage_selected));
         }
         selectedButton = index;
         // IS_PEN_LOCKED is static, so it is shared by every instance of this activity in the process
         // and decides the pen-mode icon each time a tab is selected.
         if (IS_PEN_LOCKED) {
-            buttonGridToggle.setCompoundDrawablesWithIntrinsicBounds(0, 2131231505, 0, 0);
+            buttonGridToggle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_locked, 0, 0);
         } else {
-            buttonGridToggle.setCompoundDrawablesWithIntrinsicBounds(0, 2131231567, 0, 0);
+            buttonGridToggle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_unlocked, 0, 0);
         }
         // drawing on the canvas is only active on the doodle tab
         if (index == 8) {
@@ -576,12 +576,12 @@ public class CollageArtActivity extends FragmentActivity
 
     private void hideMenuButtons() {
         // 8 is View.GONE, so the hidden buttons take no layout space.
-        findViewById(2131362036).setVisibility(8);
-        findViewById(2131362034).setVisibility(8);
-        findViewById(2131362031).setVisibility(8);
-        findViewById(2131362020).setVisibility(8);
-        findViewById(2131362017).setVisibility(8);
-        findViewById(2131362019).setVisibility(8);
+        findViewById(R.id.collage_tab_layout).setVisibility(8);
+        findViewById(R.id.collage_tab_border).setVisibility(8);
+        findViewById(R.id.collage_piece_swap).setVisibility(8);
+        findViewById(R.id.collage_piece_fit).setVisibility(8);
+        findViewById(R.id.collage_piece_fill).setVisibility(8);
+        findViewById(R.id.collage_piece_delete).setVisibility(8);
         buttonGridToggle.setVisibility(8);
     }
 
@@ -590,15 +590,15 @@ public class CollageArtActivity extends FragmentActivity
     }
 
     private void showFrameOptions() {
-        findViewById(2131362562).setVisibility(8);
-        findViewById(2131362568).setVisibility(8);
-        findViewById(2131362014).setVisibility(0);
-        findViewById(2131362019).setVisibility(8);
-        findViewById(2131362031).setVisibility(8);
-        findViewById(2131362016).setVisibility(0);
-        findViewById(2131362040).setVisibility(0);
+        findViewById(R.id.collage_row_inner_spacing).setVisibility(8);
+        findViewById(R.id.collage_row_corner).setVisibility(8);
+        findViewById(R.id.collage_tab_blur).setVisibility(0);
+        findViewById(R.id.collage_piece_delete).setVisibility(8);
+        findViewById(R.id.collage_piece_swap).setVisibility(8);
+        findViewById(R.id.collage_tab_frames).setVisibility(0);
+        findViewById(R.id.collage_mode).setVisibility(0);
         if (!isDrawing) {
-            findViewById(2131362015).setVisibility(0);
+            findViewById(R.id.collage_tab_sticker).setVisibility(0);
         }
         if (!isDrawing) {
             int corner;
@@ -696,7 +696,7 @@ public class CollageArtActivity extends FragmentActivity
     }
 
     void showExitConfirmDialog() {
-        DialogHelper.showAlertDialog(this, null, getString(2131886209), getString(2131886208), true, true,
+        DialogHelper.showAlertDialog(this, null, getString(R.string.exit_question), getString(R.string.exit_ok), true, true,
                 (dialog, which) -> onConfirmDialogClick(dialog, which));
     }
 
@@ -773,9 +773,9 @@ public class CollageArtActivity extends FragmentActivity
         bottomOffset = density * 140.0f;
         this.density = density;
         Bundle bundle = getIntent().getExtras();
-        setContentView(2131558433);
+        setContentView(R.layout.activity_collage);
         readIntentSource();
-        FrameLayout adlayout = (FrameLayout) findViewById(2131362216);
+        FrameLayout adlayout = (FrameLayout) findViewById(R.id.collage_banner);
         Log.d("Din", "onCreate: show banner");
         AdHelper.showBanner(this, adlayout, 1);
         // This keeps the banner above views added later in the layout.
@@ -784,40 +784,40 @@ public class CollageArtActivity extends FragmentActivity
 
         int photoCount = getPhotoCount(bundle);
 
-        this.titleText2 = (TextView) findViewById(2131362663);
+        this.titleText2 = (TextView) findViewById(R.id.editor_title);
 
-        this.saturationSeekBar = (SeekBar) findViewById(2131362565);
+        this.saturationSeekBar = (SeekBar) findViewById(R.id.seekbar_contrast);
         this.saturationSeekBar.setOnSeekBarChangeListener(this.seekListener);
         BitmapUtils2.configureSeekBar(this, this.saturationSeekBar);
 
-        this.contrastSeekBar = (SeekBar) findViewById(2131362564);
+        this.contrastSeekBar = (SeekBar) findViewById(R.id.seek_thickness);
         this.contrastSeekBar.setOnSeekBarChangeListener(this.seekListener);
         BitmapUtils2.configureSeekBar(this, this.contrastSeekBar);
 
-        this.alphaSeekBar = (SeekBar) findViewById(2131362566);
+        this.alphaSeekBar = (SeekBar) findViewById(R.id.seek_rotate);
         this.alphaSeekBar.setOnSeekBarChangeListener(this.seekListener);
         BitmapUtils2.configureSeekBar(this, this.alphaSeekBar);
 
-        this.seekBarBorder = (SeekBar) findViewById(2131362559);
+        this.seekBarBorder = (SeekBar) findViewById(R.id.seek_border);
         this.seekBarBorder.setOnSeekBarChangeListener(this.seekListener);
         BitmapUtils2.configureSeekBar(this, this.seekBarBorder);
 
-        this.brightnessSeekBar = (SeekBar) findViewById(2131362561);
+        this.brightnessSeekBar = (SeekBar) findViewById(R.id.seek_corner);
         this.brightnessSeekBar.setOnSeekBarChangeListener(this.seekListener);
         BitmapUtils2.configureSeekBar(this, this.brightnessSeekBar);
 
-        this.blurBar = (SeekBar) findViewById(2131362560);
+        this.blurBar = (SeekBar) findViewById(R.id.seekbar_border);
         this.blurBar.setOnSeekBarChangeListener(this.seekListener);
         BitmapUtils2.configureSeekBar(this, this.blurBar);
 
-        this.rotationSeekBar = (SeekBar) findViewById(2131362558);
+        this.rotationSeekBar = (SeekBar) findViewById(R.id.seek_scale);
         this.rotationSeekBar.setOnSeekBarChangeListener(this.seekListener);
         BitmapUtils2.configureSeekBar(this, this.rotationSeekBar);
 
-        this.toolRecycler = (RecyclerView) findViewById(2131362493);
+        this.toolRecycler = (RecyclerView) findViewById(R.id.collage_layout_list);
         // These two colours mark the selected and unselected thumbnails in the adapters.
-        this.colorSelected = getResources().getColor(2131099804);
-        this.colorDefault = getResources().getColor(2131099863);
+        this.colorSelected = getResources().getColor(R.color.collage_thumb_background);
+        this.colorDefault = getResources().getColor(R.color.collage_selected);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.appContext);
         // 0 is the horizontal orientation, so the thumbnails scroll sideways.
@@ -839,14 +839,14 @@ public class CollageArtActivity extends FragmentActivity
         this.toolRecycler.setAdapter(this.collageAdapter);
         this.toolRecycler.setItemAnimator(new DefaultItemAnimator());
 
-        this.viewFlipper = (ViewFlipper) findViewById(2131362098);
+        this.viewFlipper = (ViewFlipper) findViewById(R.id.vf_grid_editor_container);
         // Start on child 9, the same child switchPanel(10) shows, so no tool panel is open at
         // launch.
         this.viewFlipper.setDisplayedChild(9);
-        RecyclerView cornerAdapter = (RecyclerView) findViewById(2131362494);
+        RecyclerView cornerAdapter = (RecyclerView) findViewById(R.id.collage_pattern_group_list);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this.appContext);
         layoutManager2.setOrientation(0);
-        this.layoutPanel = (LinearLayout) findViewById(2131362102);
+        this.layoutPanel = (LinearLayout) findViewById(R.id.collage_pattern_items);
         cornerAdapter.setLayoutManager(layoutManager2);
 
         // This must run after layoutPanel is found on the line above, because PatternPicker is
@@ -856,12 +856,12 @@ public class CollageArtActivity extends FragmentActivity
         initFilterList();
         cornerAdapter.setAdapter(this.patternPicker.patternAdapter);
         cornerAdapter.setItemAnimator(new DefaultItemAnimator());
-        this.filterList = (RecyclerView) findViewById(2131362492);
+        this.filterList = (RecyclerView) findViewById(R.id.collage_pattern_item_list);
         LinearLayoutManager layoutManager3 = new LinearLayoutManager(this.appContext);
         layoutManager3.setOrientation(0);
         this.filterList.setLayoutManager(layoutManager3);
         if (AppPrefs.canOpenEditor(this)) {
-            final HorizontalScrollView scrollPanel = (HorizontalScrollView) findViewById(2131362094);
+            final HorizontalScrollView scrollPanel = (HorizontalScrollView) findViewById(R.id.collage_tab_strip);
             scrollPanel.bringToFront();
             // Scroll to the end, then back to the start, to hint that the panel scrolls
             scrollPanel.postDelayed(new Runnable() {
@@ -885,70 +885,70 @@ public class CollageArtActivity extends FragmentActivity
         // The task gets both the launch extras and the saved state, and the saved state may be
         // null on a fresh start.
         new PhotoLoadTask().setClickListener(this).execute2(new Bundle[]{bundle, savedInstanceState});
-        this.applyButton = (Button) findViewById(2131362019);
-        this.addButton = (Button) findViewById(2131362031);
-        this.borderButton2 = (Button) findViewById(2131362016);
-        this.applyButton2 = (Button) findViewById(2131362040);
-        this.undoButton = (Button) findViewById(2131362017);
-        this.buttonGridMode = (Button) findViewById(2131362020);
-        this.buttonSpacing = (Button) findViewById(2131362018);
-        this.buttonCorner = (Button) findViewById(2131362027);
-        this.borderButton = (Button) findViewById(2131362030);
-        this.buttonRatio = (Button) findViewById(2131362021);
-        this.backgroundButton = (Button) findViewById(2131362022);
-        this.buttonColor = (Button) findViewById(2131362032);
-        this.buttonOpacity = (Button) findViewById(2131362033);
-        this.buttonReset = (Button) findViewById(2131362037);
-        this.buttonGridToggle = (Button) findViewById(2131362035);
+        this.applyButton = (Button) findViewById(R.id.collage_piece_delete);
+        this.addButton = (Button) findViewById(R.id.collage_piece_swap);
+        this.borderButton2 = (Button) findViewById(R.id.collage_tab_frames);
+        this.applyButton2 = (Button) findViewById(R.id.collage_mode);
+        this.undoButton = (Button) findViewById(R.id.collage_piece_fill);
+        this.buttonGridMode = (Button) findViewById(R.id.collage_piece_fit);
+        this.buttonSpacing = (Button) findViewById(R.id.collage_piece_crop);
+        this.buttonCorner = (Button) findViewById(R.id.collage_piece_rotate_left);
+        this.borderButton = (Button) findViewById(R.id.collage_piece_rotate_right);
+        this.buttonRatio = (Button) findViewById(R.id.collage_piece_flip_horizontal);
+        this.backgroundButton = (Button) findViewById(R.id.collage_piece_flip_vertical);
+        this.buttonColor = (Button) findViewById(R.id.collage_piece_zoom_in);
+        this.buttonOpacity = (Button) findViewById(R.id.collage_piece_zoom_out);
+        this.buttonReset = (Button) findViewById(R.id.collage_piece_more);
+        this.buttonGridToggle = (Button) findViewById(R.id.collage_piece_lock);
         initViews();
-        this.eraserFrame = (FrameLayout) findViewById(2131362214);
-        this.eraserContainer = (FrameLayout) findViewById(2131362213);
-        this.bottomBar3 = (LinearLayout) findViewById(2131362371);
-        this.eraserOverlayPanel = (RelativeLayout) findViewById(2131362368);
-        this.bottomLayout = (LinearLayout) findViewById(2131362372);
-        this.labelText = (TextView) findViewById(2131362707);
-        this.hardnessValueText = (TextView) findViewById(2131362705);
-        this.eraserSizeSeekBar = (SeekBar) findViewById(2131362567);
-        this.cornerSeekBar = (SeekBar) findViewById(2131362563);
+        this.eraserFrame = (FrameLayout) findViewById(R.id.sticker_edit_overlay);
+        this.eraserContainer = (FrameLayout) findViewById(R.id.sticker_edit_layer);
+        this.bottomBar3 = (LinearLayout) findViewById(R.id.sticker_menu_panel);
+        this.eraserOverlayPanel = (RelativeLayout) findViewById(R.id.sticker_eraser_panel);
+        this.bottomLayout = (LinearLayout) findViewById(R.id.sticker_opacity_panel);
+        this.labelText = (TextView) findViewById(R.id.eraser_size_value);
+        this.hardnessValueText = (TextView) findViewById(R.id.eraser_hardness_value);
+        this.eraserSizeSeekBar = (SeekBar) findViewById(R.id.eraser_size_bar);
+        this.cornerSeekBar = (SeekBar) findViewById(R.id.eraser_hardness_bar);
         // These are the initial eraser size and corner values before any user change.
         this.eraserSizeSeekBar.setProgress(25);
         this.cornerSeekBar.setProgress(75);
-        this.seekBarAlpha = (SeekBar) findViewById(2131362574);
-        this.cornerSeekBar2 = (SeekBar) findViewById(2131362569);
-        this.circleSizePaint = (CircleSizePaint) findViewById(2131362088);
+        this.seekBarAlpha = (SeekBar) findViewById(R.id.sticker_opacity_bar);
+        this.cornerSeekBar2 = (SeekBar) findViewById(R.id.sticker_blur_bar);
+        this.circleSizePaint = (CircleSizePaint) findViewById(R.id.brush_size_preview);
         this.circleSizePaint.setShow(false);
-        this.backButton = (ImageButton) findViewById(2131361931);
-        this.eraseModeLayout = (LinearLayout) findViewById(2131362331);
-        this.colorLayout = (LinearLayout) findViewById(2131362335);
-        this.blurModeLayout = (LinearLayout) findViewById(2131362338);
-        this.blurModeButton = (ImageButton) findViewById(2131361984);
-        this.eraseModeButton = (ImageButton) findViewById(2131361953);
+        this.backButton = (ImageButton) findViewById(R.id.eraser_back);
+        this.eraseModeLayout = (LinearLayout) findViewById(R.id.eraser_row_erase);
+        this.colorLayout = (LinearLayout) findViewById(R.id.eraser_row_restore);
+        this.blurModeLayout = (LinearLayout) findViewById(R.id.eraser_row_pan);
+        this.blurModeButton = (ImageButton) findViewById(R.id.eraser_mode_pan);
+        this.eraseModeButton = (ImageButton) findViewById(R.id.eraser_mode_erase);
         this.eraseModeButton.setSelected(true);
-        this.imageButtonDoodle = (ImageButton) findViewById(2131361970);
+        this.imageButtonDoodle = (ImageButton) findViewById(R.id.eraser_mode_restore);
         bindSeekBars();
         bindModeButtons();
 
-        this.seekBarAlpha = (SeekBar) findViewById(2131362574);
+        this.seekBarAlpha = (SeekBar) findViewById(R.id.sticker_opacity_bar);
         BitmapUtils2.configureSeekBar(this, this.seekBarAlpha);
         this.seekBarAlpha.setOnSeekBarChangeListener(this.seekListener);
 
-        this.eraserOverlay = (RelativeLayout) findViewById(2131362370);
-        this.blurPanel = (LinearLayout) findViewById(2131362367);
-        this.focalZoomPanel = (RelativeLayout) findViewById(2131362369);
+        this.eraserOverlay = (RelativeLayout) findViewById(R.id.sticker_motion_panel);
+        this.blurPanel = (LinearLayout) findViewById(R.id.sticker_blur_panel);
+        this.focalZoomPanel = (RelativeLayout) findViewById(R.id.sticker_focal_panel);
 
-        this.blurSeekBar = (SeekBar) findViewById(2131362573);
+        this.blurSeekBar = (SeekBar) findViewById(R.id.motion_distance_bar);
 
         this.blurSeekBar.setOnSeekBarChangeListener(this.seekListener);
-        this.seekBarMotionAngle = (SeekBar) findViewById(2131362572);
+        this.seekBarMotionAngle = (SeekBar) findViewById(R.id.motion_angle_bar);
 
         this.seekBarMotionAngle.setOnSeekBarChangeListener(this.seekListener);
-        this.rotateSeekBar = (SeekBar) findViewById(2131362570);
+        this.rotateSeekBar = (SeekBar) findViewById(R.id.focal_horizontal_bar);
         this.rotateSeekBar.setOnSeekBarChangeListener(this.seekListener);
 
-        this.alphaSeekBar2 = (SeekBar) findViewById(2131362571);
+        this.alphaSeekBar2 = (SeekBar) findViewById(R.id.focal_vertical_bar);
         this.alphaSeekBar2.setOnSeekBarChangeListener(this.seekListener);
 
-        this.cornerSeekBar2 = (SeekBar) findViewById(2131362569);
+        this.cornerSeekBar2 = (SeekBar) findViewById(R.id.sticker_blur_bar);
         this.cornerSeekBar2.setOnSeekBarChangeListener(this.seekListener);
     }
 
@@ -1018,40 +1018,40 @@ public class CollageArtActivity extends FragmentActivity
         // shows bottomBar3 again and hides that same sub-panel, so at most one sub-panel replaces
         // the bar.
         switch (view.getId()) {
-            case 2131361944:
+            case R.id.blur_close:
                 bottomBar3.setVisibility(View.VISIBLE);
                 blurPanel.setVisibility(View.GONE);
                 break;
-            case 2131361954:
+            case R.id.eraser_undo:
                 eraserView.undo();
                 break;
-            case 2131361956:
+            case R.id.eraser_apply:
                 // Handled by closeEraser(true); the undo and redo cases act on eraserView
                 // directly.
                 closeEraser(true);
                 break;
-            case 2131361957:
+            case R.id.eraser_redo:
                 eraserView.redo();
                 break;
-            case 2131361960:
+            case R.id.focal_close:
                 bottomBar3.setVisibility(View.VISIBLE);
                 focalZoomPanel.setVisibility(View.GONE);
                 break;
-            case 2131361964:
+            case R.id.motion_close:
                 bottomBar3.setVisibility(View.VISIBLE);
                 eraserOverlay.setVisibility(View.GONE);
                 break;
-            case 2131361972:
+            case R.id.sticker_blur:
                 bottomBar3.setVisibility(View.GONE);
                 blurPanel.setVisibility(View.VISIBLE);
                 int blurAmount = BitmapUtils2.toOpacityPercent(currentSticker.getBlurSticker());
                 cornerSeekBar2.setProgress(blurAmount);
 
                 break;
-            case 2131361974:
+            case R.id.sticker_eraser:
                 openEraser();
                 break;
-            case 2131361975:
+            case R.id.sticker_focal:
                 bottomBar3.setVisibility(View.GONE);
                 focalZoomPanel.setVisibility(View.VISIBLE);
                 // The horizontal focal zoom is shown on rotateSeekBar and the vertical one on
@@ -1059,7 +1059,7 @@ public class CollageArtActivity extends FragmentActivity
                 rotateSeekBar.setProgress(currentSticker.getFocalZoomHorizontal());
                 alphaSeekBar2.setProgress(currentSticker.getFocalZoomVertical());
                 break;
-            case 2131361976:
+            case R.id.sticker_motion:
                 bottomBar3.setVisibility(View.GONE);
                 eraserOverlay.setVisibility(View.VISIBLE);
                 // Blur distance is stored as a float and shown times 10, truncated toward zero: a
@@ -1072,13 +1072,13 @@ public class CollageArtActivity extends FragmentActivity
                 seekBarMotionAngle.setProgress(blurAngle);
 
                 break;
-            case 2131361979:
+            case R.id.sticker_opacity:
                 bottomBar3.setVisibility(View.GONE);
                 bottomLayout.setVisibility(View.VISIBLE);
                 int alpha = currentSticker.getBitmapAlpha();
                 seekBarAlpha.setProgress(alpha);
                 break;
-            case 2131361983:
+            case R.id.opacity_close:
                 bottomBar3.setVisibility(View.VISIBLE);
                 bottomLayout.setVisibility(View.GONE);
                 break;
@@ -1113,31 +1113,31 @@ public class CollageArtActivity extends FragmentActivity
         // bottom to top, the stack is stickerContainer, the view after it, viewFlipper, the
         // remaining panels, container, bottomPanel, and finally cornerView.
         if (this.stickerContainer == null) {
-            this.stickerContainer = (FrameLayout) findViewById(2131362622);
+            this.stickerContainer = (FrameLayout) findViewById(R.id.fragment_container_sticker);
             this.stickerContainer.bringToFront();
             this.stickerContainer.setOnHierarchyChangeListener(new ChildHierarchyListener());
-            findViewById(2131362093).bringToFront();
+            findViewById(R.id.fragment_grid_menu).bringToFront();
 
             if (this.viewFlipper == null) {
-                this.viewFlipper = (ViewFlipper) findViewById(2131362098);
+                this.viewFlipper = (ViewFlipper) findViewById(R.id.vf_grid_editor_container);
             }
             View panel2 = this.viewFlipper;
             if (panel2 != null) {
                 panel2.bringToFront();
             }
-            View panel = findViewById(2131362095);
+            View panel = findViewById(R.id.tab_grid_menu);
             if (panel != null) {
                 panel.bringToFront();
             }
-            findViewById(2131362511).bringToFront();
+            findViewById(R.id.fl_color_picker_container).bringToFront();
             if (this.container == null) {
-                this.container = (ViewGroup) findViewById(2131362092);
+                this.container = (ViewGroup) findViewById(R.id.cl_adjust_panel_container);
             }
             ViewGroup viewGroup = this.container;
             if (viewGroup != null) {
                 viewGroup.bringToFront();
             }
-            this.bottomPanel = findViewById(2131362579);
+            this.bottomPanel = findViewById(R.id.ll_shape_bottom);
             View view = this.bottomPanel;
             if (view != null) {
                 view.bringToFront();
@@ -1145,7 +1145,7 @@ public class CollageArtActivity extends FragmentActivity
                 // hidden.
                 this.bottomPanel.setVisibility(View.INVISIBLE);
             }
-            this.cornerView = findViewById(2131362578);
+            this.cornerView = findViewById(R.id.ll_corner_panel_container);
             view = this.cornerView;
             if (view != null) {
                 view.bringToFront();
@@ -1174,14 +1174,14 @@ public class CollageArtActivity extends FragmentActivity
         // The list and its horizontal layout manager are created only once; later calls reuse
         // them. The PatternPicker is rebuilt on every call.
         if (this.filterList == null) {
-            this.filterList = (RecyclerView) findViewById(2131362492);
+            this.filterList = (RecyclerView) findViewById(R.id.collage_pattern_item_list);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this.appContext);
             layoutManager.setOrientation(0);
             this.filterList.setLayoutManager(layoutManager);
         }
-        this.filterContainer = (LinearLayout) findViewById(2131362460);
-        this.patternPicker = new PatternPicker(this, new BitmapLoadCallback(), this.filterContainer, this.layoutPanel, this.filterList, getResources().getColor(2131099804), this.colorDefault);
-        this.patternPicker.setup(this, getResources().getColor(2131099804), this.colorDefault);
+        this.filterContainer = (LinearLayout) findViewById(R.id.collage_pattern_groups);
+        this.patternPicker = new PatternPicker(this, new BitmapLoadCallback(), this.filterContainer, this.layoutPanel, this.filterList, getResources().getColor(R.color.collage_thumb_background), this.colorDefault);
+        this.patternPicker.setup(this, getResources().getColor(R.color.collage_thumb_background), this.colorDefault);
     }
 
     public float lerpValue(int progress, float min, float max) {
@@ -1194,12 +1194,12 @@ public class CollageArtActivity extends FragmentActivity
         // While locked, the grid-mode button (the same id as buttonGridMode) is hidden and the
         // icon shows the locked state.
         if (IS_PEN_LOCKED) {
-            this.buttonGridToggle.setCompoundDrawablesWithIntrinsicBounds(0, 2131231505, 0, 0);
-            findViewById(2131362020).setVisibility(View.GONE);
+            this.buttonGridToggle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_locked, 0, 0);
+            findViewById(R.id.collage_piece_fit).setVisibility(View.GONE);
             return;
         }
-        this.buttonGridToggle.setCompoundDrawablesWithIntrinsicBounds(0, 2131231567, 0, 0);
-        findViewById(2131362020).setVisibility(View.VISIBLE);
+        this.buttonGridToggle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_unlocked, 0, 0);
+        findViewById(R.id.collage_piece_fit).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1390,14 +1390,14 @@ public class CollageArtActivity extends FragmentActivity
     // and no dialog.
     void showConfirmDialog() {
         if (((CurveSet) canvasView.layerList.get(0)).curves.length == 1) {
-            Toast toast = Toast.makeText(appContext, 2131886162, 1);
+            Toast toast = Toast.makeText(appContext, R.string.collage_delete_last, 1);
             toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
             return;
         }
         // Cancelable dialog. The positive button applies the region to the active piece.
         AlertDialog.Builder builder = new AlertDialog.Builder(appContext);
-        builder.setMessage(2131886206).setCancelable(true).setPositiveButton(getString(2131886428), new ConfirmClickListener()).setNegativeButton(getString(2131886398), new CancelClickListener());
+        builder.setMessage(R.string.collage_delete_photo).setCancelable(true).setPositiveButton(getString(R.string.collage_yes), new ConfirmClickListener()).setNegativeButton(getString(R.string.cancel), new CancelClickListener());
         dialog = builder.create();
         dialog.show();
     }
@@ -1445,10 +1445,10 @@ public class CollageArtActivity extends FragmentActivity
     @Override
     public void onItemChanged(StickerItem item, int position) {
         if (previewBitmap == null) {
-            previewBitmap = BitmapFactory.decodeResource(hostActivity.getResources(), 2131231460);
+            previewBitmap = BitmapFactory.decodeResource(hostActivity.getResources(), R.drawable.ic_resize_sticker);
         }
         if (overlayBitmap == null) {
-            overlayBitmap = BitmapFactory.decodeResource(hostActivity.getResources(), 2131231570);
+            overlayBitmap = BitmapFactory.decodeResource(hostActivity.getResources(), R.drawable.ic_remove_sticker);
         }
         // Type 0 loads from assets and type 2 from a file; other types add nothing. A failed load
         // shows a toast and adds no sticker.
@@ -1461,7 +1461,7 @@ public class CollageArtActivity extends FragmentActivity
                 stickerContainer.addView(sticker);
                 fitSticker(sticker);
             } else {
-                Toast.makeText(this, getString(2131886473), 1).show();
+                Toast.makeText(this, getString(R.string.sticker_load_failed), 1).show();
             }
         } else if (item.getType() == 2) {
             Bitmap bitmap = StorageUtils.loadFileBitmap(item.path, -1);
@@ -1472,7 +1472,7 @@ public class CollageArtActivity extends FragmentActivity
                 stickerContainer.addView(sticker);
                 fitSticker(sticker);
             } else {
-                Toast.makeText(this, getString(2131886473), 1).show();
+                Toast.makeText(this, getString(R.string.sticker_load_failed), 1).show();
             }
         }
     }
@@ -1490,24 +1490,24 @@ public class CollageArtActivity extends FragmentActivity
         // 10 is the same state showDefaultPanel sets.
         if (lastClickedId == id) {
             setToolAndColor(10, id);
-        } else if (id == 2131362036) {
+        } else if (id == R.id.collage_tab_layout) {
             setToolAndColor(0, id);
-        } else if (id == 2131362039) {
+        } else if (id == R.id.collage_tab_colour) {
             setToolAndColor(4, id);
-        } else if (id == 2131362014) {
+        } else if (id == R.id.collage_tab_blur) {
             canvasView.loadImage(currentIndex, false);
             setToolAndColor(5, id);
             canvasView.startProgressAnimation();
-        } else if (id == 2131362016) {
+        } else if (id == R.id.collage_tab_frames) {
             canvasView.loadImage(currentIndex, true);
             setToolAndColor(6, id);
-        } else if (id == 2131362013) {
+        } else if (id == R.id.collage_tab_ratio) {
             setToolAndColor(2, id);
-        } else if (id == 2131362034) {
+        } else if (id == R.id.collage_tab_border) {
             setToolAndColor(3, id);
-        } else if (id == 2131362015) {
+        } else if (id == R.id.collage_tab_sticker) {
             setToolAndColor(7, id);
-        } else if (id == 2131362031) {
+        } else if (id == R.id.collage_piece_swap) {
             // A two-curve layout swaps its pieces at once. Any other count opens bottomPanel, and
             // isAnimating records that so back or the close click hides it again.
             if (((CurveSet) canvasView.layerList.get(canvasView.selectedIndex)).curves.length == 2) {
@@ -1516,24 +1516,24 @@ public class CollageArtActivity extends FragmentActivity
                 bottomPanel.setVisibility(0);
                 isAnimating = true;
             }
-        } else if (id == 2131362019) {
+        } else if (id == R.id.collage_piece_delete) {
             applyButton.setSelected(true);
             showConfirmDialog();
-        } else if (id == 2131362018) {
+        } else if (id == R.id.collage_piece_crop) {
             // Crop needs an active piece (activePiece >= 0). Its bitmap always comes from layer 0,
             // whatever selectedIndex is.
             if (!(canvasView == null || canvasView.activePiece < 0)) {
                 showCropFragment(((CurveSet) canvasView.layerList.get(0)).curves[canvasView.activePiece].getBitmap());
             }
-        } else if (id == 2131362071) {
+        } else if (id == R.id.collage_save) {
             // With finishOnBack set, a later back press from the default panel finishes the
             // activity without the exit dialog.
             finishOnBack = true;
             setToolAndColor(10, id);
             new SaveTask().execute2(3);
-        } else if (id == 2131362011) {
+        } else if (id == R.id.collage_exit) {
             showExitConfirmDialog();
-        } else if (id == 2131361987) {
+        } else if (id == R.id.collage_ratio_1_1) {
             // Each ratio button stores a pair (startX, currentScale) before relayoutPieces runs,
             // in this order: 1/1, 2/1, 1/2, 3/2, 2/3, 4/3, 3/4, 4/5, 5/7, 16/9, 9/16. Highlight
             // indexes 0 to 10 follow the same order.
@@ -1541,71 +1541,71 @@ public class CollageArtActivity extends FragmentActivity
             currentScale = 1.0f;
             CollageCanvasView.relayoutPieces(canvasView, canvasWidth, canvasHeight2);
             highlightToolButton(0);
-        } else if (id == 2131361991) {
+        } else if (id == R.id.collage_ratio_2_1) {
             startX = 2.0f;
             currentScale = 1.0f;
             CollageCanvasView.relayoutPieces(canvasView, canvasWidth, canvasHeight2);
             highlightToolButton(1);
-        } else if (id == 2131361988) {
+        } else if (id == R.id.collage_ratio_1_2) {
             startX = 1.0f;
             currentScale = 2.0f;
             CollageCanvasView.relayoutPieces(canvasView, canvasWidth, canvasHeight2);
             highlightToolButton(2);
-        } else if (id == 2131361994) {
+        } else if (id == R.id.collage_ratio_3_2) {
             startX = 3.0f;
             currentScale = 2.0f;
             CollageCanvasView.relayoutPieces(canvasView, canvasWidth, canvasHeight2);
             highlightToolButton(3);
-        } else if (id == 2131361992) {
+        } else if (id == R.id.collage_ratio_2_3) {
             startX = 2.0f;
             currentScale = 3.0f;
             CollageCanvasView.relayoutPieces(canvasView, canvasWidth, canvasHeight2);
             highlightToolButton(4);
-        } else if (id == 2131361997) {
+        } else if (id == R.id.collage_ratio_4_3) {
             startX = 4.0f;
             currentScale = 3.0f;
             CollageCanvasView.relayoutPieces(canvasView, canvasWidth, canvasHeight2);
             highlightToolButton(5);
-        } else if (id == 2131361995) {
+        } else if (id == R.id.collage_ratio_3_4) {
             startX = 3.0f;
             currentScale = 4.0f;
             CollageCanvasView.relayoutPieces(canvasView, canvasWidth, canvasHeight2);
             highlightToolButton(6);
-        } else if (id == 2131361998) {
+        } else if (id == R.id.collage_ratio_4_5) {
             startX = 4.0f;
             currentScale = 5.0f;
             CollageCanvasView.relayoutPieces(canvasView, canvasWidth, canvasHeight2);
             highlightToolButton(7);
-        } else if (id == 2131362000) {
+        } else if (id == R.id.collage_ratio_5_7) {
             startX = 5.0f;
             currentScale = 7.0f;
             CollageCanvasView.relayoutPieces(canvasView, canvasWidth, canvasHeight2);
             highlightToolButton(8);
-        } else if (id == 2131361989) {
+        } else if (id == R.id.collage_ratio_16_9) {
             startX = 16.0f;
             currentScale = 9.0f;
             CollageCanvasView.relayoutPieces(canvasView, canvasWidth, canvasHeight2);
             highlightToolButton(9);
-        } else if (id == 2131362005) {
+        } else if (id == R.id.collage_ratio_9_16) {
             startX = 9.0f;
             currentScale = 16.0f;
             CollageCanvasView.relayoutPieces(canvasView, canvasWidth, canvasHeight2);
             highlightToolButton(10);
-        } else if (id == 2131362260) {
+        } else if (id == R.id.collage_swap_close) {
             bottomPanel.setVisibility(4);
             isAnimating = false;
-        } else if (id == 2131362261) {
+        } else if (id == R.id.collage_corner_close) {
             cornerView.setVisibility(4);
             effectPanelShown = false;
-        } else if (id == 2131362256) {
+        } else if (id == R.id.collage_pattern_back) {
             showColorPanel();
-        } else if (id == 2131361977) {
+        } else if (id == R.id.sticker_shop) {
             if (BitmapUtils2.isNetworkAvailable(this)) {
                 startActivityForResult(new Intent(this, ShopActivity.class).putExtra("request", shopRequestCode), shopRequestCode);
             } else {
-                Toast.makeText(this, getString(2131886200), 1).show();
+                Toast.makeText(this, getString(R.string.home_no_internet), 1).show();
             }
-        } else if (id == 2131362050) {
+        } else if (id == R.id.collage_tab_text) {
             // The text sticker helper is created on first use. After adding text, the default
             // panel is shown and tool 9 is selected.
             if (textStickerView == null) {
@@ -1614,84 +1614,84 @@ public class CollageArtActivity extends FragmentActivity
             textStickerView.addText(hostFragment, stickerContainer, closeViewId);
             showDefaultPanel();
             selectTool(9);
-        } else if (id == 2131362048) {
+        } else if (id == R.id.collage_tab_draw) {
             setToolAndColor(8, id);
-        } else if (id == 2131362049) {
+        } else if (id == R.id.collage_tab_background) {
             setToolAndColor(1, id);
         }
         // This second chain is separate from the one above, so a click can match one branch in
         // each. An id equal to lastClickedId still gets its action here after the tool-10 switch.
-        if (id == 2131362020) {
+        if (id == R.id.collage_piece_fit) {
             CollageCanvasView.rotatePieceOf(canvasView, 0);
-        } else if (id == 2131362017) {
+        } else if (id == R.id.collage_piece_fill) {
             undoButton.setSelected(true);
             CollageCanvasView.rotatePieceOf(canvasView, 1);
-        } else if (id == 2131362027) {
+        } else if (id == R.id.collage_piece_rotate_left) {
             CollageCanvasView.rotatePieceOf(canvasView, 3);
-        } else if (id == 2131362030) {
+        } else if (id == R.id.collage_piece_rotate_right) {
             CollageCanvasView.rotatePieceOf(canvasView, 2);
-        } else if (id == 2131362021) {
+        } else if (id == R.id.collage_piece_flip_horizontal) {
             CollageCanvasView.rotatePieceOf(canvasView, 4);
-        } else if (id == 2131362022) {
+        } else if (id == R.id.collage_piece_flip_vertical) {
             CollageCanvasView.rotatePieceOf(canvasView, 5);
-        } else if (id == 2131362028) {
+        } else if (id == R.id.collage_piece_tilt_left) {
             CollageCanvasView.rotatePieceOf(canvasView, 6);
-        } else if (id == 2131362029) {
+        } else if (id == R.id.collage_piece_tilt_right) {
             CollageCanvasView.rotatePieceOf(canvasView, 7);
-        } else if (id == 2131362032) {
+        } else if (id == R.id.collage_piece_zoom_in) {
             showToast(CollageCanvasView.rotatePieceOf(canvasView, 8));
-        } else if (id == 2131362033) {
+        } else if (id == R.id.collage_piece_zoom_out) {
             showToast(CollageCanvasView.rotatePieceOf(canvasView, 9));
-        } else if (id == 2131362037) {
+        } else if (id == R.id.collage_piece_more) {
             // Toggles the view between VISIBLE (0) and GONE (8) and swaps the button's top
             // drawable to match.
-            if (findViewById(2131362333).getVisibility() == 0) {
-                findViewById(2131362333).setVisibility(8);
-                buttonReset.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 2131231515, 0, 0);
+            if (findViewById(R.id.collage_piece_more_row).getVisibility() == 0) {
+                findViewById(R.id.collage_piece_more_row).setVisibility(8);
+                buttonReset.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_collage_more, 0, 0);
             } else {
-                findViewById(2131362333).setVisibility(0);
-                buttonReset.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 2131231511, 0, 0);
+                findViewById(R.id.collage_piece_more_row).setVisibility(0);
+                buttonReset.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_collage_less, 0, 0);
             }
-        } else if (id == 2131362024) {
+        } else if (id == R.id.collage_piece_left) {
             showToast(CollageCanvasView.rotatePieceOf(canvasView, 10));
-        } else if (id == 2131362025) {
+        } else if (id == R.id.collage_piece_right) {
             showToast(CollageCanvasView.rotatePieceOf(canvasView, 11));
-        } else if (id == 2131362026) {
+        } else if (id == R.id.collage_piece_up) {
             showToast(CollageCanvasView.rotatePieceOf(canvasView, 12));
-        } else if (id == 2131362023) {
+        } else if (id == R.id.collage_piece_down) {
             showToast(CollageCanvasView.rotatePieceOf(canvasView, 13));
-        } else if (id == 2131362035) {
+        } else if (id == R.id.collage_piece_lock) {
             // IS_PEN_LOCKED is static, so the lock is shared by all instances in the process.
             // While it is locked this button only shows a dialog, and toggleEditMode runs only
             // when unlocked.
             if (IS_PEN_LOCKED) {
-                new AlertDialog.Builder(appContext).setMessage(2131886178).setPositiveButton("Ok", clickListener).setNegativeButton("cancel", clickListener).show();
+                new AlertDialog.Builder(appContext).setMessage(R.string.collage_grid_locked).setPositiveButton("Ok", clickListener).setNegativeButton("cancel", clickListener).show();
             } else {
                 toggleEditMode();
             }
-        } else if (id == 2131362038) {
+        } else if (id == R.id.collage_background_photo) {
             // Request code 244 is the one onActivityResult routes to the image picker.
-            BitmapUtils2.launchForResult(hostActivity, 244, "beauty.fenlavio.sweet.live.filter.cat.face.camera" + getString(2131886283));
-        } else if (id == 2131362040) {
+            BitmapUtils2.launchForResult(hostActivity, 244, "beauty.fenlavio.sweet.live.filter.cat.face.camera" + getString(R.string.home_picker_title));
+        } else if (id == R.id.collage_mode) {
             canvasView.cycleMode();
             if (buttonTool == null) {
-                buttonTool = (Button) findViewById(2131362040);
+                buttonTool = (Button) findViewById(R.id.collage_mode);
             }
             // The mode after cycleMode picks the icon and label. Any mode other than 0 or 1 gets
             // the third set, and mode 1 also resets the highlight to button 0.
             int mode = canvasView.mode;
             if (mode == 0) {
-                buttonTool.setCompoundDrawablesWithIntrinsicBounds(0, 2131231576, 0, 0);
-                buttonTool.setText(2131886311);
+                buttonTool.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_mode_square, 0, 0);
+                buttonTool.setText(R.string.collage_mode_square);
             } else if (mode == 1) {
-                buttonTool.setCompoundDrawablesWithIntrinsicBounds(0, 2131231523, 0, 0);
-                buttonTool.setText(2131886301);
+                buttonTool.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_mode_original, 0, 0);
+                buttonTool.setText(R.string.collage_mode_original);
                 highlightToolButton(0);
             } else {
-                buttonTool.setCompoundDrawablesWithIntrinsicBounds(0, 2131231454, 0, 0);
-                buttonTool.setText(2131886466);
+                buttonTool.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_mode_blur, 0, 0);
+                buttonTool.setText(R.string.collage_mode_blur);
             }
-            buttonTool.setTextColor(ContextCompat.getColor(this, 2131099863));
+            buttonTool.setTextColor(ContextCompat.getColor(this, R.color.collage_selected));
         }
         // Runs after every click, whichever branch handled it.
         AlbumLoader.logMemoryInfo();
@@ -1734,7 +1734,7 @@ public class CollageArtActivity extends FragmentActivity
         } else {
             return;
         }
-        View imgBack = findViewById(2131362014);
+        View imgBack = findViewById(R.id.collage_tab_blur);
         // The back view is restored only if it exists and is hidden. The seek bar gets
         // currentIndex * 4, so index 3 gives 12.
         if (!(imgBack == null || imgBack.getVisibility() == 0)) {
@@ -1823,7 +1823,7 @@ public class CollageArtActivity extends FragmentActivity
 
     public void onClickPent(View v) {
         int id = v.getId();
-        if (id == 2131361982) {
+        if (id == R.id.collage_pen_size) {
             // Showing bottomBar hides colorRecycler, and showing the other panel hides bottomBar.
             if (bottomBar.getVisibility() == 0) {
                 bottomBar.setVisibility(8);
@@ -1831,21 +1831,21 @@ public class CollageArtActivity extends FragmentActivity
                 bottomBar.setVisibility(0);
                 colorRecycler.setVisibility(8);
             }
-        } else if (id == 2131361967) {
-            if (findViewById(2131362350).getVisibility() == 0) {
-                findViewById(2131362350).setVisibility(8);
+        } else if (id == R.id.collage_pen_color) {
+            if (findViewById(R.id.collage_pen_colors).getVisibility() == 0) {
+                findViewById(R.id.collage_pen_colors).setVisibility(8);
             } else {
-                findViewById(2131362350).setVisibility(0);
+                findViewById(R.id.collage_pen_colors).setVisibility(0);
                 bottomBar.setVisibility(8);
             }
-        } else if (id == 2131361968) {
+        } else if (id == R.id.collage_pen_undo) {
             removeLastView();
-        } else if (id == 2131361969) {
+        } else if (id == R.id.collage_pen_redo) {
             drawNextPen();
-        } else if (id == 2131361966) {
+        } else if (id == R.id.collage_pen_done) {
             Log.e("pentouch", "dv btn_ok_pent");
             // Passes the id of the button that opens tool 8, not this button's own id.
-            setToolAndColor(10, 2131362048);
+            setToolAndColor(10, R.id.collage_tab_draw);
         }
     }
 
@@ -2014,7 +2014,7 @@ public class CollageArtActivity extends FragmentActivity
             // This check must stay ahead of every use of bitmaps below. With no photos, the
             // length - 1 index would be -1, or the array may never have been created.
             if (photoCount <= 0) {
-                Toast toast = Toast.makeText(appContext, 2131886179, Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(appContext, R.string.collage_photos_not_loaded, Toast.LENGTH_LONG);
 
                 toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
@@ -2040,12 +2040,12 @@ public class CollageArtActivity extends FragmentActivity
             }
 
             if (isDrawing) {
-                mainBitmap = BitmapFactory.decodeResource(getResources(), 2131231460);
-                backupBitmap = BitmapFactory.decodeResource(getResources(), 2131231570);
+                mainBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_resize_sticker);
+                backupBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_remove_sticker);
             }
 
             if (isDrawing) {
-                frameDrawable = (NinePatchDrawable) ContextCompat.getDrawable(appContext, 2131231730);
+                frameDrawable = (NinePatchDrawable) ContextCompat.getDrawable(appContext, R.drawable.collage_piece_frame);
             }
 
             // The canvas is sized from canvasWidth and canvasHeight2, which must already be set
@@ -3013,7 +3013,7 @@ public class CollageArtActivity extends FragmentActivity
             canvas2.restoreToCount(saveCount2);
 
             String fileName = System.currentTimeMillis() + ".jpg";
-            String folderName = "/" + getString(2131886207);
+            String folderName = "/" + getString(R.string.save_folder);
 
             Uri savedPath = BitmapUtils2.saveImage(CollageArtActivity.this,
                     outBmp, fileName, folderName, false);
@@ -3340,7 +3340,7 @@ public class CollageArtActivity extends FragmentActivity
                 setPieceScale(0, 0.0f, false);
                 if (zoomFactor == 1.0f && !isDrawing) {
                     applyScale(0, viewMatrix, getResources().getInteger(
-                            2131427335), true);
+                            R.integer.scale_speed), true);
                 }
             }
             if (!isDrawing) {
@@ -3365,7 +3365,7 @@ public class CollageArtActivity extends FragmentActivity
             // The last argument is true only when the spacing equals the default resource value.
             applyScale(selectedIndex, viewMatrix, gridSpacing,
                     gridSpacing == getResources()
-                            .getInteger(2131427335));
+                            .getInteger(R.integer.scale_speed));
             applyMatrixToStickers(getCurrentMatrix());
         }
 
@@ -3423,7 +3423,7 @@ public class CollageArtActivity extends FragmentActivity
                 savedLayout = selectedIndex;
                 relayout(activity.canvasWidth, activity.canvasHeight2);
                 savedProgress = CollageArtActivity.this.alphaSeekBar.getProgress();
-                applyScale(0, viewMatrix, getResources().getInteger(2131427335), true);
+                applyScale(0, viewMatrix, getResources().getInteger(R.integer.scale_speed), true);
                 CollageArtActivity.this.alphaSeekBar.setProgress(0);
             } else if (currentMode == 2) {
                 // A stroke width of 0 removes the borders between pieces in mode 2.
@@ -3433,7 +3433,7 @@ public class CollageArtActivity extends FragmentActivity
                 activity.startX = 1.0F;
                 activity.currentScale = 1.0F;
                 relayout(activity.canvasWidth, activity.canvasHeight2);
-                applyScale(0, viewMatrix, getResources().getInteger(2131427335), true);
+                applyScale(0, viewMatrix, getResources().getInteger(R.integer.scale_speed), true);
                 CollageArtActivity.this.alphaSeekBar.setProgress(0);
                 selectLayout(0);
             }
@@ -3572,7 +3572,7 @@ public class CollageArtActivity extends FragmentActivity
                                 if (!((Edge) edges.get(i)).boundary) {
                                     this.handlePaint.setColor(Color.WHITE);
                                     if (solvers.get(selectedIndex).selectedIndex == i) {
-                                        this.handlePaint.setColor(ContextCompat.getColor(CollageArtActivity.this.appContext, 2131099728));
+                                        this.handlePaint.setColor(ContextCompat.getColor(CollageArtActivity.this.appContext, R.color.collage_handle_grabbed));
                                     }
 
                                     canvas.drawCircle(((Edge) edges.get(i)).midpoint.x, ((Edge) edges.get(i)).midpoint.y, this.handleRadius, this.handlePaint);
@@ -4398,8 +4398,8 @@ public class CollageArtActivity extends FragmentActivity
 
     // Ratio buttons in the order of highlightToolButton's index: 1:1, 2:1, 1:2, 3:2, 2:3, 4:3, 3:4,
     // 4:5, 5:7, 16:9, 9:16.
-    private static final int[] RATIO_BUTTON_IDS = {2131361987, 2131361991, 2131361988, 2131361994, 2131361992,
-            2131361997, 2131361995, 2131361998, 2131362000, 2131361989, 2131362005};
+    private static final int[] RATIO_BUTTON_IDS = {R.id.collage_ratio_1_1, R.id.collage_ratio_2_1, R.id.collage_ratio_1_2, R.id.collage_ratio_3_2, R.id.collage_ratio_2_3,
+            R.id.collage_ratio_4_3, R.id.collage_ratio_3_4, R.id.collage_ratio_4_5, R.id.collage_ratio_5_7, R.id.collage_ratio_16_9, R.id.collage_ratio_9_16};
 
     // A second tap on the open tab closes the panels again (panel 10).
     void setToolAndColor(int panel, int viewId) {
@@ -4415,7 +4415,7 @@ public class CollageArtActivity extends FragmentActivity
             }
         }
         for (int i = 0; i < buttonArray.length; i++) {
-            buttonArray[i].setTextColor(ContextCompat.getColor(this, i == index ? 2131099863 : 2131099808));
+            buttonArray[i].setTextColor(ContextCompat.getColor(this, i == index ? R.color.collage_selected : R.color.menu_label));
         }
     }
 
@@ -4576,7 +4576,7 @@ public class CollageArtActivity extends FragmentActivity
 
     void initViews() {
         bottomBar = findViewById(R.id.pen_size_panel);
-        colorRecycler = (RecyclerView) findViewById(2131362350);
+        colorRecycler = (RecyclerView) findViewById(R.id.collage_pen_colors);
         brushSeekBar = (SeekBar) findViewById(R.id.seekbar_pen_size);
         drawColor = Color.RED;
         paint.setAntiAlias(true);

@@ -39,6 +39,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Display;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
@@ -437,22 +438,22 @@ public class CollageArtActivity extends FragmentActivity
                 CollageArtActivity.this.switchPanel(10);
                 CollageArtActivity.setSelectedIndex(CollageArtActivity.this, -1);
                 CollageArtActivity.setSelectedSticker(CollageArtActivity.this, sticker);
-                CollageArtActivity.getStickerEditFrame(CollageArtActivity.this).setVisibility(0);
-                CollageArtActivity.getStickerEditBar(CollageArtActivity.this).setVisibility(0);
-                CollageArtActivity.getBottomPanel(CollageArtActivity.this).setVisibility(8);
-                CollageArtActivity.getToolbarLayout(CollageArtActivity.this).setVisibility(8);
+                CollageArtActivity.getStickerEditFrame(CollageArtActivity.this).setVisibility(View.VISIBLE);
+                CollageArtActivity.getStickerEditBar(CollageArtActivity.this).setVisibility(View.VISIBLE);
+                CollageArtActivity.getBottomPanel(CollageArtActivity.this).setVisibility(View.GONE);
+                CollageArtActivity.getToolbarLayout(CollageArtActivity.this).setVisibility(View.GONE);
                 // Visibility 0 is VISIBLE and 8 is GONE. bringToFront keeps the edit frame drawn
                 // above its siblings once the other panels are hidden.
                 CollageArtActivity.getStickerEditFrame(CollageArtActivity.this).bringToFront();
-                CollageArtActivity.getAdjustPanel(CollageArtActivity.this).setVisibility(8);
-                CollageArtActivity.getMenuLayout(CollageArtActivity.this).setVisibility(8);
-                CollageArtActivity.getOptionsPanel(CollageArtActivity.this).setVisibility(8);
+                CollageArtActivity.getAdjustPanel(CollageArtActivity.this).setVisibility(View.GONE);
+                CollageArtActivity.getMenuLayout(CollageArtActivity.this).setVisibility(View.GONE);
+                CollageArtActivity.getOptionsPanel(CollageArtActivity.this).setVisibility(View.GONE);
             }
 
             @Override
             public void onEditModeExited(StickerView sticker) {
                 CollageArtActivity.setSelectedSticker(CollageArtActivity.this, null);
-                CollageArtActivity.getStickerEditFrame(CollageArtActivity.this).setVisibility(8);
+                CollageArtActivity.getStickerEditFrame(CollageArtActivity.this).setVisibility(View.GONE);
             }
 
             @Override
@@ -485,7 +486,7 @@ public class CollageArtActivity extends FragmentActivity
                 // Raw action codes: 0 is ACTION_DOWN, 2 is ACTION_MOVE, 1 is ACTION_UP. Other
                 // actions, such as CANCEL or a second pointer, are ignored, so a cancelled stroke
                 // never gets touchUp.
-                if (event.getAction() == 0) {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     // a new stroke drops the undone strokes first
                     if (CollageArtActivity.getUndoneCount(CollageArtActivity.this) > 0) {
                         CollageArtActivity.callDiscardUndonePaths(CollageArtActivity.this);
@@ -496,10 +497,10 @@ public class CollageArtActivity extends FragmentActivity
                     // whichever drawingView that step leaves in place.
                     CollageArtActivity.this.drawingView.touchDown(x, y);
                 }
-                if (event.getAction() == 2) {
+                if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     CollageArtActivity.this.drawingView.touchMove(x, y);
                 }
-                if (event.getAction() == 1) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     CollageArtActivity.this.drawingView.touchUp(x, y);
                 }
                 // Returning true consumes ACTION_DOWN, and Android only sends the rest of the
@@ -576,13 +577,13 @@ public class CollageArtActivity extends FragmentActivity
 
     private void hideMenuButtons() {
         // 8 is View.GONE, so the hidden buttons take no layout space.
-        findViewById(R.id.collage_tab_layout).setVisibility(8);
-        findViewById(R.id.collage_tab_border).setVisibility(8);
-        findViewById(R.id.collage_piece_swap).setVisibility(8);
-        findViewById(R.id.collage_piece_fit).setVisibility(8);
-        findViewById(R.id.collage_piece_fill).setVisibility(8);
-        findViewById(R.id.collage_piece_delete).setVisibility(8);
-        buttonGridToggle.setVisibility(8);
+        findViewById(R.id.collage_tab_layout).setVisibility(View.GONE);
+        findViewById(R.id.collage_tab_border).setVisibility(View.GONE);
+        findViewById(R.id.collage_piece_swap).setVisibility(View.GONE);
+        findViewById(R.id.collage_piece_fit).setVisibility(View.GONE);
+        findViewById(R.id.collage_piece_fill).setVisibility(View.GONE);
+        findViewById(R.id.collage_piece_delete).setVisibility(View.GONE);
+        buttonGridToggle.setVisibility(View.GONE);
     }
 
     static void setFadeInAnimation(CollageArtActivity activity, Animation animation) {
@@ -590,15 +591,15 @@ public class CollageArtActivity extends FragmentActivity
     }
 
     private void showFrameOptions() {
-        findViewById(R.id.collage_row_inner_spacing).setVisibility(8);
-        findViewById(R.id.collage_row_corner).setVisibility(8);
-        findViewById(R.id.collage_tab_blur).setVisibility(0);
-        findViewById(R.id.collage_piece_delete).setVisibility(8);
-        findViewById(R.id.collage_piece_swap).setVisibility(8);
-        findViewById(R.id.collage_tab_frames).setVisibility(0);
-        findViewById(R.id.collage_mode).setVisibility(0);
+        findViewById(R.id.collage_row_inner_spacing).setVisibility(View.GONE);
+        findViewById(R.id.collage_row_corner).setVisibility(View.GONE);
+        findViewById(R.id.collage_tab_blur).setVisibility(View.VISIBLE);
+        findViewById(R.id.collage_piece_delete).setVisibility(View.GONE);
+        findViewById(R.id.collage_piece_swap).setVisibility(View.GONE);
+        findViewById(R.id.collage_tab_frames).setVisibility(View.VISIBLE);
+        findViewById(R.id.collage_mode).setVisibility(View.VISIBLE);
         if (!isDrawing) {
-            findViewById(R.id.collage_tab_sticker).setVisibility(0);
+            findViewById(R.id.collage_tab_sticker).setVisibility(View.VISIBLE);
         }
         if (!isDrawing) {
             int corner;
@@ -821,7 +822,7 @@ public class CollageArtActivity extends FragmentActivity
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.appContext);
         // 0 is the horizontal orientation, so the thumbnails scroll sideways.
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.toolRecycler.setLayoutManager(layoutManager);
 
         // photoCount must be between 1 and 15. A count of 0 reads index -1, and anything above 15
@@ -845,7 +846,7 @@ public class CollageArtActivity extends FragmentActivity
         this.viewFlipper.setDisplayedChild(9);
         RecyclerView cornerAdapter = (RecyclerView) findViewById(R.id.collage_pattern_group_list);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this.appContext);
-        layoutManager2.setOrientation(0);
+        layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.layoutPanel = (LinearLayout) findViewById(R.id.collage_pattern_items);
         cornerAdapter.setLayoutManager(layoutManager2);
 
@@ -858,7 +859,7 @@ public class CollageArtActivity extends FragmentActivity
         cornerAdapter.setItemAnimator(new DefaultItemAnimator());
         this.filterList = (RecyclerView) findViewById(R.id.collage_pattern_item_list);
         LinearLayoutManager layoutManager3 = new LinearLayoutManager(this.appContext);
-        layoutManager3.setOrientation(0);
+        layoutManager3.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.filterList.setLayoutManager(layoutManager3);
         if (AppPrefs.canOpenEditor(this)) {
             final HorizontalScrollView scrollPanel = (HorizontalScrollView) findViewById(R.id.collage_tab_strip);
@@ -877,7 +878,7 @@ public class CollageArtActivity extends FragmentActivity
                 @Override
                 public void run() {
                     // 17 is View.FOCUS_LEFT, so this returns the panel to its start.
-                    scrollPanel.fullScroll(17);
+                    scrollPanel.fullScroll(View.FOCUS_LEFT);
 
                 }
             }, 1500);
@@ -1176,7 +1177,7 @@ public class CollageArtActivity extends FragmentActivity
         if (this.filterList == null) {
             this.filterList = (RecyclerView) findViewById(R.id.collage_pattern_item_list);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this.appContext);
-            layoutManager.setOrientation(0);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             this.filterList.setLayoutManager(layoutManager);
         }
         this.filterContainer = (LinearLayout) findViewById(R.id.collage_pattern_groups);
@@ -1390,8 +1391,8 @@ public class CollageArtActivity extends FragmentActivity
     // and no dialog.
     void showConfirmDialog() {
         if (((CurveSet) canvasView.layerList.get(0)).curves.length == 1) {
-            Toast toast = Toast.makeText(appContext, R.string.collage_delete_last, 1);
-            toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            Toast toast = Toast.makeText(appContext, R.string.collage_delete_last, Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
             return;
         }
@@ -1461,7 +1462,7 @@ public class CollageArtActivity extends FragmentActivity
                 stickerContainer.addView(sticker);
                 fitSticker(sticker);
             } else {
-                Toast.makeText(this, getString(R.string.sticker_load_failed), 1).show();
+                Toast.makeText(this, getString(R.string.sticker_load_failed), Toast.LENGTH_LONG).show();
             }
         } else if (item.getType() == 2) {
             Bitmap bitmap = StorageUtils.loadFileBitmap(item.path, -1);
@@ -1472,7 +1473,7 @@ public class CollageArtActivity extends FragmentActivity
                 stickerContainer.addView(sticker);
                 fitSticker(sticker);
             } else {
-                Toast.makeText(this, getString(R.string.sticker_load_failed), 1).show();
+                Toast.makeText(this, getString(R.string.sticker_load_failed), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -1513,7 +1514,7 @@ public class CollageArtActivity extends FragmentActivity
             if (((CurveSet) canvasView.layerList.get(canvasView.selectedIndex)).curves.length == 2) {
                 CollageCanvasView.swapPieces(canvasView, 0, 1);
             } else {
-                bottomPanel.setVisibility(0);
+                bottomPanel.setVisibility(View.VISIBLE);
                 isAnimating = true;
             }
         } else if (id == R.id.collage_piece_delete) {
@@ -1592,10 +1593,10 @@ public class CollageArtActivity extends FragmentActivity
             CollageCanvasView.relayoutPieces(canvasView, canvasWidth, canvasHeight2);
             highlightToolButton(10);
         } else if (id == R.id.collage_swap_close) {
-            bottomPanel.setVisibility(4);
+            bottomPanel.setVisibility(View.INVISIBLE);
             isAnimating = false;
         } else if (id == R.id.collage_corner_close) {
-            cornerView.setVisibility(4);
+            cornerView.setVisibility(View.INVISIBLE);
             effectPanelShown = false;
         } else if (id == R.id.collage_pattern_back) {
             showColorPanel();
@@ -1603,7 +1604,7 @@ public class CollageArtActivity extends FragmentActivity
             if (BitmapUtils2.isNetworkAvailable(this)) {
                 startActivityForResult(new Intent(this, ShopActivity.class).putExtra("request", shopRequestCode), shopRequestCode);
             } else {
-                Toast.makeText(this, getString(R.string.home_no_internet), 1).show();
+                Toast.makeText(this, getString(R.string.home_no_internet), Toast.LENGTH_LONG).show();
             }
         } else if (id == R.id.collage_tab_text) {
             // The text sticker helper is created on first use. After adding text, the default
@@ -1645,11 +1646,11 @@ public class CollageArtActivity extends FragmentActivity
         } else if (id == R.id.collage_piece_more) {
             // Toggles the view between VISIBLE (0) and GONE (8) and swaps the button's top
             // drawable to match.
-            if (findViewById(R.id.collage_piece_more_row).getVisibility() == 0) {
-                findViewById(R.id.collage_piece_more_row).setVisibility(8);
+            if (findViewById(R.id.collage_piece_more_row).getVisibility() == View.VISIBLE) {
+                findViewById(R.id.collage_piece_more_row).setVisibility(View.GONE);
                 buttonReset.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_collage_more, 0, 0);
             } else {
-                findViewById(R.id.collage_piece_more_row).setVisibility(0);
+                findViewById(R.id.collage_piece_more_row).setVisibility(View.VISIBLE);
                 buttonReset.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_collage_less, 0, 0);
             }
         } else if (id == R.id.collage_piece_left) {
@@ -1703,7 +1704,7 @@ public class CollageArtActivity extends FragmentActivity
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 244 && resultCode == -1) {
+        if (requestCode == 244 && resultCode == RESULT_OK) {
             // patternPicker is created lazily here. If it is still null afterwards, the result is
             // dropped.
             if (patternPicker == null) initFilterList();
@@ -1712,7 +1713,7 @@ public class CollageArtActivity extends FragmentActivity
             } else {
                 return;
             }
-        } else if (requestCode == 2311 && resultCode == -1 && data != null) {
+        } else if (requestCode == 2311 && resultCode == RESULT_OK && data != null) {
             String stickerName = data.getStringExtra("is_use_sticker");
             boolean downloadCompleted = data.getBooleanExtra("is_download_completed", false);
             // A finished download reloads the named stickers and jumps to the page loadStickers
@@ -1737,9 +1738,9 @@ public class CollageArtActivity extends FragmentActivity
         View imgBack = findViewById(R.id.collage_tab_blur);
         // The back view is restored only if it exists and is hidden. The seek bar gets
         // currentIndex * 4, so index 3 gives 12.
-        if (!(imgBack == null || imgBack.getVisibility() == 0)) {
+        if (!(imgBack == null || imgBack.getVisibility() == View.VISIBLE)) {
             seekBarBorder.setProgress(currentIndex * 4);
-            imgBack.setVisibility(0);
+            imgBack.setVisibility(View.VISIBLE);
         }
         switchPanel(5);
     }
@@ -1767,25 +1768,25 @@ public class CollageArtActivity extends FragmentActivity
                         return;
                     }
                     if (stickerContainer == null || !TextStickerHelper.clearSelection(stickerContainer)) {
-                        if (layoutPanel.getVisibility() == 0) {
+                        if (layoutPanel.getVisibility() == View.VISIBLE) {
                             showColorPanel();
                         } else if (isAnimating) {
-                            bottomPanel.setVisibility(4);
+                            bottomPanel.setVisibility(View.INVISIBLE);
                             isAnimating = false;
                         } else if (canvasView == null || canvasView.activePiece < 0) {
                             if (effectPanelShown) {
-                                cornerView.setVisibility(4);
+                                cornerView.setVisibility(View.INVISIBLE);
                                 effectPanelShown = false;
                             } else if (viewFlipper == null || viewFlipper.getDisplayedChild() == 9) {
                                 View view = container;
-                                if (view == null || view.getVisibility() != 0) {
+                                if (view == null || view.getVisibility() != View.VISIBLE) {
                                     if (finishOnBack) {
                                         hostActivity.finish();
                                     } else {
                                         showExitConfirmDialog();
                                     }
                                 } else {
-                                    container.setVisibility(4);
+                                    container.setVisibility(View.INVISIBLE);
                                 }
                             } else {
                                 setToolAndColor(10, -1);
@@ -1801,8 +1802,8 @@ public class CollageArtActivity extends FragmentActivity
                 cropFragment.requestCancel();
             }
         } else if (bottomLayout.isShown()) {
-            bottomBar3.setVisibility(0);
-            bottomLayout.setVisibility(8);
+            bottomBar3.setVisibility(View.VISIBLE);
+            bottomLayout.setVisibility(View.GONE);
         } else if (eraserOverlayPanel.isShown()) {
             closeEraser(false);
         } else if (bottomBar3.isShown()) {
@@ -1810,14 +1811,14 @@ public class CollageArtActivity extends FragmentActivity
                 currentSticker.setViewSelected(false);
             }
         } else if (eraserOverlay.isShown()) {
-            bottomBar3.setVisibility(0);
-            eraserOverlay.setVisibility(8);
+            bottomBar3.setVisibility(View.VISIBLE);
+            eraserOverlay.setVisibility(View.GONE);
         } else if (focalZoomPanel.isShown()) {
-            bottomBar3.setVisibility(0);
-            focalZoomPanel.setVisibility(8);
+            bottomBar3.setVisibility(View.VISIBLE);
+            focalZoomPanel.setVisibility(View.GONE);
         } else if (blurPanel.isShown()) {
-            bottomBar3.setVisibility(0);
-            blurPanel.setVisibility(8);
+            bottomBar3.setVisibility(View.VISIBLE);
+            blurPanel.setVisibility(View.GONE);
         }
     }
 
@@ -1825,18 +1826,18 @@ public class CollageArtActivity extends FragmentActivity
         int id = v.getId();
         if (id == R.id.collage_pen_size) {
             // Showing bottomBar hides colorRecycler, and showing the other panel hides bottomBar.
-            if (bottomBar.getVisibility() == 0) {
-                bottomBar.setVisibility(8);
+            if (bottomBar.getVisibility() == View.VISIBLE) {
+                bottomBar.setVisibility(View.GONE);
             } else {
-                bottomBar.setVisibility(0);
-                colorRecycler.setVisibility(8);
+                bottomBar.setVisibility(View.VISIBLE);
+                colorRecycler.setVisibility(View.GONE);
             }
         } else if (id == R.id.collage_pen_color) {
-            if (findViewById(R.id.collage_pen_colors).getVisibility() == 0) {
-                findViewById(R.id.collage_pen_colors).setVisibility(8);
+            if (findViewById(R.id.collage_pen_colors).getVisibility() == View.VISIBLE) {
+                findViewById(R.id.collage_pen_colors).setVisibility(View.GONE);
             } else {
-                findViewById(R.id.collage_pen_colors).setVisibility(0);
-                bottomBar.setVisibility(8);
+                findViewById(R.id.collage_pen_colors).setVisibility(View.VISIBLE);
+                bottomBar.setVisibility(View.GONE);
             }
         } else if (id == R.id.collage_pen_undo) {
             removeLastView();
@@ -2016,7 +2017,7 @@ public class CollageArtActivity extends FragmentActivity
             if (photoCount <= 0) {
                 Toast toast = Toast.makeText(appContext, R.string.collage_photos_not_loaded, Toast.LENGTH_LONG);
 
-                toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
                 CollageArtActivity.this.finish();
 
@@ -3128,7 +3129,7 @@ public class CollageArtActivity extends FragmentActivity
 
                 activePiece = count - 1;
                 if (count - 1 >= 0 && ((CurveSet) layerList.get(0)).curves.length > 0) {
-                    CollageArtActivity.this.container.setVisibility(0);
+                    CollageArtActivity.this.container.setVisibility(View.VISIBLE);
                     CollageArtActivity.this.setToolAndColor(10, -1);
                 }
             }
@@ -3167,7 +3168,7 @@ public class CollageArtActivity extends FragmentActivity
             } else if (pendingIndex == activePiece && alreadySelected) {
                 clearSelection();
             } else if (activePiece >= 0 && ((CurveSet) layerList.get(0)).curves.length > 0) {
-                CollageArtActivity.this.container.setVisibility(0);
+                CollageArtActivity.this.container.setVisibility(View.VISIBLE);
                 CollageArtActivity.this.setToolAndColor(10, -1);
             }
 
@@ -3619,10 +3620,10 @@ public class CollageArtActivity extends FragmentActivity
             }
 
             int action = event.getAction();
-            switch (action & 0xff) {
+            switch (action & MotionEvent.ACTION_MASK) {
                 // 0 = ACTION_DOWN, 1 = ACTION_UP, 2 = ACTION_MOVE, 3 = ACTION_CANCEL, 6 =
                 // ACTION_POINTER_UP.
-                case 0: {
+                case MotionEvent.ACTION_DOWN: {
                     pendingIndex = activePiece;
                     float sx = event.getX();
                     float sy = event.getY();
@@ -3683,7 +3684,7 @@ public class CollageArtActivity extends FragmentActivity
                     break;
                 }
 
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if (!CollageArtActivity.this.isDrawing && this.solvers != null && !this.solvers.isEmpty()
                             && solvers.get(selectedIndex).wrapAround && solvers.get(selectedIndex).selectedIndex >= 0) {
                         // After an edge drag, points are synced and every curve gets its rotation
@@ -3705,7 +3706,7 @@ public class CollageArtActivity extends FragmentActivity
                     invalidate();
                     break;
 
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // While the action handle is held, moves do nothing; the confirm dialog opens
                     // on release.
                     if (!actionHandleHit) {
@@ -3802,17 +3803,17 @@ public class CollageArtActivity extends FragmentActivity
                     }
                     break;
 
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     this.activePointerId = -1;
                     transformHandleHit = false;
                     actionHandleHit = false;
                     break;
 
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     // Clearing this makes the next pinch start from a fresh distance.
                     this.lastX = 0.0F;
                     // The index of the pointer that went up sits in bits 8-15 of the action.
-                    int idx = (action & 0xff00) >> 8;
+                    int idx = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                     if (event.getPointerId(idx) == this.activePointerId) {
                         // The tracked pointer went up, so follow the other one
                         int newIndex = (idx == 0) ? 1 : 0;
@@ -4241,8 +4242,8 @@ public class CollageArtActivity extends FragmentActivity
             int num = this.saveMode;
             if (num == 0 || num == 4) {
                 super.onPostExecute(obj);
-                Toast makeText = Toast.makeText(CollageArtActivity.this.appContext, String.format(CollageArtActivity.this.getString(R.string.saved_to), CollageArtActivity.this.getString(R.string.page_dir)), 1);
-                makeText.setGravity(17, makeText.getXOffset() / 2, makeText.getYOffset() / 2);
+                Toast makeText = Toast.makeText(CollageArtActivity.this.appContext, String.format(CollageArtActivity.this.getString(R.string.saved_to), CollageArtActivity.this.getString(R.string.page_dir)), Toast.LENGTH_LONG);
+                makeText.setGravity(Gravity.CENTER, makeText.getXOffset() / 2, makeText.getYOffset() / 2);
                 makeText.show();
                 if (this.saveMode == 4) {
                     CollageArtActivity.this.finish();
@@ -4257,15 +4258,15 @@ public class CollageArtActivity extends FragmentActivity
                 try {
                     Intent intent = new Intent("android.intent.action.SEND");
                     // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setType("image/jpeg");
                     if (this.savedUri != null) {
                         intent.putExtra("android.intent.extra.STREAM", this.savedUri);
                         CollageArtActivity.this.startActivity(intent);
                     }
                 } catch (Exception e) {
-                    Toast makeText2 = Toast.makeText(CollageArtActivity.this.appContext, R.string.save_failed, 1);
-                    makeText2.setGravity(17, makeText2.getXOffset() / 2, makeText2.getYOffset() / 2);
+                    Toast makeText2 = Toast.makeText(CollageArtActivity.this.appContext, R.string.save_failed, Toast.LENGTH_LONG);
+                    makeText2.setGravity(Gravity.CENTER, makeText2.getXOffset() / 2, makeText2.getYOffset() / 2);
                     makeText2.show();
                 }
             }
@@ -4293,15 +4294,15 @@ public class CollageArtActivity extends FragmentActivity
             super(context);
             this.context = context;
             this.strokePath = new Path();
-            // Flag 4 enables bitmap filtering when the backing bitmap is drawn.
-            this.bitmapPaint = new Paint(4);
+            // The backing bitmap is drawn with dithering.
+            this.bitmapPaint = new Paint(Paint.DITHER_FLAG);
             this.strokePaint = new Paint();
             this.circlePath = new Path();
 
             this.strokePaint.setAntiAlias(true);
 
             // -16776961 is opaque blue, used for the cursor circle.
-            this.strokePaint.setColor(-16776961);
+            this.strokePaint.setColor(Color.BLUE);
 
             this.strokePaint.setStyle(Paint.Style.STROKE);
 
@@ -4553,7 +4554,7 @@ public class CollageArtActivity extends FragmentActivity
     // Each stroke gets its own layer, so undo and redo move whole strokes.
     void addDrawingLayer() {
         drawingView = new DrawPathView(this);
-        drawingView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        drawingView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         drawingFrame.addView(drawingView);
         drawingViews.add(drawingView);
         pathCount = drawingViews.size();

@@ -128,14 +128,14 @@ public class CollageArtActivity extends FragmentActivity
     // Collage layout shapes, indexed by photo count - 1
     private static int[][] SUB_MENU_RES_IDS = new int[15][];
     SeekBar seekBarBorder;
-    private SeekBar cornerSeekBar;
-    SeekBar alphaSeekBar;
+    private SeekBar hardnessSeekBar;
+    SeekBar spacingSeekBar;
     private TextView labelText;
     private View bottomBar;
     SeekBar blurBar;
     private TextView hardnessValueText;
     private View bottomBar2;
-    SeekBar rotationSeekBar;
+    SeekBar scaleSeekBar;
     private CircleSizePaint circleSizePaint;
     private SeekBar brushSeekBar;
     View cornerView;
@@ -175,12 +175,12 @@ public class CollageArtActivity extends FragmentActivity
     private SeekBar seekBarMotionAngle;
     ThumbnailAdapter collageAdapter;
     int canvasWidth;
-    private SeekBar cornerSeekBar2;
+    private SeekBar stickerBlurSeekBar;
     RecyclerView toolRecycler;
-    private SeekBar rotateSeekBar;
+    private SeekBar focalHorizontalSeekBar;
     CollageCanvasView canvasView;
     private AlertDialog dialog;
-    private SeekBar alphaSeekBar2;
+    private SeekBar focalVerticalSeekBar;
     LinearLayout layoutPanel;
     private LinearLayout filterContainer;
     private boolean flatCorners;
@@ -226,12 +226,12 @@ public class CollageArtActivity extends FragmentActivity
     RecyclerView filterList;
     private FrameLayout eraserFrame;
     private FrameLayout eraserContainer;
-    SeekBar brightnessSeekBar;
+    SeekBar cornerSeekBar;
     private LinearLayout bottomBar3;
-    SeekBar contrastSeekBar;
+    SeekBar frameCountSeekBar;
     private RelativeLayout eraserOverlayPanel;
     private FrameLayout drawingFrame;
-    SeekBar saturationSeekBar;
+    SeekBar strokeWidthSeekBar;
     private SeekBar eraserSizeSeekBar;
     private final int tabScrap;
     private final int tabBorder;
@@ -604,7 +604,7 @@ public class CollageArtActivity extends FragmentActivity
         if (!isDrawing) {
             int corner;
             // Corners default to 45 unless flatCorners is set. The same value goes to the collage
-            // and to the corner slider, so they start in agreement.
+            // and to the spacing slider, so they start in agreement.
             if (!flatCorners) {
                 corner = 45;
             } else {
@@ -612,7 +612,7 @@ public class CollageArtActivity extends FragmentActivity
             }
             CollageCanvasView view = canvasView;
             CollageCanvasView.applyMatrixScale(view, 0, view.viewMatrix, corner, false);
-            ProgressBar bar = alphaSeekBar;
+            ProgressBar bar = spacingSeekBar;
             // The slider may not be bound yet when this runs, so only the collage is updated in
             // that case.
             if (bar != null) {
@@ -787,33 +787,33 @@ public class CollageArtActivity extends FragmentActivity
 
         this.titleText2 = (TextView) findViewById(R.id.editor_title);
 
-        this.saturationSeekBar = (SeekBar) findViewById(R.id.seekbar_contrast);
-        this.saturationSeekBar.setOnSeekBarChangeListener(this.seekListener);
-        BitmapUtils2.configureSeekBar(this, this.saturationSeekBar);
+        this.strokeWidthSeekBar = (SeekBar) findViewById(R.id.seekbar_contrast);
+        this.strokeWidthSeekBar.setOnSeekBarChangeListener(this.seekListener);
+        BitmapUtils2.configureSeekBar(this, this.strokeWidthSeekBar);
 
-        this.contrastSeekBar = (SeekBar) findViewById(R.id.seek_thickness);
-        this.contrastSeekBar.setOnSeekBarChangeListener(this.seekListener);
-        BitmapUtils2.configureSeekBar(this, this.contrastSeekBar);
+        this.frameCountSeekBar = (SeekBar) findViewById(R.id.seek_thickness);
+        this.frameCountSeekBar.setOnSeekBarChangeListener(this.seekListener);
+        BitmapUtils2.configureSeekBar(this, this.frameCountSeekBar);
 
-        this.alphaSeekBar = (SeekBar) findViewById(R.id.seek_rotate);
-        this.alphaSeekBar.setOnSeekBarChangeListener(this.seekListener);
-        BitmapUtils2.configureSeekBar(this, this.alphaSeekBar);
+        this.spacingSeekBar = (SeekBar) findViewById(R.id.seek_rotate);
+        this.spacingSeekBar.setOnSeekBarChangeListener(this.seekListener);
+        BitmapUtils2.configureSeekBar(this, this.spacingSeekBar);
 
         this.seekBarBorder = (SeekBar) findViewById(R.id.seek_border);
         this.seekBarBorder.setOnSeekBarChangeListener(this.seekListener);
         BitmapUtils2.configureSeekBar(this, this.seekBarBorder);
 
-        this.brightnessSeekBar = (SeekBar) findViewById(R.id.seek_corner);
-        this.brightnessSeekBar.setOnSeekBarChangeListener(this.seekListener);
-        BitmapUtils2.configureSeekBar(this, this.brightnessSeekBar);
+        this.cornerSeekBar = (SeekBar) findViewById(R.id.seek_corner);
+        this.cornerSeekBar.setOnSeekBarChangeListener(this.seekListener);
+        BitmapUtils2.configureSeekBar(this, this.cornerSeekBar);
 
         this.blurBar = (SeekBar) findViewById(R.id.seekbar_border);
         this.blurBar.setOnSeekBarChangeListener(this.seekListener);
         BitmapUtils2.configureSeekBar(this, this.blurBar);
 
-        this.rotationSeekBar = (SeekBar) findViewById(R.id.seek_scale);
-        this.rotationSeekBar.setOnSeekBarChangeListener(this.seekListener);
-        BitmapUtils2.configureSeekBar(this, this.rotationSeekBar);
+        this.scaleSeekBar = (SeekBar) findViewById(R.id.seek_scale);
+        this.scaleSeekBar.setOnSeekBarChangeListener(this.seekListener);
+        BitmapUtils2.configureSeekBar(this, this.scaleSeekBar);
 
         this.toolRecycler = (RecyclerView) findViewById(R.id.collage_layout_list);
         // These two colours mark the selected and unselected thumbnails in the adapters.
@@ -910,12 +910,12 @@ public class CollageArtActivity extends FragmentActivity
         this.labelText = (TextView) findViewById(R.id.eraser_size_value);
         this.hardnessValueText = (TextView) findViewById(R.id.eraser_hardness_value);
         this.eraserSizeSeekBar = (SeekBar) findViewById(R.id.eraser_size_bar);
-        this.cornerSeekBar = (SeekBar) findViewById(R.id.eraser_hardness_bar);
+        this.hardnessSeekBar = (SeekBar) findViewById(R.id.eraser_hardness_bar);
         // These are the initial eraser size and corner values before any user change.
         this.eraserSizeSeekBar.setProgress(25);
-        this.cornerSeekBar.setProgress(75);
+        this.hardnessSeekBar.setProgress(75);
         this.seekBarAlpha = (SeekBar) findViewById(R.id.sticker_opacity_bar);
-        this.cornerSeekBar2 = (SeekBar) findViewById(R.id.sticker_blur_bar);
+        this.stickerBlurSeekBar = (SeekBar) findViewById(R.id.sticker_blur_bar);
         this.circleSizePaint = (CircleSizePaint) findViewById(R.id.brush_size_preview);
         this.circleSizePaint.setShow(false);
         this.backButton = (ImageButton) findViewById(R.id.eraser_back);
@@ -943,14 +943,14 @@ public class CollageArtActivity extends FragmentActivity
         this.seekBarMotionAngle = (SeekBar) findViewById(R.id.motion_angle_bar);
 
         this.seekBarMotionAngle.setOnSeekBarChangeListener(this.seekListener);
-        this.rotateSeekBar = (SeekBar) findViewById(R.id.focal_horizontal_bar);
-        this.rotateSeekBar.setOnSeekBarChangeListener(this.seekListener);
+        this.focalHorizontalSeekBar = (SeekBar) findViewById(R.id.focal_horizontal_bar);
+        this.focalHorizontalSeekBar.setOnSeekBarChangeListener(this.seekListener);
 
-        this.alphaSeekBar2 = (SeekBar) findViewById(R.id.focal_vertical_bar);
-        this.alphaSeekBar2.setOnSeekBarChangeListener(this.seekListener);
+        this.focalVerticalSeekBar = (SeekBar) findViewById(R.id.focal_vertical_bar);
+        this.focalVerticalSeekBar.setOnSeekBarChangeListener(this.seekListener);
 
-        this.cornerSeekBar2 = (SeekBar) findViewById(R.id.sticker_blur_bar);
-        this.cornerSeekBar2.setOnSeekBarChangeListener(this.seekListener);
+        this.stickerBlurSeekBar = (SeekBar) findViewById(R.id.sticker_blur_bar);
+        this.stickerBlurSeekBar.setOnSeekBarChangeListener(this.seekListener);
     }
 
     @Override
@@ -1046,7 +1046,7 @@ public class CollageArtActivity extends FragmentActivity
                 bottomBar3.setVisibility(View.GONE);
                 blurPanel.setVisibility(View.VISIBLE);
                 int blurAmount = BitmapUtils2.toOpacityPercent(currentSticker.getBlurSticker());
-                cornerSeekBar2.setProgress(blurAmount);
+                stickerBlurSeekBar.setProgress(blurAmount);
 
                 break;
             case R.id.sticker_eraser:
@@ -1055,10 +1055,10 @@ public class CollageArtActivity extends FragmentActivity
             case R.id.sticker_focal:
                 bottomBar3.setVisibility(View.GONE);
                 focalZoomPanel.setVisibility(View.VISIBLE);
-                // The horizontal focal zoom is shown on rotateSeekBar and the vertical one on
-                // alphaSeekBar2. Their listener must read them in that pairing.
-                rotateSeekBar.setProgress(currentSticker.getFocalZoomHorizontal());
-                alphaSeekBar2.setProgress(currentSticker.getFocalZoomVertical());
+                // The horizontal focal zoom is shown on focalHorizontalSeekBar and the vertical one on
+                // focalVerticalSeekBar. Their listener must read them in that pairing.
+                focalHorizontalSeekBar.setProgress(currentSticker.getFocalZoomHorizontal());
+                focalVerticalSeekBar.setProgress(currentSticker.getFocalZoomVertical());
                 break;
             case R.id.sticker_motion:
                 bottomBar3.setVisibility(View.GONE);
@@ -2309,8 +2309,8 @@ public class CollageArtActivity extends FragmentActivity
                     if (id == R.id.focal_horizontal_bar || id == R.id.focal_vertical_bar) {
                         if (getStickerEditor(CollageArtActivity.this) != null) {
                             getStickerEditor(CollageArtActivity.this).setFocalZoom(
-                                    getRotationSeekBar(CollageArtActivity.this).getProgress(),
-                                    getAlphaSeekBar(CollageArtActivity.this).getProgress());
+                                    getFocalHorizontalSeekBar(CollageArtActivity.this).getProgress(),
+                                    getFocalVerticalSeekBar(CollageArtActivity.this).getProgress());
                         }
                     }
 
@@ -3409,23 +3409,23 @@ public class CollageArtActivity extends FragmentActivity
                 relayout(activity.canvasWidth, activity.canvasHeight2);
                 selectLayout(savedLayout);
                 // The saved progress is only restored if the seek bar is still at 0.
-                if (CollageArtActivity.this.alphaSeekBar.getProgress() == 0) {
+                if (CollageArtActivity.this.spacingSeekBar.getProgress() == 0) {
                     applyScale(0, viewMatrix, savedProgress, true);
-                    CollageArtActivity.this.alphaSeekBar.setProgress(savedProgress);
+                    CollageArtActivity.this.spacingSeekBar.setProgress(savedProgress);
                 }
             } else if (currentMode == 1) {
                 CollageArtActivity activity = CollageArtActivity.this;
                 // The aspect comes from the first bitmap. For example, 4000x3000 gives 1.333.
                 activity.startX = (float) activity.bitmaps[0].getWidth() / activity.bitmaps[0].getHeight();
                 activity.currentScale = 1.0F;
-                // Mode 1 saves the stroke width, layout and alpha progress before changing them,
+                // Mode 1 saves the stroke width, layout and spacing progress before changing them,
                 // so that mode 0 can restore them.
                 savedStrokeWidth = IconDrawer.strokeWidth;
                 savedLayout = selectedIndex;
                 relayout(activity.canvasWidth, activity.canvasHeight2);
-                savedProgress = CollageArtActivity.this.alphaSeekBar.getProgress();
+                savedProgress = CollageArtActivity.this.spacingSeekBar.getProgress();
                 applyScale(0, viewMatrix, getResources().getInteger(R.integer.scale_speed), true);
-                CollageArtActivity.this.alphaSeekBar.setProgress(0);
+                CollageArtActivity.this.spacingSeekBar.setProgress(0);
             } else if (currentMode == 2) {
                 // A stroke width of 0 removes the borders between pieces in mode 2.
                 IconDrawer.strokeWidth = 0.0F;
@@ -3435,7 +3435,7 @@ public class CollageArtActivity extends FragmentActivity
                 activity.currentScale = 1.0F;
                 relayout(activity.canvasWidth, activity.canvasHeight2);
                 applyScale(0, viewMatrix, getResources().getInteger(R.integer.scale_speed), true);
-                CollageArtActivity.this.alphaSeekBar.setProgress(0);
+                CollageArtActivity.this.spacingSeekBar.setProgress(0);
                 selectLayout(0);
             }
             invalidate();
@@ -3894,7 +3894,7 @@ public class CollageArtActivity extends FragmentActivity
         }
 
         public void startProgressAnimation() {
-            SeekBar seekBar = CollageArtActivity.this.alphaSeekBar;
+            SeekBar seekBar = CollageArtActivity.this.spacingSeekBar;
             this.baseProgress = seekBar != null ? seekBar.getProgress() : 0;
             // The matrix is copied so later changes to viewMatrix leave the animation's starting
             // point intact.
@@ -4011,7 +4011,7 @@ public class CollageArtActivity extends FragmentActivity
             if (grabcut) {
                 backgroundMode = 2;
                 if (!CollageArtActivity.this.isDrawing && this.mode != 2) {
-                    alphaSeekBar.setProgress(alphaSeekBar.getMax());
+                    spacingSeekBar.setProgress(spacingSeekBar.getMax());
                 }
             } else {
                 backgroundMode = 1;
@@ -4463,7 +4463,7 @@ public class CollageArtActivity extends FragmentActivity
         eraserView.setBitmapAlpha(currentSticker.getBitmapAlpha());
         eraserView.setUndoRedoStageChangeListener(undoRedoListener);
         eraserView.setSizeEraser((int) lerpValue(eraserSizeSeekBar.getProgress(), 0.0F, currentSticker.originalBitmap.getWidth() / 5));
-        eraserView.setHardnessEraser(cornerSeekBar.getProgress());
+        eraserView.setHardnessEraser(hardnessSeekBar.getProgress());
         eraserContainer.addView(eraserView);
         hideStickerControls();
         eraserOverlayPanel.setVisibility(View.VISIBLE);
@@ -4522,7 +4522,7 @@ public class CollageArtActivity extends FragmentActivity
             }
         };
         eraserSizeSeekBar.setOnSeekBarChangeListener(eraserListener);
-        cornerSeekBar.setOnSeekBarChangeListener(eraserListener);
+        hardnessSeekBar.setOnSeekBarChangeListener(eraserListener);
     }
 
     // Eraser back, erase (mode 2), restore (mode 3) and move (mode 4).
@@ -4721,12 +4721,12 @@ public class CollageArtActivity extends FragmentActivity
         return activity.seekBarMotionAngle;
     }
 
-    static SeekBar getRotationSeekBar(CollageArtActivity activity) {
-        return activity.rotateSeekBar;
+    static SeekBar getFocalHorizontalSeekBar(CollageArtActivity activity) {
+        return activity.focalHorizontalSeekBar;
     }
 
-    static SeekBar getAlphaSeekBar(CollageArtActivity activity) {
-        return activity.alphaSeekBar2;
+    static SeekBar getFocalVerticalSeekBar(CollageArtActivity activity) {
+        return activity.focalVerticalSeekBar;
     }
 
     static RotationGestureDetector getColorFilter(CollageArtActivity activity) {

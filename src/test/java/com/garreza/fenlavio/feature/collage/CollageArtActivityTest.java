@@ -274,7 +274,7 @@ public class CollageArtActivityTest {
         long[] ids = {addPhoto(300, 200, Color.RED), addPhoto(300, 200, Color.GREEN), addPhoto(300, 200, Color.BLUE)};
         CollageArtActivity activity = open(ids, false, false);
         click(activity, 2131362016);
-        assertEquals(activity.alphaSeekBar.getMax(), activity.alphaSeekBar.getProgress());
+        assertEquals(activity.spacingSeekBar.getMax(), activity.spacingSeekBar.getProgress());
         assertEquals(layout(activity).curves[0], select(activity, 0));
     }
 

@@ -198,31 +198,31 @@ public class CollageArtActivity extends FragmentActivity
     private RecyclerView colorRecycler;
     private ColorAdapter colorAdapter;
     int canvasHeight2;
-    private Button applyButton;
+    private Button deleteButton;
     private String[] categoryNames;
-    private Button addButton;
+    private Button swapButton;
     private ArrayList stickerList;
-    private Button undoButton;
+    private Button fillButton;
     ColorListPicker colorPicker;
-    private Button buttonGridMode;
-    private Button buttonSpacing;
+    private Button fitButton;
+    private Button cropButton;
     private RotationGestureDetector filterHelper;
-    private Button buttonCorner;
-    private Button borderButton;
+    private Button rotateLeftButton;
+    private Button rotateRightButton;
     RelativeLayout canvasContainer;
-    private Button buttonRatio;
-    private Button backgroundButton;
-    private Button buttonColor;
+    private Button flipHorizontalButton;
+    private Button flipVerticalButton;
+    private Button zoomInButton;
     NinePatchDrawable frameDrawable;
-    private Button buttonOpacity;
+    private Button zoomOutButton;
     Button buttonTool;
-    private Button buttonReset;
+    private Button moreButton;
     Parameter[] parameters;
-    private Button borderButton2;
+    private Button framesButton;
     PatternPicker patternPicker;
-    private Button applyButton2;
+    private Button modeButton;
     Button[] buttonArray;
-    private Button buttonGridToggle;
+    private Button lockButton;
     RecyclerView filterList;
     private FrameLayout eraserFrame;
     private FrameLayout eraserContainer;
@@ -557,9 +557,9 @@ public class CollageArtActivity extends FragmentActivity
         // IS_PEN_LOCKED is static, so it is shared by every instance of this activity in the process
         // and decides the pen-mode icon each time a tab is selected.
         if (IS_PEN_LOCKED) {
-            buttonGridToggle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_locked, 0, 0);
+            lockButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_locked, 0, 0);
         } else {
-            buttonGridToggle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_unlocked, 0, 0);
+            lockButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_unlocked, 0, 0);
         }
         // drawing on the canvas is only active on the doodle tab
         if (index == 8) {
@@ -583,7 +583,7 @@ public class CollageArtActivity extends FragmentActivity
         findViewById(R.id.collage_piece_fit).setVisibility(View.GONE);
         findViewById(R.id.collage_piece_fill).setVisibility(View.GONE);
         findViewById(R.id.collage_piece_delete).setVisibility(View.GONE);
-        buttonGridToggle.setVisibility(View.GONE);
+        lockButton.setVisibility(View.GONE);
     }
 
     static void setFadeInAnimation(CollageArtActivity activity, Animation animation) {
@@ -706,7 +706,7 @@ public class CollageArtActivity extends FragmentActivity
     }
 
     static Button getConfirmButton(CollageArtActivity activity) {
-        return activity.applyButton;
+        return activity.deleteButton;
     }
 
     static CircleSizePaint getCircleSizePaint(CollageArtActivity activity) {
@@ -886,21 +886,21 @@ public class CollageArtActivity extends FragmentActivity
         // The task gets both the launch extras and the saved state, and the saved state may be
         // null on a fresh start.
         new PhotoLoadTask().setClickListener(this).execute2(new Bundle[]{bundle, savedInstanceState});
-        this.applyButton = (Button) findViewById(R.id.collage_piece_delete);
-        this.addButton = (Button) findViewById(R.id.collage_piece_swap);
-        this.borderButton2 = (Button) findViewById(R.id.collage_tab_frames);
-        this.applyButton2 = (Button) findViewById(R.id.collage_mode);
-        this.undoButton = (Button) findViewById(R.id.collage_piece_fill);
-        this.buttonGridMode = (Button) findViewById(R.id.collage_piece_fit);
-        this.buttonSpacing = (Button) findViewById(R.id.collage_piece_crop);
-        this.buttonCorner = (Button) findViewById(R.id.collage_piece_rotate_left);
-        this.borderButton = (Button) findViewById(R.id.collage_piece_rotate_right);
-        this.buttonRatio = (Button) findViewById(R.id.collage_piece_flip_horizontal);
-        this.backgroundButton = (Button) findViewById(R.id.collage_piece_flip_vertical);
-        this.buttonColor = (Button) findViewById(R.id.collage_piece_zoom_in);
-        this.buttonOpacity = (Button) findViewById(R.id.collage_piece_zoom_out);
-        this.buttonReset = (Button) findViewById(R.id.collage_piece_more);
-        this.buttonGridToggle = (Button) findViewById(R.id.collage_piece_lock);
+        this.deleteButton = (Button) findViewById(R.id.collage_piece_delete);
+        this.swapButton = (Button) findViewById(R.id.collage_piece_swap);
+        this.framesButton = (Button) findViewById(R.id.collage_tab_frames);
+        this.modeButton = (Button) findViewById(R.id.collage_mode);
+        this.fillButton = (Button) findViewById(R.id.collage_piece_fill);
+        this.fitButton = (Button) findViewById(R.id.collage_piece_fit);
+        this.cropButton = (Button) findViewById(R.id.collage_piece_crop);
+        this.rotateLeftButton = (Button) findViewById(R.id.collage_piece_rotate_left);
+        this.rotateRightButton = (Button) findViewById(R.id.collage_piece_rotate_right);
+        this.flipHorizontalButton = (Button) findViewById(R.id.collage_piece_flip_horizontal);
+        this.flipVerticalButton = (Button) findViewById(R.id.collage_piece_flip_vertical);
+        this.zoomInButton = (Button) findViewById(R.id.collage_piece_zoom_in);
+        this.zoomOutButton = (Button) findViewById(R.id.collage_piece_zoom_out);
+        this.moreButton = (Button) findViewById(R.id.collage_piece_more);
+        this.lockButton = (Button) findViewById(R.id.collage_piece_lock);
         initViews();
         this.eraserFrame = (FrameLayout) findViewById(R.id.sticker_edit_overlay);
         this.eraserContainer = (FrameLayout) findViewById(R.id.sticker_edit_layer);
@@ -1192,14 +1192,14 @@ public class CollageArtActivity extends FragmentActivity
     }
 
     void updateGridLockIcon() {
-        // While locked, the grid-mode button (the same id as buttonGridMode) is hidden and the
+        // While locked, the fit button (the same id as fitButton) is hidden and the
         // icon shows the locked state.
         if (IS_PEN_LOCKED) {
-            this.buttonGridToggle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_locked, 0, 0);
+            this.lockButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_locked, 0, 0);
             findViewById(R.id.collage_piece_fit).setVisibility(View.GONE);
             return;
         }
-        this.buttonGridToggle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_unlocked, 0, 0);
+        this.lockButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_collage_unlocked, 0, 0);
         findViewById(R.id.collage_piece_fit).setVisibility(View.VISIBLE);
     }
 
@@ -1518,7 +1518,7 @@ public class CollageArtActivity extends FragmentActivity
                 isAnimating = true;
             }
         } else if (id == R.id.collage_piece_delete) {
-            applyButton.setSelected(true);
+            deleteButton.setSelected(true);
             showConfirmDialog();
         } else if (id == R.id.collage_piece_crop) {
             // Crop needs an active piece (activePiece >= 0). Its bitmap always comes from layer 0,
@@ -1625,7 +1625,7 @@ public class CollageArtActivity extends FragmentActivity
         if (id == R.id.collage_piece_fit) {
             CollageCanvasView.rotatePieceOf(canvasView, 0);
         } else if (id == R.id.collage_piece_fill) {
-            undoButton.setSelected(true);
+            fillButton.setSelected(true);
             CollageCanvasView.rotatePieceOf(canvasView, 1);
         } else if (id == R.id.collage_piece_rotate_left) {
             CollageCanvasView.rotatePieceOf(canvasView, 3);
@@ -1648,10 +1648,10 @@ public class CollageArtActivity extends FragmentActivity
             // drawable to match.
             if (findViewById(R.id.collage_piece_more_row).getVisibility() == View.VISIBLE) {
                 findViewById(R.id.collage_piece_more_row).setVisibility(View.GONE);
-                buttonReset.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_collage_more, 0, 0);
+                moreButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_collage_more, 0, 0);
             } else {
                 findViewById(R.id.collage_piece_more_row).setVisibility(View.VISIBLE);
-                buttonReset.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_collage_less, 0, 0);
+                moreButton.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_collage_less, 0, 0);
             }
         } else if (id == R.id.collage_piece_left) {
             showToast(CollageCanvasView.rotatePieceOf(canvasView, 10));

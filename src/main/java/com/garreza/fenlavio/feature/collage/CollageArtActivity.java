@@ -4210,11 +4210,11 @@ public class CollageArtActivity extends FragmentActivity
         }
 
         @Override
-        public Object doInBackground2(Object... paramss) {
+        public Object doInBackground2(Object... params) {
             // The first parameter must be an Integer save mode. Null parameters keep mode 0, and
             // an empty array throws on index 0.
-            if (paramss != null) {
-                this.saveMode = (Integer) paramss[0];
+            if (params != null) {
+                this.saveMode = (Integer) params[0];
             }
 
             CollageArtActivity collageActivity = CollageArtActivity.this;
@@ -4242,9 +4242,9 @@ public class CollageArtActivity extends FragmentActivity
             int num = this.saveMode;
             if (num == 0 || num == 4) {
                 super.onPostExecute(obj);
-                Toast makeText = Toast.makeText(CollageArtActivity.this.appContext, String.format(CollageArtActivity.this.getString(R.string.saved_to), CollageArtActivity.this.getString(R.string.page_dir)), Toast.LENGTH_LONG);
-                makeText.setGravity(Gravity.CENTER, makeText.getXOffset() / 2, makeText.getYOffset() / 2);
-                makeText.show();
+                Toast toast = Toast.makeText(CollageArtActivity.this.appContext, String.format(CollageArtActivity.this.getString(R.string.saved_to), CollageArtActivity.this.getString(R.string.page_dir)), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                toast.show();
                 if (this.saveMode == 4) {
                     CollageArtActivity.this.finish();
                 }
@@ -4265,9 +4265,9 @@ public class CollageArtActivity extends FragmentActivity
                         CollageArtActivity.this.startActivity(intent);
                     }
                 } catch (Exception e) {
-                    Toast makeText2 = Toast.makeText(CollageArtActivity.this.appContext, R.string.save_failed, Toast.LENGTH_LONG);
-                    makeText2.setGravity(Gravity.CENTER, makeText2.getXOffset() / 2, makeText2.getYOffset() / 2);
-                    makeText2.show();
+                    Toast toast = Toast.makeText(CollageArtActivity.this.appContext, R.string.save_failed, Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    toast.show();
                 }
             }
         }

@@ -3833,8 +3833,7 @@ public class CollageArtActivity extends FragmentActivity
         class TapListener extends GestureDetector.SimpleOnGestureListener {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                CollageCanvasView view = CollageCanvasView.this;
-                if (!view.actionHandleHit) {
+                if (!actionHandleHit) {
                     CollageCanvasView.handleTap(CollageArtActivity.this.canvasView, e.getX(), e.getY(), false);
                 }
 
@@ -3850,8 +3849,7 @@ public class CollageArtActivity extends FragmentActivity
 
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
-                CollageCanvasView view = CollageCanvasView.this;
-                if (!view.actionHandleHit) {
+                if (!actionHandleHit) {
                     CollageCanvasView.handleTap(CollageArtActivity.this.canvasView, e.getX(), e.getY(), true);
                 }
 
@@ -4133,13 +4131,9 @@ public class CollageArtActivity extends FragmentActivity
                         selectedCell = ((CurveSet) layerList.get(selectedIndex)).curves[activePiece];
                     }
                     if (CollageArtActivity.this.isDrawing) {
-                        CollageCell cell = selectedCell;
-                        float f = scaleFactor;
-                        cell.scale(f, f);
+                        selectedCell.scale(scaleFactor, scaleFactor);
                     } else {
-                        CollageCell cell2 = selectedCell;
-                        float f2 = scaleFactor;
-                        cell2.postScale(f2, f2, cell2.bounds.centerX(), selectedCell.bounds.centerY());
+                        selectedCell.postScale(scaleFactor, scaleFactor, selectedCell.bounds.centerX(), selectedCell.bounds.centerY());
                     }
                     invalidate();
                     requestLayout();

@@ -525,16 +525,16 @@ public class CollageArtActivity extends FragmentActivity
         // The buttons are looked up once, on the first call, and cached for later calls.
         if (bottomButtons == null) {
             bottomButtons = new Button[10];
-            bottomButtons[0] = (Button) findViewById(R.id.collage_tab_layout);
-            bottomButtons[1] = (Button) findViewById(R.id.collage_tab_background);
-            bottomButtons[2] = (Button) findViewById(R.id.collage_tab_ratio);
-            bottomButtons[3] = (Button) findViewById(R.id.collage_tab_border);
-            bottomButtons[4] = (Button) findViewById(R.id.collage_tab_colour);
-            bottomButtons[5] = (Button) findViewById(R.id.collage_tab_blur);
-            bottomButtons[6] = (Button) findViewById(R.id.collage_tab_frames);
-            bottomButtons[7] = (Button) findViewById(R.id.collage_tab_sticker);
-            bottomButtons[8] = (Button) findViewById(R.id.collage_tab_draw);
-            bottomButtons[9] = (Button) findViewById(R.id.collage_tab_text);
+            bottomButtons[0] = findViewById(R.id.collage_tab_layout);
+            bottomButtons[1] = findViewById(R.id.collage_tab_background);
+            bottomButtons[2] = findViewById(R.id.collage_tab_ratio);
+            bottomButtons[3] = findViewById(R.id.collage_tab_border);
+            bottomButtons[4] = findViewById(R.id.collage_tab_colour);
+            bottomButtons[5] = findViewById(R.id.collage_tab_blur);
+            bottomButtons[6] = findViewById(R.id.collage_tab_frames);
+            bottomButtons[7] = findViewById(R.id.collage_tab_sticker);
+            bottomButtons[8] = findViewById(R.id.collage_tab_draw);
+            bottomButtons[9] = findViewById(R.id.collage_tab_text);
         }
         // The previously highlighted button gets its SELECTED_ICON_RES icon back before the new
         // one is marked. Both icon arrays are indexed like bottomButtons, so index must be below
@@ -776,7 +776,7 @@ public class CollageArtActivity extends FragmentActivity
         Bundle bundle = getIntent().getExtras();
         setContentView(R.layout.activity_collage);
         readIntentSource();
-        FrameLayout adlayout = (FrameLayout) findViewById(R.id.collage_banner);
+        FrameLayout adlayout = findViewById(R.id.collage_banner);
         Log.d("Din", "onCreate: show banner");
         AdHelper.showBanner(this, adlayout, 1);
         // This keeps the banner above views added later in the layout.
@@ -785,37 +785,37 @@ public class CollageArtActivity extends FragmentActivity
 
         int photoCount = getPhotoCount(bundle);
 
-        this.titleText2 = (TextView) findViewById(R.id.editor_title);
+        this.titleText2 = findViewById(R.id.editor_title);
 
-        this.strokeWidthSeekBar = (SeekBar) findViewById(R.id.seekbar_contrast);
+        this.strokeWidthSeekBar = findViewById(R.id.seekbar_contrast);
         this.strokeWidthSeekBar.setOnSeekBarChangeListener(this.seekListener);
         BitmapUtils2.configureSeekBar(this, this.strokeWidthSeekBar);
 
-        this.frameCountSeekBar = (SeekBar) findViewById(R.id.seek_thickness);
+        this.frameCountSeekBar = findViewById(R.id.seek_thickness);
         this.frameCountSeekBar.setOnSeekBarChangeListener(this.seekListener);
         BitmapUtils2.configureSeekBar(this, this.frameCountSeekBar);
 
-        this.spacingSeekBar = (SeekBar) findViewById(R.id.seek_rotate);
+        this.spacingSeekBar = findViewById(R.id.seek_rotate);
         this.spacingSeekBar.setOnSeekBarChangeListener(this.seekListener);
         BitmapUtils2.configureSeekBar(this, this.spacingSeekBar);
 
-        this.seekBarBorder = (SeekBar) findViewById(R.id.seek_border);
+        this.seekBarBorder = findViewById(R.id.seek_border);
         this.seekBarBorder.setOnSeekBarChangeListener(this.seekListener);
         BitmapUtils2.configureSeekBar(this, this.seekBarBorder);
 
-        this.cornerSeekBar = (SeekBar) findViewById(R.id.seek_corner);
+        this.cornerSeekBar = findViewById(R.id.seek_corner);
         this.cornerSeekBar.setOnSeekBarChangeListener(this.seekListener);
         BitmapUtils2.configureSeekBar(this, this.cornerSeekBar);
 
-        this.blurBar = (SeekBar) findViewById(R.id.seekbar_border);
+        this.blurBar = findViewById(R.id.seekbar_border);
         this.blurBar.setOnSeekBarChangeListener(this.seekListener);
         BitmapUtils2.configureSeekBar(this, this.blurBar);
 
-        this.scaleSeekBar = (SeekBar) findViewById(R.id.seek_scale);
+        this.scaleSeekBar = findViewById(R.id.seek_scale);
         this.scaleSeekBar.setOnSeekBarChangeListener(this.seekListener);
         BitmapUtils2.configureSeekBar(this, this.scaleSeekBar);
 
-        this.toolRecycler = (RecyclerView) findViewById(R.id.collage_layout_list);
+        this.toolRecycler = findViewById(R.id.collage_layout_list);
         // These two colours mark the selected and unselected thumbnails in the adapters.
         this.colorSelected = getResources().getColor(R.color.collage_thumb_background);
         this.colorDefault = getResources().getColor(R.color.collage_selected);
@@ -840,14 +840,14 @@ public class CollageArtActivity extends FragmentActivity
         this.toolRecycler.setAdapter(this.collageAdapter);
         this.toolRecycler.setItemAnimator(new DefaultItemAnimator());
 
-        this.viewFlipper = (ViewFlipper) findViewById(R.id.vf_grid_editor_container);
+        this.viewFlipper = findViewById(R.id.vf_grid_editor_container);
         // Start on child 9, the same child switchPanel(10) shows, so no tool panel is open at
         // launch.
         this.viewFlipper.setDisplayedChild(9);
-        RecyclerView cornerAdapter = (RecyclerView) findViewById(R.id.collage_pattern_group_list);
+        RecyclerView cornerAdapter = findViewById(R.id.collage_pattern_group_list);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this.appContext);
         layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
-        this.layoutPanel = (LinearLayout) findViewById(R.id.collage_pattern_items);
+        this.layoutPanel = findViewById(R.id.collage_pattern_items);
         cornerAdapter.setLayoutManager(layoutManager2);
 
         // This must run after layoutPanel is found on the line above, because PatternPicker is
@@ -857,12 +857,12 @@ public class CollageArtActivity extends FragmentActivity
         initFilterList();
         cornerAdapter.setAdapter(this.patternPicker.patternAdapter);
         cornerAdapter.setItemAnimator(new DefaultItemAnimator());
-        this.filterList = (RecyclerView) findViewById(R.id.collage_pattern_item_list);
+        this.filterList = findViewById(R.id.collage_pattern_item_list);
         LinearLayoutManager layoutManager3 = new LinearLayoutManager(this.appContext);
         layoutManager3.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.filterList.setLayoutManager(layoutManager3);
         if (AppPrefs.canOpenEditor(this)) {
-            final HorizontalScrollView scrollPanel = (HorizontalScrollView) findViewById(R.id.collage_tab_strip);
+            final HorizontalScrollView scrollPanel = findViewById(R.id.collage_tab_strip);
             scrollPanel.bringToFront();
             // Scroll to the end, then back to the start, to hint that the panel scrolls
             scrollPanel.postDelayed(new Runnable() {
@@ -886,70 +886,70 @@ public class CollageArtActivity extends FragmentActivity
         // The task gets both the launch extras and the saved state, and the saved state may be
         // null on a fresh start.
         new PhotoLoadTask().setClickListener(this).execute2(new Bundle[]{bundle, savedInstanceState});
-        this.deleteButton = (Button) findViewById(R.id.collage_piece_delete);
-        this.swapButton = (Button) findViewById(R.id.collage_piece_swap);
-        this.framesButton = (Button) findViewById(R.id.collage_tab_frames);
-        this.modeButton = (Button) findViewById(R.id.collage_mode);
-        this.fillButton = (Button) findViewById(R.id.collage_piece_fill);
-        this.fitButton = (Button) findViewById(R.id.collage_piece_fit);
-        this.cropButton = (Button) findViewById(R.id.collage_piece_crop);
-        this.rotateLeftButton = (Button) findViewById(R.id.collage_piece_rotate_left);
-        this.rotateRightButton = (Button) findViewById(R.id.collage_piece_rotate_right);
-        this.flipHorizontalButton = (Button) findViewById(R.id.collage_piece_flip_horizontal);
-        this.flipVerticalButton = (Button) findViewById(R.id.collage_piece_flip_vertical);
-        this.zoomInButton = (Button) findViewById(R.id.collage_piece_zoom_in);
-        this.zoomOutButton = (Button) findViewById(R.id.collage_piece_zoom_out);
-        this.moreButton = (Button) findViewById(R.id.collage_piece_more);
-        this.lockButton = (Button) findViewById(R.id.collage_piece_lock);
+        this.deleteButton = findViewById(R.id.collage_piece_delete);
+        this.swapButton = findViewById(R.id.collage_piece_swap);
+        this.framesButton = findViewById(R.id.collage_tab_frames);
+        this.modeButton = findViewById(R.id.collage_mode);
+        this.fillButton = findViewById(R.id.collage_piece_fill);
+        this.fitButton = findViewById(R.id.collage_piece_fit);
+        this.cropButton = findViewById(R.id.collage_piece_crop);
+        this.rotateLeftButton = findViewById(R.id.collage_piece_rotate_left);
+        this.rotateRightButton = findViewById(R.id.collage_piece_rotate_right);
+        this.flipHorizontalButton = findViewById(R.id.collage_piece_flip_horizontal);
+        this.flipVerticalButton = findViewById(R.id.collage_piece_flip_vertical);
+        this.zoomInButton = findViewById(R.id.collage_piece_zoom_in);
+        this.zoomOutButton = findViewById(R.id.collage_piece_zoom_out);
+        this.moreButton = findViewById(R.id.collage_piece_more);
+        this.lockButton = findViewById(R.id.collage_piece_lock);
         initViews();
-        this.eraserFrame = (FrameLayout) findViewById(R.id.sticker_edit_overlay);
-        this.eraserContainer = (FrameLayout) findViewById(R.id.sticker_edit_layer);
-        this.bottomBar3 = (LinearLayout) findViewById(R.id.sticker_menu_panel);
-        this.eraserOverlayPanel = (RelativeLayout) findViewById(R.id.sticker_eraser_panel);
-        this.bottomLayout = (LinearLayout) findViewById(R.id.sticker_opacity_panel);
-        this.labelText = (TextView) findViewById(R.id.eraser_size_value);
-        this.hardnessValueText = (TextView) findViewById(R.id.eraser_hardness_value);
-        this.eraserSizeSeekBar = (SeekBar) findViewById(R.id.eraser_size_bar);
-        this.hardnessSeekBar = (SeekBar) findViewById(R.id.eraser_hardness_bar);
+        this.eraserFrame = findViewById(R.id.sticker_edit_overlay);
+        this.eraserContainer = findViewById(R.id.sticker_edit_layer);
+        this.bottomBar3 = findViewById(R.id.sticker_menu_panel);
+        this.eraserOverlayPanel = findViewById(R.id.sticker_eraser_panel);
+        this.bottomLayout = findViewById(R.id.sticker_opacity_panel);
+        this.labelText = findViewById(R.id.eraser_size_value);
+        this.hardnessValueText = findViewById(R.id.eraser_hardness_value);
+        this.eraserSizeSeekBar = findViewById(R.id.eraser_size_bar);
+        this.hardnessSeekBar = findViewById(R.id.eraser_hardness_bar);
         // These are the initial eraser size and corner values before any user change.
         this.eraserSizeSeekBar.setProgress(25);
         this.hardnessSeekBar.setProgress(75);
-        this.seekBarAlpha = (SeekBar) findViewById(R.id.sticker_opacity_bar);
-        this.stickerBlurSeekBar = (SeekBar) findViewById(R.id.sticker_blur_bar);
-        this.circleSizePaint = (CircleSizePaint) findViewById(R.id.brush_size_preview);
+        this.seekBarAlpha = findViewById(R.id.sticker_opacity_bar);
+        this.stickerBlurSeekBar = findViewById(R.id.sticker_blur_bar);
+        this.circleSizePaint = findViewById(R.id.brush_size_preview);
         this.circleSizePaint.setShow(false);
-        this.backButton = (ImageButton) findViewById(R.id.eraser_back);
-        this.eraseModeLayout = (LinearLayout) findViewById(R.id.eraser_row_erase);
-        this.colorLayout = (LinearLayout) findViewById(R.id.eraser_row_restore);
-        this.blurModeLayout = (LinearLayout) findViewById(R.id.eraser_row_pan);
-        this.blurModeButton = (ImageButton) findViewById(R.id.eraser_mode_pan);
-        this.eraseModeButton = (ImageButton) findViewById(R.id.eraser_mode_erase);
+        this.backButton = findViewById(R.id.eraser_back);
+        this.eraseModeLayout = findViewById(R.id.eraser_row_erase);
+        this.colorLayout = findViewById(R.id.eraser_row_restore);
+        this.blurModeLayout = findViewById(R.id.eraser_row_pan);
+        this.blurModeButton = findViewById(R.id.eraser_mode_pan);
+        this.eraseModeButton = findViewById(R.id.eraser_mode_erase);
         this.eraseModeButton.setSelected(true);
-        this.imageButtonDoodle = (ImageButton) findViewById(R.id.eraser_mode_restore);
+        this.imageButtonDoodle = findViewById(R.id.eraser_mode_restore);
         bindSeekBars();
         bindModeButtons();
 
-        this.seekBarAlpha = (SeekBar) findViewById(R.id.sticker_opacity_bar);
+        this.seekBarAlpha = findViewById(R.id.sticker_opacity_bar);
         BitmapUtils2.configureSeekBar(this, this.seekBarAlpha);
         this.seekBarAlpha.setOnSeekBarChangeListener(this.seekListener);
 
-        this.eraserOverlay = (RelativeLayout) findViewById(R.id.sticker_motion_panel);
-        this.blurPanel = (LinearLayout) findViewById(R.id.sticker_blur_panel);
-        this.focalZoomPanel = (RelativeLayout) findViewById(R.id.sticker_focal_panel);
+        this.eraserOverlay = findViewById(R.id.sticker_motion_panel);
+        this.blurPanel = findViewById(R.id.sticker_blur_panel);
+        this.focalZoomPanel = findViewById(R.id.sticker_focal_panel);
 
-        this.blurSeekBar = (SeekBar) findViewById(R.id.motion_distance_bar);
+        this.blurSeekBar = findViewById(R.id.motion_distance_bar);
 
         this.blurSeekBar.setOnSeekBarChangeListener(this.seekListener);
-        this.seekBarMotionAngle = (SeekBar) findViewById(R.id.motion_angle_bar);
+        this.seekBarMotionAngle = findViewById(R.id.motion_angle_bar);
 
         this.seekBarMotionAngle.setOnSeekBarChangeListener(this.seekListener);
-        this.focalHorizontalSeekBar = (SeekBar) findViewById(R.id.focal_horizontal_bar);
+        this.focalHorizontalSeekBar = findViewById(R.id.focal_horizontal_bar);
         this.focalHorizontalSeekBar.setOnSeekBarChangeListener(this.seekListener);
 
-        this.focalVerticalSeekBar = (SeekBar) findViewById(R.id.focal_vertical_bar);
+        this.focalVerticalSeekBar = findViewById(R.id.focal_vertical_bar);
         this.focalVerticalSeekBar.setOnSeekBarChangeListener(this.seekListener);
 
-        this.stickerBlurSeekBar = (SeekBar) findViewById(R.id.sticker_blur_bar);
+        this.stickerBlurSeekBar = findViewById(R.id.sticker_blur_bar);
         this.stickerBlurSeekBar.setOnSeekBarChangeListener(this.seekListener);
     }
 
@@ -1114,13 +1114,13 @@ public class CollageArtActivity extends FragmentActivity
         // bottom to top, the stack is stickerContainer, the view after it, viewFlipper, the
         // remaining panels, container, bottomPanel, and finally cornerView.
         if (this.stickerContainer == null) {
-            this.stickerContainer = (FrameLayout) findViewById(R.id.fragment_container_sticker);
+            this.stickerContainer = findViewById(R.id.fragment_container_sticker);
             this.stickerContainer.bringToFront();
             this.stickerContainer.setOnHierarchyChangeListener(new ChildHierarchyListener());
             findViewById(R.id.fragment_grid_menu).bringToFront();
 
             if (this.viewFlipper == null) {
-                this.viewFlipper = (ViewFlipper) findViewById(R.id.vf_grid_editor_container);
+                this.viewFlipper = findViewById(R.id.vf_grid_editor_container);
             }
             View panel2 = this.viewFlipper;
             if (panel2 != null) {
@@ -1132,7 +1132,7 @@ public class CollageArtActivity extends FragmentActivity
             }
             findViewById(R.id.fl_color_picker_container).bringToFront();
             if (this.container == null) {
-                this.container = (ViewGroup) findViewById(R.id.cl_adjust_panel_container);
+                this.container = findViewById(R.id.cl_adjust_panel_container);
             }
             ViewGroup viewGroup = this.container;
             if (viewGroup != null) {
@@ -1175,12 +1175,12 @@ public class CollageArtActivity extends FragmentActivity
         // The list and its horizontal layout manager are created only once; later calls reuse
         // them. The PatternPicker is rebuilt on every call.
         if (this.filterList == null) {
-            this.filterList = (RecyclerView) findViewById(R.id.collage_pattern_item_list);
+            this.filterList = findViewById(R.id.collage_pattern_item_list);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this.appContext);
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             this.filterList.setLayoutManager(layoutManager);
         }
-        this.filterContainer = (LinearLayout) findViewById(R.id.collage_pattern_groups);
+        this.filterContainer = findViewById(R.id.collage_pattern_groups);
         this.patternPicker = new PatternPicker(this, new BitmapLoadCallback(), this.filterContainer, this.layoutPanel, this.filterList, getResources().getColor(R.color.collage_thumb_background), this.colorDefault);
         this.patternPicker.setup(this, getResources().getColor(R.color.collage_thumb_background), this.colorDefault);
     }
@@ -1676,7 +1676,7 @@ public class CollageArtActivity extends FragmentActivity
         } else if (id == R.id.collage_mode) {
             canvasView.cycleMode();
             if (buttonTool == null) {
-                buttonTool = (Button) findViewById(R.id.collage_mode);
+                buttonTool = findViewById(R.id.collage_mode);
             }
             // The mode after cycleMode picks the icon and label. Any mode other than 0 or 1 gets
             // the third set, and mode 1 also resets the highlight to button 0.
@@ -4406,7 +4406,7 @@ public class CollageArtActivity extends FragmentActivity
         if (buttonArray == null) {
             buttonArray = new Button[itemCount];
             for (int i = 0; i < itemCount; i++) {
-                buttonArray[i] = (Button) findViewById(RATIO_BUTTON_IDS[i]);
+                buttonArray[i] = findViewById(RATIO_BUTTON_IDS[i]);
             }
         }
         for (int i = 0; i < buttonArray.length; i++) {
@@ -4571,8 +4571,8 @@ public class CollageArtActivity extends FragmentActivity
 
     void initViews() {
         bottomBar = findViewById(R.id.pen_size_panel);
-        colorRecycler = (RecyclerView) findViewById(R.id.collage_pen_colors);
-        brushSeekBar = (SeekBar) findViewById(R.id.seekbar_pen_size);
+        colorRecycler = findViewById(R.id.collage_pen_colors);
+        brushSeekBar = findViewById(R.id.seekbar_pen_size);
         drawColor = Color.RED;
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.STROKE);

@@ -121,10 +121,10 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 @TargetApi(13)
 public class FrameEditorActivity extends FragmentActivity
         implements StickerChangeListener {
-    private static final int[] normalIcons = {2131231425, 2131230878, 2131231581, 2131231577, 2131231773, 2131230901,
-            2131231797, 2131231324, 2131231524, 2131231467};
-    private static final int[] selectedIcons = {2131231426, 2131230880, 2131231582, 2131231578, 2131231771, 2131230900,
-            2131231798, 2131231325, 2131231525, 2131231466};
+    private static final int[] normalIcons = {R.drawable.ic_menu_edit, R.drawable.ic_menu_frame, R.drawable.ic_menu_tool, R.drawable.ic_menu_sticker, R.drawable.ic_menu_brush, R.drawable.ic_menu_blur,
+            R.drawable.ic_menu_effect, R.drawable.ic_menu_glitch, R.drawable.ic_menu_crop, R.drawable.ic_menu_adjust};
+    private static final int[] selectedIcons = {R.drawable.ic_menu_edit_selected, R.drawable.ic_menu_frame_selected, R.drawable.ic_menu_tool_selected, R.drawable.ic_menu_sticker_selected, R.drawable.ic_menu_brush_selected, R.drawable.ic_menu_blur_selected,
+            R.drawable.ic_menu_effect_selected, R.drawable.ic_menu_glitch_selected, R.drawable.ic_menu_crop_selected, R.drawable.ic_menu_adjust_selected};
     private Parameter parameter;
     private boolean isRtl;
     private LinearLayout bottomPanel;
@@ -239,7 +239,7 @@ public class FrameEditorActivity extends FragmentActivity
     int screenHeight = 0;
     int screenWidth = 0;
     int frameIndex = -1;
-    int textContainerId = 2131362472;
+    int textContainerId = R.id.text_editor_container;
     private int selectedToolIndex = -1;
     private String[] frameNames;
     private int savedFrameIndex = -1;
@@ -263,22 +263,22 @@ public class FrameEditorActivity extends FragmentActivity
         // blur and focal zoom are applied only when the drag ends.
         @Override
         public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-            if (bar.getId() == 2131362574) {
+            if (bar.getId() == R.id.sticker_opacity_bar) {
                 if (currentSticker != null) {
                     currentSticker.setBitmapAlpha(progress);
                 }
-            } else if (bar.getId() == 2131362569) {
+            } else if (bar.getId() == R.id.sticker_blur_bar) {
                 if (currentSticker != null) {
                     int radius = (int) BitmapUtils2.toBlurRadius(progress);
                     currentSticker.setBlurSticker(radius);
                 }
-            } else if (bar.getId() == 2131362595) {
+            } else if (bar.getId() == R.id.image_opacity_bar) {
                 // opacityValue is kept so a new canvas view, such as one made by replaceBaseBitmap
                 // or after a crop, gets the same alpha.
                 opacityValue = progress;
                 canvasView.imagePaint.setAlpha(progress);
                 canvasView.postInvalidate();
-            } else if (bar.getId() == 2131362594) {
+            } else if (bar.getId() == R.id.mask_opacity_bar) {
                 canvasView.maskPaint.setAlpha(progress);
                 canvasView.postInvalidate();
             }
@@ -287,9 +287,9 @@ public class FrameEditorActivity extends FragmentActivity
         @Override
         public void onStopTrackingTouch(SeekBar bar) {
             int id = bar.getId();
-            if (id != 2131362465) {
-                if (id != 2131362573 && id != 2131362572) {
-                    if ((id == 2131362571 || id == 2131362570) && currentSticker != null) {
+            if (id != R.id.adjust_bar) {
+                if (id != R.id.motion_distance_bar && id != R.id.motion_angle_bar) {
+                    if ((id == R.id.focal_vertical_bar || id == R.id.focal_horizontal_bar) && currentSticker != null) {
                         currentSticker.setFocalZoom(focalHorizontalBar.getProgress(), focalVerticalBar.getProgress());
                     }
                 } else if (currentSticker != null) {
@@ -326,22 +326,22 @@ public class FrameEditorActivity extends FragmentActivity
     private EraserView.UndoRedoListener eraserUndoListener = new EraserView.UndoRedoListener() {
         @Override
         public void onUndoUnavailable() {
-            FrameEditorActivity.this.findViewById(2131361954).setEnabled(false);
+            FrameEditorActivity.this.findViewById(R.id.eraser_undo).setEnabled(false);
         }
 
         @Override
         public void onRedoAvailable() {
-            FrameEditorActivity.this.findViewById(2131361957).setEnabled(true);
+            FrameEditorActivity.this.findViewById(R.id.eraser_redo).setEnabled(true);
         }
 
         @Override
         public void onUndoAvailable() {
-            FrameEditorActivity.this.findViewById(2131361954).setEnabled(true);
+            FrameEditorActivity.this.findViewById(R.id.eraser_undo).setEnabled(true);
         }
 
         @Override
         public void onRedoUnavailable() {
-            FrameEditorActivity.this.findViewById(2131361957).setEnabled(false);
+            FrameEditorActivity.this.findViewById(R.id.eraser_redo).setEnabled(false);
         }
     };
     private StickerView.StickerActionListener stickerListener = new StickerView.StickerActionListener() {
@@ -497,7 +497,7 @@ public class FrameEditorActivity extends FragmentActivity
     }
 
     private void openFirstTool() {
-        activeMenuId = 2131362044;
+        activeMenuId = R.id.menu_edit;
         showToolPage(0);
     }
 
@@ -538,7 +538,7 @@ public class FrameEditorActivity extends FragmentActivity
     private void openStickerPanel() {
         canvasView.saveMatrix();
         showToolPage(3);
-        activeMenuId = 2131362068;
+        activeMenuId = R.id.menu_sticker;
     }
 
     /**
@@ -577,9 +577,9 @@ public class FrameEditorActivity extends FragmentActivity
                 // as separate views rather than applied.
                 setBaseBitmap(shopBackground ? Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888) : loadFirstCutAsset());
                 applyStickersEnabled = false;
-                findViewById(2131362053).setVisibility(0);
+                findViewById(R.id.menu_frame).setVisibility(0);
             } else {
-                findViewById(2131362053).setVisibility(8);
+                findViewById(R.id.menu_frame).setVisibility(8);
             }
             hideFrame = true;
             try {
@@ -614,7 +614,7 @@ public class FrameEditorActivity extends FragmentActivity
                 FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(glitchFragment).commit();
             }
         };
-        ((FrameLayout) findViewById(2131362412)).bringToFront();
+        ((FrameLayout) findViewById(R.id.effect_container)).bringToFront();
         // A fragment already under this tag is reused and given this activity's listener again.
         // Otherwise a new one is added with the bitmap the preview mode selects.
         GlitchFragment fragment = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
@@ -634,7 +634,7 @@ public class FrameEditorActivity extends FragmentActivity
             }
             glitchFragment.setListener(glitchCallback);
             glitchFragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().add(2131362412, glitchFragment, "glitch_fragment").commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().add(R.id.effect_container, glitchFragment, "glitch_fragment").commitAllowingStateLoss();
             return;
         }
         fragment.setListener(glitchCallback);
@@ -744,7 +744,7 @@ public class FrameEditorActivity extends FragmentActivity
             TextView view = editButtons[previous];
             view.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, normalIcons[previous]),
                     null, null);
-            view.setTextColor(ContextCompat.getColor(this, 2131099808));
+            view.setTextColor(ContextCompat.getColor(this, R.color.menu_label));
         }
         if (index >= 0) {
             int[] icons = selectedIcons;
@@ -752,7 +752,7 @@ public class FrameEditorActivity extends FragmentActivity
                 TextView view = editButtons[index];
                 view.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, icons[index]),
                         null, null);
-                view.setTextColor(ContextCompat.getColor(this, 2131099729));
+                view.setTextColor(ContextCompat.getColor(this, R.color.menu_label_selected));
             }
         }
         this.selectedToolIndex = index;
@@ -797,7 +797,7 @@ public class FrameEditorActivity extends FragmentActivity
 
     private void setupColorList() {
         gpuImage = new GPUImage(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(2131362484);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.sticker_color_list);
         (colorAdapter = new FrameColorAdapter(this, recyclerView, ColorPalettes.COLOR_PALETTE_MAIN))
                 .setListener(new FrameColorAdapter.ColorSelectListener() {
             @Override
@@ -830,7 +830,7 @@ public class FrameEditorActivity extends FragmentActivity
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
         params.addRule(13, -1);
         rootContainer.addView(canvasView, params);
-        editFlipper = (ViewFlipper) findViewById(2131362473);
+        editFlipper = (ViewFlipper) findViewById(R.id.tool_flipper);
         forwardInAnim = AnimationUtils.loadAnimation(this, R.anim.slide_up_in);
         backwardOutAnim = AnimationUtils.loadAnimation(this, R.anim.slide_down_out);
         backwardInAnim = AnimationUtils.loadAnimation(this, R.anim.fade_in);
@@ -878,12 +878,12 @@ public class FrameEditorActivity extends FragmentActivity
     }
 
     private void setupEffectSeekBars() {
-        motionBlurPanel = (RelativeLayout) findViewById(2131362370);
-        focalZoomPanel = (RelativeLayout) findViewById(2131362369);
-        (motionDistanceBar = (SeekBar) findViewById(2131362573)).setOnSeekBarChangeListener(seekBarListener);
-        (motionAngleBar = (SeekBar) findViewById(2131362572)).setOnSeekBarChangeListener(seekBarListener);
-        (focalHorizontalBar = (SeekBar) findViewById(2131362570)).setOnSeekBarChangeListener(seekBarListener);
-        (focalVerticalBar = (SeekBar) findViewById(2131362571)).setOnSeekBarChangeListener(seekBarListener);
+        motionBlurPanel = (RelativeLayout) findViewById(R.id.sticker_motion_panel);
+        focalZoomPanel = (RelativeLayout) findViewById(R.id.sticker_focal_panel);
+        (motionDistanceBar = (SeekBar) findViewById(R.id.motion_distance_bar)).setOnSeekBarChangeListener(seekBarListener);
+        (motionAngleBar = (SeekBar) findViewById(R.id.motion_angle_bar)).setOnSeekBarChangeListener(seekBarListener);
+        (focalHorizontalBar = (SeekBar) findViewById(R.id.focal_horizontal_bar)).setOnSeekBarChangeListener(seekBarListener);
+        (focalVerticalBar = (SeekBar) findViewById(R.id.focal_vertical_bar)).setOnSeekBarChangeListener(seekBarListener);
     }
 
     private void setBaseBitmap(Bitmap bitmap) {
@@ -892,14 +892,14 @@ public class FrameEditorActivity extends FragmentActivity
     }
 
     private void setupLayout(Bundle bundle) {
-        View shopContainer = (FrameLayout) findViewById(2131362228);
+        View shopContainer = (FrameLayout) findViewById(R.id.sticker_picker_container);
         ViewGroup.LayoutParams layoutParams = shopContainer.getLayoutParams();
         layoutParams.height = ScreenSize.getBaseSize();
         layoutParams.width = -1;
         shopContainer.setLayoutParams(layoutParams);
         editFlipper.bringToFront();
-        findViewById(2131362516).bringToFront();
-        (menuScrollView = (HorizontalScrollView) findViewById(2131362468)).getViewTreeObserver()
+        findViewById(R.id.top_bar).bringToFront();
+        (menuScrollView = (HorizontalScrollView) findViewById(R.id.menu_scroll)).getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -910,8 +910,8 @@ public class FrameEditorActivity extends FragmentActivity
             }
         });
         menuScrollView.bringToFront();
-        findViewById(2131362469).bringToFront();
-        findViewById(2131362511).bringToFront();
+        findViewById(R.id.menu_divider).bringToFront();
+        findViewById(R.id.fl_color_picker_container).bringToFront();
         findViewById(textContainerId).bringToFront();
         this.textStickerHelper = new TextStickerHelper();
         this.stickerHelper = new StickerFragmentHelper();
@@ -925,18 +925,18 @@ public class FrameEditorActivity extends FragmentActivity
                 helper.removeStickerFragment(hostActivity, stickerLayer);
             }
         }
-        bottomPanel = (LinearLayout) findViewById(2131362361);
-        labelText = (TextView) findViewById(2131362718);
-        SeekBar imageAlphaBar = (SeekBar) findViewById(2131362595);
+        bottomPanel = (LinearLayout) findViewById(R.id.bottom_panel);
+        labelText = (TextView) findViewById(R.id.editor_label);
+        SeekBar imageAlphaBar = (SeekBar) findViewById(R.id.image_opacity_bar);
         imageAlphaBar.setOnSeekBarChangeListener(seekBarListener);
         BitmapUtils2.configureSeekBar(this, imageAlphaBar);
-        SeekBar maskAlphaBar = (SeekBar) findViewById(2131362594);
+        SeekBar maskAlphaBar = (SeekBar) findViewById(R.id.mask_opacity_bar);
         maskAlphaBar.setOnSeekBarChangeListener(seekBarListener);
         BitmapUtils2.configureSeekBar(this, maskAlphaBar);
-        SeekBar adjustBar = (SeekBar) findViewById(2131362465);
+        SeekBar adjustBar = (SeekBar) findViewById(R.id.adjust_bar);
         adjustBar.setOnSeekBarChangeListener(seekBarListener);
         BitmapUtils2.configureSeekBar(this, adjustBar);
-        adjustValueText = (TextView) findViewById(2131362466);
+        adjustValueText = (TextView) findViewById(R.id.adjust_value);
         parameter = new Parameter();
         // Posting to the main looper runs the fragment transactions after this onCreate pass.
         new Handler(Looper.getMainLooper()).post(() -> attachFragments());
@@ -1024,37 +1024,37 @@ public class FrameEditorActivity extends FragmentActivity
     }
 
     private void setupStickerPanels() {
-        overlayContainer = (FrameLayout) findViewById(2131362214);
-        editLayer = (FrameLayout) findViewById(2131362213);
-        stickerMenuPanel = (LinearLayout) findViewById(2131362371);
-        eraserPanel = (RelativeLayout) findViewById(2131362368);
-        opacityPanel = (LinearLayout) findViewById(2131362372);
-        cropPanel = (LinearLayout) findViewById(2131362375);
-        blurPanel = (LinearLayout) findViewById(2131362367);
-        colorPanel = (LinearLayout) findViewById(2131362373);
-        eraserSizeText = (TextView) findViewById(2131362707);
-        eraserHardnessText = (TextView) findViewById(2131362705);
-        eraserSizeBar = (SeekBar) findViewById(2131362567);
-        eraserHardnessBar = (SeekBar) findViewById(2131362563);
+        overlayContainer = (FrameLayout) findViewById(R.id.sticker_edit_overlay);
+        editLayer = (FrameLayout) findViewById(R.id.sticker_edit_layer);
+        stickerMenuPanel = (LinearLayout) findViewById(R.id.sticker_menu_panel);
+        eraserPanel = (RelativeLayout) findViewById(R.id.sticker_eraser_panel);
+        opacityPanel = (LinearLayout) findViewById(R.id.sticker_opacity_panel);
+        cropPanel = (LinearLayout) findViewById(R.id.sticker_quad_panel);
+        blurPanel = (LinearLayout) findViewById(R.id.sticker_blur_panel);
+        colorPanel = (LinearLayout) findViewById(R.id.sticker_color_panel);
+        eraserSizeText = (TextView) findViewById(R.id.eraser_size_value);
+        eraserHardnessText = (TextView) findViewById(R.id.eraser_hardness_value);
+        eraserSizeBar = (SeekBar) findViewById(R.id.eraser_size_bar);
+        eraserHardnessBar = (SeekBar) findViewById(R.id.eraser_hardness_bar);
         eraserSizeBar.setProgress(25);
         eraserHardnessBar.setProgress(75);
-        alphaSeekBar = (SeekBar) findViewById(2131362574);
-        blurStickerBar = (SeekBar) findViewById(2131362569);
-        (brushSizePreview = (CircleSizePaint) findViewById(2131362088)).setShow(false);
-        eraserBackButton = (ImageButton) findViewById(2131361931);
-        eraseModeLayout = (LinearLayout) findViewById(2131362331);
-        restoreModeLayout = (LinearLayout) findViewById(2131362335);
-        autoModeLayout = (LinearLayout) findViewById(2131362338);
-        autoModeButton = (ImageButton) findViewById(2131361984);
-        (eraseModeButton = (ImageButton) findViewById(2131361953)).setSelected(true);
-        restoreModeButton = (ImageButton) findViewById(2131361970);
+        alphaSeekBar = (SeekBar) findViewById(R.id.sticker_opacity_bar);
+        blurStickerBar = (SeekBar) findViewById(R.id.sticker_blur_bar);
+        (brushSizePreview = (CircleSizePaint) findViewById(R.id.brush_size_preview)).setShow(false);
+        eraserBackButton = (ImageButton) findViewById(R.id.eraser_back);
+        eraseModeLayout = (LinearLayout) findViewById(R.id.eraser_row_erase);
+        restoreModeLayout = (LinearLayout) findViewById(R.id.eraser_row_restore);
+        autoModeLayout = (LinearLayout) findViewById(R.id.eraser_row_pan);
+        autoModeButton = (ImageButton) findViewById(R.id.eraser_mode_pan);
+        (eraseModeButton = (ImageButton) findViewById(R.id.eraser_mode_erase)).setSelected(true);
+        restoreModeButton = (ImageButton) findViewById(R.id.eraser_mode_restore);
         setupEraserSeekBars();
         setupEraserModeButtons();
         BitmapUtils2.configureSeekBar(this, alphaSeekBar);
     }
 
     private void bringFullFrameToFront() {
-        findViewById(2131362467).bringToFront();
+        findViewById(R.id.full_frame_container).bringToFront();
     }
 
     private void exitEditor() {
@@ -1090,7 +1090,7 @@ public class FrameEditorActivity extends FragmentActivity
     }
 
     private void openEffect() {
-        ((FrameLayout) findViewById(2131362412)).bringToFront();
+        ((FrameLayout) findViewById(R.id.effect_container)).bringToFront();
         EffectFragment fragment = (EffectFragment) getSupportFragmentManager().findFragmentByTag("effect_fragment");
         effectFragment = fragment;
         if (fragment == null) {
@@ -1108,7 +1108,7 @@ public class FrameEditorActivity extends FragmentActivity
                 effectFragment.setSourceBitmap(baseBitmap);
             }
             effectFragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().add(2131362412, effectFragment, "effect_fragment").commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().add(R.id.effect_container, effectFragment, "effect_fragment").commitAllowingStateLoss();
             return;
         }
         fragment.setResultListener(effectCallback);
@@ -1171,7 +1171,7 @@ public class FrameEditorActivity extends FragmentActivity
     }
 
     private void openMotionFragment() {
-        ((FrameLayout) findViewById(2131362412)).bringToFront();
+        ((FrameLayout) findViewById(R.id.effect_container)).bringToFront();
         MotionFragment fragment = (MotionFragment) getSupportFragmentManager().findFragmentByTag("motion_fragment");
         motionFragment = fragment;
         if (fragment == null) {
@@ -1188,7 +1188,7 @@ public class FrameEditorActivity extends FragmentActivity
                 motionFragment.setBitmap(baseBitmap);
             }
             motionFragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().add(2131362412, motionFragment, "motion_fragment").commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().add(R.id.effect_container, motionFragment, "motion_fragment").commitAllowingStateLoss();
             return;
         }
         fragment.setListener(motionCallback);
@@ -1253,7 +1253,7 @@ public class FrameEditorActivity extends FragmentActivity
 
     private void openFramePanel() {
         showToolPage(1);
-        activeMenuId = 2131362053;
+        activeMenuId = R.id.menu_frame;
     }
 
     private void scrollMenuHint(LinearLayout layout) {
@@ -1301,7 +1301,7 @@ public class FrameEditorActivity extends FragmentActivity
         try {
             AppAnalytics logger = AppAnalytics.getInstance();
             logger.logFeatureCompleted(this, "FrameEditorActivity", "editor");
-            SharedPreferences sharedPreferences = getSharedPreferences(getString(2131886474), 0);
+            SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.app_name), 0);
             if (!sharedPreferences.getBoolean("analytics_first_core_action_logged", false)) {
                 logger.logFirstFeatureCompleted(this, "FrameEditorActivity", "editor");
                 sharedPreferences.edit().putBoolean("analytics_first_core_action_logged", true).apply();
@@ -1310,9 +1310,9 @@ public class FrameEditorActivity extends FragmentActivity
     }
 
     private void setupStickerLayer() {
-        (stickerLayer = (FrameLayout) findViewById(2131362622)).bringToFront();
+        (stickerLayer = (FrameLayout) findViewById(R.id.fragment_container_sticker)).bringToFront();
         stickerLayer.setOnHierarchyChangeListener(new StickerHierarchyListener());
-        (textLayer = (FrameLayout) findViewById(2131362751)).bringToFront();
+        (textLayer = (FrameLayout) findViewById(R.id.text_layer)).bringToFront();
     }
 
     private void setupEraserModeButtons() {
@@ -1329,8 +1329,8 @@ public class FrameEditorActivity extends FragmentActivity
     private void enterStickerMode() {
         if (applyStickersEnabled) {
             hideMenu();
-            ((ImageButton) findViewById(2131362072)).setImageDrawable(getResources().getDrawable(2131231463));
-            ((TextViewProxima) findViewById(2131362663)).setText("Sticker");
+            ((ImageButton) findViewById(R.id.save_button)).setImageDrawable(getResources().getDrawable(R.drawable.ic_editor_apply));
+            ((TextViewProxima) findViewById(R.id.editor_title)).setText("Sticker");
             onStickerModeEntered();
         }
     }
@@ -1396,9 +1396,9 @@ public class FrameEditorActivity extends FragmentActivity
 
     private void exitStickerMode() {
         if (applyStickersEnabled) {
-            ((ImageButton) findViewById(2131362072))
-                    .setImageBitmap(BitmapFactory.decodeResource(getResources(), 2131231550));
-            ((TextViewProxima) findViewById(2131362663)).setText(editorTitle);
+            ((ImageButton) findViewById(R.id.save_button))
+                    .setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_editor_save));
+            ((TextViewProxima) findViewById(R.id.editor_title)).setText(editorTitle);
             onStickerModeExited();
         }
     }
@@ -1425,7 +1425,7 @@ public class FrameEditorActivity extends FragmentActivity
      */
     private void checkBitmapLoaded() {
         if (baseBitmap == null) {
-            Toast toast = Toast.makeText(context, getString(2131886450), 1);
+            Toast toast = Toast.makeText(context, getString(R.string.image_load_failed), 1);
             toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
             finish();
@@ -1476,15 +1476,15 @@ public class FrameEditorActivity extends FragmentActivity
         if (motionRequested) {
             openMotion();
         } else if (pipRequested) {
-            findViewById(2131362067).setVisibility(0);
+            findViewById(R.id.tool_pip).setVisibility(0);
         } else if (glitchRequested) {
-            findViewById(2131362064).setVisibility(0);
+            findViewById(R.id.tool_glitch).setVisibility(0);
             openGlitch();
         } else if (splashRequested) {
-            findViewById(2131362060).setVisibility(0);
+            findViewById(R.id.tool_splash).setVisibility(0);
             openColorSplash();
         } else if (brushRequested) {
-            findViewById(2131362058).setVisibility(0);
+            findViewById(R.id.tool_brush).setVisibility(0);
         } else if (cropRequested) {
             openCrop();
             openStickerPanel();
@@ -1510,13 +1510,13 @@ public class FrameEditorActivity extends FragmentActivity
         boolean hideBlur = this.intentExtras.getBoolean("hideBlur", false);
         boolean hideGlitch = this.intentExtras.getBoolean("hideGlitch", false);
         if (hideEffect) {
-            findViewById(2131362057).setVisibility(8);
+            findViewById(R.id.tool_effect).setVisibility(8);
         }
         if (hideBlur) {
-            findViewById(2131362056).setVisibility(8);
+            findViewById(R.id.menu_blur).setVisibility(8);
         }
         if (hideGlitch) {
-            findViewById(2131362064).setVisibility(8);
+            findViewById(R.id.tool_glitch).setVisibility(8);
         }
         if (applyStickersEnabled) {
             setPanelMargins(0, 0, 0, 0);
@@ -1553,22 +1553,22 @@ public class FrameEditorActivity extends FragmentActivity
             String[] defaultStickers = getAssets().list("stickerDefault");
             File[] files = BitmapUtils2.getFilesSubDir(this, "/s/", "").listFiles();
             if (stickers != null && stickers.length > 0) {
-                findViewById(2131362068).setVisibility(0);
+                findViewById(R.id.menu_sticker).setVisibility(0);
             } else if (defaultStickers != null && defaultStickers.length > 0) {
-                findViewById(2131362068).setVisibility(0);
+                findViewById(R.id.menu_sticker).setVisibility(0);
             } else {
                 if (files != null && files.length > 0) {
                     for (int i = 0; i < files.length; i++) {
                         if (files[i].isDirectory() && BitmapUtils2.isAllowedPath(files[i].getName())
                                 && files[i].listFiles().length > 1) {
-                            findViewById(2131362068).setVisibility(0);
+                            findViewById(R.id.menu_sticker).setVisibility(0);
                             return;
                         }
                     }
-                    findViewById(2131362068).setVisibility(8);
+                    findViewById(R.id.menu_sticker).setVisibility(8);
                     return;
                 }
-                findViewById(2131362068).setVisibility(8);
+                findViewById(R.id.menu_sticker).setVisibility(8);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -1586,7 +1586,7 @@ public class FrameEditorActivity extends FragmentActivity
         windowManager.getDefaultDisplay().getSize(point);
         screenWidth = point.x;
         screenHeight = point.y;
-        rootContainer = (RelativeLayout) findViewById(2131362334);
+        rootContainer = (RelativeLayout) findViewById(R.id.canvas_container);
         // adHeight enters the vertical centring in resetLayout. Without a banner the container is
         // also given zero height.
         if (AdHelper.shouldShowAds(this)) {
@@ -1600,8 +1600,8 @@ public class FrameEditorActivity extends FragmentActivity
         } else if (AdHelper.shouldShowAds(this)) {
             AdHelper.showBanner(this, (FrameLayout) findViewById(2131362219), 1);
         }
-        editorTitle = getString(2131886212);
-        ((TextViewProxima) findViewById(2131362663)).setText(editorTitle);
+        editorTitle = getString(R.string.editor_title);
+        ((TextViewProxima) findViewById(R.id.editor_title)).setText(editorTitle);
     }
 
     private void openStickerPackage(String packageName) {
@@ -1617,7 +1617,7 @@ public class FrameEditorActivity extends FragmentActivity
             fragment.selectPackage(packageName);
         }
         showToolPage(3);
-        activeMenuId = 2131362068;
+        activeMenuId = R.id.menu_sticker;
         ScreenAnalyticsHelper.logScreen(this, "Frame-Sticker");
     }
 
@@ -1637,16 +1637,16 @@ public class FrameEditorActivity extends FragmentActivity
      * Slot i must match the icon arrays and the page numbers used by showToolPage.
      */
     private void initEditButtons() {
-        (editButtons = new Button[10])[0] = (Button) findViewById(2131362044);
-        editButtons[1] = (Button) findViewById(2131362053);
-        editButtons[2] = (Button) findViewById(2131362065);
-        editButtons[3] = (Button) findViewById(2131362068);
-        editButtons[4] = (Button) findViewById(2131362055);
-        editButtons[5] = (Button) findViewById(2131362056);
-        editButtons[6] = (Button) findViewById(2131362070);
-        editButtons[7] = (Button) findViewById(2131362059);
-        editButtons[8] = (Button) findViewById(2131362052);
-        editButtons[9] = (Button) findViewById(2131361973);
+        (editButtons = new Button[10])[0] = (Button) findViewById(R.id.menu_edit);
+        editButtons[1] = (Button) findViewById(R.id.menu_frame);
+        editButtons[2] = (Button) findViewById(R.id.menu_tool);
+        editButtons[3] = (Button) findViewById(R.id.menu_sticker);
+        editButtons[4] = (Button) findViewById(R.id.menu_extra_4);
+        editButtons[5] = (Button) findViewById(R.id.menu_blur);
+        editButtons[6] = (Button) findViewById(R.id.menu_extra_6);
+        editButtons[7] = (Button) findViewById(R.id.menu_extra_7);
+        editButtons[8] = (Button) findViewById(R.id.menu_extra_8);
+        editButtons[9] = (Button) findViewById(R.id.menu_extra_9);
     }
 
     private void hideBlurPanel() {
@@ -1900,7 +1900,7 @@ public class FrameEditorActivity extends FragmentActivity
         if (!visible && fullFrameFragment.isVisible()) {
             getSupportFragmentManager().beginTransaction().hide(fullFrameFragment).commitAllowingStateLoss();
         }
-        findViewById(2131362467).bringToFront();
+        findViewById(R.id.full_frame_container).bringToFront();
     }
 
     /**
@@ -1910,7 +1910,7 @@ public class FrameEditorActivity extends FragmentActivity
      * preview-mode bitmap.
      */
     public void openBlurFragment(String type, Bitmap bitmap, Bitmap mask) {
-        ((FrameLayout) findViewById(2131361921)).bringToFront();
+        ((FrameLayout) findViewById(R.id.blur_container)).bringToFront();
         BlurFragment fragment = (BlurFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
         blurFragment = fragment;
         if (fragment == null) {
@@ -1938,7 +1938,7 @@ public class FrameEditorActivity extends FragmentActivity
                 blurFragment.setMaskBitmap(mask);
             }
             blurFragment.setBitmap(bitmap);
-            getSupportFragmentManager().beginTransaction().add(2131361921, blurFragment, "blur_fragment").commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().add(R.id.blur_container, blurFragment, "blur_fragment").commitAllowingStateLoss();
             return;
         }
         fragment.setListener(blurListener);
@@ -1954,7 +1954,7 @@ public class FrameEditorActivity extends FragmentActivity
     }
 
     void openCrop() {
-        ((FrameLayout) findViewById(2131362122)).bringToFront();
+        ((FrameLayout) findViewById(R.id.crop_container)).bringToFront();
         CropFragment fragment = (CropFragment) getSupportFragmentManager().findFragmentByTag("crop_fragment");
         cropFragment = fragment;
         if (fragment == null) {
@@ -1971,7 +1971,7 @@ public class FrameEditorActivity extends FragmentActivity
                 cropFragment.setBitmap(baseBitmap);
             }
             cropFragment.setArguments(getIntent().getExtras());
-            getSupportFragmentManager().beginTransaction().add(2131362122, cropFragment, "crop_fragment").commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().add(R.id.crop_container, cropFragment, "crop_fragment").commitAllowingStateLoss();
             return;
         }
         fragment.setCallback(cropCallback);
@@ -1996,7 +1996,7 @@ public class FrameEditorActivity extends FragmentActivity
                 (fullFrameFragment = EffectFragment.newInstance()).setArguments(getIntent().getExtras());
                 fullFrameFragment.setSourceBitmap(baseBitmap);
                 try {
-                    getSupportFragmentManager().beginTransaction().add(2131362467, fullFrameFragment, "FULL_FRAGMENT").commitAllowingStateLoss();
+                    getSupportFragmentManager().beginTransaction().add(R.id.full_frame_container, fullFrameFragment, "FULL_FRAGMENT").commitAllowingStateLoss();
                 } catch (Exception e) {}
             } else {
                 fragment.updateBitmap(baseBitmap, parameter);
@@ -2038,10 +2038,10 @@ public class FrameEditorActivity extends FragmentActivity
     @Override
     public void onItemChanged(StickerItem item, int position) {
         if (stickerBorderBitmap == null) {
-            stickerBorderBitmap = BitmapFactory.decodeResource(getResources(), 2131231460);
+            stickerBorderBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_resize_sticker);
         }
         if (stickerCloseBitmap == null) {
-            stickerCloseBitmap = BitmapFactory.decodeResource(getResources(), 2131231570);
+            stickerCloseBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_remove_sticker);
         }
         if (item.getType() == 0) {
             Bitmap bitmap = StorageUtils.loadAssetBitmap(this, item.pathAssets, -1);
@@ -2053,7 +2053,7 @@ public class FrameEditorActivity extends FragmentActivity
                 stickerLayer.addView(newSticker);
                 placeSticker(newSticker);
             } else {
-                Toast.makeText(this, getString(2131886473), 1).show();
+                Toast.makeText(this, getString(R.string.sticker_load_failed), 1).show();
             }
         } else if (item.getType() == 2) {
             Bitmap bitmap = StorageUtils.loadFileBitmap(item.path, -1);
@@ -2069,7 +2069,7 @@ public class FrameEditorActivity extends FragmentActivity
                 stickerLayer.addView(newSticker);
                 placeSticker(newSticker);
             } else {
-                Toast.makeText(this, getString(2131886473), 1).show();
+                Toast.makeText(this, getString(R.string.sticker_load_failed), 1).show();
             }
         } else {
             Bitmap bitmap = item.getBitmap();
@@ -2084,7 +2084,7 @@ public class FrameEditorActivity extends FragmentActivity
                 placeSticker(newSticker);
                 stickerLayer.addView(newSticker);
             } else {
-                Toast.makeText(this, getString(2131886473), 1).show();
+                Toast.makeText(this, getString(R.string.sticker_load_failed), 1).show();
             }
         }
         hasChanges = true;
@@ -2095,7 +2095,7 @@ public class FrameEditorActivity extends FragmentActivity
         if (stickerShopFragment == null
                 && (stickerShopFragment = (StickerPickerFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab")) == null) {
             stickerShopFragment = StickerPickerFragment.newInstance(getIntent().getExtras(), false);
-            getSupportFragmentManager().beginTransaction().add(2131362228, stickerShopFragment, "ShopFragmentTab").commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().add(R.id.sticker_picker_container, stickerShopFragment, "ShopFragmentTab").commitAllowingStateLoss();
         }
     }
 
@@ -2116,7 +2116,7 @@ public class FrameEditorActivity extends FragmentActivity
     }
 
     public void showExitDialog() {
-        DialogHelper.showAlertDialog(this, null, getString(2131886209), getString(2131886208), true, true,
+        DialogHelper.showAlertDialog(this, null, getString(R.string.exit_question), getString(R.string.exit_ok), true, true,
                 (dialog, which) -> onExitConfirmed(dialog, which));
     }
 
@@ -2147,13 +2147,13 @@ public class FrameEditorActivity extends FragmentActivity
         if (activeMenuId == id) {
             showToolPage(10);
             activeMenuId = -1;
-        } else if (id == 2131362044) {
+        } else if (id == R.id.menu_edit) {
             openFirstTool();
         } else {
-            if (id == 2131362052) {
+            if (id == R.id.menu_extra_8) {
                 showToolPage(8);
                 activeMenuId = id;
-            } else if (id == 2131362068) {
+            } else if (id == R.id.menu_sticker) {
                 // The current frame index is kept before the sticker panel clears the frame.
                 savedFrameIndex = frameIndex;
                 if (applyStickersEnabled) {
@@ -2165,7 +2165,7 @@ public class FrameEditorActivity extends FragmentActivity
                 // The image matrix is stored so that cancel and back can undo the moves made while
                 // stickers are edited.
                 canvasView.saveMatrix();
-            } else if (id == 2131362069) {
+            } else if (id == R.id.tool_text) {
                 showToolPage(10);
                 TextStickerHelper textHelper = this.textStickerHelper;
                 if (textHelper != null) {
@@ -2173,16 +2173,16 @@ public class FrameEditorActivity extends FragmentActivity
                 }
                 activeMenuId = -1;
                 ScreenAnalyticsHelper.logScreen(this, "Frame-Text");
-            } else if (id == 2131362054) {
+            } else if (id == R.id.tool_adjust) {
                 showToolPage(10);
                 openAdjustment();
                 activeMenuId = -1;
                 ScreenAnalyticsHelper.logScreen(this, "Frame-Adjustment");
-            } else if (id == 2131362053) {
+            } else if (id == R.id.menu_frame) {
                 showToolPage(1);
                 activeMenuId = id;
                 ScreenAnalyticsHelper.logScreen(this, "Frame-FrameBtn");
-            } else if (id == 2131362072) {
+            } else if (id == R.id.save_button) {
                 // Without applyStickersEnabled there is never a pending session, so this button
                 // always saves directly.
                 if (!applyStickersEnabled) {
@@ -2198,7 +2198,7 @@ public class FrameEditorActivity extends FragmentActivity
                 } else {
                     save(saveNormalAction);
                 }
-            } else if (id == 2131362012) {
+            } else if (id == R.id.back_button) {
                 if (!applyStickersEnabled) {
                     hasChanges = false;
                 }
@@ -2208,50 +2208,50 @@ public class FrameEditorActivity extends FragmentActivity
                 } else {
                     showExitDialog();
                 }
-            } else if (id == 2131362065) {
+            } else if (id == R.id.menu_tool) {
                 showToolPage(2);
                 activeMenuId = id;
                 ScreenAnalyticsHelper.logScreen(this, "Frame-Tool");
-            } else if (id == 2131362075) {
+            } else if (id == R.id.tool_rotate_left) {
                 // Types follow setScaleMatrix: 3 and 2 rotate, 5 and 4 mirror.
                 canvasView.setScaleMatrix(3);
-            } else if (id == 2131362076) {
+            } else if (id == R.id.tool_rotate_right) {
                 canvasView.setScaleMatrix(2);
-            } else if (id == 2131362073) {
+            } else if (id == R.id.tool_mirror_v) {
                 canvasView.setScaleMatrix(5);
-            } else if (id == 2131362074) {
+            } else if (id == R.id.tool_mirror_h) {
                 canvasView.setScaleMatrix(4);
-            } else if (id == 2131362061) {
+            } else if (id == R.id.tool_crop) {
                 showToolPage(10);
                 openCrop();
                 activeMenuId = -1;
                 ScreenAnalyticsHelper.logScreen(this, "Frame-Crop");
-            } else if (id == 2131362056) {
+            } else if (id == R.id.menu_blur) {
                 openBlur();
-            } else if (id != 2131362058) {
-                if (id == 2131362055) {
+            } else if (id != R.id.tool_brush) {
+                if (id == R.id.menu_extra_4) {
                     showToolPage(4);
                     activeMenuId = id;
-                } else if (id == 2131361977) {
+                } else if (id == R.id.sticker_shop) {
                     openShop(2311);
-                } else if (id == 2131362062) {
+                } else if (id == R.id.sticker_add_photo) {
                     showToolPage(10);
                     activeMenuId = -1;
                     pickImage(9);
-                } else if (id == 2131362063) {
+                } else if (id == R.id.sticker_none) {
                     showToolPage(10);
                     activeMenuId = -1;
-                } else if (id == 2131362066) {
+                } else if (id == R.id.tool_motion) {
                     openMotion();
-                } else if (id == 2131362070) {
+                } else if (id == R.id.menu_extra_6) {
                     showToolPage(6);
                     activeMenuId = id;
-                } else if (id != 2131362067) {
-                    if (id == 2131362064) {
+                } else if (id != R.id.tool_pip) {
+                    if (id == R.id.tool_glitch) {
                         openGlitch();
-                    } else if (id == 2131362060) {
+                    } else if (id == R.id.tool_splash) {
                         openColorSplash();
-                    } else if (id == 2131362057) {
+                    } else if (id == R.id.tool_effect) {
                         openEffect();
                     } else {
                         // Ids not handled here go to the full-frame fragment, but only while it is
@@ -2501,7 +2501,7 @@ public class FrameEditorActivity extends FragmentActivity
         requestWindowFeature(1);
         getWindow().addFlags(1024);
         super.onCreate(bundle);
-        setContentView(2131558435);
+        setContentView(R.layout.activity_frame_editor);
         setupScreen();
         setupStickerPanels();
         // loadSourceImage reads intentExtras, fromFrame, selectedImagePath and imageOrientation,
@@ -2555,54 +2555,54 @@ public class FrameEditorActivity extends FragmentActivity
 
     public void onEditStickerBtnClick(View view) {
         switch (view.getId()) {
-            case 2131361904:
+            case R.id.quad_apply:
                 closeQuadCrop(true);
                 break;
-            case 2131361944:
+            case R.id.blur_close:
                 hideBlurPanel();
                 break;
-            case 2131361954:
+            case R.id.eraser_undo:
                 eraserView.undo();
                 break;
-            case 2131361956:
+            case R.id.eraser_apply:
                 closeEraser(true);
                 break;
-            case 2131361957:
+            case R.id.eraser_redo:
                 eraserView.redo();
                 break;
-            case 2131361960:
+            case R.id.focal_close:
                 stickerMenuPanel.setVisibility(0);
                 focalZoomPanel.setVisibility(8);
                 break;
-            case 2131361961:
+            case R.id.sticker_color:
                 showColorPanel();
                 break;
-            case 2131361962:
+            case R.id.color_close:
                 hideColorPanel();
                 break;
-            case 2131361963:
+            case R.id.color_reset:
                 {
                     StickerView sticker = currentSticker;
                     sticker.setColorBitmap(sticker.originalBitmap);
                     break;
                 }
-            case 2131361964:
+            case R.id.motion_close:
                 stickerMenuPanel.setVisibility(0);
                 motionBlurPanel.setVisibility(8);
                 break;
-            case 2131361972:
+            case R.id.sticker_blur:
                 showBlurPanel();
                 break;
-            case 2131361974:
+            case R.id.sticker_eraser:
                 showEraserPanel();
                 break;
-            case 2131361975:
+            case R.id.sticker_focal:
                 stickerMenuPanel.setVisibility(8);
                 focalZoomPanel.setVisibility(0);
                 focalHorizontalBar.setProgress(currentSticker.getFocalZoomHorizontal());
                 focalVerticalBar.setProgress(currentSticker.getFocalZoomVertical());
                 break;
-            case 2131361976:
+            case R.id.sticker_motion:
                 {
                     stickerMenuPanel.setVisibility(8);
                     motionBlurPanel.setVisibility(0);
@@ -2616,16 +2616,16 @@ public class FrameEditorActivity extends FragmentActivity
                     motionAngleBar.setMax(100);
                     break;
                 }
-            case 2131361978:
+            case R.id.sticker_quad:
                 showQuadCropPanel();
                 break;
-            case 2131361979:
+            case R.id.sticker_opacity:
                 showOpacityPanel();
                 break;
-            case 2131361983:
+            case R.id.opacity_close:
                 hideOpacityPanel();
                 break;
-            case 2131362499:
+            case R.id.quad_reset:
                 quadCropView.resetPoints();
                 break;
             default:
@@ -2644,10 +2644,10 @@ public class FrameEditorActivity extends FragmentActivity
             stickerHelper = new StickerFragmentHelper();
         }
         if (stickerLayer == null) {
-            (stickerLayer = (FrameLayout) findViewById(2131362622)).bringToFront();
+            (stickerLayer = (FrameLayout) findViewById(R.id.fragment_container_sticker)).bringToFront();
         }
         if (textLayer == null) {
-            (textLayer = (FrameLayout) findViewById(2131362751)).bringToFront();
+            (textLayer = (FrameLayout) findViewById(R.id.text_layer)).bringToFront();
         }
         TextStickerHelper textHelper = this.textStickerHelper;
         if (textHelper != null) {
@@ -2677,7 +2677,7 @@ public class FrameEditorActivity extends FragmentActivity
         try {
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, getString(2131886452), 0).show();
+            Toast.makeText(this, getString(R.string.no_picker_app), 0).show();
         }
     }
 
@@ -3033,7 +3033,7 @@ public class FrameEditorActivity extends FragmentActivity
                 fileName = baseName + ".png";
             }
             Uri uri = BitmapUtils2.saveImage(FrameEditorActivity.this, bitmap, fileName,
-                    "/" + FrameEditorActivity.this.getString(2131886207),
+                    "/" + FrameEditorActivity.this.getString(R.string.save_folder),
                     FrameEditorActivity.this.saveAsPng);
             // The output bitmap belongs to this method and is recycled once saveImage has
             // returned the Uri.
@@ -3329,9 +3329,9 @@ public class FrameEditorActivity extends FragmentActivity
                 // scrollHeight stays 0 until the menu's first layout pass, set up in setupLayout.
                 // Until then the dimension resource is used for the menu height.
                 float menuHeight = activity.scrollHeight == 0
-                        ? getResources().getDimension(2131165442) : activity.scrollHeight;
-                fitHeight = activity.screenHeight - getResources().getDimension(2131165425)
-                        - activity.adHeight - getResources().getDimension(2131165442)
+                        ? getResources().getDimension(R.dimen.editor_menu_height) : activity.scrollHeight;
+                fitHeight = activity.screenHeight - getResources().getDimension(R.dimen.editor_top_bar_height)
+                        - activity.adHeight - getResources().getDimension(R.dimen.editor_menu_height)
                         - menuHeight;
                 Bitmap overlay = activity.overlayBitmap;
                 boolean fits;
@@ -3708,8 +3708,8 @@ public class FrameEditorActivity extends FragmentActivity
         private void hideProgress() {
             if (!FrameEditorActivity.this.isFinishing()) {
                 try {
-                    FrameEditorActivity.this.findViewById(2131362462).setVisibility(8);
-                    FrameEditorActivity.this.findViewById(2131362072).setVisibility(0);
+                    FrameEditorActivity.this.findViewById(R.id.save_progress).setVisibility(8);
+                    FrameEditorActivity.this.findViewById(R.id.save_button).setVisibility(0);
                 } catch (Exception e) {}
             }
         }
@@ -3729,8 +3729,8 @@ public class FrameEditorActivity extends FragmentActivity
             if (System.currentTimeMillis() - startTime < 1000L) {
                 new Handler(Looper.getMainLooper()).postDelayed(() -> hideProgress(), 1000L);
             } else {
-                FrameEditorActivity.this.findViewById(2131362462).setVisibility(8);
-                FrameEditorActivity.this.findViewById(2131362072).setVisibility(0);
+                FrameEditorActivity.this.findViewById(R.id.save_progress).setVisibility(8);
+                FrameEditorActivity.this.findViewById(R.id.save_button).setVisibility(0);
             }
             int currentAction = action;
             FrameEditorActivity activity = FrameEditorActivity.this;
@@ -3738,7 +3738,7 @@ public class FrameEditorActivity extends FragmentActivity
             if (currentAction == activity.saveQuitAction) {
                 super.onPostExecute(result);
                 Toast toast = Toast.makeText(activity.context,
-                        String.format(activity.getString(2131886455), activity.getString(2131886207)), 1);
+                        String.format(activity.getString(R.string.saved_to), activity.getString(R.string.save_folder)), 1);
                 toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
                 activity.finish();
@@ -3751,11 +3751,11 @@ public class FrameEditorActivity extends FragmentActivity
                     // screen.
                     intent.setFlags(1);
                     intent.putExtra("android.intent.extra.STREAM", savedUri);
-                    intent.putExtra("android.intent.extra.TEXT", activity.getString(2131886300) + " ");
+                    intent.putExtra("android.intent.extra.TEXT", activity.getString(R.string.share_text) + " ");
                     intent.setPackage("com.instagram.android");
                     activity.startActivity(intent);
                 } catch (Exception e) {
-                    Toast toast = Toast.makeText(activity.context, activity.getString(2131886403), 1);
+                    Toast toast = Toast.makeText(activity.context, activity.getString(R.string.instagram_missing), 1);
                     toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
                     toast.show();
                     activity.saveNormal(savedUri);
@@ -3767,8 +3767,8 @@ public class FrameEditorActivity extends FragmentActivity
 
         @Override
         public void onPreExecute() {
-            FrameEditorActivity.this.findViewById(2131362462).setVisibility(0);
-            FrameEditorActivity.this.findViewById(2131362072).setVisibility(8);
+            FrameEditorActivity.this.findViewById(R.id.save_progress).setVisibility(0);
+            FrameEditorActivity.this.findViewById(R.id.save_button).setVisibility(8);
             startTime = System.currentTimeMillis();
         }
     }

@@ -47,11 +47,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -353,23 +355,23 @@ public class FrameEditorActivity extends FragmentActivity
             showToolPage(10);
             activeMenuId = -1;
             currentSticker = sticker;
-            overlayContainer.setVisibility(0);
-            stickerMenuPanel.setVisibility(0);
-            eraserPanel.setVisibility(8);
-            opacityPanel.setVisibility(8);
-            colorPanel.setVisibility(8);
+            overlayContainer.setVisibility(View.VISIBLE);
+            stickerMenuPanel.setVisibility(View.VISIBLE);
+            eraserPanel.setVisibility(View.GONE);
+            opacityPanel.setVisibility(View.GONE);
+            colorPanel.setVisibility(View.GONE);
             overlayContainer.bringToFront();
-            motionBlurPanel.setVisibility(8);
-            blurPanel.setVisibility(8);
-            focalZoomPanel.setVisibility(8);
+            motionBlurPanel.setVisibility(View.GONE);
+            blurPanel.setVisibility(View.GONE);
+            focalZoomPanel.setVisibility(View.GONE);
             syncColorSelection();
         }
 
         @Override
         public void onEditModeExited(StickerView sticker) {
             currentSticker = null;
-            overlayContainer.setVisibility(8);
-            stickerMenuPanel.setVisibility(8);
+            overlayContainer.setVisibility(View.GONE);
+            stickerMenuPanel.setVisibility(View.GONE);
             // When the last sticker has gone, the session ends without rasterising.
             if (!hasStickers()) {
                 hasChanges = false;
@@ -439,8 +441,8 @@ public class FrameEditorActivity extends FragmentActivity
 
     private void showColorPanel() {
         colorMode = true;
-        stickerMenuPanel.setVisibility(8);
-        colorPanel.setVisibility(0);
+        stickerMenuPanel.setVisibility(View.GONE);
+        colorPanel.setVisibility(View.VISIBLE);
     }
 
     private void showEraserPanel() {
@@ -456,9 +458,9 @@ public class FrameEditorActivity extends FragmentActivity
         eraserView.postDelayed(() -> restoreEraserSettings(), 50L);
         editLayer.addView(eraserView);
         hideStickerControls();
-        eraserPanel.setVisibility(0);
+        eraserPanel.setVisibility(View.VISIBLE);
         eraserPanel.bringToFront();
-        stickerMenuPanel.setVisibility(4);
+        stickerMenuPanel.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -492,8 +494,8 @@ public class FrameEditorActivity extends FragmentActivity
         // sets it back to 255.
         currentSticker.setBitmapAlpha(0);
         editLayer.addView(quadCropView);
-        cropPanel.setVisibility(0);
-        stickerMenuPanel.setVisibility(4);
+        cropPanel.setVisibility(View.VISIBLE);
+        stickerMenuPanel.setVisibility(View.INVISIBLE);
     }
 
     private void openFirstTool() {
@@ -503,8 +505,8 @@ public class FrameEditorActivity extends FragmentActivity
 
     private void showOpacityPanel() {
         opacityMode = true;
-        stickerMenuPanel.setVisibility(8);
-        opacityPanel.setVisibility(0);
+        stickerMenuPanel.setVisibility(View.GONE);
+        opacityPanel.setVisibility(View.VISIBLE);
         alphaSeekBar.setProgress(currentSticker.getBitmapAlpha());
     }
 
@@ -577,9 +579,9 @@ public class FrameEditorActivity extends FragmentActivity
                 // as separate views rather than applied.
                 setBaseBitmap(shopBackground ? Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888) : loadFirstCutAsset());
                 applyStickersEnabled = false;
-                findViewById(R.id.menu_frame).setVisibility(0);
+                findViewById(R.id.menu_frame).setVisibility(View.VISIBLE);
             } else {
-                findViewById(R.id.menu_frame).setVisibility(8);
+                findViewById(R.id.menu_frame).setVisibility(View.GONE);
             }
             hideFrame = true;
             try {
@@ -817,7 +819,7 @@ public class FrameEditorActivity extends FragmentActivity
         });
         recyclerView.setClipToPadding(false);
         recyclerView.setClipChildren(false);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setAdapter(colorAdapter);
     }
 
@@ -827,8 +829,8 @@ public class FrameEditorActivity extends FragmentActivity
 
     private void setupCanvas() {
         canvasView = new ImageCanvasView(this);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(13, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         rootContainer.addView(canvasView, params);
         editFlipper = (ViewFlipper) findViewById(R.id.tool_flipper);
         forwardInAnim = AnimationUtils.loadAnimation(this, R.anim.slide_up_in);
@@ -868,8 +870,8 @@ public class FrameEditorActivity extends FragmentActivity
         }
         rootContainer.removeView(canvasView);
         canvasView = new ImageCanvasView(hostActivity);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-        params.addRule(13, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         // A new view's paint starts opaque, so the chosen image opacity is copied over.
         canvasView.imagePaint.setAlpha(opacityValue);
         // Index 0 keeps the canvas beneath the other children of rootContainer.
@@ -1006,7 +1008,7 @@ public class FrameEditorActivity extends FragmentActivity
                         StorageUtils.loadAssetBitmap(this, "frames/overlay/" + frameNames[i - 1], 200));
             }
             item.setOnClickListener(view -> selectFrame(index));
-            list.addView(item, new LinearLayout.LayoutParams((int) (64 * getResources().getDisplayMetrics().density), -1));
+            list.addView(item, new LinearLayout.LayoutParams((int) (64 * getResources().getDisplayMetrics().density), LinearLayout.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -1261,7 +1263,7 @@ public class FrameEditorActivity extends FragmentActivity
     }
 
     private void scrollMenuStart() {
-        menuScrollView.fullScroll(17);
+        menuScrollView.fullScroll(View.FOCUS_LEFT);
     }
 
     /**
@@ -1301,7 +1303,7 @@ public class FrameEditorActivity extends FragmentActivity
         try {
             AppAnalytics logger = AppAnalytics.getInstance();
             logger.logFeatureCompleted(this, "FrameEditorActivity", "editor");
-            SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.app_name), 0);
+            SharedPreferences sharedPreferences = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
             if (!sharedPreferences.getBoolean("analytics_first_core_action_logged", false)) {
                 logger.logFirstFeatureCompleted(this, "FrameEditorActivity", "editor");
                 sharedPreferences.edit().putBoolean("analytics_first_core_action_logged", true).apply();
@@ -1425,8 +1427,8 @@ public class FrameEditorActivity extends FragmentActivity
      */
     private void checkBitmapLoaded() {
         if (baseBitmap == null) {
-            Toast toast = Toast.makeText(context, getString(R.string.image_load_failed), 1);
-            toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+            Toast toast = Toast.makeText(context, getString(R.string.image_load_failed), Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
             toast.show();
             finish();
         }
@@ -1476,15 +1478,15 @@ public class FrameEditorActivity extends FragmentActivity
         if (motionRequested) {
             openMotion();
         } else if (pipRequested) {
-            findViewById(R.id.tool_pip).setVisibility(0);
+            findViewById(R.id.tool_pip).setVisibility(View.VISIBLE);
         } else if (glitchRequested) {
-            findViewById(R.id.tool_glitch).setVisibility(0);
+            findViewById(R.id.tool_glitch).setVisibility(View.VISIBLE);
             openGlitch();
         } else if (splashRequested) {
-            findViewById(R.id.tool_splash).setVisibility(0);
+            findViewById(R.id.tool_splash).setVisibility(View.VISIBLE);
             openColorSplash();
         } else if (brushRequested) {
-            findViewById(R.id.tool_brush).setVisibility(0);
+            findViewById(R.id.tool_brush).setVisibility(View.VISIBLE);
         } else if (cropRequested) {
             openCrop();
             openStickerPanel();
@@ -1510,13 +1512,13 @@ public class FrameEditorActivity extends FragmentActivity
         boolean hideBlur = this.intentExtras.getBoolean("hideBlur", false);
         boolean hideGlitch = this.intentExtras.getBoolean("hideGlitch", false);
         if (hideEffect) {
-            findViewById(R.id.tool_effect).setVisibility(8);
+            findViewById(R.id.tool_effect).setVisibility(View.GONE);
         }
         if (hideBlur) {
-            findViewById(R.id.menu_blur).setVisibility(8);
+            findViewById(R.id.menu_blur).setVisibility(View.GONE);
         }
         if (hideGlitch) {
-            findViewById(R.id.tool_glitch).setVisibility(8);
+            findViewById(R.id.tool_glitch).setVisibility(View.GONE);
         }
         if (applyStickersEnabled) {
             setPanelMargins(0, 0, 0, 0);
@@ -1553,22 +1555,22 @@ public class FrameEditorActivity extends FragmentActivity
             String[] defaultStickers = getAssets().list("stickerDefault");
             File[] files = BitmapUtils2.getFilesSubDir(this, "/s/", "").listFiles();
             if (stickers != null && stickers.length > 0) {
-                findViewById(R.id.menu_sticker).setVisibility(0);
+                findViewById(R.id.menu_sticker).setVisibility(View.VISIBLE);
             } else if (defaultStickers != null && defaultStickers.length > 0) {
-                findViewById(R.id.menu_sticker).setVisibility(0);
+                findViewById(R.id.menu_sticker).setVisibility(View.VISIBLE);
             } else {
                 if (files != null && files.length > 0) {
                     for (int i = 0; i < files.length; i++) {
                         if (files[i].isDirectory() && BitmapUtils2.isAllowedPath(files[i].getName())
                                 && files[i].listFiles().length > 1) {
-                            findViewById(R.id.menu_sticker).setVisibility(0);
+                            findViewById(R.id.menu_sticker).setVisibility(View.VISIBLE);
                             return;
                         }
                     }
-                    findViewById(R.id.menu_sticker).setVisibility(8);
+                    findViewById(R.id.menu_sticker).setVisibility(View.GONE);
                     return;
                 }
-                findViewById(R.id.menu_sticker).setVisibility(8);
+                findViewById(R.id.menu_sticker).setVisibility(View.GONE);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -1651,8 +1653,8 @@ public class FrameEditorActivity extends FragmentActivity
 
     private void hideBlurPanel() {
         blurMode = false;
-        stickerMenuPanel.setVisibility(0);
-        blurPanel.setVisibility(8);
+        stickerMenuPanel.setVisibility(View.VISIBLE);
+        blurPanel.setVisibility(View.GONE);
     }
 
     /**
@@ -1676,8 +1678,8 @@ public class FrameEditorActivity extends FragmentActivity
 
     private void hideColorPanel() {
         colorMode = false;
-        stickerMenuPanel.setVisibility(0);
-        colorPanel.setVisibility(8);
+        stickerMenuPanel.setVisibility(View.VISIBLE);
+        colorPanel.setVisibility(View.GONE);
     }
 
     private void refreshFrame() {
@@ -1702,8 +1704,8 @@ public class FrameEditorActivity extends FragmentActivity
         currentSticker.setBitmapAlpha(eraserView.getBitmapAlpha());
         editLayer.removeView(eraserView);
         eraserView = null;
-        eraserPanel.setVisibility(8);
-        stickerMenuPanel.setVisibility(0);
+        eraserPanel.setVisibility(View.GONE);
+        stickerMenuPanel.setVisibility(View.VISIBLE);
     }
 
     private void onFrameRefresh(Bitmap bitmap) {}
@@ -1721,8 +1723,8 @@ public class FrameEditorActivity extends FragmentActivity
         currentSticker.setBitmapAlpha(255);
         editLayer.removeView(this.quadCropView);
         this.quadCropView = null;
-        cropPanel.setVisibility(8);
-        stickerMenuPanel.setVisibility(0);
+        cropPanel.setVisibility(View.GONE);
+        stickerMenuPanel.setVisibility(View.VISIBLE);
         quadCropMode = false;
     }
 
@@ -1732,8 +1734,8 @@ public class FrameEditorActivity extends FragmentActivity
 
     private void hideOpacityPanel() {
         opacityMode = false;
-        stickerMenuPanel.setVisibility(0);
-        opacityPanel.setVisibility(8);
+        stickerMenuPanel.setVisibility(View.VISIBLE);
+        opacityPanel.setVisibility(View.GONE);
     }
 
     /**
@@ -1752,8 +1754,8 @@ public class FrameEditorActivity extends FragmentActivity
 
     private void showBlurPanel() {
         blurMode = true;
-        stickerMenuPanel.setVisibility(8);
-        blurPanel.setVisibility(0);
+        stickerMenuPanel.setVisibility(View.GONE);
+        blurPanel.setVisibility(View.VISIBLE);
         blurStickerBar.setProgress(BitmapUtils2.toOpacityPercent(currentSticker.getBlurSticker()));
     }
 
@@ -2053,7 +2055,7 @@ public class FrameEditorActivity extends FragmentActivity
                 stickerLayer.addView(newSticker);
                 placeSticker(newSticker);
             } else {
-                Toast.makeText(this, getString(R.string.sticker_load_failed), 1).show();
+                Toast.makeText(this, getString(R.string.sticker_load_failed), Toast.LENGTH_LONG).show();
             }
         } else if (item.getType() == 2) {
             Bitmap bitmap = StorageUtils.loadFileBitmap(item.path, -1);
@@ -2069,7 +2071,7 @@ public class FrameEditorActivity extends FragmentActivity
                 stickerLayer.addView(newSticker);
                 placeSticker(newSticker);
             } else {
-                Toast.makeText(this, getString(R.string.sticker_load_failed), 1).show();
+                Toast.makeText(this, getString(R.string.sticker_load_failed), Toast.LENGTH_LONG).show();
             }
         } else {
             Bitmap bitmap = item.getBitmap();
@@ -2084,7 +2086,7 @@ public class FrameEditorActivity extends FragmentActivity
                 placeSticker(newSticker);
                 stickerLayer.addView(newSticker);
             } else {
-                Toast.makeText(this, getString(R.string.sticker_load_failed), 1).show();
+                Toast.makeText(this, getString(R.string.sticker_load_failed), Toast.LENGTH_LONG).show();
             }
         }
         hasChanges = true;
@@ -2303,7 +2305,7 @@ public class FrameEditorActivity extends FragmentActivity
         super.onActivityResult(requestCode, resultCode, intent);
         // Result code -1 is RESULT_OK. Request 2311 returns from the shop, 9 from the image
         // picker, and 10 from CutActivity.
-        if (requestCode == 2311 && resultCode == -1) {
+        if (requestCode == 2311 && resultCode == RESULT_OK) {
             if (intent != null) {
                 String packageName = intent.getStringExtra("is_use_sticker");
                 if (intent.getBooleanExtra("is_download_completed", false)) {
@@ -2320,7 +2322,7 @@ public class FrameEditorActivity extends FragmentActivity
                     }
                 }
             }
-        } else if (requestCode == 9 && resultCode == -1) {
+        } else if (requestCode == 9 && resultCode == RESULT_OK) {
             // The orientation is read from the picked Uri up front so it can travel with the path
             // to CutActivity.
             int orientation = getOrientation(intent.getData());
@@ -2346,7 +2348,7 @@ public class FrameEditorActivity extends FragmentActivity
                 }
             });
             picker.handleResult(intent, 9);
-        } else if (requestCode == 10 && resultCode == -1) {
+        } else if (requestCode == 10 && resultCode == RESULT_OK) {
             try {
                 // The cut result is read back from the same temporary file name loadSourceImage
                 // uses.
@@ -2354,7 +2356,7 @@ public class FrameEditorActivity extends FragmentActivity
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 1 && resultCode == -1) {
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
             ImagePickerHelper picker = imagePicker;
             if (picker != null) {
                 picker.handleResult(intent, 1);
@@ -2477,8 +2479,8 @@ public class FrameEditorActivity extends FragmentActivity
                                         if (this.textStickerHelper != null) {
                                             FrameLayout layer = this.stickerLayer;
                                             if (layer != null && TextStickerHelper.clearSelection(layer)) {
-                                                if (stickerMenuPanel.getVisibility() == 0) {
-                                                    stickerMenuPanel.setVisibility(8);
+                                                if (stickerMenuPanel.getVisibility() == View.VISIBLE) {
+                                                    stickerMenuPanel.setVisibility(View.GONE);
                                                 }
                                                 return;
                                             }
@@ -2498,8 +2500,8 @@ public class FrameEditorActivity extends FragmentActivity
     protected void onCreate(Bundle bundle) {
         // Window features must be requested before content is set, so the no-title and fullscreen
         // flags come before super.onCreate and setContentView.
-        requestWindowFeature(1);
-        getWindow().addFlags(1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(bundle);
         setContentView(R.layout.activity_frame_editor);
         setupScreen();
@@ -2571,8 +2573,8 @@ public class FrameEditorActivity extends FragmentActivity
                 eraserView.redo();
                 break;
             case R.id.focal_close:
-                stickerMenuPanel.setVisibility(0);
-                focalZoomPanel.setVisibility(8);
+                stickerMenuPanel.setVisibility(View.VISIBLE);
+                focalZoomPanel.setVisibility(View.GONE);
                 break;
             case R.id.sticker_color:
                 showColorPanel();
@@ -2587,8 +2589,8 @@ public class FrameEditorActivity extends FragmentActivity
                     break;
                 }
             case R.id.motion_close:
-                stickerMenuPanel.setVisibility(0);
-                motionBlurPanel.setVisibility(8);
+                stickerMenuPanel.setVisibility(View.VISIBLE);
+                motionBlurPanel.setVisibility(View.GONE);
                 break;
             case R.id.sticker_blur:
                 showBlurPanel();
@@ -2597,15 +2599,15 @@ public class FrameEditorActivity extends FragmentActivity
                 showEraserPanel();
                 break;
             case R.id.sticker_focal:
-                stickerMenuPanel.setVisibility(8);
-                focalZoomPanel.setVisibility(0);
+                stickerMenuPanel.setVisibility(View.GONE);
+                focalZoomPanel.setVisibility(View.VISIBLE);
                 focalHorizontalBar.setProgress(currentSticker.getFocalZoomHorizontal());
                 focalVerticalBar.setProgress(currentSticker.getFocalZoomVertical());
                 break;
             case R.id.sticker_motion:
                 {
-                    stickerMenuPanel.setVisibility(8);
-                    motionBlurPanel.setVisibility(0);
+                    stickerMenuPanel.setVisibility(View.GONE);
+                    motionBlurPanel.setVisibility(View.VISIBLE);
                     int distance = (int) (currentSticker.getMotionBlurDistance() * 1.0F);
                     motionDistanceBar.setProgress(distance);
                     // Both motion bars run from 0 to 100, and onStopTrackingTouch scales the angle
@@ -2677,7 +2679,7 @@ public class FrameEditorActivity extends FragmentActivity
         try {
             startActivityForResult(Intent.createChooser(intent, "Select Picture"), requestCode);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, getString(R.string.no_picker_app), 0).show();
+            Toast.makeText(this, getString(R.string.no_picker_app), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2729,13 +2731,13 @@ public class FrameEditorActivity extends FragmentActivity
         /**
          * Flag value 3 turns on anti-aliasing and bitmap filtering.
          */
-        Paint imagePaint = new Paint(3);
-        Paint maskedPaint = new Paint(3);
+        Paint imagePaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        Paint maskedPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         float[] maskCenter = new float[2];
         RectF layerRect = new RectF();
         boolean touchOutsideMask = true;
         float[] matrixValues = new float[9];
-        Paint maskPaint = new Paint(3);
+        Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         float[] centerPoint = new float[2];
         PointF center = new PointF();
         Path verticalGuideTransformed = new Path();
@@ -3708,8 +3710,8 @@ public class FrameEditorActivity extends FragmentActivity
         private void hideProgress() {
             if (!FrameEditorActivity.this.isFinishing()) {
                 try {
-                    FrameEditorActivity.this.findViewById(R.id.save_progress).setVisibility(8);
-                    FrameEditorActivity.this.findViewById(R.id.save_button).setVisibility(0);
+                    FrameEditorActivity.this.findViewById(R.id.save_progress).setVisibility(View.GONE);
+                    FrameEditorActivity.this.findViewById(R.id.save_button).setVisibility(View.VISIBLE);
                 } catch (Exception e) {}
             }
         }
@@ -3729,8 +3731,8 @@ public class FrameEditorActivity extends FragmentActivity
             if (System.currentTimeMillis() - startTime < 1000L) {
                 new Handler(Looper.getMainLooper()).postDelayed(() -> hideProgress(), 1000L);
             } else {
-                FrameEditorActivity.this.findViewById(R.id.save_progress).setVisibility(8);
-                FrameEditorActivity.this.findViewById(R.id.save_button).setVisibility(0);
+                FrameEditorActivity.this.findViewById(R.id.save_progress).setVisibility(View.GONE);
+                FrameEditorActivity.this.findViewById(R.id.save_button).setVisibility(View.VISIBLE);
             }
             int currentAction = action;
             FrameEditorActivity activity = FrameEditorActivity.this;
@@ -3738,8 +3740,8 @@ public class FrameEditorActivity extends FragmentActivity
             if (currentAction == activity.saveQuitAction) {
                 super.onPostExecute(result);
                 Toast toast = Toast.makeText(activity.context,
-                        String.format(activity.getString(R.string.saved_to), activity.getString(R.string.save_folder)), 1);
-                toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                        String.format(activity.getString(R.string.saved_to), activity.getString(R.string.save_folder)), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
                 activity.finish();
             } else if (currentAction == activity.shareAction) {
@@ -3749,14 +3751,14 @@ public class FrameEditorActivity extends FragmentActivity
                     // Flag 1 grants read access to the shared Uri. The intent is aimed at one
                     // package, and any failure shows a toast and falls back to the normal save
                     // screen.
-                    intent.setFlags(1);
+                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra("android.intent.extra.STREAM", savedUri);
                     intent.putExtra("android.intent.extra.TEXT", activity.getString(R.string.share_text) + " ");
                     intent.setPackage("com.instagram.android");
                     activity.startActivity(intent);
                 } catch (Exception e) {
-                    Toast toast = Toast.makeText(activity.context, activity.getString(R.string.instagram_missing), 1);
-                    toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    Toast toast = Toast.makeText(activity.context, activity.getString(R.string.instagram_missing), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                     toast.show();
                     activity.saveNormal(savedUri);
                 }
@@ -3767,8 +3769,8 @@ public class FrameEditorActivity extends FragmentActivity
 
         @Override
         public void onPreExecute() {
-            FrameEditorActivity.this.findViewById(R.id.save_progress).setVisibility(0);
-            FrameEditorActivity.this.findViewById(R.id.save_button).setVisibility(8);
+            FrameEditorActivity.this.findViewById(R.id.save_progress).setVisibility(View.VISIBLE);
+            FrameEditorActivity.this.findViewById(R.id.save_button).setVisibility(View.GONE);
             startTime = System.currentTimeMillis();
         }
     }

@@ -807,14 +807,12 @@ public class FrameEditorActivity extends FragmentActivity
                 currentSticker.setColorStickerIndex(index);
                 // Row index shows COLOR_PALETTE_MAIN[index]; row 0 is the picker button.
                 int color = ColorPalettes.COLOR_PALETTE_MAIN[index];
-                StickerView sticker = currentSticker;
-                sticker.setColorBitmap(createColorBitmap(currentSticker.originalBitmap, color));
+                currentSticker.setColorBitmap(createColorBitmap(currentSticker.originalBitmap, color));
             }
 
             @Override
             public void onCustomColorChosen(int color) {
-                StickerView sticker = currentSticker;
-                sticker.setColorBitmap(createColorBitmap(currentSticker.originalBitmap, color));
+                currentSticker.setColorBitmap(createColorBitmap(currentSticker.originalBitmap, color));
             }
         });
         recyclerView.setClipToPadding(false);
@@ -1344,8 +1342,7 @@ public class FrameEditorActivity extends FragmentActivity
                 // The bars affect only an open eraser. Every change is written straight to
                 // preferences.
                 if (eraserView != null) {
-                    EraserView eraser = eraserView;
-                    eraser.setSizeEraser((int) mapProgress(progress, 0.0F,
+                    eraserView.setSizeEraser((int) mapProgress(progress, 0.0F,
                             currentSticker.originalBitmap.getWidth() / 5));
                     eraserSizeText.setText("" + progress);
                     brushSizePreview.setSize(progress);
@@ -2468,8 +2465,7 @@ public class FrameEditorActivity extends FragmentActivity
                                         showToolPage(10);
                                         activeMenuId = -1;
                                     } else {
-                                        TextStickerHelper textHelper1 = this.textStickerHelper;
-                                        if (textHelper1 != null && textHelper1.handleBack(hostActivity)) {
+                                        if (this.textStickerHelper != null && this.textStickerHelper.handleBack(hostActivity)) {
                                             return;
                                         }
                                         StickerFragmentHelper helper = this.stickerHelper;
@@ -3397,19 +3393,13 @@ public class FrameEditorActivity extends FragmentActivity
                 float dy = -(maxScale * baseHeight - maskHeight) / 2.0F;
                 activity.overlayMatrix = new Matrix();
                 activity.overlayMatrix.reset();
-                Matrix overlayScaleMatrix = activity.overlayMatrix;
-                float overlayScale = this.frameScale;
-                overlayScaleMatrix.postScale(overlayScale, overlayScale);
+                activity.overlayMatrix.postScale(this.frameScale, this.frameScale);
                 activity.overlayMatrix.postTranslate(frameOffsetX, frameOffsetY);
                 activity.maskMatrix = new Matrix();
                 activity.maskMatrix.reset();
-                Matrix maskScaleMatrix = activity.maskMatrix;
-                float maskScale = this.frameScale;
-                maskScaleMatrix.postScale(maskScale, maskScale);
+                activity.maskMatrix.postScale(this.frameScale, this.frameScale);
                 if (activity.frameIndex != -1) {
-                    Matrix matrix = activity.imageMatrix;
-                    float imageScale = this.frameScale;
-                    matrix.postScale(imageScale, imageScale);
+                    activity.imageMatrix.postScale(this.frameScale, this.frameScale);
                 }
                 float offsetX = frameOffsetX;
                 float offsetY = frameOffsetY;

@@ -799,7 +799,7 @@ public class FrameEditorActivity extends FragmentActivity
 
     private void setupColorList() {
         gpuImage = new GPUImage(this);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.sticker_color_list);
+        RecyclerView recyclerView = findViewById(R.id.sticker_color_list);
         (colorAdapter = new FrameColorAdapter(this, recyclerView, ColorPalettes.COLOR_PALETTE_MAIN))
                 .setListener(new FrameColorAdapter.ColorSelectListener() {
             @Override
@@ -830,7 +830,7 @@ public class FrameEditorActivity extends FragmentActivity
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         rootContainer.addView(canvasView, params);
-        editFlipper = (ViewFlipper) findViewById(R.id.tool_flipper);
+        editFlipper = findViewById(R.id.tool_flipper);
         forwardInAnim = AnimationUtils.loadAnimation(this, R.anim.slide_up_in);
         backwardOutAnim = AnimationUtils.loadAnimation(this, R.anim.slide_down_out);
         backwardInAnim = AnimationUtils.loadAnimation(this, R.anim.fade_in);
@@ -878,12 +878,12 @@ public class FrameEditorActivity extends FragmentActivity
     }
 
     private void setupEffectSeekBars() {
-        motionBlurPanel = (RelativeLayout) findViewById(R.id.sticker_motion_panel);
-        focalZoomPanel = (RelativeLayout) findViewById(R.id.sticker_focal_panel);
-        (motionDistanceBar = (SeekBar) findViewById(R.id.motion_distance_bar)).setOnSeekBarChangeListener(seekBarListener);
-        (motionAngleBar = (SeekBar) findViewById(R.id.motion_angle_bar)).setOnSeekBarChangeListener(seekBarListener);
-        (focalHorizontalBar = (SeekBar) findViewById(R.id.focal_horizontal_bar)).setOnSeekBarChangeListener(seekBarListener);
-        (focalVerticalBar = (SeekBar) findViewById(R.id.focal_vertical_bar)).setOnSeekBarChangeListener(seekBarListener);
+        motionBlurPanel = findViewById(R.id.sticker_motion_panel);
+        focalZoomPanel = findViewById(R.id.sticker_focal_panel);
+        (motionDistanceBar = findViewById(R.id.motion_distance_bar)).setOnSeekBarChangeListener(seekBarListener);
+        (motionAngleBar = findViewById(R.id.motion_angle_bar)).setOnSeekBarChangeListener(seekBarListener);
+        (focalHorizontalBar = findViewById(R.id.focal_horizontal_bar)).setOnSeekBarChangeListener(seekBarListener);
+        (focalVerticalBar = findViewById(R.id.focal_vertical_bar)).setOnSeekBarChangeListener(seekBarListener);
     }
 
     private void setBaseBitmap(Bitmap bitmap) {
@@ -899,7 +899,7 @@ public class FrameEditorActivity extends FragmentActivity
         shopContainer.setLayoutParams(layoutParams);
         editFlipper.bringToFront();
         findViewById(R.id.top_bar).bringToFront();
-        (menuScrollView = (HorizontalScrollView) findViewById(R.id.menu_scroll)).getViewTreeObserver()
+        (menuScrollView = findViewById(R.id.menu_scroll)).getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -925,18 +925,18 @@ public class FrameEditorActivity extends FragmentActivity
                 helper.removeStickerFragment(hostActivity, stickerLayer);
             }
         }
-        bottomPanel = (LinearLayout) findViewById(R.id.bottom_panel);
-        labelText = (TextView) findViewById(R.id.editor_label);
-        SeekBar imageAlphaBar = (SeekBar) findViewById(R.id.image_opacity_bar);
+        bottomPanel = findViewById(R.id.bottom_panel);
+        labelText = findViewById(R.id.editor_label);
+        SeekBar imageAlphaBar = findViewById(R.id.image_opacity_bar);
         imageAlphaBar.setOnSeekBarChangeListener(seekBarListener);
         BitmapUtils2.configureSeekBar(this, imageAlphaBar);
-        SeekBar maskAlphaBar = (SeekBar) findViewById(R.id.mask_opacity_bar);
+        SeekBar maskAlphaBar = findViewById(R.id.mask_opacity_bar);
         maskAlphaBar.setOnSeekBarChangeListener(seekBarListener);
         BitmapUtils2.configureSeekBar(this, maskAlphaBar);
-        SeekBar adjustBar = (SeekBar) findViewById(R.id.adjust_bar);
+        SeekBar adjustBar = findViewById(R.id.adjust_bar);
         adjustBar.setOnSeekBarChangeListener(seekBarListener);
         BitmapUtils2.configureSeekBar(this, adjustBar);
-        adjustValueText = (TextView) findViewById(R.id.adjust_value);
+        adjustValueText = findViewById(R.id.adjust_value);
         parameter = new Parameter();
         // Posting to the main looper runs the fragment transactions after this onCreate pass.
         new Handler(Looper.getMainLooper()).post(() -> attachFragments());
@@ -988,7 +988,7 @@ public class FrameEditorActivity extends FragmentActivity
      * Page 1 lists "None" and then the frames in assets/frames/overlay; tapping one applies it.
      */
     private void setupFrameList() {
-        LinearLayout list = (LinearLayout) findViewById(R.id.frame_list);
+        LinearLayout list = findViewById(R.id.frame_list);
         try {
             frameNames = getAssets().list("frames/overlay");
         } catch (IOException e) {
@@ -1024,30 +1024,30 @@ public class FrameEditorActivity extends FragmentActivity
     }
 
     private void setupStickerPanels() {
-        overlayContainer = (FrameLayout) findViewById(R.id.sticker_edit_overlay);
-        editLayer = (FrameLayout) findViewById(R.id.sticker_edit_layer);
-        stickerMenuPanel = (LinearLayout) findViewById(R.id.sticker_menu_panel);
-        eraserPanel = (RelativeLayout) findViewById(R.id.sticker_eraser_panel);
-        opacityPanel = (LinearLayout) findViewById(R.id.sticker_opacity_panel);
-        cropPanel = (LinearLayout) findViewById(R.id.sticker_quad_panel);
-        blurPanel = (LinearLayout) findViewById(R.id.sticker_blur_panel);
-        colorPanel = (LinearLayout) findViewById(R.id.sticker_color_panel);
-        eraserSizeText = (TextView) findViewById(R.id.eraser_size_value);
-        eraserHardnessText = (TextView) findViewById(R.id.eraser_hardness_value);
-        eraserSizeBar = (SeekBar) findViewById(R.id.eraser_size_bar);
-        eraserHardnessBar = (SeekBar) findViewById(R.id.eraser_hardness_bar);
+        overlayContainer = findViewById(R.id.sticker_edit_overlay);
+        editLayer = findViewById(R.id.sticker_edit_layer);
+        stickerMenuPanel = findViewById(R.id.sticker_menu_panel);
+        eraserPanel = findViewById(R.id.sticker_eraser_panel);
+        opacityPanel = findViewById(R.id.sticker_opacity_panel);
+        cropPanel = findViewById(R.id.sticker_quad_panel);
+        blurPanel = findViewById(R.id.sticker_blur_panel);
+        colorPanel = findViewById(R.id.sticker_color_panel);
+        eraserSizeText = findViewById(R.id.eraser_size_value);
+        eraserHardnessText = findViewById(R.id.eraser_hardness_value);
+        eraserSizeBar = findViewById(R.id.eraser_size_bar);
+        eraserHardnessBar = findViewById(R.id.eraser_hardness_bar);
         eraserSizeBar.setProgress(25);
         eraserHardnessBar.setProgress(75);
-        alphaSeekBar = (SeekBar) findViewById(R.id.sticker_opacity_bar);
-        blurStickerBar = (SeekBar) findViewById(R.id.sticker_blur_bar);
-        (brushSizePreview = (CircleSizePaint) findViewById(R.id.brush_size_preview)).setShow(false);
-        eraserBackButton = (ImageButton) findViewById(R.id.eraser_back);
-        eraseModeLayout = (LinearLayout) findViewById(R.id.eraser_row_erase);
-        restoreModeLayout = (LinearLayout) findViewById(R.id.eraser_row_restore);
-        autoModeLayout = (LinearLayout) findViewById(R.id.eraser_row_pan);
-        autoModeButton = (ImageButton) findViewById(R.id.eraser_mode_pan);
-        (eraseModeButton = (ImageButton) findViewById(R.id.eraser_mode_erase)).setSelected(true);
-        restoreModeButton = (ImageButton) findViewById(R.id.eraser_mode_restore);
+        alphaSeekBar = findViewById(R.id.sticker_opacity_bar);
+        blurStickerBar = findViewById(R.id.sticker_blur_bar);
+        (brushSizePreview = findViewById(R.id.brush_size_preview)).setShow(false);
+        eraserBackButton = findViewById(R.id.eraser_back);
+        eraseModeLayout = findViewById(R.id.eraser_row_erase);
+        restoreModeLayout = findViewById(R.id.eraser_row_restore);
+        autoModeLayout = findViewById(R.id.eraser_row_pan);
+        autoModeButton = findViewById(R.id.eraser_mode_pan);
+        (eraseModeButton = findViewById(R.id.eraser_mode_erase)).setSelected(true);
+        restoreModeButton = findViewById(R.id.eraser_mode_restore);
         setupEraserSeekBars();
         setupEraserModeButtons();
         BitmapUtils2.configureSeekBar(this, alphaSeekBar);
@@ -1310,9 +1310,9 @@ public class FrameEditorActivity extends FragmentActivity
     }
 
     private void setupStickerLayer() {
-        (stickerLayer = (FrameLayout) findViewById(R.id.fragment_container_sticker)).bringToFront();
+        (stickerLayer = findViewById(R.id.fragment_container_sticker)).bringToFront();
         stickerLayer.setOnHierarchyChangeListener(new StickerHierarchyListener());
-        (textLayer = (FrameLayout) findViewById(R.id.text_layer)).bringToFront();
+        (textLayer = findViewById(R.id.text_layer)).bringToFront();
     }
 
     private void setupEraserModeButtons() {
@@ -1585,7 +1585,7 @@ public class FrameEditorActivity extends FragmentActivity
         windowManager.getDefaultDisplay().getSize(point);
         screenWidth = point.x;
         screenHeight = point.y;
-        rootContainer = (RelativeLayout) findViewById(R.id.canvas_container);
+        rootContainer = findViewById(R.id.canvas_container);
         // adHeight enters the vertical centring in resetLayout. Without a banner the container is
         // also given zero height.
         if (AdHelper.shouldShowAds(this)) {
@@ -1636,16 +1636,16 @@ public class FrameEditorActivity extends FragmentActivity
      * Slot i must match the icon arrays and the page numbers used by showToolPage.
      */
     private void initEditButtons() {
-        (editButtons = new Button[10])[0] = (Button) findViewById(R.id.menu_edit);
-        editButtons[1] = (Button) findViewById(R.id.menu_frame);
-        editButtons[2] = (Button) findViewById(R.id.menu_tool);
-        editButtons[3] = (Button) findViewById(R.id.menu_sticker);
-        editButtons[4] = (Button) findViewById(R.id.menu_extra_4);
-        editButtons[5] = (Button) findViewById(R.id.menu_blur);
-        editButtons[6] = (Button) findViewById(R.id.menu_extra_6);
-        editButtons[7] = (Button) findViewById(R.id.menu_extra_7);
-        editButtons[8] = (Button) findViewById(R.id.menu_extra_8);
-        editButtons[9] = (Button) findViewById(R.id.menu_extra_9);
+        (editButtons = new Button[10])[0] = findViewById(R.id.menu_edit);
+        editButtons[1] = findViewById(R.id.menu_frame);
+        editButtons[2] = findViewById(R.id.menu_tool);
+        editButtons[3] = findViewById(R.id.menu_sticker);
+        editButtons[4] = findViewById(R.id.menu_extra_4);
+        editButtons[5] = findViewById(R.id.menu_blur);
+        editButtons[6] = findViewById(R.id.menu_extra_6);
+        editButtons[7] = findViewById(R.id.menu_extra_7);
+        editButtons[8] = findViewById(R.id.menu_extra_8);
+        editButtons[9] = findViewById(R.id.menu_extra_9);
     }
 
     private void hideBlurPanel() {
@@ -2642,10 +2642,10 @@ public class FrameEditorActivity extends FragmentActivity
             stickerHelper = new StickerFragmentHelper();
         }
         if (stickerLayer == null) {
-            (stickerLayer = (FrameLayout) findViewById(R.id.fragment_container_sticker)).bringToFront();
+            (stickerLayer = findViewById(R.id.fragment_container_sticker)).bringToFront();
         }
         if (textLayer == null) {
-            (textLayer = (FrameLayout) findViewById(R.id.text_layer)).bringToFront();
+            (textLayer = findViewById(R.id.text_layer)).bringToFront();
         }
         TextStickerHelper textHelper = this.textStickerHelper;
         if (textHelper != null) {

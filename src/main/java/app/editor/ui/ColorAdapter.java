@@ -85,7 +85,7 @@ public class ColorAdapter extends BaseAdapter {
             imageView = (RoundedImageView) convertView;
         }
         if (position == 0) {
-            imageView.setImageResource(2131231521);
+            imageView.setImageResource(R.drawable.ic_color_none);
             imageView.setBackgroundColor(ContextCompat.getColor(this.context, R.color.colorAccent));
         } else {
             imageView.setImageDrawable(null);

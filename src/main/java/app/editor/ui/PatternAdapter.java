@@ -110,14 +110,14 @@ public class PatternAdapter extends BaseItemAdapter implements View.OnClickListe
         if (item.isFromOnline) {
             File imgFile = new File(item.getTitlePath());
             if (imgFile.exists()) {
-                Picasso.get().load(Uri.fromFile(imgFile)).resize(400, 0).onlyScaleDown().placeholder(2131099850).into(holder.thumbnail);
+                Picasso.get().load(Uri.fromFile(imgFile)).resize(400, 0).onlyScaleDown().placeholder(R.color.loading_icon).into(holder.thumbnail);
                 return;
             }
             Picasso.get().cancelRequest(holder.thumbnail);
-            holder.thumbnail.setImageResource(2131099850);
+            holder.thumbnail.setImageResource(R.color.loading_icon);
             return;
         }
-        Picasso.get().load(item.resId).resize(400, 0).onlyScaleDown().placeholder(2131099850).into(holder.thumbnail);
+        Picasso.get().load(item.resId).resize(400, 0).onlyScaleDown().placeholder(R.color.loading_icon).into(holder.thumbnail);
     }
 
     public void setSelectedPosition(int pos) {

@@ -193,7 +193,7 @@ public class TextEditorFragment extends Fragment {
         this.toolbarClickListener = new ToolbarClickListener();
         this.seekListener = new OpacitySeekListener();
         this.toolButtons = new View[4];
-        this.alignIcon = 2131231526;
+        this.alignIcon = R.drawable.ic_text_align;
     }
 
     @Override
@@ -418,30 +418,30 @@ public class TextEditorFragment extends Fragment {
      */
     void setAlignment(int align) {
         this.alignMode = align;
-        int iconId = 2131231530;
+        int iconId = R.drawable.ic_text_align_left_on;
         android.graphics.Paint.Align alignMode = android.graphics.Paint.Align.LEFT;
-        this.alignIcon = 2131231529;
+        this.alignIcon = R.drawable.ic_text_align_left;
         int iconId2 = iconId;
         int gravity = 3;
         if (align == 1) {
             gravity = 17;
-            iconId2 = 2131231528;
+            iconId2 = R.drawable.ic_text_align_center_on;
             alignMode = android.graphics.Paint.Align.CENTER;
-            this.alignIcon = 2131231527;
+            this.alignIcon = R.drawable.ic_text_align_center;
         }
         if (align == 2) {
             gravity = 5;
-            iconId2 = 2131231532;
+            iconId2 = R.drawable.ic_text_align_right_on;
             alignMode = android.graphics.Paint.Align.RIGHT;
-            this.alignIcon = 2131231531;
+            this.alignIcon = R.drawable.ic_text_align_right;
         }
         this.textInput.setGravity(gravity);
         this.textData.textPaint.setTextAlign(alignMode);
         this.alignButton.setImageResource(iconId2);
-        this.keyboardButton.setImageResource(2131231496);
-        this.fontButton.setImageResource(2131231480);
-        this.styleButton.setImageResource(2131231455);
-        this.colorButton.setImageResource(2131231560);
+        this.keyboardButton.setImageResource(R.drawable.ic_text_keyboard);
+        this.fontButton.setImageResource(R.drawable.ic_text_font);
+        this.styleButton.setImageResource(R.drawable.ic_text_color);
+        this.colorButton.setImageResource(R.drawable.ic_text_background);
     }
 
     public void setOnTextConfirmListener(TextConfirmListener l) {
@@ -455,31 +455,31 @@ public class TextEditorFragment extends Fragment {
     private void updateAlignIcons(int type) {
         switch (type) {
             case 0:
-                this.keyboardButton.setImageResource(2131231498);
-                this.fontButton.setImageResource(2131231480);
-                this.styleButton.setImageResource(2131231455);
-                this.colorButton.setImageResource(2131231560);
+                this.keyboardButton.setImageResource(R.drawable.ic_text_keyboard_on);
+                this.fontButton.setImageResource(R.drawable.ic_text_font);
+                this.styleButton.setImageResource(R.drawable.ic_text_color);
+                this.colorButton.setImageResource(R.drawable.ic_text_background);
                 this.alignButton.setImageResource(this.alignIcon);
                 return;
             case 1:
-                this.keyboardButton.setImageResource(2131231496);
-                this.fontButton.setImageResource(2131231481);
-                this.styleButton.setImageResource(2131231455);
-                this.colorButton.setImageResource(2131231560);
+                this.keyboardButton.setImageResource(R.drawable.ic_text_keyboard);
+                this.fontButton.setImageResource(R.drawable.ic_text_font_on);
+                this.styleButton.setImageResource(R.drawable.ic_text_color);
+                this.colorButton.setImageResource(R.drawable.ic_text_background);
                 this.alignButton.setImageResource(this.alignIcon);
                 return;
             case 2:
-                this.keyboardButton.setImageResource(2131231496);
-                this.fontButton.setImageResource(2131231480);
-                this.styleButton.setImageResource(2131231457);
-                this.colorButton.setImageResource(2131231560);
+                this.keyboardButton.setImageResource(R.drawable.ic_text_keyboard);
+                this.fontButton.setImageResource(R.drawable.ic_text_font);
+                this.styleButton.setImageResource(R.drawable.ic_text_color_on);
+                this.colorButton.setImageResource(R.drawable.ic_text_background);
                 this.alignButton.setImageResource(this.alignIcon);
                 return;
             case 3:
-                this.keyboardButton.setImageResource(2131231496);
-                this.fontButton.setImageResource(2131231480);
-                this.styleButton.setImageResource(2131231455);
-                this.colorButton.setImageResource(2131231560);
+                this.keyboardButton.setImageResource(R.drawable.ic_text_keyboard);
+                this.fontButton.setImageResource(R.drawable.ic_text_font);
+                this.styleButton.setImageResource(R.drawable.ic_text_color);
+                this.colorButton.setImageResource(R.drawable.ic_text_background);
                 this.alignButton.setImageResource(this.alignIcon);
                 return;
             default:

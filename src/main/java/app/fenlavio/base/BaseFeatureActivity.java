@@ -53,7 +53,7 @@ public abstract class BaseFeatureActivity extends BaseActivity {
         if (BitmapUtils2.isNetworkAvailable(activity)) {
             activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://www.appdeveloper.example/privacy")));
         } else {
-            Toast.makeText(activity, activity.getString(2131886200), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.home_no_internet), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -65,7 +65,7 @@ public abstract class BaseFeatureActivity extends BaseActivity {
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.SUBJECT", "");
         intent.putExtra("android.intent.extra.TEXT", str);
-        startActivity(Intent.createChooser(intent, getResources().getString(2131886463)));
+        startActivity(Intent.createChooser(intent, getResources().getString(R.string.home_share_app_via)));
     }
 
     protected void launchCamera(StartHomeActivity activity) {
@@ -180,15 +180,15 @@ public abstract class BaseFeatureActivity extends BaseActivity {
     }
 
     public void openStoreListing(int requestCode, Activity activity) {
-        BitmapUtils2.launchForResult(activity, requestCode, "beauty.fenlavio.sweet.live.filter.cat.face.camera" + activity.getString(2131886283));
+        BitmapUtils2.launchForResult(activity, requestCode, "beauty.fenlavio.sweet.live.filter.cat.face.camera" + activity.getString(R.string.home_picker_title));
     }
 
     public void openStoreListingAlt(int requestCode, Activity activity) {
-        BitmapUtils2.launchForResult(activity, requestCode, "beauty.fenlavio.sweet.live.filter.cat.face.camera" + activity.getString(2131886283));
+        BitmapUtils2.launchForResult(activity, requestCode, "beauty.fenlavio.sweet.live.filter.cat.face.camera" + activity.getString(R.string.home_picker_title));
     }
 
     public void openStoreListingSecond(int requestCode, Activity activity) {
-        BitmapUtils2.launchForResult(activity, requestCode, "beauty.fenlavio.sweet.live.filter.cat.face.camera" + activity.getString(2131886283));
+        BitmapUtils2.launchForResult(activity, requestCode, "beauty.fenlavio.sweet.live.filter.cat.face.camera" + activity.getString(R.string.home_picker_title));
     }
 
     protected void openFrameEditor(Activity activity, String imagePath, int orientation, boolean openShop, boolean openOverlay, boolean fromFile) {
@@ -266,7 +266,7 @@ public abstract class BaseFeatureActivity extends BaseActivity {
         } else {
             // A second back press within two seconds leaves the screen.
             this.exitPending = true;
-            Toast.makeText(this, getResources().getString(2131886427), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getResources().getString(R.string.home_press_back_again), Toast.LENGTH_SHORT).show();
             // Handler() binds to the looper of the calling thread, the main thread here, and
             // clears the flag 2000 ms later.
             new Handler().postDelayed(this::resetExitPending, 2000L);

@@ -32,7 +32,7 @@ public class HomeScreen extends StartHomeActivity {
     public void restoreState(Bundle savedInstanceState) {
         // setContentView has to run before every findViewById below. Until then the host has no
         // layout, so the lookups return null and setOnClickListener would throw.
-        this.host.setContentView(2131558493);
+        this.host.setContentView(R.layout.activity_home);
 
         TextView tvTitle = this.host.findViewById(R.id.tvTitle);
         // The gradient waits for layout because the title's width is 0 before it. The listener is
@@ -77,7 +77,7 @@ public class HomeScreen extends StartHomeActivity {
         // The gradient runs from x = width back to x = 0, so the first colour sits at the right
         // edge. For a 300px title the middle colour lands at x = 150, and CLAMP carries the end
         // colours past either edge.
-        LinearGradient gradient = new LinearGradient(textView.getWidth(), 0.0f, 0.0f, 0.0f, new int[]{ContextCompat.getColor(this.host, 2131099800), ContextCompat.getColor(this.host, 2131099799), ContextCompat.getColor(this.host, 2131099798)}, new float[]{0.0f, 0.5f, 1.0f}, Shader.TileMode.CLAMP);
+        LinearGradient gradient = new LinearGradient(textView.getWidth(), 0.0f, 0.0f, 0.0f, new int[]{ContextCompat.getColor(this.host, R.color.title_gradient_end), ContextCompat.getColor(this.host, R.color.title_gradient_center), ContextCompat.getColor(this.host, R.color.title_gradient_start)}, new float[]{0.0f, 0.5f, 1.0f}, Shader.TileMode.CLAMP);
         textView.getPaint().setShader(gradient);
     }
 

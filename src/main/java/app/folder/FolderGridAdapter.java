@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.garreza.fenlavio.R;
 import com.garreza.fenlavio.model.GridViewItem;
 import com.bramerel.frame.async.MyAsyncTask2;
 
@@ -42,9 +43,9 @@ public class FolderGridAdapter extends RecyclerView.Adapter<FolderGridAdapter.It
         gridView = gv;
         // Decoded once and shared by every cell's AsyncDrawable while its thumbnail loads.
         placeholder = BitmapFactory.decodeResource(context.getResources(),
-                2131231320);
+                R.drawable.img_folder_placeholder);
         this.context = context;
-        countFormat = context.getString(2131886294);
+        countFormat = context.getString(R.string.folder_photo_count);
         this.listener = listener;
     }
 
@@ -118,7 +119,7 @@ public class FolderGridAdapter extends RecyclerView.Adapter<FolderGridAdapter.It
 	@Override
 	public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(
-		        2131558524,parent,false);
+		        R.layout.item_folder_grid,parent,false);
 		ItemHolder holder = new ItemHolder(view);
 		return holder;
 	}
@@ -135,9 +136,9 @@ public class FolderGridAdapter extends RecyclerView.Adapter<FolderGridAdapter.It
 
         public ItemHolder(View itemView) {
             super(itemView);
-            nameText = itemView.findViewById(2131362716);
-            countText = itemView.findViewById(2131362713);
-            thumbnail = itemView.findViewById(2131362292);
+            nameText = itemView.findViewById(R.id.tvGridFolderName);
+            countText = itemView.findViewById(R.id.tvGridFolderCount);
+            thumbnail = itemView.findViewById(R.id.ivGridFolderThumb);
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garreza.fenlavio.R;
 import com.garreza.fenlavio.model.GridViewItem;
 import com.bramerel.frame.async.MyAsyncTask2;
 
@@ -79,9 +80,9 @@ public class FolderGridAdapter2 extends BaseAdapter {
         items = list;
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         gridView = gv;
-        placeholder = BitmapFactory.decodeResource(context.getResources(), 2131231320);
+        placeholder = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_folder_placeholder);
         this.context = context;
-        countFormat = context.getString(2131886294);
+        countFormat = context.getString(R.string.folder_photo_count);
     }
 
 	@Override
@@ -106,11 +107,11 @@ public class FolderGridAdapter2 extends BaseAdapter {
 		GridItemHolder holder = null;
 		if(convertView == null) {
 			// With a null root, the layout's own layout_* attributes are not applied.
-			v = inflater.inflate(2131558524, null);
+			v = inflater.inflate(R.layout.item_folder_grid, null);
 			holder = new GridItemHolder();
-			holder.nameText = v.findViewById(2131362716);
-			holder.countText = v.findViewById(2131362713);
-			holder.thumbnail = v.findViewById(2131362292);
+			holder.nameText = v.findViewById(R.id.tvGridFolderName);
+			holder.countText = v.findViewById(R.id.tvGridFolderCount);
+			holder.thumbnail = v.findViewById(R.id.ivGridFolderThumb);
 			v.setTag(holder);
 		}
 		else {

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garreza.fenlavio.R;
 import com.garreza.fenlavio.model.GridViewItem;
 import com.bramerel.frame.async.MyAsyncTask2;
 
@@ -80,9 +81,9 @@ public class FolderListAdapter extends BaseAdapter {
         items = data;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         listView = gv;
-        placeholder = BitmapFactory.decodeResource(context.getResources(), 2131231320);
+        placeholder = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_folder_placeholder);
         this.context = context;
-        countFormat = context.getString(2131886294);
+        countFormat = context.getString(R.string.folder_photo_count);
     }
 
 	@Override
@@ -109,14 +110,14 @@ public class FolderListAdapter extends BaseAdapter {
 		// previous row's visibility, so both branches below must reset it.
 		if(convertView == null) {
 			// With a null root, the layout's own layout_* attributes are not applied.
-			v = inflater.inflate(2131558492,null);
+			v = inflater.inflate(R.layout.item_folder_list,null);
 			holder = new ListItemHolder();
-			holder.nameText = v.findViewById(2131362664);
-			holder.countText = v.findViewById(2131362661);
-			holder.thumbnail = v.findViewById(2131362280);
-			holder.infoLayout = v.findViewById(2131362248);
-			holder.selectedCountText = v.findViewById(2131362662);
-			holder.badgeView = v.findViewById(2131362086);
+			holder.nameText = v.findViewById(R.id.tvFolderName);
+			holder.countText = v.findViewById(R.id.tvFolderCount);
+			holder.thumbnail = v.findViewById(R.id.ivFolderThumb);
+			holder.infoLayout = v.findViewById(R.id.layoutFolderInfo);
+			holder.selectedCountText = v.findViewById(R.id.tvSelectedCount);
+			holder.badgeView = v.findViewById(R.id.viewSelectedBadge);
 			v.setTag(holder);
 		}
 		else {

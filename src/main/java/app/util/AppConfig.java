@@ -3,20 +3,22 @@ package app.util;
 import android.content.Context;
 import android.os.Debug;
 
+import com.garreza.fenlavio.R;
+
 public abstract class AppConfig {
 
     /**
      * levels has one entry per texture in thumbIconIds (28), which is how it is indexed.
      */
-    public static int[] thumbIconIds = {2131231772, 2131231608, 2131231607, 2131231610, 2131231620, 2131231621,
-            2131231611, 2131231622, 2131231613, 2131231628, 2131231614, 2131231615, 2131231616, 2131231632,
-            2131231617, 2131231619, 2131231630, 2131231623, 2131231624, 2131231612, 2131231625, 2131231626,
-            2131231606, 2131231618, 2131231629, 2131231609, 2131231627, 2131231631};
+    public static int[] thumbIconIds = {R.drawable.img_effect_none, R.drawable.img_texture_1, R.drawable.img_texture_2, R.drawable.img_texture_3, R.drawable.img_texture_4, R.drawable.img_texture_5,
+            R.drawable.img_texture_6, R.drawable.img_texture_7, R.drawable.img_texture_8, R.drawable.img_texture_9, R.drawable.img_texture_10, R.drawable.img_texture_11, R.drawable.img_texture_12, R.drawable.img_texture_13,
+            R.drawable.img_texture_14, R.drawable.img_texture_15, R.drawable.img_texture_16, R.drawable.img_texture_17, R.drawable.img_texture_18, R.drawable.img_texture_19, R.drawable.img_texture_20, R.drawable.img_texture_21,
+            R.drawable.img_texture_22, R.drawable.img_texture_23, R.drawable.img_texture_24, R.drawable.img_texture_25, R.drawable.img_texture_26, R.drawable.img_texture_27};
 
-    public static int[] iconIds = {2131231772, 2131231758, 2131231754, 2131231759, 2131231738, 2131231741,
-            2131231757, 2131231744, 2131231745, 2131231746, 2131231747, 2131231760, 2131231748, 2131231749,
-            2131231750, 2131231751, 2131231752, 2131231753, 2131231739, 2131231740, 2131231742, 2131231743,
-            2131231755, 2131231756};
+    public static int[] iconIds = {R.drawable.img_effect_none, R.drawable.img_overlay_1, R.drawable.img_overlay_2, R.drawable.img_overlay_3, R.drawable.img_overlay_4, R.drawable.img_overlay_5,
+            R.drawable.img_overlay_6, R.drawable.img_overlay_7, R.drawable.img_overlay_8, R.drawable.img_overlay_9, R.drawable.img_overlay_10, R.drawable.img_overlay_11, R.drawable.img_overlay_12, R.drawable.img_overlay_13,
+            R.drawable.img_overlay_14, R.drawable.img_overlay_15, R.drawable.img_overlay_16, R.drawable.img_overlay_17, R.drawable.img_overlay_18, R.drawable.img_overlay_19, R.drawable.img_overlay_20, R.drawable.img_overlay_21,
+            R.drawable.img_overlay_22, R.drawable.img_overlay_23};
 
     public static int MODE_FIRST = 1, MODE_SECOND = 2;
 

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.garreza.fenlavio.R;
+
 /**
  * Static helpers for showing common dialogs.
  *
@@ -45,7 +47,7 @@ public abstract class DialogHelper {
             // The label is a raw string resource id rather than text. The empty handler is enough
             // to close the dialog, because an AlertDialog button dismisses the dialog after its
             // listener runs.
-            dialogBuilder.setNegativeButton(2131886398, (dialog, which) -> doNothing(dialog, which));
+            dialogBuilder.setNegativeButton(R.string.cancel, (dialog, which) -> doNothing(dialog, which));
         }
         dialogBuilder.show();
     }

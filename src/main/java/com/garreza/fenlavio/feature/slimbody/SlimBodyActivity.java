@@ -90,7 +90,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
     private class SaveTask extends MyAsyncTask {
         private void showSaveError(){
             AppCompatActivity activity = SlimBodyActivity.this;
-            Toast.makeText(activity, activity.getResources().getString(R.string.unable_to_export_image_at_this_moment), 1).show();
+            Toast.makeText(activity, activity.getResources().getString(R.string.unable_to_export_image_at_this_moment), Toast.LENGTH_LONG).show();
         }
 
         private void openSavedScreen() {
@@ -163,7 +163,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         try {
             AppAnalytics analytics = AppAnalytics.getInstance();
             analytics.logFeatureCompleted(this, "SlimBodyActivity", "body");
-            SharedPreferences prefs = getSharedPreferences(getString(R.string.app_name), 0);
+            SharedPreferences prefs = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
             if (!prefs.getBoolean("analytics_first_core_action_logged", false)) {
                 analytics.logFirstFeatureCompleted(this, "SlimBodyActivity", "body");
                 prefs.edit().putBoolean("analytics_first_core_action_logged", true).apply();
@@ -288,7 +288,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                     @Override // java.lang.Runnable
                     public void run() {
                         try {
-                            OutputStream outputStream = SlimBodyActivity.this.openFileOutput("original.png", 0);
+                            OutputStream outputStream = SlimBodyActivity.this.openFileOutput("original.png", MODE_PRIVATE);
                             SlimBodyActivity.this.originalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                             outputStream.close();
                         } catch (Exception exception) {
@@ -349,16 +349,15 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         this.inputLocked = false;
         String str = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + getString(R.string.save_path);
         View rootLayout = findViewById(R.id.root_layout_editor);
-        // A Snackbar duration of 0 is LENGTH_LONG. Its Share action sends shareUri.
-        this.snackbar = Snackbar.make(rootLayout, "Saved Successfully in Folder: /" + str + "/", 0).setAction("Share", new View.OnClickListener() {
+        // Its Share action sends shareUri.
+        this.snackbar = Snackbar.make(rootLayout, "Saved Successfully in Folder: /" + str + "/", Snackbar.LENGTH_LONG).setAction("Share", new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View v) {
                 SlimBodyActivity.this.shareImage();
             }
         }).setActionTextColor(Color.parseColor("#fa326b"));
         this.snackbar.getView().setBackgroundColor(Color.parseColor("#262626"));
-        // Orientation 0 is a horizontal list.
-        this.menuList.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        this.menuList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         this.menuAdapter = new MenuAdapter(this.menuItems, this);
         this.menuAdapter.setListener(this.toolSelectListener);
         this.menuList.setAdapter(this.menuAdapter);
@@ -376,23 +375,22 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         View haircol = findViewById(R.id.dhsjwe);
         View leftmnot = (RelativeLayout) findViewById(R.id.eFoldl);
         View rightmnot = (RelativeLayout) findViewById(R.id.daxmido);
-        // Hair color mode opens its tool at once and switches the header views. Visibility 8 is
-        // GONE and 0 is VISIBLE.
+        // Hair color mode opens its tool at once and switches the header views.
         if (this.hairColorMode) {
             this.currentTool = new HairColorTool(this.workingBitmap, this, this.imageView);
-            findViewById(R.id.bmeicki).setVisibility(8);
-            slmbdT.setVisibility(8);
-            haircolT.setVisibility(0);
-            slmbdl.setVisibility(8);
-            haircol.setVisibility(0);
+            findViewById(R.id.bmeicki).setVisibility(View.GONE);
+            slmbdT.setVisibility(View.GONE);
+            haircolT.setVisibility(View.VISIBLE);
+            slmbdl.setVisibility(View.GONE);
+            haircol.setVisibility(View.VISIBLE);
             leftmnot.setBackgroundColor(ContextCompat.getColor(this, R.color.haircolleft));
             rightmnot.setBackgroundColor(ContextCompat.getColor(this, R.color.haircolright));
             mTextToolbar.setText("Hair Color");
         } else {
-            slmbdT.setVisibility(0);
-            haircolT.setVisibility(8);
-            slmbdl.setVisibility(0);
-            haircol.setVisibility(8);
+            slmbdT.setVisibility(View.VISIBLE);
+            haircolT.setVisibility(View.GONE);
+            slmbdl.setVisibility(View.VISIBLE);
+            haircol.setVisibility(View.GONE);
         }
         // After a restore the step that was on screen is loaded back over the photo (step 0).
         this.backButton.setEnabled(this.mIdCurrent > 0);
@@ -427,9 +425,9 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
     public void onBackPressed() {
         GalleryFragments.getPremiumDialog(this);
         if (!this.inputLocked) {
-            // Visibility 0 is VISIBLE. With the bottom panel shown, back asks before exiting.
+            // With the bottom panel shown, back asks before exiting.
             // Otherwise it only deactivates the current tool, if any.
-            if (this.botonpn.getVisibility() != 0) {
+            if (this.botonpn.getVisibility() != View.VISIBLE) {
                 if (this.currentTool != null) {
                     this.currentTool.setActive(false);
                     return;
@@ -507,7 +505,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                 }
             }
             trackEvent("Photo saved");
-            SharedPreferences SH = getSharedPreferences(getPackageName(), 0);
+            SharedPreferences SH = getSharedPreferences(getPackageName(), MODE_PRIVATE);
             SharedPreferences.Editor editor = SH.edit();
             startSaveTask();
             // The counter is incremented when saving starts, whatever the outcome of the export.
@@ -577,7 +575,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
             @Override // java.lang.Runnable
             public void run() {
                 try {
-                    OutputStream outputStream = SlimBodyActivity.this.openFileOutput(filename, 0);
+                    OutputStream outputStream = SlimBodyActivity.this.openFileOutput(filename, MODE_PRIVATE);
                     self.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                     outputStream.close();
                     self.recycle();
@@ -636,20 +634,20 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
 
     void shareImage() {
         trackEvent("Share buttons - tap");
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/jpeg");
-        intent.putExtra("android.intent.extra.STREAM", this.shareUri);
+        intent.putExtra(Intent.EXTRA_STREAM, this.shareUri);
         startActivity(Intent.createChooser(intent, "Share to"));
     }
 
     @Override 
     public boolean onTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.imageView.setImageBitmap(this.originalBitmap);
                 return true;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 break;
             default:
                 return true;

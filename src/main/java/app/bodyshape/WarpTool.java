@@ -57,7 +57,7 @@ public abstract class WarpTool implements SlimBodyActivity.Tool {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         region = new RectF((centerX - radiusX) * w, (centerY - radiusY) * h, (centerX + radiusX) * w, (centerY + radiusY) * h);
-        panel = LayoutInflater.from(host).inflate(R.layout.panel_warp_tool, host.holds, false);
+        panel = LayoutInflater.from(host).inflate(R.layout.panel_warp_tool, host.toolPanelFrame, false);
         strength = panel.findViewById(R.id.tool_strength);
         strength.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -75,8 +75,8 @@ public abstract class WarpTool implements SlimBodyActivity.Tool {
         });
         panel.findViewById(R.id.tool_cancel).setOnClickListener(v -> setActive(false));
         panel.findViewById(R.id.tool_apply).setOnClickListener(v -> apply());
-        host.holds.addView(panel);
-        host.botonpn.setVisibility(View.GONE);
+        host.toolPanelFrame.addView(panel);
+        host.bottomPanel.setVisibility(View.GONE);
         guide = new Guide(host);
         ((ViewGroup) view.getParent()).addView(guide, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         updatePreview();
@@ -170,12 +170,12 @@ public abstract class WarpTool implements SlimBodyActivity.Tool {
      */
     @Override
     public void setActive(boolean applied) {
-        host.holds.removeView(panel);
+        host.toolPanelFrame.removeView(panel);
         ((ViewGroup) guide.getParent()).removeView(guide);
         if (preview != null) {
             preview.recycle();
         }
-        host.botonpn.setVisibility(View.VISIBLE);
+        host.bottomPanel.setVisibility(View.VISIBLE);
         host.inputLocked = false;
         host.clearTool();
     }

@@ -64,7 +64,7 @@ public class HairColorTool implements SlimBodyActivity.Tool {
         brush.setStrokeCap(Paint.Cap.ROUND);
         brush.setStrokeJoin(Paint.Join.ROUND);
         painter = new Painter(host);
-        panel = LayoutInflater.from(host).inflate(R.layout.panel_hair_color, host.holds, false);
+        panel = LayoutInflater.from(host).inflate(R.layout.panel_hair_color, host.toolPanelFrame, false);
         LinearLayout swatches = panel.findViewById(R.id.hair_colors);
         int size = Math.round(36 * host.getResources().getDisplayMetrics().density);
         for (int c : COLORS) {
@@ -103,9 +103,9 @@ public class HairColorTool implements SlimBodyActivity.Tool {
                 setActive(false);
             }
         });
-        host.holds.addView(panel);
+        host.toolPanelFrame.addView(panel);
         if (!host.hairColorMode) {
-            host.botonpn.setVisibility(View.GONE);
+            host.bottomPanel.setVisibility(View.GONE);
         }
         ((ViewGroup) view.getParent()).addView(painter, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Open: back now closes the tool.
@@ -179,9 +179,9 @@ public class HairColorTool implements SlimBodyActivity.Tool {
         if (host.hairColorMode) {
             return;
         }
-        host.holds.removeView(panel);
+        host.toolPanelFrame.removeView(panel);
         ((ViewGroup) painter.getParent()).removeView(painter);
-        host.botonpn.setVisibility(View.VISIBLE);
+        host.bottomPanel.setVisibility(View.VISIBLE);
         host.inputLocked = false;
         host.clearTool();
     }

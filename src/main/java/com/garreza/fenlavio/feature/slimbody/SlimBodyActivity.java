@@ -59,7 +59,7 @@ import java.util.List;
 
 public class SlimBodyActivity extends AppCompatActivity implements View.OnClickListener, View.OnTouchListener, BitmapLoader.BitmapCallback {
     public ImageButton backButton;
-    public ConstraintLayout botonpn;
+    public ConstraintLayout bottomPanel;
     Canvas canvas;
     public ImageButton forwardButton;
     ScaleImage imageView;
@@ -77,7 +77,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
     String path;
     Snackbar snackbar;
     Handler handler = new Handler();
-    public FrameLayout holds;
+    public FrameLayout toolPanelFrame;
     /**
      * Stays true until initViews has shown the bitmap. While true, onClick and onBackPressed
      * ignore input.
@@ -337,10 +337,10 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
 
     void initViews() {
         this.imageView = (ScaleImage) findViewById(R.id.bmtynir);
-        this.botonpn = (ConstraintLayout) findViewById(R.id.cmaeinw);
+        this.bottomPanel = (ConstraintLayout) findViewById(R.id.cmaeinw);
         this.imgShare = findViewById(R.id.cbxevan);
         this.mClose = findViewById(R.id.almwkik);
-        this.holds = (FrameLayout) findViewById(R.id.al_kmicw);
+        this.toolPanelFrame = (FrameLayout) findViewById(R.id.al_kmicw);
         this.menuList = (RecyclerView) findViewById(R.id.sondacw);
         this.backButton = (ImageButton) findViewById(R.id.wdspoas);
         this.forwardButton = findViewById(R.id.mxsndec);
@@ -369,28 +369,28 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         findViewById(R.id.btn_compare).setOnTouchListener(this);
         TextView mTextToolbar = (TextView) findViewById(R.id.bortaiw);
         trackEvent("Page - Edit zone");
-        View slmbdT = findViewById(R.id.btnvsdo);
-        View haircolT = findViewById(R.id.hDshkul);
-        View slmbdl = findViewById(R.id.abrlioe);
-        View haircol = findViewById(R.id.dhsjwe);
-        View leftmnot = (RelativeLayout) findViewById(R.id.eFoldl);
-        View rightmnot = (RelativeLayout) findViewById(R.id.daxmido);
+        View slimBodyIcon = findViewById(R.id.btnvsdo);
+        View hairColorIcon = findViewById(R.id.hDshkul);
+        View slimBodyHint = findViewById(R.id.abrlioe);
+        View hairColorHint = findViewById(R.id.dhsjwe);
+        View headerLeft = (RelativeLayout) findViewById(R.id.eFoldl);
+        View headerRight = (RelativeLayout) findViewById(R.id.daxmido);
         // Hair color mode opens its tool at once and switches the header views.
         if (this.hairColorMode) {
             this.currentTool = new HairColorTool(this.workingBitmap, this, this.imageView);
             findViewById(R.id.bmeicki).setVisibility(View.GONE);
-            slmbdT.setVisibility(View.GONE);
-            haircolT.setVisibility(View.VISIBLE);
-            slmbdl.setVisibility(View.GONE);
-            haircol.setVisibility(View.VISIBLE);
-            leftmnot.setBackgroundColor(ContextCompat.getColor(this, R.color.haircolleft));
-            rightmnot.setBackgroundColor(ContextCompat.getColor(this, R.color.haircolright));
+            slimBodyIcon.setVisibility(View.GONE);
+            hairColorIcon.setVisibility(View.VISIBLE);
+            slimBodyHint.setVisibility(View.GONE);
+            hairColorHint.setVisibility(View.VISIBLE);
+            headerLeft.setBackgroundColor(ContextCompat.getColor(this, R.color.haircolleft));
+            headerRight.setBackgroundColor(ContextCompat.getColor(this, R.color.haircolright));
             mTextToolbar.setText("Hair Color");
         } else {
-            slmbdT.setVisibility(View.VISIBLE);
-            haircolT.setVisibility(View.GONE);
-            slmbdl.setVisibility(View.VISIBLE);
-            haircol.setVisibility(View.GONE);
+            slimBodyIcon.setVisibility(View.VISIBLE);
+            hairColorIcon.setVisibility(View.GONE);
+            slimBodyHint.setVisibility(View.VISIBLE);
+            hairColorHint.setVisibility(View.GONE);
         }
         // After a restore the step that was on screen is loaded back over the photo (step 0).
         this.backButton.setEnabled(this.mIdCurrent > 0);
@@ -427,7 +427,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         if (!this.inputLocked) {
             // With the bottom panel shown, back asks before exiting.
             // Otherwise it only deactivates the current tool, if any.
-            if (this.botonpn.getVisibility() != View.VISIBLE) {
+            if (this.bottomPanel.getVisibility() != View.VISIBLE) {
                 if (this.currentTool != null) {
                     this.currentTool.setActive(false);
                     return;

@@ -123,14 +123,14 @@ public class SlimBodyActivityTest {
         int[] torso = row(activity.workingBitmap, 200);
         int[] top = row(activity.workingBitmap, 10);
         activity.menuList.getChildAt(0).performClick();
-        assertEquals(View.GONE, activity.botonpn.getVisibility());
-        activity.holds.findViewById(R.id.tool_apply).performClick();
+        assertEquals(View.GONE, activity.bottomPanel.getVisibility());
+        activity.toolPanelFrame.findViewById(R.id.tool_apply).performClick();
         int[] slim = row(activity.workingBitmap, 200);
         // The band across the middle moved; the top rows did not.
         assertFalse(Arrays.equals(torso, slim));
         assertArrayEquals(top, row(activity.workingBitmap, 10));
-        assertEquals(View.VISIBLE, activity.botonpn.getVisibility());
-        assertEquals(0, activity.holds.getChildCount());
+        assertEquals(View.VISIBLE, activity.bottomPanel.getVisibility());
+        assertEquals(0, activity.toolPanelFrame.getChildCount());
         assertTrue(activity.backButton.isEnabled());
 
         activity.backButton.performClick();
@@ -156,7 +156,7 @@ public class SlimBodyActivityTest {
         for (int tool = 0; tool < 4; tool++) {
             int[] before = row(activity.workingBitmap, rows[tool]);
             activity.menuList.getChildAt(tool + 1).performClick();
-            activity.holds.findViewById(R.id.tool_apply).performClick();
+            activity.toolPanelFrame.findViewById(R.id.tool_apply).performClick();
             int[] after = row(activity.workingBitmap, rows[tool]);
             shadowOf(Looper.getMainLooper()).idle();
             boolean left = tool % 2 == 0;
@@ -173,7 +173,7 @@ public class SlimBodyActivityTest {
         SlimBodyActivity activity = start(photo(300, 400), 0, false);
         int[] torso = row(activity.workingBitmap, 200);
         activity.menuList.getChildAt(0).performClick();
-        activity.holds.findViewById(R.id.tool_apply).performClick();
+        activity.toolPanelFrame.findViewById(R.id.tool_apply).performClick();
         int[] slim = row(activity.workingBitmap, 200);
         File step = new File(activity.getFilesDir(), "main_1.png");
         waitFor(() -> step.length() > 0 && BitmapFactory.decodeFile(step.getPath()) != null);
@@ -200,7 +200,7 @@ public class SlimBodyActivityTest {
         touch(painter, MotionEvent.ACTION_DOWN, p[0], p[1]);
         touch(painter, MotionEvent.ACTION_MOVE, p[0] + 20, p[1]);
         touch(painter, MotionEvent.ACTION_UP, p[0] + 20, p[1]);
-        ((ViewGroup) activity.holds.findViewById(R.id.hair_colors)).getChildAt(6).performClick();
+        ((ViewGroup) activity.toolPanelFrame.findViewById(R.id.hair_colors)).getChildAt(6).performClick();
         // Robolectric has no media provider: the saved image lands in this stream.
         ByteArrayOutputStream saved = new ByteArrayOutputStream();
         Uri savedUri = Uri.parse("content://media/external/images/media/1");
@@ -231,7 +231,7 @@ public class SlimBodyActivityTest {
     public void compareShowsTheOriginalWhileHeld() throws Exception {
         SlimBodyActivity activity = start(photo(300, 400), 0, false);
         activity.menuList.getChildAt(1).performClick();
-        activity.holds.findViewById(R.id.tool_apply).performClick();
+        activity.toolPanelFrame.findViewById(R.id.tool_apply).performClick();
         View compare = activity.findViewById(R.id.btn_compare);
         touch(compare, MotionEvent.ACTION_DOWN, 1, 1);
         assertEquals(activity.originalBitmap, shown(activity));
@@ -245,8 +245,8 @@ public class SlimBodyActivityTest {
         int[] legs = row(activity.workingBitmap, 320);
         activity.menuList.getChildAt(4).performClick();
         activity.onBackPressed();
-        assertEquals(View.VISIBLE, activity.botonpn.getVisibility());
-        assertEquals(0, activity.holds.getChildCount());
+        assertEquals(View.VISIBLE, activity.bottomPanel.getVisibility());
+        assertEquals(0, activity.toolPanelFrame.getChildCount());
         assertArrayEquals(legs, row(activity.workingBitmap, 320));
 
         activity.onBackPressed();

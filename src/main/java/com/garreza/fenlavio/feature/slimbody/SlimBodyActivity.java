@@ -235,8 +235,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
                     orientation = 270;
                 }
                 Uri path = Uri.parse(SlimBodyActivity.this.path);
-                SlimBodyActivity Slim = SlimBodyActivity.this;
-                Bitmap bitmap = BitmapUtils.decodeBitmap(Slim, path, SlimBodyActivity.getOrientation(Slim), 1500);
+                Bitmap bitmap = BitmapUtils.decodeBitmap(SlimBodyActivity.this, path, SlimBodyActivity.getOrientation(SlimBodyActivity.this), 1500);
                 if (bitmap == null) {
                     SlimBodyActivity.this.finish();
                     return;
@@ -413,12 +412,10 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
     }
 
     void exportImage() {
-        AppCompatActivity activity = this;
-        Bitmap savedBitmap = this.workingBitmap;
         long currentTimeMillis = System.currentTimeMillis();
         // The file name is the current time in milliseconds, so repeated saves do not overwrite
         // one another.
-        this.shareUri = BitmapUtils2.saveImage(activity, savedBitmap, currentTimeMillis + ".png", "/" + getString(R.string.save_path), true);
+        this.shareUri = BitmapUtils2.saveImage(this, this.workingBitmap, currentTimeMillis + ".png", "/" + getString(R.string.save_path), true);
     }
 
     @Override 

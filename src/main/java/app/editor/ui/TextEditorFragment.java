@@ -3,11 +3,14 @@ package app.editor.ui;
 import app.util.AdsInitializer;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -86,12 +89,12 @@ public class TextEditorFragment extends Fragment {
                 TextEditorFragment.this.showPanel(1);
             } else if (i == R.id.button_toolbox_keyboard) {
                 TextEditorFragment.this.showPanel(0);
-                ((InputMethodManager) TextEditorFragment.this.activity.getSystemService("input_method")).toggleSoftInput(2, 1);
+                ((InputMethodManager) TextEditorFragment.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             } else if (i == R.id.button_toolbox_style) {
-                ((InputMethodManager) TextEditorFragment.this.activity.getSystemService("input_method")).hideSoftInputFromWindow(TextEditorFragment.this.textInput.getWindowToken(), 0);
+                ((InputMethodManager) TextEditorFragment.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(TextEditorFragment.this.textInput.getWindowToken(), 0);
                 TextEditorFragment.this.showPanel(2);
             } else if (i == R.id.button_toolbox_background) {
-                ((InputMethodManager) TextEditorFragment.this.activity.getSystemService("input_method")).hideSoftInputFromWindow(TextEditorFragment.this.textInput.getWindowToken(), 0);
+                ((InputMethodManager) TextEditorFragment.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(TextEditorFragment.this.textInput.getWindowToken(), 0);
                 TextEditorFragment.this.showPanel(3);
             } else if (i == R.id.button_toolbox_align) {
                 TextEditorFragment textEditorFragment = TextEditorFragment.this;
@@ -115,15 +118,14 @@ public class TextEditorFragment extends Fragment {
                     if (TextEditorFragment.this.textConfirmListener != null) {
                         TextEditorFragment.this.textConfirmListener.onTextConfirmed(TextEditorFragment.this.textData);
                     }
-                    ((InputMethodManager) TextEditorFragment.this.activity.getSystemService("input_method")).hideSoftInputFromWindow(TextEditorFragment.this.textInput.getWindowToken(), 0);
+                    ((InputMethodManager) TextEditorFragment.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(TextEditorFragment.this.textInput.getWindowToken(), 0);
                 } else {
                     // activity can still be null if this runs before onCreateView has assigned it.
                     if (TextEditorFragment.this.activity == null) {
                         TextEditorFragment.this.activity = TextEditorFragment.this.getActivity();
                     }
-                    Toast toast = Toast.makeText(TextEditorFragment.this.activity, TextEditorFragment.this.getString(R.string.message_text_protection), 1);
-                    // 17 is Gravity.CENTER. The toast uses LENGTH_LONG (1).
-                    toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                    Toast toast = Toast.makeText(TextEditorFragment.this.activity, TextEditorFragment.this.getString(R.string.message_text_protection), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                     toast.show();
                 }
             }
@@ -318,18 +320,17 @@ public class TextEditorFragment extends Fragment {
         this.textInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View arg0, MotionEvent arg1) {
-                // 1 is ACTION_UP. Returning false lets the EditText still handle the touch for
-                // cursor and focus.
-                if (1 == arg1.getAction()) {
+                // Returning false lets the EditText still handle the touch for cursor and focus.
+                if (MotionEvent.ACTION_UP == arg1.getAction()) {
                     TextEditorFragment.this.showPanel(0);
                 }
                 return false;
             }
         });
-        ((InputMethodManager) this.activity.getSystemService("input_method")).showSoftInput(this.textInput, 0);
+        ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.textInput, 0);
         this.colorGrid = (GridView) v.findViewById(R.id.grid_text_background);
         // The background grid's first swatch is TextData.bgColorSentinel. The text color grid's
-        // first swatch is -1, which is opaque white as an ARGB int.
+        // first swatch is opaque white.
         this.colorGrid.setAdapter(new ColorAdapter(this.activity, TextData.bgColorSentinel));
         this.colorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -339,7 +340,7 @@ public class TextEditorFragment extends Fragment {
             }
         });
         this.textColorGrid = (GridView) v.findViewById(R.id.grid_text_color);
-        this.textColorGrid.setAdapter(new ColorAdapter(this.activity, -1));
+        this.textColorGrid.setAdapter(new ColorAdapter(this.activity, Color.WHITE));
         this.textColorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -401,8 +402,8 @@ public class TextEditorFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         // The keyboard is only requested while the fragment is visible.
         if (isVisible()) {
-            ((InputMethodManager) this.activity.getSystemService("input_method")).toggleSoftInput(2, 1);
-            ((InputMethodManager) getActivity().getSystemService("input_method")).showSoftInput(this.textInput, 1);
+            ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.textInput, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
@@ -412,9 +413,8 @@ public class TextEditorFragment extends Fragment {
     }
 
     /**
-     * 0 is left, 1 center and 2 right, and any other value falls back to left. Gravity 3, 17 and 5
-     * are Gravity LEFT, CENTER and RIGHT. alignIcon keeps the icon that updateAlignIcons() later
-     * puts on the align button.
+     * 0 is left, 1 center and 2 right, and any other value falls back to left. alignIcon keeps the
+     * icon that updateAlignIcons() later puts on the align button.
      */
     void setAlignment(int align) {
         this.alignMode = align;
@@ -422,15 +422,15 @@ public class TextEditorFragment extends Fragment {
         android.graphics.Paint.Align alignMode = android.graphics.Paint.Align.LEFT;
         this.alignIcon = R.drawable.ic_text_align_left;
         int iconId2 = iconId;
-        int gravity = 3;
+        int gravity = Gravity.LEFT;
         if (align == 1) {
-            gravity = 17;
+            gravity = Gravity.CENTER;
             iconId2 = R.drawable.ic_text_align_center_on;
             alignMode = android.graphics.Paint.Align.CENTER;
             this.alignIcon = R.drawable.ic_text_align_center;
         }
         if (align == 2) {
-            gravity = 5;
+            gravity = Gravity.RIGHT;
             iconId2 = R.drawable.ic_text_align_right_on;
             alignMode = android.graphics.Paint.Align.RIGHT;
             this.alignIcon = R.drawable.ic_text_align_right;

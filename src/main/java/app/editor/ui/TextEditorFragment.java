@@ -97,13 +97,10 @@ public class TextEditorFragment extends Fragment {
                 ((InputMethodManager) TextEditorFragment.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(TextEditorFragment.this.textInput.getWindowToken(), 0);
                 TextEditorFragment.this.showPanel(3);
             } else if (i == R.id.button_toolbox_align) {
-                TextEditorFragment textEditorFragment = TextEditorFragment.this;
-                TextEditorFragment textEditorFragment2 = TextEditorFragment.this;
                 // The counter grows on each press, but setAlignment() stores the value mod 3 back
                 // into it. alignMode therefore stays within 0..2 and cycles left, center, right.
-                int i2 = textEditorFragment2.alignMode + 1;
-                textEditorFragment2.alignMode = i2;
-                textEditorFragment.setAlignment(i2 % 3);
+                TextEditorFragment.this.alignMode++;
+                TextEditorFragment.this.setAlignment(TextEditorFragment.this.alignMode % 3);
             } else if (i == R.id.button_toolbox_confirm) {
                 String msg = TextEditorFragment.this.textData.message;
                 // "Preview Text" is the placeholder the watcher stores for an empty field, so it
@@ -421,23 +418,22 @@ public class TextEditorFragment extends Fragment {
         int iconId = R.drawable.ic_text_align_left_on;
         android.graphics.Paint.Align alignMode = android.graphics.Paint.Align.LEFT;
         this.alignIcon = R.drawable.ic_text_align_left;
-        int iconId2 = iconId;
         int gravity = Gravity.LEFT;
         if (align == 1) {
             gravity = Gravity.CENTER;
-            iconId2 = R.drawable.ic_text_align_center_on;
+            iconId = R.drawable.ic_text_align_center_on;
             alignMode = android.graphics.Paint.Align.CENTER;
             this.alignIcon = R.drawable.ic_text_align_center;
         }
         if (align == 2) {
             gravity = Gravity.RIGHT;
-            iconId2 = R.drawable.ic_text_align_right_on;
+            iconId = R.drawable.ic_text_align_right_on;
             alignMode = android.graphics.Paint.Align.RIGHT;
             this.alignIcon = R.drawable.ic_text_align_right;
         }
         this.textInput.setGravity(gravity);
         this.textData.textPaint.setTextAlign(alignMode);
-        this.alignButton.setImageResource(iconId2);
+        this.alignButton.setImageResource(iconId);
         this.keyboardButton.setImageResource(R.drawable.ic_text_keyboard);
         this.fontButton.setImageResource(R.drawable.ic_text_font);
         this.styleButton.setImageResource(R.drawable.ic_text_color);

@@ -2,6 +2,7 @@ package com.garreza.fenlavio.feature.frame;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,7 +88,7 @@ public class FrameColorAdapter extends BaseItemAdapter {
                     }
                     ColorViewHolder aVar2 = (ColorViewHolder) FrameColorAdapter.this.recyclerView.findViewHolderForAdapterPosition(ColorViewHolder.this.getAdapterPosition());
                     if (aVar2 != null) {
-                        aVar2.selectedMark.setVisibility(0);
+                        aVar2.selectedMark.setVisibility(View.VISIBLE);
                     }
                     if (FrameColorAdapter.this.listener != null) {
                         // The listener gets the new position, then the previous one, so this must
@@ -121,7 +122,7 @@ public class FrameColorAdapter extends BaseItemAdapter {
         private void onPickButtonClicked(View view) {
             // The lambda passed with "OK" forwards to onCustomColorPicked; the one passed with
             // "Cancel" does nothing.
-            ColorPickerDialogBuilder.with(FrameColorAdapter.this.context).setTitle("Color Picker").initialColor(-1)
+            ColorPickerDialogBuilder.with(FrameColorAdapter.this.context).setTitle("Color Picker").initialColor(Color.WHITE)
                     .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
                     .setPositiveButton("OK", (dialogInterface, i, numArr) -> ColorViewHolder.this.onCustomColorPicked(dialogInterface, i, numArr))
                     .setNegativeButton("Cancel", (dialogInterface, i) -> ColorViewHolder.onPickCancelled(dialogInterface, i))

@@ -45,14 +45,14 @@ public class FrameColorAdapter extends BaseItemAdapter {
      */
     private int[] colors;
 
-    public void bindColorItem(ColorViewHolder aVar, int i) {
-        aVar.colorSwatch.setBackgroundColor(this.colors[i]);
+    public void bindColorItem(ColorViewHolder holder, int i) {
+        holder.colorSwatch.setBackgroundColor(this.colors[i]);
         // Off-screen rows get their mark fixed here on rebind, because the click handlers only
         // update holders that are currently attached.
-        aVar.selectedMark.setVisibility(i == this.selectedPosition ? FrameLayout.VISIBLE : FrameLayout.INVISIBLE);
+        holder.selectedMark.setVisibility(i == this.selectedPosition ? FrameLayout.VISIBLE : FrameLayout.INVISIBLE);
         // the first item is the custom color picker button
-        aVar.pickButton.setVisibility(i == 0 ? FrameLayout.VISIBLE : FrameLayout.GONE);
-        aVar.container.setVisibility(i == 0 ? FrameLayout.GONE : FrameLayout.VISIBLE);
+        holder.pickButton.setVisibility(i == 0 ? FrameLayout.VISIBLE : FrameLayout.GONE);
+        holder.container.setVisibility(i == 0 ? FrameLayout.GONE : FrameLayout.VISIBLE);
     }
 
     @Override
@@ -82,13 +82,13 @@ public class FrameColorAdapter extends BaseItemAdapter {
                 public void onClick(View view) {
                     // Clears the old mark; findViewHolderForAdapterPosition returns null when that
                     // row is off screen, and the rebind handles it.
-                    ColorViewHolder aVar = (ColorViewHolder) FrameColorAdapter.this.recyclerView.findViewHolderForAdapterPosition(FrameColorAdapter.this.selectedPosition);
-                    if (aVar != null) {
-                        aVar.selectedMark.setVisibility(View.GONE);
+                    ColorViewHolder selectedHolder = (ColorViewHolder) FrameColorAdapter.this.recyclerView.findViewHolderForAdapterPosition(FrameColorAdapter.this.selectedPosition);
+                    if (selectedHolder != null) {
+                        selectedHolder.selectedMark.setVisibility(View.GONE);
                     }
-                    ColorViewHolder aVar2 = (ColorViewHolder) FrameColorAdapter.this.recyclerView.findViewHolderForAdapterPosition(ColorViewHolder.this.getAdapterPosition());
-                    if (aVar2 != null) {
-                        aVar2.selectedMark.setVisibility(View.VISIBLE);
+                    ColorViewHolder clickedHolder = (ColorViewHolder) FrameColorAdapter.this.recyclerView.findViewHolderForAdapterPosition(ColorViewHolder.this.getAdapterPosition());
+                    if (clickedHolder != null) {
+                        clickedHolder.selectedMark.setVisibility(View.VISIBLE);
                     }
                     if (FrameColorAdapter.this.listener != null) {
                         // The listener gets the new position, then the previous one, so this must
@@ -109,9 +109,9 @@ public class FrameColorAdapter extends BaseItemAdapter {
             if (FrameColorAdapter.this.listener != null) {
                 FrameColorAdapter.this.listener.onCustomColorChosen(i);
             }
-            ColorViewHolder aVar = (ColorViewHolder) FrameColorAdapter.this.recyclerView.findViewHolderForAdapterPosition(FrameColorAdapter.this.selectedPosition);
-            if (aVar != null) {
-                aVar.selectedMark.setVisibility(View.GONE);
+            ColorViewHolder selectedHolder = (ColorViewHolder) FrameColorAdapter.this.recyclerView.findViewHolderForAdapterPosition(FrameColorAdapter.this.selectedPosition);
+            if (selectedHolder != null) {
+                selectedHolder.selectedMark.setVisibility(View.GONE);
             }
             FrameColorAdapter.this.resetSelection();
         }

@@ -124,7 +124,7 @@ public abstract class MyAsyncTask<Params, Progress, Result> {
 
     public static void finishTask(MyAsyncTask mytask, Object obj) {
 
-        mytask.finish3(obj);
+        mytask.finish(obj);
 
     }
 
@@ -196,7 +196,7 @@ public abstract class MyAsyncTask<Params, Progress, Result> {
 
     };
 
-    private void finish3(Object obj) {
+    private void finish(Object obj) {
 
         onPostExecute((Result) obj);
         // Status changes only after onPostExecute returns.

@@ -181,22 +181,22 @@ public abstract class MyAsyncTask2
 
     public static void finishTask(MyAsyncTask2 mytask, Object obj)
     {
-        mytask.finish2( obj );
+        mytask.finish( obj );
     }
 
-    public static AtomicBoolean getCancelled(MyAsyncTask2 mytask2)
+    public static AtomicBoolean getCancelled(MyAsyncTask2 task)
     {
-        return mytask2.cancelled;
+        return task.cancelled;
     }
 
-    public static Object postResultFromWorker(MyAsyncTask2 mytask2, Object obj)
+    public static Object postResultFromWorker(MyAsyncTask2 task, Object obj)
     {
-        return mytask2.postResult( obj );
+        return task.postResult( obj );
     }
 
-    public static void finishFromFuture(MyAsyncTask2 mytask2, Object obj)
+    public static void finishFromFuture(MyAsyncTask2 task, Object obj)
     {
-        mytask2.postResultIfNotCancelled( obj );
+        task.postResultIfNotCancelled( obj );
     }
 
     static {
@@ -247,14 +247,14 @@ public abstract class MyAsyncTask2
                 catch ( CancellationException e )
                 {
                     // Posts null only when call() never ran (cancelled still false), so a task
-                    // cancelled before starting still reaches finish2 once.
+                    // cancelled before starting still reaches finish once.
                     finishFromFuture( MyAsyncTask2.this, null );
                 }
             }
         };
     }
 
-    private void finish2(Object obj)
+    private void finish(Object obj)
     {
         // taskInvoked is set only by cancel(), so any cancel before delivery routes the result to
         // onCancelledResult instead of onPostExecute.

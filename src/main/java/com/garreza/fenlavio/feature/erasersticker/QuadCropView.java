@@ -132,8 +132,8 @@ public class QuadCropView extends View {
             cornerPoints[i][1] = originalCorners[i][1];
         }
         currentQuad = initialQuad.clone();
-        editor.setSrc2(initialQuad);
-        editor.setDst2(currentQuad);
+        editor.setSrcQuad(initialQuad);
+        editor.setDstQuad(currentQuad);
         invalidate();
     }
 
@@ -149,7 +149,7 @@ public class QuadCropView extends View {
     public void restoreCorners() {
 
         currentQuad = null;
-        currentQuad = editor.getSrc2();
+        currentQuad = editor.getSrcQuad();
 
         if(currentQuad != null) {
 
@@ -163,8 +163,8 @@ public class QuadCropView extends View {
             cornerPoints[3][1] = currentQuad[7];
 
             // Cập nhật src và dst
-            editor.setSrc2(initialQuad);
-            editor.setDst2(currentQuad);
+            editor.setSrcQuad(initialQuad);
+            editor.setDstQuad(currentQuad);
             invalidate();
         }
     }
@@ -248,7 +248,7 @@ public class QuadCropView extends View {
                     else if (dragBottomRight) {cornerPoints[2][0] = touchPoint[0]; cornerPoints[2][1] = touchPoint[1];}
                     else if (dragBottomLeft) {cornerPoints[3][0] = touchPoint[0]; cornerPoints[3][1] = touchPoint[1];}
 
-                    // A new array on every move means arrays already handed to editor.setDst2 are
+                    // A new array on every move means arrays already handed to editor.setDstQuad are
                     // not changed afterwards by this class.
                     currentQuad = new float[]{
                             cornerPoints[0][0], cornerPoints[0][1],
@@ -257,8 +257,8 @@ public class QuadCropView extends View {
                             cornerPoints[3][0], cornerPoints[3][1]
                     };
 
-                    editor.setSrc2(initialQuad);
-                    editor.setDst2(currentQuad);
+                    editor.setSrcQuad(initialQuad);
+                    editor.setDstQuad(currentQuad);
 
                     break;
             }

@@ -45,8 +45,8 @@ public class StickerView extends TextDecorView {
     private int focalHorizontal;
     private int focalVertical;
     private int colorStickerIndex;
-    private float[] src2;
-    private float[] dst2;
+    private float[] srcQuad;
+    private float[] dstQuad;
 
     public StickerView(Context context, Bitmap bitmap, StickerData saved, Bitmap resizeIcon, Bitmap removeIcon,
                        String resId, String path) {
@@ -179,8 +179,8 @@ public class StickerView extends TextDecorView {
      * Same as setBitmapSticker, for the result of a warp: the warp corners are dropped.
      */
     public void setStickerSource(Bitmap bitmap) {
-        src2 = null;
-        dst2 = null;
+        srcQuad = null;
+        dstQuad = null;
         setBitmapSticker(bitmap);
     }
 
@@ -262,16 +262,16 @@ public class StickerView extends TextDecorView {
         applyEffects();
     }
 
-    public float[] getSrc2() {
-        return src2;
+    public float[] getSrcQuad() {
+        return srcQuad;
     }
 
-    public void setSrc2(float[] src) {
-        src2 = src;
+    public void setSrcQuad(float[] src) {
+        srcQuad = src;
     }
 
-    public void setDst2(float[] dst) {
-        dst2 = dst;
+    public void setDstQuad(float[] dst) {
+        dstQuad = dst;
     }
 
     private void applyEffects() {

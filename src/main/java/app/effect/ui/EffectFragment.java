@@ -155,9 +155,9 @@ public class EffectFragment extends Fragment {
     EffectCallbacks.OnResultListener resultListener;
     EffectCallbacks.OnStateListener stateListener;
     TextView titleText;
-    private Paint texturePaint = new Paint(1);
+    private Paint texturePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Object renderLock = new Object();
-    private Paint blendPaint = new Paint(1);
+    private Paint blendPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean tabVisible = true;
     private boolean useResourceBitmap;
     private int resourceId;

@@ -136,7 +136,7 @@ public class EffectPreviewView extends View {
       // True means meshWarp's one-time setup is still pending.
       this.initialized = true;
       this.rotateMatrix = new Matrix();
-      this.sweepColors = new int[]{-65536, -65281, -16776961, -16711681, -16711936, -256, -65536};
+      this.sweepColors = new int[]{Color.RED, Color.MAGENTA, Color.BLUE, Color.CYAN, Color.GREEN, Color.YELLOW, Color.RED};
       this.context = context;
       this.source = src;
       this.setupMatrix = new Matrix();
@@ -321,7 +321,7 @@ public class EffectPreviewView extends View {
          int topB = this.pickRandomOutside(topA, hA, rand, this.source.getHeight() / 2);
          paint = new Paint();
          paint.setStyle(Style.FILL);
-         paint.setColor(-65536);
+         paint.setColor(Color.RED);
          canvas.drawColor(0);
          canvas.drawRect(0.0F, (float)topA, (float)this.source.getWidth(), (float)(topA + hA), paint);
          canvas.drawRect(0.0F, (float)topB, (float)this.source.getWidth(), (float)(topB + hB), paint);
@@ -349,7 +349,7 @@ public class EffectPreviewView extends View {
          int h5 = rand.nextInt(Math.max(1, this.source.getHeight() - t5)) + t5;
          paint = new Paint();
          paint.setStyle(Style.FILL);
-         paint.setColor(-65536);
+         paint.setColor(Color.RED);
          canvas.drawRect(0.0F, (float)h1, (float)this.source.getWidth(), (float)(h1 + t1), paint);
          canvas.drawRect(0.0F, (float)h2, (float)this.source.getWidth(), (float)(h2 + h3), paint);
          canvas.drawRect(0.0F, (float)h4, (float)this.source.getWidth(), (float)(h4 + h5), paint);
@@ -399,7 +399,7 @@ public class EffectPreviewView extends View {
       if(this.bandPaint == null) {
          this.bandPaint = new Paint();
          this.bandPaint.setStyle(Style.FILL);
-         this.bandPaint.setColor(-65536);
+         this.bandPaint.setColor(Color.RED);
          this.bandPaint.setXfermode(new PorterDuffXfermode(Mode.DARKEN));
       }
 
@@ -426,7 +426,7 @@ public class EffectPreviewView extends View {
       if(this.gridStrokePaint == null) {
          this.gridStrokePaint = new Paint();
          this.gridStrokePaint.setStyle(Style.STROKE);
-         this.gridStrokePaint.setColor(-16777216);
+         this.gridStrokePaint.setColor(Color.BLACK);
          this.gridStrokePaint.setStrokeWidth(this.gridSpacing / 4.0F);
          this.gridStrokePaint.setStyle(Style.STROKE);
          this.gridStrokePaint.setStrokeJoin(Join.BEVEL);
@@ -464,7 +464,7 @@ public class EffectPreviewView extends View {
          this.initialized = false;
          this.meshPaint = new Paint();
          this.meshPaint.setStyle(Style.STROKE);
-         this.meshPaint.setStrokeWidth(TypedValue.applyDimension(1, 1.5F, this.getResources().getDisplayMetrics()));
+         this.meshPaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.5F, this.getResources().getDisplayMetrics()));
          this.meshPath = new Path();
          this.gridSpacing = this.source.getHeight() / 200.0F;
 
@@ -497,7 +497,7 @@ public class EffectPreviewView extends View {
             int rowsBelow = (int)((this.meshVerts[vertex + 1] - (float)waveTop) / this.cellHeight);
             int step = rowsBelow - 1;
             if(step < 11) {
-               float gaussianOffset = (-0.1857F * (float)step * (float)step + 1.875F * (float)step + 2.0F) * TypedValue.applyDimension(1, 2.0F, this.getResources().getDisplayMetrics());
+               float gaussianOffset = (-0.1857F * (float)step * (float)step + 1.875F * (float)step + 2.0F) * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0F, this.getResources().getDisplayMetrics());
                this.meshVerts[vertex] -= gaussianOffset;
             }
          }
@@ -699,9 +699,9 @@ public class EffectPreviewView extends View {
       this.greenCanvas = new Canvas(this.greenLayer);
       this.mainMatrix = new Matrix();
       this.spareMatrix = new Matrix();
-      this.redFilter = new LightingColorFilter(-65536, 0);
-      this.greenFilter = new LightingColorFilter(-16711936, 0);
-      this.blueFilter = new LightingColorFilter(-16776961, 0);
+      this.redFilter = new LightingColorFilter(Color.RED, 0);
+      this.greenFilter = new LightingColorFilter(Color.GREEN, 0);
+      this.blueFilter = new LightingColorFilter(Color.BLUE, 0);
       this.bluePaint = new Paint();
       this.greenPaint = new Paint();
       this.redPaint = new Paint();

@@ -169,7 +169,7 @@ public abstract class BaseFeatureActivity extends BaseActivity {
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which gives the camera app access to the
             // output URI.
-            intent.setFlags(1);
+            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // The file name never changes, so each capture overwrites the previous temporary
             // picture.
             intent.putExtra("output", BitmapUtils2.getShareUri(activity, BitmapUtils2.getFileInDir("tmppic141218.jpg", activity, "", ""), false));

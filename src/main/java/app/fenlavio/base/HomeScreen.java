@@ -58,17 +58,17 @@ public class HomeScreen extends StartHomeActivity {
         if (!AdHelper.shouldShowAds(this.host)) {
             if (adContainer != null) {
                 adContainer.removeAllViews();
-                adContainer.setVisibility(8);
+                adContainer.setVisibility(View.GONE);
             }
             if (spaceView != null) {
-                spaceView.setVisibility(8);
+                spaceView.setVisibility(View.GONE);
                 return;
             }
             return;
         }
         // The spacer is made VISIBLE (0) before the banner loads into R.id.bannerAdsContainer.
         if (spaceView != null) {
-            spaceView.setVisibility(0);
+            spaceView.setVisibility(View.VISIBLE);
         }
         AdLoader.loadInto(AdLoader.createConfig(R.layout.layout_banner_ad, "ads.json", R.layout.layout_native_ads_column), false, 16, R.id.bannerAdsContainer, 0, this.host);
     }

@@ -200,10 +200,10 @@ public abstract class BitmapUtils2 {
         if (context != null && imageUri != null) {
             try {
                 Intent shareIntent = new Intent("android.intent.action.SEND");
-                shareIntent.setFlags(268435456);
+                shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 shareIntent.setType("image/jpeg");
                 shareIntent.putExtra("android.intent.extra.TEXT", message);
-                shareIntent.addFlags(1);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 shareIntent.putExtra("android.intent.extra.STREAM", imageUri);
                 boolean found = false;
                 // The first matching composer activity is targeted directly. The existing comment
@@ -576,7 +576,7 @@ public abstract class BitmapUtils2 {
     public static boolean isNetworkAvailable(Context context) {
         try {
             // Any failure, including having no active network, counts as offline.
-            return ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo().isConnectedOrConnecting();
+            return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().isConnectedOrConnecting();
         } catch (Exception e) {
             return false;
         }

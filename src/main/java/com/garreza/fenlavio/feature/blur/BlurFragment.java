@@ -129,7 +129,7 @@ public class BlurFragment extends Fragment {
         blurView = "colorSplash".equals(type)
                 ? new BlurView(requireContext(), bitmap, EffectPreviewView.toGrayscale(bitmap))
                 : new BlurView(requireContext(), bitmap, true);
-        canvasFrame.addView(blurView, new FrameLayout.LayoutParams(-1, -1));
+        canvasFrame.addView(blurView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         canvasFrame.post(() -> fitBlurView());
         BrushSettingsFragment brush = BrushSettingsFragment.newInstance(30, 70);
         brush.setController(new BrushSettingsFragment.BrushController() {

@@ -206,9 +206,9 @@ public class CropFragment extends Fragment {
         this.cropOverlay = new CropOverlayView(this.context, this.sourceName, deviceWidth, deviceHeight, this.bitmap, 1);
         // -2 is WRAP_CONTENT. Rules 14 and 15 with -1 (TRUE) centre the overlay horizontally and
         // vertically.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        layoutParams.addRule(14, -1);
-        layoutParams.addRule(15, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         relativeLayout.addView(cropOverlay, layoutParams);
         // The order of this array must match the mode numbers used in myClickHandler and
         // highlightMode.

@@ -185,7 +185,7 @@ public class BlurCutView extends View {
         this.buffer = Bitmap.createBitmap(this.source.getWidth(), this.source.getHeight(), this.source.getConfig());
         this.handleIcon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_handle);
         // Unit 1 is COMPLEX_UNIT_DIP, so this is 40 dp, e.g. 120 px at density 3.
-        int iconSize = (int) TypedValue.applyDimension(1, 40.0f, context.getResources().getDisplayMetrics());
+        int iconSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40.0f, context.getResources().getDisplayMetrics());
         this.handleIcon = Bitmap.createScaledBitmap(this.handleIcon, iconSize, iconSize, false);
         // source must already be set, since these size bitmaps from it; initBuffers also creates
         // brushPaint and layerPaint, used by renderEffect and onDraw.
@@ -339,9 +339,9 @@ public class BlurCutView extends View {
         int action = motionEvent.getAction();
         // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Down and move only redraw; a
         // render starts only on up, so during a drag the effect stays as last rendered.
-        if (action != 0) {
-            if (action != 1) {
-                if (action == 2) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     this.touchPoint[0] = this.mappedPoint[0];
                     this.touchPoint[1] = this.mappedPoint[1];
                     this.focalPoint[0] = this.mappedPoint[0];

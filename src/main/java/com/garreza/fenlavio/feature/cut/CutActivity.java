@@ -703,7 +703,7 @@ public class CutActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is RESULT_OK; request code 999 matches pickImageFromGallery.
-        boolean pick = requestCode == 999 && resultCode == -1;
+        boolean pick = requestCode == 999 && resultCode == RESULT_OK;
         if (pick) {
             imagePicker.handleResult(data, 999);
         }

@@ -44,7 +44,7 @@ public class GalleryFragment extends Fragment {
      * Unit 1 is dip: 5 dp at density 2.0 gives 10 px.
      */
     private int dpToPx(int i) {
-        return Math.round(TypedValue.applyDimension(1, (float) i, getResources().getDisplayMetrics()));
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) i, getResources().getDisplayMetrics()));
     }
 
     /**

@@ -104,7 +104,7 @@ public class ThumbnailLoadTask extends MyAsyncTask2 {
      */
     public void showBitmap(Bitmap bitmap) {
         if (bitmap == null) {
-            Toast.makeText(context, context.getString(R.string.file_not_found), 0).show();
+            Toast.makeText(context, context.getString(R.string.file_not_found), Toast.LENGTH_SHORT).show();
         }
         if (isTaskInvoked()) {
             bitmap = null;

@@ -17,7 +17,7 @@ public abstract class StickerBookPrefs {
         // Mode 0 is MODE_PRIVATE. Only the "stickerbook" key is removed, and apply writes to disk
         // asynchronously.
         SharedPreferences prefs = ctx
-                .getSharedPreferences("StickerMaker", 0);
+                .getSharedPreferences("StickerMaker", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove("stickerbook");
         editor.apply();

@@ -91,7 +91,7 @@ public class GlitchFragment extends Fragment {
     private void buildPreview() {
         previewFrame.removeAllViews();
         previewView = new EffectPreviewView(requireContext(), bitmap);
-        previewFrame.addView(previewView, new FrameLayout.LayoutParams(-1, -1));
+        previewFrame.addView(previewView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     /**

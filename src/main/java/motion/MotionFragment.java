@@ -83,7 +83,7 @@ public class MotionFragment extends Fragment {
         previewFrame.removeAllViews();
         blurView = new BlurCutView(requireContext(), bitmap, bitmap.getWidth(), bitmap.getHeight());
         blurView.setModeView(1);
-        previewFrame.addView(blurView, new FrameLayout.LayoutParams(-1, -1));
+        previewFrame.addView(blurView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         applyBars();
         previewFrame.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override

@@ -1004,8 +1004,7 @@ public class EffectFragment extends Fragment {
             }
 
             public void onStopTrackingTouch(SeekBar seekBar) {
-                int progress = seekBar.getProgress();
-                setTextureAlpha(progress);
+                setTextureAlpha(seekBar.getProgress());
             }
 
             // Live updates are throttled to one per 350 ms while dragging. onStartTrackingTouch
@@ -1014,8 +1013,7 @@ public class EffectFragment extends Fragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (System.currentTimeMillis() - lastUpdateTime > minUpdateIntervalMs) {
                     lastUpdateTime = System.currentTimeMillis();
-                    int progress2 = seekBar.getProgress();
-                    setTextureAlpha(progress2);
+                    setTextureAlpha(seekBar.getProgress());
                 }
             }
         });
@@ -1033,16 +1031,14 @@ public class EffectFragment extends Fragment {
                 }
 
                 public void onStopTrackingTouch(SeekBar seekBar) {
-                    int progress = seekBar.getProgress();
-                    setOverlayAlpha(progress);
+                    setOverlayAlpha(seekBar.getProgress());
                 }
 
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Same throttle as the texture bar but with a 400 ms interval.
                     if (System.currentTimeMillis() - lastUpdateTime > 400) {
                         lastUpdateTime = System.currentTimeMillis();
-                        int progress2 = seekBar.getProgress();
-                        setOverlayAlpha(progress2);
+                        setOverlayAlpha(seekBar.getProgress());
                     }
                 }
             });

@@ -102,8 +102,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
                     // be RecyclerView.NO_POSITION (-1) while a layout is pending, and that value
                     // is passed on unchanged.
                     ColorAdapter.this.clickListener.onItemClick(ColorViewHolder.this.getAdapterPosition());
-                    ColorViewHolder holder = ColorViewHolder.this;
-                    ColorAdapter.this.selectedPosition = holder.getAdapterPosition();
+                    ColorAdapter.this.selectedPosition = ColorViewHolder.this.getAdapterPosition();
                     // Rebinds every item so the previous mark is hidden and the new one shown.
                     ColorAdapter.this.notifyDataSetChanged();
                 }

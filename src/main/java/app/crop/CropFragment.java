@@ -167,10 +167,10 @@ public class CropFragment extends Fragment implements View.OnClickListener, Crop
         this.rootView = inflater.inflate(R.layout.layout_crop_view, container, false);
         this.confirmButton = this.rootView.findViewById(R.id.cropConfirmButton);
 
-        ((View) rootView.findViewById(R.id.cropCloseButton)).setOnClickListener(this);
+        rootView.findViewById(R.id.cropCloseButton).setOnClickListener(this);
 
-        ((View) rootView.findViewById(R.id.cropResetButton)).setOnClickListener(this);
-        ((View) rootView.findViewById(R.id.cropBottomPanelSwipe)).setOnClickListener(this);
+        rootView.findViewById(R.id.cropResetButton).setOnClickListener(this);
+        rootView.findViewById(R.id.cropBottomPanelSwipe).setOnClickListener(this);
 
 
         this.cropContainer = this.rootView.findViewById(R.id.cropContainer);

@@ -171,8 +171,8 @@ public class PatternAdapter extends BaseItemAdapter implements View.OnClickListe
 
         public PatternViewHolder(View view, boolean keepAspectRatio) {
             super(view);
-            this.thumbnail = (ImageView) view.findViewById(R.id.img_thumbnail);
-            this.itemLayout = (RelativeLayout) view.findViewById(R.id.item_root_layout);
+            this.thumbnail = view.findViewById(R.id.img_thumbnail);
+            this.itemLayout = view.findViewById(R.id.item_root_layout);
             if (!keepAspectRatio) {
                 this.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }

@@ -199,16 +199,16 @@ public class TextEditorFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_simple_text_editor, container, false);
         this.activity = getActivity();
-        SeekBar sb = (SeekBar) v.findViewById(R.id.seekbar_text_opacity);
+        SeekBar sb = v.findViewById(R.id.seekbar_text_opacity);
         sb.setOnSeekBarChangeListener(this.seekListener);
-        SeekBar backgroundSb = (SeekBar) v.findViewById(R.id.seekbar_text_opacity_background);
+        SeekBar backgroundSb = v.findViewById(R.id.seekbar_text_opacity_background);
         backgroundSb.setOnSeekBarChangeListener(this.seekListener);
-        this.keyboardButton = (ImageView) v.findViewById(R.id.button_toolbox_keyboard);
-        this.fontButton = (ImageView) v.findViewById(R.id.button_toolbox_font);
-        this.styleButton = (ImageView) v.findViewById(R.id.button_toolbox_style);
-        this.colorButton = (ImageView) v.findViewById(R.id.button_toolbox_background);
-        this.alignButton = (ImageView) v.findViewById(R.id.button_toolbox_align);
-        this.confirmButton = (ImageView) v.findViewById(R.id.button_toolbox_confirm);
+        this.keyboardButton = v.findViewById(R.id.button_toolbox_keyboard);
+        this.fontButton = v.findViewById(R.id.button_toolbox_font);
+        this.styleButton = v.findViewById(R.id.button_toolbox_style);
+        this.colorButton = v.findViewById(R.id.button_toolbox_background);
+        this.alignButton = v.findViewById(R.id.button_toolbox_align);
+        this.confirmButton = v.findViewById(R.id.button_toolbox_confirm);
         // Index order matches the showPanel() indices. The align and confirm buttons are not in
         // this array.
         View[] view = this.toolButtons;
@@ -222,7 +222,7 @@ public class TextEditorFragment extends Fragment {
         this.colorButton.setOnClickListener(this.toolbarClickListener);
         this.alignButton.setOnClickListener(this.toolbarClickListener);
         this.confirmButton.setOnClickListener(this.toolbarClickListener);
-        TextStickerEditText editText = (TextStickerEditText) v.findViewById(R.id.edittext_textsticker_message);
+        TextStickerEditText editText = v.findViewById(R.id.edittext_textsticker_message);
         this.textInput = editText;
         editText.setInputType(editText.getInputType() | 0x800b0);
         Bundle arg = getArguments();
@@ -272,7 +272,7 @@ public class TextEditorFragment extends Fragment {
         }
         this.colorPanel = v.findViewById(R.id.panel_text_color);
         this.backgroundPanel = v.findViewById(R.id.panel_text_background);
-        this.fontGrid = (GridView) v.findViewById(R.id.grid_text_font);
+        this.fontGrid = v.findViewById(R.id.grid_text_font);
         try {
             this.fontNames = getActivity().getAssets().list("font_text");
         } catch (IOException e) {
@@ -293,8 +293,8 @@ public class TextEditorFragment extends Fragment {
                 TextEditorFragment.this.textData.setTextFont("font_text/" + getFontNames(TextEditorFragment.this)[position], TextEditorFragment.this.activity);
             }
         });
-        final RelativeLayout keyboard = (RelativeLayout) v.findViewById(R.id.layout_toolbox_keyboard);
-        final RelativeLayout layoutRoot = (RelativeLayout) v.findViewById(R.id.root_text_editor);
+        final RelativeLayout keyboard = v.findViewById(R.id.layout_toolbox_keyboard);
+        final RelativeLayout layoutRoot = v.findViewById(R.id.root_text_editor);
         this.keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -325,7 +325,7 @@ public class TextEditorFragment extends Fragment {
             }
         });
         ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.textInput, 0);
-        this.colorGrid = (GridView) v.findViewById(R.id.grid_text_background);
+        this.colorGrid = v.findViewById(R.id.grid_text_background);
         // The background grid's first swatch is TextData.bgColorSentinel. The text color grid's
         // first swatch is opaque white.
         this.colorGrid.setAdapter(new ColorAdapter(this.activity, TextData.bgColorSentinel));
@@ -336,7 +336,7 @@ public class TextEditorFragment extends Fragment {
                 TextEditorFragment.this.textInput.setBackgroundColor(TextEditorFragment.this.textData.getBackgroundColorFinal());
             }
         });
-        this.textColorGrid = (GridView) v.findViewById(R.id.grid_text_color);
+        this.textColorGrid = v.findViewById(R.id.grid_text_color);
         this.textColorGrid.setAdapter(new ColorAdapter(this.activity, Color.WHITE));
         this.textColorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -350,10 +350,10 @@ public class EffectFragment extends Fragment {
     private void updateTabTitle(int tabId) {
         if (tabButtons == null) {
             this.tabButtons = new Button[3];
-            this.tabButtons[0] = (Button) getView().findViewById(R.id.button_effect_image);
-            this.tabButtons[1] = (Button) getView().findViewById(R.id.button_effect_texture);
+            this.tabButtons[0] = getView().findViewById(R.id.button_effect_image);
+            this.tabButtons[1] = getView().findViewById(R.id.button_effect_texture);
 
-            this.tabButtons[2] = (Button) getView().findViewById(R.id.button_effect_filter);
+            this.tabButtons[2] = getView().findViewById(R.id.button_effect_filter);
         }
         if (tabId >= 0) {
             this.titleText.setText(this.tabButtons[tabId].getText());
@@ -843,14 +843,14 @@ public class EffectFragment extends Fragment {
 
         setupAdapters();
 
-        viewSwitcher = (ViewSwitcher) getView().findViewById(R.id.viewswitcher_frame);
+        viewSwitcher = getView().findViewById(R.id.viewswitcher_frame);
 
-        panelFlipper = (ViewFlipper) getView().findViewById(R.id.panel_flipper);
+        panelFlipper = getView().findViewById(R.id.panel_flipper);
         inAnimation = AnimationUtils.loadAnimation(activity, R.anim.in_animation);
         outAnimation = AnimationUtils.loadAnimation(activity, R.anim.out_animation);
         inReverseAnimation = AnimationUtils.loadAnimation(activity, R.anim.in_reverse_animation);
         outReverseAnimation = AnimationUtils.loadAnimation(activity, R.anim.out_reverse_animation);
-        titleText = (TextView) getView().findViewById(R.id.title_text);
+        titleText = getView().findViewById(R.id.title_text);
         // ✅ ЭХЛҮҮЛЭХ panel
         showPanel(defaultTab);            // panelFlipper-г яг тэр tab index дээр зогсоно
         viewSwitcher.setDisplayedChild(1);
@@ -957,7 +957,7 @@ public class EffectFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.panelHeight = (int) getResources().getDimension(R.dimen.my_toolbar_height);
         View root = inflater.inflate(R.layout.fragment_effect, container, false);
-        LinearLayout instructionLayout = (LinearLayout) root.findViewById(R.id.instruction);
+        LinearLayout instructionLayout = root.findViewById(R.id.instruction);
         // showToolbar is read only here, so setShowToolbar has effect only if called before the
         // view is created.
         if (this.showToolbar) {
@@ -967,18 +967,18 @@ public class EffectFragment extends Fragment {
         }
 
 
-        fitButton = (Button) root.findViewById(R.id.button_frame_view_scale);
+        fitButton = root.findViewById(R.id.button_frame_view_scale);
 
-        panelLayout = (RelativeLayout) root.findViewById(R.id.panel_layout);
+        panelLayout = root.findViewById(R.id.panel_layout);
 
 
-        tabLayout = (TabLayout) root.findViewById(R.id.tabLayout);
+        tabLayout = root.findViewById(R.id.tabLayout);
 
         BitmapUtils2.setTabFont(tabLayout, context);
 
         setupTabs(tabLayout);
 
-        confirmButton = (LinearLayout) root.findViewById(R.id.layout_effect_confirm);
+        confirmButton = root.findViewById(R.id.layout_effect_confirm);
 
         confirmButton.setOnClickListener(view -> onConfirmClick(view));
         for (int id : new int[]{R.id.button_effect_done, R.id.button_effect_cancel, R.id.button_frame_view_scale,
@@ -988,13 +988,13 @@ public class EffectFragment extends Fragment {
 
 
         // BITMAP ALPHA
-        textureAlphaSeekBar = (SeekBar) root.findViewById(R.id.alpha_seek_bar);
-        alphaSeekBar = (SeekBar) root.findViewById(R.id.alphaSeekBar);
-        overlayAlphaSeekBar = (SeekBar) root.findViewById(R.id.overlay_alpha_seek_bar);
+        textureAlphaSeekBar = root.findViewById(R.id.alpha_seek_bar);
+        alphaSeekBar = root.findViewById(R.id.alphaSeekBar);
+        overlayAlphaSeekBar = root.findViewById(R.id.overlay_alpha_seek_bar);
 
-        firstPanel = (LinearLayout) root.findViewById(R.id.first_panel);
-        secondPanel = (LinearLayout) root.findViewById(R.id.second_panel);
-        thirdPanel = (LinearLayout) root.findViewById(R.id.third_panel);
+        firstPanel = root.findViewById(R.id.first_panel);
+        secondPanel = root.findViewById(R.id.second_panel);
+        thirdPanel = root.findViewById(R.id.third_panel);
 
         BitmapUtils2.configureSeekBar(activity, textureAlphaSeekBar);
 
@@ -1294,7 +1294,7 @@ public class EffectFragment extends Fragment {
                         }
                     }
                 };
-                RecyclerView filterListView = (RecyclerView) getView().findViewById(R.id.lvFilter);
+                RecyclerView filterListView = getView().findViewById(R.id.lvFilter);
                 filterListView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
                 filterListView.setItemAnimator(new DefaultItemAnimator());
                 filterAdapter = new FilterAdapter(filterList, context, listener);

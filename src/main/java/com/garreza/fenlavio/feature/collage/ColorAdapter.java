@@ -91,11 +91,11 @@ public class ColorAdapter extends RecyclerView.Adapter {
         public ColorViewHolder(View v) {
             super(v);
             this
-                    .cardView = (CardView) v.findViewById(R.id.colour_color);
+                    .cardView = v.findViewById(R.id.colour_color);
             this
                     .selectedMark = v.findViewById(R.id.view_selected_mark);
             this
-                    .noneButton = (ImageButton) v.findViewById(R.id.btn_none);
+                    .noneButton = v.findViewById(R.id.btn_none);
             v.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // The pick is reported before selectedPosition changes. getAdapterPosition can

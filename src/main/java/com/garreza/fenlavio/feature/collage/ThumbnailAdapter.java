@@ -130,9 +130,9 @@ public class ThumbnailAdapter extends BaseItemAdapter implements View.OnClickLis
         public ThumbnailViewHolder(View itemView, boolean useCenterCrop) {
             super(itemView);
 
-            thumbImage = (ImageView) itemView.findViewById(R.id.thumbImage);
+            thumbImage = itemView.findViewById(R.id.thumbImage);
 
-            container = (RelativeLayout) itemView.findViewById(R.id.card);
+            container = itemView.findViewById(R.id.card);
             // When false the scale type comes from the layout unchanged.
             if (useCenterCrop) {
                 thumbImage.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -171,8 +171,8 @@ public class CropFragment extends Fragment {
         setRetainInstance(true);
         View v = inflater.inflate(R.layout.fragment_crop_color, container, false);
 
-        HorizontalScrollView horizontalScrollView = (HorizontalScrollView) v.findViewById(R.id.layout_tabmode);
-        final LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.toollist);
+        HorizontalScrollView horizontalScrollView = v.findViewById(R.id.layout_tabmode);
+        final LinearLayout linearLayout = v.findViewById(R.id.toollist);
         // After 500 ms the strip scrolls right by the width of the first child. It needs toollist
         // to have at least one child, measured by then.
         horizontalScrollView.postDelayed(new Runnable() {
@@ -195,7 +195,7 @@ public class CropFragment extends Fragment {
         this.sourceName = null;
         this.extraName = null;
         this.ready = true;
-        RelativeLayout relativeLayout = (RelativeLayout) getView().findViewById(R.id.cropOverlay);
+        RelativeLayout relativeLayout = getView().findViewById(R.id.cropOverlay);
         int deviceWidth = getResources().getDisplayMetrics().widthPixels;
         int deviceHeight = getResources().getDisplayMetrics().heightPixels - 156;
         // sourceName was just set to null and is passed on as null. bitmap must be set through
@@ -213,21 +213,21 @@ public class CropFragment extends Fragment {
         // The order of this array must match the mode numbers used in myClickHandler and
         // highlightMode.
         this.buttons = new Button[11];
-        this.buttons[0] = (Button) getView().findViewById(R.id.freeButton);
-        this.buttons[1] = (Button) getView().findViewById(R.id.closeButton);
-        this.buttons[2] = (Button) getView().findViewById(R.id.starButton);
-        this.buttons[3] = (Button) getView().findViewById(R.id.lineButton);
-        this.buttons[4] = (Button) getView().findViewById(R.id.polygonButton);
-        this.buttons[5] = (Button) getView().findViewById(R.id.plusButton);
-        this.buttons[6] = (Button) getView().findViewById(R.id.minusButton);
-        this.buttons[7] = (Button) getView().findViewById(R.id.circleButton);
-        this.buttons[8] = (Button) getView().findViewById(R.id.diamondButton);
-        this.buttons[9] = (Button) getView().findViewById(R.id.fillButton);
-        this.buttons[10] = (Button) getView().findViewById(R.id.borderButton);
+        this.buttons[0] = getView().findViewById(R.id.freeButton);
+        this.buttons[1] = getView().findViewById(R.id.closeButton);
+        this.buttons[2] = getView().findViewById(R.id.starButton);
+        this.buttons[3] = getView().findViewById(R.id.lineButton);
+        this.buttons[4] = getView().findViewById(R.id.polygonButton);
+        this.buttons[5] = getView().findViewById(R.id.plusButton);
+        this.buttons[6] = getView().findViewById(R.id.minusButton);
+        this.buttons[7] = getView().findViewById(R.id.circleButton);
+        this.buttons[8] = getView().findViewById(R.id.diamondButton);
+        this.buttons[9] = getView().findViewById(R.id.fillButton);
+        this.buttons[10] = getView().findViewById(R.id.borderButton);
         for (Button button : this.buttons) {
             button.setOnClickListener(this.clickListener);
         }
-        ((Button) getView().findViewById(R.id.bt_redo)).setOnClickListener(this.clickListener);
+        getView().findViewById(R.id.bt_redo).setOnClickListener(this.clickListener);
         getView().findViewById(R.id.btn_undo).setOnClickListener(this.clickListener);
         getView().findViewById(R.id.btn_save).setOnClickListener(this.clickListener);
         // Starts in mode 0 so the highlighted button and the overlay mode agree.

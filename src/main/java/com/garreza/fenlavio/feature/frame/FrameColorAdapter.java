@@ -73,10 +73,10 @@ public class FrameColorAdapter extends BaseItemAdapter {
 
         ColorViewHolder(View view) {
             super(view);
-            this.container = (FrameLayout) view.findViewById(R.id.frame_color_container);
-            this.pickButton = (ImageButton) view.findViewById(R.id.frame_color);
-            this.colorSwatch = (RoundedImageView) view.findViewById(R.id.ivIcon);
-            this.selectedMark = (RoundedImageView) view.findViewById(R.id.border);
+            this.container = view.findViewById(R.id.frame_color_container);
+            this.pickButton = view.findViewById(R.id.frame_color);
+            this.colorSwatch = view.findViewById(R.id.ivIcon);
+            this.selectedMark = view.findViewById(R.id.border);
             this.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

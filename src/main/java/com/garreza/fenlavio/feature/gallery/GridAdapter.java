@@ -73,7 +73,7 @@ public class GridAdapter extends RecyclerView.Adapter {
 
         public ThumbnailHolder(View view) {
             super(view);
-            this.thumbnail = (ImageView) view.findViewById(R.id.ivThumbnail);
+            this.thumbnail = view.findViewById(R.id.ivThumbnail);
             this.thumbnail.setOnClickListener(view1 -> ThumbnailHolder.this.onThumbnailClicked(view1));
         }
 

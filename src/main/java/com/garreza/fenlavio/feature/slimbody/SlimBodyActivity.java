@@ -35,7 +35,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -191,7 +190,7 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         Intent intent = getIntent();
         this.hairColorMode = intent.getBooleanExtra("HairColor", false);
         this.loader = new LoadingDialog(this);
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.aedchck);
+        FrameLayout frameLayout = findViewById(R.id.aedchck);
         AdHelper.showBanner(this, frameLayout, 1);
         // A fresh start clears .jpg and .png files left in the files directory by earlier
         // sessions, then loads the image passed in the intent. A restore brings back the step
@@ -335,13 +334,13 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
     }
 
     void initViews() {
-        this.imageView = (ScaleImage) findViewById(R.id.bmtynir);
-        this.bottomPanel = (ConstraintLayout) findViewById(R.id.cmaeinw);
+        this.imageView = findViewById(R.id.bmtynir);
+        this.bottomPanel = findViewById(R.id.cmaeinw);
         this.imgShare = findViewById(R.id.cbxevan);
         this.mClose = findViewById(R.id.almwkik);
-        this.toolPanelFrame = (FrameLayout) findViewById(R.id.al_kmicw);
-        this.menuList = (RecyclerView) findViewById(R.id.sondacw);
-        this.backButton = (ImageButton) findViewById(R.id.wdspoas);
+        this.toolPanelFrame = findViewById(R.id.al_kmicw);
+        this.menuList = findViewById(R.id.sondacw);
+        this.backButton = findViewById(R.id.wdspoas);
         this.forwardButton = findViewById(R.id.mxsndec);
         this.imageView.setImageBitmap(this.workingBitmap);
         // Input is accepted only from here, once every view and workingBitmap are in place.
@@ -366,14 +365,14 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         this.forwardButton.setOnClickListener(this);
         // Holding the compare button shows the photo as it was before any step.
         findViewById(R.id.btn_compare).setOnTouchListener(this);
-        TextView mTextToolbar = (TextView) findViewById(R.id.bortaiw);
+        TextView mTextToolbar = findViewById(R.id.bortaiw);
         trackEvent("Page - Edit zone");
         View slimBodyIcon = findViewById(R.id.btnvsdo);
         View hairColorIcon = findViewById(R.id.hDshkul);
         View slimBodyHint = findViewById(R.id.abrlioe);
         View hairColorHint = findViewById(R.id.dhsjwe);
-        View headerLeft = (RelativeLayout) findViewById(R.id.eFoldl);
-        View headerRight = (RelativeLayout) findViewById(R.id.daxmido);
+        View headerLeft = findViewById(R.id.eFoldl);
+        View headerRight = findViewById(R.id.daxmido);
         // Hair color mode opens its tool at once and switches the header views.
         if (this.hairColorMode) {
             this.currentTool = new HairColorTool(this.workingBitmap, this, this.imageView);

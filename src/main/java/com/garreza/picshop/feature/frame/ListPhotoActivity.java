@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -83,7 +82,7 @@ public class ListPhotoActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void initView() {
         AdsInitializer.init(this);
-        AdHelper.showBanner(this, (FrameLayout) findViewById(R.id.fml_list_photo_sponsored), 1);
+        AdHelper.showBanner(this, findViewById(R.id.fml_list_photo_sponsored), 1);
         // getExtras() must not be null here. Bundle.getInt returns 0 for a missing key, so an
         // absent KEY_CHOOSE means the non-gallery mode.
         maxCount = getIntent().getExtras().getInt("KEY_MAX_COUNT");

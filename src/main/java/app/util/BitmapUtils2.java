@@ -46,7 +46,7 @@ public abstract class BitmapUtils2 {
      * points give 0.
      */
     public static float getAngle(float x1, float y1, float x2, float y2) {
-        float angle = (float) 0;
+        float angle = 0.0f;
         if (x1 >= x2 && y1 < y2) {
             angle = (float) (270.0d + Math.toDegrees(Math.atan((double) (x1 - x2) / (y2 - y1))));
         } else if (x1 > x2 && y1 >= y2) {

@@ -26,7 +26,6 @@ import com.garreza.fenlavio.R;
 import com.garreza.fenlavio.feature.cut.CutActivity;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;

@@ -105,7 +105,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -670,12 +669,7 @@ public class FrameEditorActivity extends FragmentActivity
         try {
             String[] folders = ShopActivity.listPacks(getAssets(), "cut");
             String[] files = getAssets().list("cut/" + folders[0]);
-            InputStream in = getAssets().open("cut/" + folders[0] + "/" + files[0]);
-            try {
-                return BitmapFactory.decodeStream(in);
-            } finally {
-                in.close();
-            }
+            return StorageUtils.loadAssetBitmap(this, "cut/" + folders[0] + "/" + files[0], -1);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -112,6 +112,11 @@ public class CutActivity extends AppCompatActivity {
         bindViews();
 
         loadAndScaleImage();
+        // A photo that can't be read closes the screen.
+        if (originalBitmap == null) {
+            finish();
+            return;
+        }
 
         setupClickListeners();
         createListeners();
@@ -184,6 +189,9 @@ public class CutActivity extends AppCompatActivity {
 
     private void loadAndScaleImage() {
         originalBitmap = decodeSourceImage();
+        if (originalBitmap == null) {
+            return;
+        }
         imageWidth = originalBitmap.getWidth();
         imageHeight = originalBitmap.getHeight();
         // Double division keeps the fraction, e.g. 3000x2000 gives 1.5.

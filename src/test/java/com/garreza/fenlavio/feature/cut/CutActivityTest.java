@@ -107,6 +107,13 @@ public class CutActivityTest {
     }
 
     @Test
+    public void photoThatCannotBeReadClosesTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CutActivity.class)
+                .putExtra("from", -3).putExtra("path", "/missing/photo.png").putExtra("shop", false);
+        assertTrue(Robolectric.buildActivity(CutActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
     public void lassoCutFromHomeGoesToFrameEditorThroughPrivateFile() throws Exception {
         start(-3);
         lasso();

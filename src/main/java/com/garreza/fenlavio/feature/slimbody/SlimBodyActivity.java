@@ -213,6 +213,12 @@ public class SlimBodyActivity extends AppCompatActivity implements View.OnClickL
         // After a restore, the requested step equals the shown step.
         this.mStep = savedInstanceState.getInt("mIdCurrent");
         this.mIdCurrent = this.mStep;
+        // The camera's photo is deleted once loaded, so a restore reloads step 0 from
+        // original.png, which is already capped and turned.
+        if (Uri.parse(this.path).getScheme() == null && !new File(this.path).exists()) {
+            this.path = getFileStreamPath("original.png").getPath();
+            this.orientation = 0;
+        }
         new Thread(new TempCleanupTask()).start();
         new Thread(new ImageLoadTask()).start();
     }

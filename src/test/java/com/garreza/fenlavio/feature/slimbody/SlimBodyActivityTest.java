@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -185,6 +186,25 @@ public class SlimBodyActivityTest {
         assertEquals(restored.workingBitmap, shown(restored));
         restored.backButton.performClick();
         assertArrayEquals(torso, row(restored.workingBitmap, 200));
+    }
+
+    @Test
+    public void aRestoredCameraPhotoKeepsItsSteps() throws Exception {
+        File camera = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "camera.png");
+        assertTrue(new File(photo(300, 400)).renameTo(camera));
+        SlimBodyActivity activity = start(camera.getPath(), 0, false);
+        assertFalse(camera.exists());
+        activity.menuList.getChildAt(0).performClick();
+        activity.toolPanelFrame.findViewById(R.id.tool_apply).performClick();
+        File step = new File(activity.getFilesDir(), "main_1.png");
+        File original = new File(activity.getFilesDir(), "original.png");
+        waitFor(() -> BitmapFactory.decodeFile(step.getPath()) != null && BitmapFactory.decodeFile(original.getPath()) != null);
+
+        controller.recreate();
+        SlimBodyActivity restored = controller.get();
+        waitFor(() -> !restored.inputLocked && restored.mIdCurrent == 1);
+        assertFalse(restored.isFinishing());
+        assertEquals(300, restored.workingBitmap.getWidth());
     }
 
     @Test

@@ -149,7 +149,7 @@ public class QuadCropView extends View {
     public void restoreCorners() {
 
         currentQuad = null;
-        currentQuad = editor.getSrcQuad();
+        currentQuad = editor.getDstQuad();
 
         if(currentQuad != null) {
 

@@ -270,6 +270,10 @@ public class StickerView extends TextDecorView {
         srcQuad = src;
     }
 
+    public float[] getDstQuad() {
+        return dstQuad;
+    }
+
     public void setDstQuad(float[] dst) {
         dstQuad = dst;
     }

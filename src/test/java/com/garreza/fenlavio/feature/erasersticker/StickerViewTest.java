@@ -62,6 +62,22 @@ public class StickerViewTest {
         assertEquals(Color.WHITE, photo.getPixel(55, 55));
     }
 
+    @Test
+    public void quadCornersComeBackAsTheUserLeftThem() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Bitmap picture = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        StickerView sticker = new StickerView(activity, picture, null,
+                BitmapFactory.decodeResource(activity.getResources(), 2131231460),
+                BitmapFactory.decodeResource(activity.getResources(), 2131231570), null, null);
+        sticker.setDstQuad(new float[] {0, 0, 10, 0, 10, 20, 0, 20}); // squeezed into the left half
+        QuadCropView quad = new QuadCropView(activity, sticker, picture);
+        quad.restoreCorners();
+        quad.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        assertEquals(Color.RED, quad.getSourceBitmap().getPixel(5, 10));
+        assertEquals(Color.TRANSPARENT, quad.getSourceBitmap().getPixel(15, 10));
+    }
+
     private static void touch(StickerView view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);

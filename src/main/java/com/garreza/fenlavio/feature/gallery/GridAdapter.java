@@ -37,11 +37,11 @@ public class GridAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The position is the load key. A recycled view rebound to the same position keeps its running
-     * task.
+     * The position is the load key. A recycled view rebound to the same position and item keeps its
+     * running task.
      */
     public void loadThumbnail(long j, ImageView imageView, GridViewItem gridViewItem) {
-        if (ThumbnailLoadTask.shouldStartLoad(j, imageView)) {
+        if (ThumbnailLoadTask.shouldStartLoad(j, imageView, gridViewItem)) {
             ThumbnailLoadTask task = new ThumbnailLoadTask(context, imageView, gridViewItem, false, thumbSize);
             // Must precede execute2, so that showBitmap finds this task on the view when the load
             // completes.

@@ -56,16 +56,16 @@ public class ThumbnailLoadTask extends MyAsyncTask2 {
     }
 
     /**
-     * Returns false only when the view's task already loads key j; otherwise the old task is
-     * cancelled and a new load is needed.
+     * Returns false only when the view's task already loads key j for this item; otherwise the old
+     * task is cancelled and a new load is needed.
      */
-    public static boolean shouldStartLoad(long j, ImageView imageView) {
+    public static boolean shouldStartLoad(long j, ImageView imageView, GridViewItem item) {
         ThumbnailLoadTask task = getTaskFromView(imageView);
         if (task == null) {
             return true;
         }
         long j2 = task.loadedKey;
-        if (j2 == -1 || j2 != j) {
+        if (j2 == -1 || j2 != j || task.item != item) {
             task.cancel(true);
             return true;
         }

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -33,6 +34,9 @@ import com.garreza.fenlavio.model.GridViewItem;
 import com.garreza.picshop.feature.frame.ListPhotoActivity;
 
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -160,6 +164,29 @@ public class GalleryTest {
         assertEquals(SaveAndShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("content://media/external/images/media/" + camera, share.getStringExtra("KEY_CHOOSE"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cellGivenAnotherItemWhileItsThumbnailLoadsShowsTheNewItem() throws Exception {
+        long id = insertImage("DCIM/Camera/", "c1.jpg", 0, 9, 300);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<GridViewItem> items = new ArrayList<>(Arrays.asList(new GridViewItem(activity, "Camera", 1, false, id, 0)));
+        GridAdapter adapter = new GridAdapter(activity, items);
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(holder, 0);
+        // the first load has finished and its result waits for the main thread
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        items.set(0, new GridViewItem(activity, "Camera", 1, false, id, 90));
+        adapter.onBindViewHolder(holder, 0);
+        ImageView cell = holder.itemView.findViewById(R.id.ivThumbnail);
+        for (int i = 0; i < 50 && cell.getDrawable() instanceof ThumbnailLoadTask.AsyncDrawable; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(60, ((BitmapDrawable) cell.getDrawable()).getBitmap().getHeight());
     }
 
     @Test

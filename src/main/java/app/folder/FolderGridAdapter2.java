@@ -66,7 +66,10 @@ public class FolderGridAdapter2 extends BaseAdapter {
     }
 
 	public void loadThumbnail(long id, ImageView imageView, GridViewItem item) {
-		if(cancelPotentialWork(id, imageView)) {
+		ThumbnailTask running = findTask(imageView);
+		boolean itemChanged = running != null && running.item != item;
+		if(itemChanged) running.cancel(true);
+		if(cancelPotentialWork(id, imageView) || itemChanged) {
 			ThumbnailTask task = new ThumbnailTask(imageView, item);
 			// The drawable is set before execute2 so the view is bound to this task first, and any
 			// older task's result is dropped in showImage.
@@ -118,7 +121,7 @@ public class FolderGridAdapter2 extends BaseAdapter {
 			holder = (GridItemHolder) v.getTag();
 		}
 		// The position is the load id, so a recycled cell at the same position keeps its running
-		// load.
+		// load unless the item at that position has changed.
 		loadThumbnail(position, holder.thumbnail, (GridViewItem)items.get(position));
 		holder.countText.setText(String.format(countFormat, ((GridViewItem) items.get(position)).getCount()));
 		holder.nameText.setText(((GridViewItem)items.get(position)).getFolderName());

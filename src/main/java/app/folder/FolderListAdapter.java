@@ -67,7 +67,10 @@ public class FolderListAdapter extends BaseAdapter {
     }
 
 	public void loadThumbnail(long id, ImageView imageView, GridViewItem item) {
-		if(cancelPotentialWork(id, imageView)) {
+		ThumbnailTask running = findTask(imageView);
+		boolean itemChanged = running != null && running.item != item;
+		if(itemChanged) running.cancel(true);
+		if(cancelPotentialWork(id, imageView) || itemChanged) {
 			ThumbnailTask task = new ThumbnailTask(imageView, item);
 			// The drawable is set before execute2 so the view is bound to this task first, and any
 			// older task's result is dropped in showImage.

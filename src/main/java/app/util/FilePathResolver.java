@@ -204,7 +204,7 @@ public abstract class FilePathResolver {
                 // An id such as "image:42" gives type "image" and the _id selection argument "42".
                 String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
                 String type = split2[0];
-                // This stays null for any type other than image, video or audio.
+                // This stays null for any type other than image, video or audio, which has no path.
                 Uri contentUri = null;
                 if ("image".equals(type)) {
                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
@@ -212,6 +212,9 @@ public abstract class FilePathResolver {
                     contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if ("audio".equals(type)) {
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                }
+                if (contentUri == null) {
+                    return null;
                 }
                 return getDataColumn(context, contentUri, "_id=?", new String[]{split2[1]});
             }

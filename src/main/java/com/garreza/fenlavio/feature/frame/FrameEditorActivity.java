@@ -703,11 +703,14 @@ public class FrameEditorActivity extends FragmentActivity
     }
 
     /**
-     * Returns 0 for a null Uri or when EXIF reading fails.
+     * Returns 0 for a null Uri, one that resolves to no path, or when EXIF reading fails.
      */
     private int getOrientation(Uri uri) {
         if (uri != null) {
             String path = FilePathResolver.getPath(this, uri);
+            if (path == null) {
+                return 0;
+            }
             try {
                 return BitmapUtils2.readExifOrientation(path);
             } catch (IOException e) {

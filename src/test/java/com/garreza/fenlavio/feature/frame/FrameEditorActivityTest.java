@@ -9,14 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import androidx.appcompat.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.DocumentsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -400,6 +404,24 @@ public class FrameEditorActivityTest {
         shadowOf(editor).receiveResult(cut, Activity.RESULT_OK, new Intent());
         idle();
         assertTrue(editor.stickerLayer.getChildAt(0) instanceof StickerView);
+    }
+
+    @Test
+    public void photoPickedAsAMediaDocumentOfAnotherTypeLeavesTheEditorOpen() throws Exception {
+        start(homeIntent(photo(300, 200)));
+        ProviderInfo media = new ProviderInfo();
+        media.authority = "com.android.providers.media.documents";
+        media.packageName = "com.android.providers.media";
+        media.name = "MediaDocumentsProvider";
+        shadowOf(editor.getPackageManager()).addOrUpdateProvider(media);
+        shadowOf(editor.getPackageManager()).addIntentFilterForProvider(new ComponentName(media.packageName, media.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        click(R.id.sticker_add_photo);
+        Intent chooser = shadowOf(editor).getNextStartedActivity();
+        shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildDocumentUri(media.authority, "document:12")));
+        idle();
+        assertFalse(editor.isFinishing());
     }
 
     @Test

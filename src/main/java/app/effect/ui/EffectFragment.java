@@ -152,6 +152,10 @@ public class EffectFragment extends Fragment {
      */
     private int maxProgress = 1000;
     ProcessTask processTask;
+    /**
+     * Set when a render is asked for while one runs; that one renders again when it ends.
+     */
+    boolean renderAgain;
     EffectCallbacks.OnResultListener resultListener;
     EffectCallbacks.OnStateListener stateListener;
     TextView titleText;
@@ -1309,15 +1313,17 @@ public class EffectFragment extends Fragment {
     }
 
     public void startProcessing() {
-        // At most one task runs at a time. A request made while one is running is dropped, not
-        // queued, so a later change shows only after the next call. Exceptions thrown while
-        // starting the task are swallowed.
+        // At most one task runs at a time. A request made while one is running is marked, and
+        // the running task renders once more when it ends. Exceptions thrown while starting the
+        // task are swallowed.
         if (this.processTask == null || this.processTask.getStatus() != MyAsyncTask.Status.RUNNING) {
             this.processTask = new ProcessTask();
             try {
                 this.processTask.execute(new Void[0]);
             } catch (Exception e) {
             }
+        } else {
+            renderAgain = true;
         }
     }
 
@@ -1343,6 +1349,11 @@ public class EffectFragment extends Fragment {
         @Override
         public void onPostExecute(Object result) {
             onImageProcessed((Void) result);
+            if (renderAgain) {
+                renderAgain = false;
+                processTask = null;
+                startProcessing();
+            }
         }
 
         @Override

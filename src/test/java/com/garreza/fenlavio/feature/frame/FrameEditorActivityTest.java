@@ -54,7 +54,9 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import app.effect.ui.EffectFragment;
 import app.util.ScreenSize;
+import com.bramerel.frame.async.MyAsyncTask;
 import sticker.ui.StickerPickerFragment;
 
 /** The frame editor started as the app starts it, with a real photo file; one test per job group. */
@@ -161,6 +163,33 @@ public class FrameEditorActivityTest {
         click(R.id.tool_rotate_right);
         assertEquals(333, editor.filteredBitmap.getWidth());
         assertEquals(Color.rgb(240, 100, 100), editor.filteredBitmap.getPixel(160, 10));
+    }
+
+    @Test
+    public void textureTappedWhileTheLastOneRendersIsShown() throws Exception {
+        start(homeIntent(photo(300, 200)));
+        Fragment adjust = openAdjustment();
+        adjust.getView().findViewById(R.id.button_effect_texture).performClick();
+        View first = row(adjust, R.id.recycler_texture_view, 1);
+        View second = row(adjust, R.id.recycler_texture_view, 2);
+        first.performClick();
+        rendered();
+        second.performClick();
+        idle();
+        rendered();
+        idle();
+        int shown = editor.filteredBitmap.getPixel(50, 50);
+        ((EffectFragment) adjust).startProcessing();
+        rendered();
+        idle();
+        assertEquals(editor.filteredBitmap.getPixel(50, 50), shown);
+    }
+
+    /** Waits until a render's result is posted to the main thread, which has not run it yet. */
+    private static void rendered() throws InterruptedException {
+        for (int i = 0; i < 200 && !MyAsyncTask.getHandler().hasMessages(1); i++) {
+            Thread.sleep(10);
+        }
     }
 
     @Test

@@ -33,6 +33,10 @@ public class BadgeIconBars extends IconDrawer {
     public static void configurePaints(Integer ...checks) {
         fillPaint.reset();
         strokePaint.reset();
+        if (colorFilter != null) {
+            fillPaint.setColorFilter(colorFilter);
+            strokePaint.setColorFilter(colorFilter);
+        }
 
         fillPaint.setAntiAlias(true);
         strokePaint.setAntiAlias(true);

@@ -30,6 +30,10 @@ public class BellIcon extends IconDrawer {
         // matter. Code 2 depends on scale being current.
         fillPaint.reset();
         strokePaint.reset();
+        if (colorFilter != null) {
+            fillPaint.setColorFilter(colorFilter);
+            strokePaint.setColorFilter(colorFilter);
+        }
 
         fillPaint.setAntiAlias(true);
         strokePaint.setAntiAlias(true);

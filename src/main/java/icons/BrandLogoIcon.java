@@ -40,6 +40,10 @@ public class BrandLogoIcon extends IconDrawer {
         f.reset();
         Paint s = BrandLogoIcon.strokePaint;
         s.reset();
+        if (colorFilter != null) {
+            f.setColorFilter(colorFilter);
+            s.setColorFilter(colorFilter);
+        }
         
         f.setAntiAlias(true);
         s.setAntiAlias(true);

@@ -28,6 +28,10 @@ public class FlowerIcon extends IconDrawer {
     public static void configurePaints(Integer... config) {
         fillPaint.reset();
         strokePaint.reset();
+        if (colorFilter != null) {
+            fillPaint.setColorFilter(colorFilter);
+            strokePaint.setColorFilter(colorFilter);
+        }
         fillPaint.setAntiAlias(true);
         strokePaint.setAntiAlias(true);
         fillPaint.setStyle(Paint.Style.FILL);

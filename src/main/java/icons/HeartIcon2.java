@@ -28,6 +28,10 @@ public class HeartIcon2 extends IconDrawer {
 	public static void applyPaintStyles(Integer... flags) {
 		fillPaint.reset();
 		strokePaint.reset();
+		if (colorFilter != null) {
+			fillPaint.setColorFilter(colorFilter);
+			strokePaint.setColorFilter(colorFilter);
+		}
 		
 		fillPaint.setAntiAlias(true);
 		strokePaint.setAntiAlias(true);

@@ -31,6 +31,10 @@ public class LeafIcon extends IconDrawer {
     public static void configurePaints(Integer ...checks) {
         fillPaint.reset();
         strokePaint.reset();
+        if (colorFilter != null) {
+            fillPaint.setColorFilter(colorFilter);
+            strokePaint.setColorFilter(colorFilter);
+        }
 
         fillPaint.setAntiAlias(true);
         strokePaint.setAntiAlias(true);

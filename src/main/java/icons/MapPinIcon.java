@@ -32,6 +32,10 @@ public class MapPinIcon extends IconDrawer {
         // scale is set. Unknown codes are ignored, and a null element throws when it is unboxed.
         fillPaint.reset();
         strokePaint.reset();
+        if (colorFilter != null) {
+            fillPaint.setColorFilter(colorFilter);
+            strokePaint.setColorFilter(colorFilter);
+        }
 
         fillPaint.setAntiAlias(true);
         strokePaint.setAntiAlias(true);

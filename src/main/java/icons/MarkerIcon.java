@@ -30,6 +30,10 @@ public class MarkerIcon extends IconDrawer {
         // latest draw.
         fillPaint.reset();
         strokePaint.reset();
+        if (colorFilter != null) {
+            fillPaint.setColorFilter(colorFilter);
+            strokePaint.setColorFilter(colorFilter);
+        }
 
         fillPaint.setAntiAlias(true);
         strokePaint.setAntiAlias(true);

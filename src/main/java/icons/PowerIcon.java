@@ -25,12 +25,17 @@ public class PowerIcon extends IconDrawer {
 
     /**
      * These codes differ from the sibling icons: 0 black fill, 1 miter join, 2 miter limit
-     * 4*scale, 3 butt cap, 4 transparent stroke. This reset applies no color filter.
+     * 4*scale, 3 butt cap, 4 transparent stroke. The shared color filter is set again after the
+     * reset.
      */
     public static void resetPaints(Integer... paints) {
 
         fillPaint.reset();
         strokePaint.reset();
+        if (colorFilter != null) {
+            fillPaint.setColorFilter(colorFilter);
+            strokePaint.setColorFilter(colorFilter);
+        }
 
         fillPaint.setAntiAlias(true);
         strokePaint.setAntiAlias(true);

@@ -30,6 +30,10 @@ public class StarPinIcon extends IconDrawer
     public static void configurePaints(Integer... configs) {
         fillPaint.reset();
         strokePaint.reset();
+        if (colorFilter != null) {
+            fillPaint.setColorFilter(colorFilter);
+            strokePaint.setColorFilter(colorFilter);
+        }
         fillPaint.setAntiAlias(true);
         strokePaint.setAntiAlias(true);
         fillPaint.setStyle(Paint.Style.FILL);

@@ -32,6 +32,10 @@ public class TouchIcon extends IconDrawer
     public static void configurePaints(Integer... configs) {
         fillPaint.reset();
         strokePaint.reset();
+        if (colorFilter != null) {
+            fillPaint.setColorFilter(colorFilter);
+            strokePaint.setColorFilter(colorFilter);
+        }
         fillPaint.setAntiAlias(true);
         strokePaint.setAntiAlias(true);
         fillPaint.setStyle(Paint.Style.FILL);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import app.canvas.LandscapeFrameDrawable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,26 @@ public class IconDrawerTest {
         int saves = canvas.getSaveCount();
         link.draw(canvas, 100, 100, 0, 0, false);
         assertEquals(saves, canvas.getSaveCount());
+    }
+
+    @Test
+    public void everyShapeTakesTheSharedColourFilter() {
+        IconDrawer.colorFilter = new PorterDuffColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
+        try {
+            for (IconDrawer icon : IconDrawer.ICONS) {
+                Bitmap bmp = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+                icon.draw(new Canvas(bmp), 100, 100, 0, 0, false);
+                int[] pixels = new int[100 * 100];
+                bmp.getPixels(pixels, 0, 100, 0, 0, 100, 100);
+                for (int pixel : pixels) {
+                    if (Color.alpha(pixel) == 255) {
+                        assertEquals(icon.getClass().getSimpleName(), Color.RED, pixel);
+                    }
+                }
+            }
+        } finally {
+            IconDrawer.colorFilter = null;
+        }
     }
 
     @Test

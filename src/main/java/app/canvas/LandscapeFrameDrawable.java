@@ -191,6 +191,10 @@ public class LandscapeFrameDrawable extends IconDrawer {
     public final void configurePaints(Integer... paintSettings) {
         fillPaint.reset();
         strokePaint.reset();
+        if (colorFilter != null) {
+            fillPaint.setColorFilter(colorFilter);
+            strokePaint.setColorFilter(colorFilter);
+        }
         fillPaint.setAntiAlias(true);
         strokePaint.setAntiAlias(true);
 

@@ -32,9 +32,7 @@ public class StickerViewTest {
         Bitmap picture = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
         StickerView[] entered = new StickerView[1];
-        StickerView sticker = new StickerView(activity, picture, null,
-                BitmapFactory.decodeResource(activity.getResources(), 2131231460),
-                BitmapFactory.decodeResource(activity.getResources(), 2131231570), null, null);
+        StickerView sticker = sticker(activity, picture);
         sticker.setStickerViewEditModeListener(new StickerView.StickerActionListener() {
             public void onEditModeEntered(StickerView s) { entered[0] = s; }
             public void onEditModeExited(StickerView s) { entered[0] = null; }
@@ -67,15 +65,20 @@ public class StickerViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Bitmap picture = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
-        StickerView sticker = new StickerView(activity, picture, null,
-                BitmapFactory.decodeResource(activity.getResources(), 2131231460),
-                BitmapFactory.decodeResource(activity.getResources(), 2131231570), null, null);
+        StickerView sticker = sticker(activity, picture);
         sticker.setDstQuad(new float[] {0, 0, 10, 0, 10, 20, 0, 20}); // squeezed into the left half
         QuadCropView quad = new QuadCropView(activity, sticker, picture);
         quad.restoreCorners();
         quad.draw(new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
         assertEquals(Color.RED, quad.getSourceBitmap().getPixel(5, 10));
         assertEquals(Color.TRANSPARENT, quad.getSourceBitmap().getPixel(15, 10));
+    }
+
+    /** A sticker with the resize and remove handles, as the editors make it. */
+    private static StickerView sticker(Activity activity, Bitmap picture) {
+        return new StickerView(activity, picture, null,
+                BitmapFactory.decodeResource(activity.getResources(), 2131231460),
+                BitmapFactory.decodeResource(activity.getResources(), 2131231570), null, null);
     }
 
     private static void touch(StickerView view, int action, float x, float y) {

@@ -90,11 +90,7 @@ public class GalleryTest {
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
         assertEquals(2, grid.getAdapter().getItemCount());
         ImageView first = (ImageView) grid.getChildAt(0);
-        for (int i = 0; i < 50 && first.getDrawable() instanceof ThumbnailLoadTask.AsyncDrawable; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        Bitmap shown = ((BitmapDrawable) first.getDrawable()).getBitmap();
+        Bitmap shown = thumbnail(first);
         // the newest photo, turned by its 90 degrees
         assertEquals(40, shown.getWidth());
         assertEquals(60, shown.getHeight());
@@ -181,12 +177,16 @@ public class GalleryTest {
         }
         items.set(0, new GridViewItem(activity, "Camera", 1, false, id, 90));
         adapter.onBindViewHolder(holder, 0);
-        ImageView cell = holder.itemView.findViewById(R.id.ivThumbnail);
+        assertEquals(60, thumbnail(holder.itemView.findViewById(R.id.ivThumbnail)).getHeight());
+    }
+
+    /** The cell's thumbnail once its load has ended. */
+    private static Bitmap thumbnail(ImageView cell) throws InterruptedException {
         for (int i = 0; i < 50 && cell.getDrawable() instanceof ThumbnailLoadTask.AsyncDrawable; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(60, ((BitmapDrawable) cell.getDrawable()).getBitmap().getHeight());
+        return ((BitmapDrawable) cell.getDrawable()).getBitmap();
     }
 
     @Test
